@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 
 @SuppressWarnings("serial")
 public class POFlexResLoaderServlet extends HttpServlet {
-    private static final Logger LOG = LoggerFactory.getLogger(POLibLoadServlet.class);
+    private static final Logger LOG = LoggerFactory.getLogger(POFlexResLoaderServlet.class);
 
 
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {

@@ -32,6 +32,16 @@ public class OCSWVersion implements Comparable<OCSWVersion> {
         return 0;
     }
 
+    /** Build-Nummer, der dritte Teil der Version (0, wenn er fehlt). */
+    public int getBuild() {
+        return miParts.length > 2 ? miParts[2] : 0;
+    }
+
+    /** Die Version, wie sie in der Datenbank steht (major.minor.build). */
+    public String toStringDB() {
+        return (miParts.length > 0 ? miParts[0] : 0) + "." + (miParts.length > 1 ? miParts[1] : 0) + "." + getBuild();
+    }
+
     @Override
     public String toString() {
         StringBuilder loBuf = new StringBuilder();

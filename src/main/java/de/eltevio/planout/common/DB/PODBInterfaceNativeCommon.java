@@ -1,0 +1,123 @@
+package de.eltevio.planout.common.DB;
+
+import de.eltevio.common.util.OCSWVersion;
+import de.eltevio.planout.common.exception.POException;
+import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceProject;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
+import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
+import de.eltevio.planout.common.dataObject.POSingleUser;
+import de.eltevio.planout.common.exception.POUnexpectedException;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Datenbank-Interface in Standard-SQL über JDBC. Die DBMS-spezifischen Interfaces leiten davon ab
+ * und setzen in {@link #createSpecificDB()} ihr eigenes Hilfsobjekt in {@link #moPO2DB}.
+ */
+public class PODBInterfaceNativeCommon extends JPODBInterfaceZ {
+    private static final Logger LOG = LoggerFactory.getLogger(PODBInterfaceNativeCommon.class);
+
+    /**
+     * DB-spezifisches Hilfsobjekt der aktuellen Verbindung.
+     */
+    protected PODBNativeCommon moPO2DB = null;
+
+    @Override
+    protected IPOProgramDataFunctions createSpecificDB() {
+        moPO2DB = new PODBNativeCommon(m_db, this);
+        return moPO2DB;
+    }
+
+    @Override
+    public boolean isConnectionAlive() {
+        if (m_db == null) {
+            return false;
+        }
+        try {
+            final Connection loCon = m_db.getConnection();
+            return loCon != null && !loCon.isClosed() && loCon.isValid(2);
+        } catch (SQLException ex) {
+            LOG.debug("DB connection validation failed", ex);
+            return false;
+        }
+    }
+
+    @Override
+    public OCSWVersion getDBVersion() throws POException {
+        if (moPO2DB == null) {
+            throw new POUnexpectedException(0l, "Keine Datenbankverbindung");
+        }
+        try {
+            return moPO2DB.getDBVersion();
+        } catch (SQLException ex) {
+            throw getDBData().convertSQLException(ex);
+        }
+    }
+
+    @Override
+    public void readApplicationProperties() throws SQLException {
+        moPO2DB.readApplicationProperties(JPOInterface.getPropertyInstance());
+    }
+
+    @Override
+    public Map<Long, JPOInterfaceResource> readAllResourcesUnsorted() throws SQLException {
+        return moPO2DB.readAllResourcesUnsorted();
+    }
+
+    @Override
+    public POSingleUser readUser(long plUserID) throws SQLException {
+        return moPO2DB.readUser(plUserID);
+    }
+
+    /**
+     * Lädt das Projekt vollständig, in poInto oder (bei null) in ein neues Projekt.
+     * 
+     * @return das Projekt; null, wenn es das Projekt nicht gibt
+     */
+    public POProjectAdapter loadProjectComplete(long plProjectID, POProjectAdapter poInto) throws SQLException {
+        return moPO2DB.loadProjectComplete(plProjectID, poInto);
+    }
+
+    /**
+     * Löscht das Projekt mit seinen Vorgängen; innerhalb von openTransaction/commit aufrufen.
+     */
+    public void deleteProjectComplete(JPOInterfaceProject poProject) throws SQLException {
+        moPO2DB.deleteProjectComplete(poProject.getID());
+    }
+
+    /**
+     * Löscht die gespeicherte Ansicht des Projekts.
+     */
+    public void deleteProjectView(long plProjectID) throws SQLException {
+        moPO2DB.deleteProjectView(plProjectID);
+    }
+
+    @Override
+    public void openTransaction() throws SQLException {
+        getConnection().setAutoCommit(false);
+    }
+
+    @Override
+    public void commit() throws SQLException {
+        final Connection loCon = getConnection();
+        if (!loCon.getAutoCommit()) {
+            loCon.commit();
+            loCon.setAutoCommit(true);
+        }
+    }
+
+    @Override
+    public void rollback() throws SQLException {
+        final Connection loCon = getConnection();
+        if (!loCon.getAutoCommit()) {
+            loCon.rollback();
+            loCon.setAutoCommit(true);
+        }
+    }
+}

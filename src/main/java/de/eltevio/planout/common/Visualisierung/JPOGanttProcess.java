@@ -1,0 +1,207 @@
+package de.eltevio.planout.common.Visualisierung;
+
+import de.eltevio.planout.common.dataObject.IPOToDo;
+import de.eltevio.planout.common.rmi.dataObject.PDProcessTypeID;
+import de.eltevio.planout.dpi.InfoObjects.DPIProcess;
+
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Ein Vorgang des Gantt-Diagramms (Aufgabe oder Projekt). Die Vorgänge eines Projekts bilden einen
+ * Baum über die ID des übergeordneten Vorgangs; ein Vorgang kennt seine Termine, die Ressourcen, die
+ * ihn bearbeiten, und weitere Eigenschaften (z.B. CREATEDON) unter ihrem Namen.
+ */
+public abstract class JPOGanttProcess extends JPOInterfaceObject {
+
+    /**
+     * Vorgangsart einer Aufgabe (Teil der {@link PDProcessTypeID}).
+     */
+    public static final int PROCESS_TYPE_TASK = 1;
+
+    /**
+     * Vorgangsart eines Projekts.
+     */
+    public static final int PROCESS_TYPE_PROJECT = 2;
+
+    /**
+     * ID des übergeordneten Vorgangs bzw. des Projekts.
+     */
+    protected long mlParentID = 0L;
+
+    /**
+     * Beginn und Ende in Millisekunden.
+     */
+    protected long mlStartDate = 0L;
+
+    protected long m_nEndDate = 0L;
+
+    /**
+     * Die Daten des Vorgangs für die Datenbankschnittstelle; die Termin-Setter halten sie gleich.
+     */
+    protected DPIProcess m_DPIProcess = new DPIProcess();
+
+    /**
+     * true, solange der Vorgang ungespeicherte Änderungen hat.
+     */
+    protected boolean mbChanged = false;
+
+    /**
+     * true für einen Vorgang, der noch nicht gespeichert wurde.
+     */
+    protected boolean mbNew = false;
+
+    /**
+     * Die Ressourcen, die diesen Vorgang bearbeiten.
+     */
+    protected final Set<JPOInterfaceResource> moUsedResources = new LinkedHashSet<>();
+
+    /**
+     * Weitere Eigenschaften unter ihrem Namen.
+     */
+    protected final Map<String, Object> moProperties = new ConcurrentHashMap<>();
+
+    /**
+     * Die ToDos des Vorgangs nach ihrer ID (neue, noch nicht gespeicherte haben negative IDs).
+     */
+    protected Hashtable<Integer, IPOToDo> moToDos = new Hashtable<>();
+
+    /**
+     * Die Vorgangsart ({@link #PROCESS_TYPE_TASK} oder {@link #PROCESS_TYPE_PROJECT}).
+     */
+    protected abstract int getProcessType();
+
+    /**
+     * Kennung aus ID und Vorgangsart.
+     */
+    public PDProcessTypeID getTypeID() {
+        return new PDProcessTypeID(getID(), getProcessType());
+    }
+
+    public long getParentProcessID() {
+        return mlParentID;
+    }
+
+    public void setParentProcessID(long plParentID) {
+        mlParentID = plParentID;
+    }
+
+    public long getStartDate() {
+        return mlStartDate;
+    }
+
+    public void setStartDate(long plStartDate) {
+        mlStartDate = plStartDate;
+        m_DPIProcess.setStartDate(new Date(plStartDate));
+    }
+
+    public long getEndDate() {
+        return m_nEndDate;
+    }
+
+    public void setEndDate(long plEndDate) {
+        m_nEndDate = plEndDate;
+        m_DPIProcess.setEndDate(new Date(plEndDate));
+    }
+
+    public boolean isChanged() {
+        return mbChanged;
+    }
+
+    public void setChanged(boolean pbChanged) {
+        mbChanged = pbChanged;
+    }
+
+    public boolean isNew() {
+        return mbNew;
+    }
+
+    public void setNew(boolean pbNew) {
+        mbNew = pbNew;
+    }
+
+    /**
+     * Trägt eine Ressource ein, die diesen Vorgang bearbeitet.
+     */
+    public void addUsedResource(JPOInterfaceResource poResource) {
+        moUsedResources.add(poResource);
+    }
+
+    /**
+     * Hängt das ToDo unter seiner ID an (ein ToDo mit derselben ID wird ersetzt).
+     */
+    public void addToDo(IPOToDo poToDo) {
+        if (moToDos == null) {
+            moToDos = new Hashtable<>();
+        }
+        moToDos.put(poToDo.getToDoID(), poToDo);
+    }
+
+    /**
+     * Das ToDo mit der ID, null wenn der Vorgang keins mit dieser ID hat.
+     */
+    public IPOToDo getToDo(int piToDoID) {
+        return moToDos == null ? null : moToDos.get(piToDoID);
+    }
+
+    /**
+     * Die ToDos nach ID; null, wenn der Vorgang keine Tabelle hat.
+     */
+    public Hashtable<Integer, IPOToDo> getToDos() {
+        return moToDos;
+    }
+
+    public void setToDos(Hashtable<Integer, IPOToDo> poToDos) {
+        moToDos = poToDos;
+    }
+
+    /**
+     * Die Eigenschaft unter dem Namen, null wenn sie fehlt.
+     */
+    public Object getPropertyObject(String pstrName) {
+        return moProperties.get(pstrName);
+    }
+
+    /**
+     * Die Eigenschaft als Text, null wenn sie fehlt.
+     */
+    public String getProperty(String pstrName) {
+        Object loValue = moProperties.get(pstrName);
+        return loValue == null ? null : loValue.toString();
+    }
+
+    /**
+     * Setzt die Eigenschaft; null entfernt sie.
+     */
+    public void setProperty(String pstrName, Object poValue) {
+        if (poValue == null) {
+            moProperties.remove(pstrName);
+        } else {
+            moProperties.put(pstrName, poValue);
+        }
+    }
+
+    /**
+     * Überträgt Eltern-ID, Termine, Ressourcen und Eigenschaften (nicht die ID) auf poTarget.
+     */
+    protected void copyValuesTo(JPOGanttProcess poTarget) {
+        poTarget.mlParentID = mlParentID;
+        poTarget.setStartDate(mlStartDate);
+        poTarget.setEndDate(m_nEndDate);
+        poTarget.moUsedResources.addAll(moUsedResources);
+        poTarget.moProperties.putAll(moProperties);
+    }
+
+    /**
+     * Legt das Diagramm des Vorgangs an und nimmt es in das Blatt auf.
+     */
+    public JPODjtDataDiagram createDiagAndEntry(JPODjtSheet poSheet) {
+        JPODjtDataDiagram loDiagram = new JPODjtDataDiagram(this, poSheet);
+        poSheet.addDiagram(loDiagram);
+        return loDiagram;
+    }
+}

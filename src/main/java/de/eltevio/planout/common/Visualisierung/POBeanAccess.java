@@ -1,0 +1,55 @@
+package de.eltevio.planout.common.Visualisierung;
+
+import de.eltevio.server.calendarmanager.IPOCalendarManager;
+import de.eltevio.server.lockmanager.IPOLockmanager;
+import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
+
+import org.springframework.context.ApplicationContext;
+
+/**
+ * Zugriff der Anwendung auf ihre Dienste: sucht sie nach ihrer Schnittstelle im Spring-Kontext der
+ * Anwendung ({@link JPOInterface#getApplicationContext()}), bei jedem Aufruf neu, damit ein neu
+ * gestarteter Kontext gilt.
+ */
+public class POBeanAccess {
+
+    private final JPOInterface moInterface;
+
+    public POBeanAccess(JPOInterface poInterface) {
+        moInterface = poInterface;
+    }
+
+    /**
+     * Die Bean mit dieser Schnittstelle.
+     *
+     * @throws IllegalStateException ohne Spring-Kontext
+     */
+    protected <T> T getBean(Class<T> poType) {
+        ApplicationContext loContext = moInterface.getApplicationContext();
+        if (null == loContext) {
+            throw new IllegalStateException("Kein Spring-Kontext, " + poType.getSimpleName() + " nicht erreichbar");
+        }
+        return loContext.getBean(poType);
+    }
+
+    /**
+     * Der Kalendermanager.
+     */
+    public IPOCalendarManager getCalendarManager() {
+        return getBean(IPOCalendarManager.class);
+    }
+
+    /**
+     * Der Sperrenmanager.
+     */
+    public IPOLockmanager getLockManager() {
+        return getBean(IPOLockmanager.class);
+    }
+
+    /**
+     * Die Hauptschnittstelle des Servers.
+     */
+    public IPOServerMainInterfaceLegacy getMainManager() {
+        return getBean(IPOServerMainInterfaceLegacy.class);
+    }
+}

@@ -1,0 +1,25 @@
+package de.eltevio.planout.common.Visualisierung;
+
+/**
+ * Vorgang, der zu einem Projekt gehört.
+ */
+public abstract class POProcessAdapter extends JPOGanttProcess {
+
+    /**
+     * Das Projekt des Vorgangs.
+     */
+    protected JPOGanttProject moProjectRef = null;
+
+    @Override
+    protected int getProcessType() {
+        return PROCESS_TYPE_TASK;
+    }
+
+    public JPOGanttProject getProjectRef() {
+        return moProjectRef;
+    }
+
+    public void setProjectRef(JPOGanttProject poProject) {
+        moProjectRef = poProject;
+    }
+}

@@ -1,0 +1,7 @@
+package de.eltevio.planout.common.dataObject;
+
+/**
+ * Ein Objekt der Planung, an dem Merkmalsbalken hängen können (Elternobjekt eines Objekts).
+ */
+public interface IPOCharacteristicOwner {
+}

@@ -1,0 +1,15 @@
+package de.eltevio.planout.common.dataObject;
+
+import de.eltevio.planout.common.util.POTICalculationType;
+
+/**
+ * Vorgang mit Ist-Werten (TI).
+ */
+public interface IPOTIProcess {
+
+    /**
+     * Die Anzeigedaten der Ist-Werte nach der Berechnungsart; null, wenn der Vorgang sie nicht
+     * liefert.
+     */
+    POTIStructure getTIDisplayData(POTICalculationType poCalcType);
+}

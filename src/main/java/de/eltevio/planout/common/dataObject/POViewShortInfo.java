@@ -1,0 +1,17 @@
+package de.eltevio.planout.common.dataObject;
+
+import java.io.Serializable;
+
+/**
+ * Kurzinfo einer gespeicherten Ansicht: ihr Bezeichner und der Benutzer, dem sie gehört.
+ */
+public class POViewShortInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Bezeichner der Ansicht */
+    public String mIdentifier;
+
+    /** ID des Benutzers (T_USER), dem die Ansicht gehört */
+    public long mUser_id;
+}
