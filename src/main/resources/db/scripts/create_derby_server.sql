@@ -43,6 +43,13 @@
 --         PO2Task2.project schreibt PROJECT_FK, PO2Project2.projectFK ist immer die eigene ID
 --       PO2TaskResource -> T_TASK_RES (ID TASK_RES_ID, resourceFK RES_FK, TASK_FK vom Vorgang)
 --       PO2Resource2 -> T_RES (ID RES_ID, shortName SHORT_NAME, longName LONG_NAME, emailTo EMAIL_TO)
+--         PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE (1 = Ressourcenrolle), HIERARCHY_FACTOR,
+--         UPDATEDBY und UPDATEDON schreibt und liest PODBNativeCommon (Ressourcen-Puffer des Servers);
+--         T_RES_ROLE (RES_FK, ROLE_FK, FACTOR) haelt die Zuordnungen Ressource -> Rolle
+--       PO2CapacityChange -> T_CAPACITY_CHANGE (ID CAPACITY_CHANGE_ID, resourceFK RES_FK,
+--         calendarDayFK CALENDAR_DAY_FK, active ACTIVE, changeType CHANGE_TYPE)
+--       POResourceCompany -> T_RES_COMPANY (ID COMPANY_ID, shortName SHORT_NAME, longName LONG_NAME,
+--         updateAndCreateFields)
 --       PO2BurdenElement2 -> T_BURDON (ID BURDON_ID, taskResFK TASK_RES_FK, intervalFrom
 --         INTERVAL_FROM, burdon BURDON)
 --       PO2Relation2 -> T_TASK_LINK (ID TASK_LINK_ID, fromTask FROM_TASK_FK, toTask TO_TASK_FK)
@@ -219,7 +226,41 @@ CREATE TABLE T_RES (
     RESPONSIBLE_FK BIGINT,
     EFFICIENCY DOUBLE,
     AVAILABILITY_FOR_SUPERIOR DOUBLE,
-    FREE3_CAT VARCHAR(255)
+    FREE3_CAT VARCHAR(255),
+    CALENDAR_FK BIGINT,
+    COMPANY_FK BIGINT,
+    RESOURCE_ROLE SMALLINT DEFAULT 0 NOT NULL,
+    HIERARCHY_FACTOR INTEGER DEFAULT 1,
+    UPDATEDBY VARCHAR(255),
+    UPDATEDON TIMESTAMP
+);
+
+-- Zuordnungen Ressource -> Ressourcenrolle mit Faktor
+CREATE TABLE T_RES_ROLE (
+    RES_FK BIGINT NOT NULL,
+    ROLE_FK BIGINT NOT NULL,
+    FACTOR INTEGER,
+    PRIMARY KEY (RES_FK, ROLE_FK)
+);
+
+-- Kapazitaetsaenderungen je Ressource und Kalendertag (PO2CapacityChange)
+CREATE TABLE T_CAPACITY_CHANGE (
+    CAPACITY_CHANGE_ID BIGINT NOT NULL PRIMARY KEY,
+    RES_FK BIGINT,
+    CALENDAR_DAY_FK BIGINT,
+    ACTIVE SMALLINT,
+    CHANGE_TYPE VARCHAR(255)
+);
+
+-- Unternehmen der Ressourcenstruktur (POResourceCompany)
+CREATE TABLE T_RES_COMPANY (
+    COMPANY_ID BIGINT NOT NULL PRIMARY KEY,
+    SHORT_NAME VARCHAR(255),
+    LONG_NAME VARCHAR(255),
+    CREATEDBY VARCHAR(255),
+    CREATEDON TIMESTAMP,
+    UPDATEDBY VARCHAR(255),
+    UPDATEDON TIMESTAMP
 );
 
 -- Projekte und Vorgaenge (PO2Project2, PO2Task2)
@@ -336,6 +377,23 @@ CREATE TABLE T_TASK_LINK_HISTORY (
     LOG_XID BIGINT NOT NULL,
     LOG_ACTION CHAR(1) NOT NULL
 );
+
+-- Geloeschte Zeilen kommen per Trigger in die History, mit der Nummer der loeschenden Transaktion
+-- als LOG_XID (PO_LOG_XID, de.eltevio.server.historymanager.POHistoryTransaction) und
+-- LOG_ACTION 'D'. Die History-Tabellen haben die Spalten ihrer Stammtabelle in derselben
+-- Reihenfolge, danach LOG_XID und LOG_ACTION; neue Spalten gehoeren in beide Tabellen.
+CREATE FUNCTION PO_LOG_XID() RETURNS BIGINT
+    LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL
+    EXTERNAL NAME 'de.eltevio.server.historymanager.POHistoryTransaction.getTransactionID';
+CREATE TRIGGER T_TASK_HISTORY_DELETE AFTER DELETE ON T_TASK
+    REFERENCING OLD TABLE AS O FOR EACH STATEMENT
+    INSERT INTO T_TASK_HISTORY SELECT O.*, PO_LOG_XID(), 'D' FROM O;
+CREATE TRIGGER T_TASK_RES_HISTORY_DELETE AFTER DELETE ON T_TASK_RES
+    REFERENCING OLD TABLE AS O FOR EACH STATEMENT
+    INSERT INTO T_TASK_RES_HISTORY SELECT O.*, PO_LOG_XID(), 'D' FROM O;
+CREATE TRIGGER T_TASK_LINK_HISTORY_DELETE AFTER DELETE ON T_TASK_LINK
+    REFERENCING OLD TABLE AS O FOR EACH STATEMENT
+    INSERT INTO T_TASK_LINK_HISTORY SELECT O.*, PO_LOG_XID(), 'D' FROM O;
 
 -- Dokument-Objekte der ToDos (PODBToDo)
 CREATE TABLE T_OBJECT (

@@ -3,7 +3,7 @@ package de.eltevio.common;
 /**
  * Zu der Client-ID ist kein aktiver Client angemeldet.
  */
-public class POActiveClientNotFoundException extends Exception {
+public class POActiveClientNotFoundException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public POActiveClientNotFoundException(long plClientID) {

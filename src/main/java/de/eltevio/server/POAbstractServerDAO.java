@@ -5,7 +5,9 @@ import de.eltevio.planout.common.dataObject.POUserProperty2;
 import de.eltevio.server.main.IPOAbstractServerDAO;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -24,6 +26,31 @@ public class POAbstractServerDAO implements IPOAbstractServerDAO {
 
     @PersistenceContext
     protected EntityManager moEntityManager;
+
+    /**
+     * Das Objekt der Klasse zur ID, null wenn es keins gibt.
+     */
+    public Object findObject(Class<?> poClass, long plID) {
+        return moEntityManager.find(poClass, plID);
+    }
+
+    /**
+     * Die Elemente eines Abfrageergebnisses als Liste des Typs.
+     */
+    protected static <T> List<T> toTypedList(List<?> poList, Class<T> poClass) {
+        List<T> loReturn = new ArrayList<>(poList.size());
+        for (Object loObj : poList) {
+            loReturn.add(poClass.cast(loObj));
+        }
+        return loReturn;
+    }
+
+    /**
+     * Die Elemente eines Abfrageergebnisses als Menge des Typs.
+     */
+    protected static <T> Set<T> toTypedSet(List<?> poList, Class<T> poClass) {
+        return new HashSet<>(toTypedList(poList, poClass));
+    }
 
     @Override
     @Transactional(readOnly = true)

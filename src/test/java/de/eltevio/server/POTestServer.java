@@ -3,11 +3,14 @@ package de.eltevio.server;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.po2.PO2AppExtension;
 import de.eltevio.planout.po2.server.PO2ServerApplication;
+import de.eltevio.server.licensemanager.IPOLicenseManager;
+import de.eltevio.server.messaging.IPOMessagingManager;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Der Server der Tests: ein PO2ServerApplication ohne Boot, dessen Spring-Kontext der Test setzt;
+ * Der Server der Tests: ein PO2ServerApplication ohne Boot, dessen Spring-Kontext der Test setzt
+ * (Lizenz- und Messaging-Manager wie im Server als Beans "POLicensemanager"/"POMessagingManager");
  * {@link #install()} macht ihn zur laufenden Anwendung, {@link #uninstall()} stellt die vorige
  * wieder her.
  */
@@ -36,6 +39,16 @@ public class POTestServer extends PO2ServerApplication {
     @Override
     public ClassPathXmlApplicationContext getApplicationContext() {
         return moTestContext;
+    }
+
+    @Override
+    public IPOLicenseManager getLicenseServer() {
+        return null == moTestContext ? null : (IPOLicenseManager) moTestContext.getBean("POLicensemanager");
+    }
+
+    @Override
+    public IPOMessagingManager getMessagingManager() {
+        return null == moTestContext ? null : (IPOMessagingManager) moTestContext.getBean("POMessagingManager");
     }
 
     public POTestServer install() {

@@ -9,6 +9,7 @@ import de.eltevio.planout.common.exception.POUnexpectedException;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -82,6 +83,22 @@ public abstract class JPODataInterface {
      * Liest alle Ressourcen, Schlüssel ist ihre ID.
      */
     public abstract Map<Long, JPOInterfaceResource> readAllResourcesUnsorted() throws Exception;
+
+    /**
+     * Schreibt die Ressource (ID 0: neu, die ID wird gesetzt) innerhalb der Transaktion des
+     * Aufrufers ({@link #openTransaction()}).
+     */
+    public abstract void writeResourceNoTransaction(JPOInterfaceResource poResource, String pstrUserName) throws SQLException;
+
+    /**
+     * Löscht die Ressource mit ihren Rollenzuordnungen und Kapazitätsänderungen.
+     */
+    public abstract void deleteResource(JPOInterfaceResource poResource) throws SQLException;
+
+    /**
+     * Löscht die Ressourcen wie {@link #deleteResource(JPOInterfaceResource)}.
+     */
+    public abstract void deleteResources(List<JPOInterfaceResource> poResources) throws SQLException;
 
     /**
      * Liest den Benutzer mit der ID; null, wenn es ihn nicht gibt.

@@ -8,10 +8,13 @@ import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.exception.POUnexpectedException;
+import de.eltevio.planout.po2.dataObject.PO2CapacityChangeDay;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,6 +71,30 @@ public class PODBInterfaceNativeCommon extends JPODBInterfaceZ {
     @Override
     public Map<Long, JPOInterfaceResource> readAllResourcesUnsorted() throws SQLException {
         return moPO2DB.readAllResourcesUnsorted();
+    }
+
+    @Override
+    public void writeResourceNoTransaction(JPOInterfaceResource poResource, String pstrUserName) throws SQLException {
+        moPO2DB.writeResourceNoTransaction(poResource, pstrUserName);
+    }
+
+    /**
+     * Schreibt die Kapazitätsänderungen der Tage innerhalb der Transaktion des Aufrufers.
+     */
+    public void wirteCapacityChanges(Set<PO2CapacityChangeDay> poDays) throws SQLException {
+        moPO2DB.writeCapacityChanges(poDays);
+    }
+
+    @Override
+    public void deleteResource(JPOInterfaceResource poResource) throws SQLException {
+        moPO2DB.deleteResource(poResource.getID());
+    }
+
+    @Override
+    public void deleteResources(List<JPOInterfaceResource> poResources) throws SQLException {
+        for (JPOInterfaceResource loResource : poResources) {
+            moPO2DB.deleteResource(loResource.getID());
+        }
     }
 
     @Override

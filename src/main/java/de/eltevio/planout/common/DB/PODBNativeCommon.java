@@ -11,12 +11,21 @@ import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.util.POAppProperty;
 import de.eltevio.planout.common.util.POApplicationProperties;
+import de.eltevio.planout.po2.dataObject.PO2CapacityChange;
+import de.eltevio.planout.po2.dataObject.PO2CapacityChangeDay;
+import de.eltevio.planout.po2.dataObject.PO2Resource;
+import de.eltevio.planout.po2.dataObject.PO2ResourceRole;
+import de.eltevio.planout.po2.dataObject.PO2ResourceRoleRelation;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -99,20 +108,171 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
-     * Alle Ressourcen aus T_RES, je ID ein neues Objekt der Anwendungserweiterung.
+     * Alle Ressourcen und Ressourcenrollen aus T_RES (RESOURCE_ROLE = 1: Rolle), Kinder an ihre
+     * Elternressource gehängt, mit den Rollenzuordnungen aus T_RES_ROLE.
      */
     public Map<Long, JPOInterfaceResource> readAllResourcesUnsorted() throws SQLException {
-        final Map<Long, JPOInterfaceResource> loResult = new HashMap<>();
+        final Map<Long, JPOInterfaceResource> loResult = new LinkedHashMap<>();
         final POApplicationExtension loExt = JPOInterface.getAppExt();
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT RES_ID FROM T_RES");
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT RES_ID, SHORT_NAME, LONG_NAME, PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE, HIERARCHY_FACTOR FROM T_RES ORDER BY RES_ID");
                 ResultSet loRes = loStmt.executeQuery()) {
             while (loRes.next()) {
-                final JPOInterfaceResource loResource = loExt.factoryResource();
+                final JPOInterfaceResource loResource = loRes.getInt(7) == 1 ? new PO2ResourceRole() : loExt.factoryResource();
                 loResource.setID(loRes.getLong(1));
+                loResource.setShortName(loRes.getString(2));
+                loResource.setLongName(loRes.getString(3));
+                loResource.setParentID(loRes.getLong(4));
+                loResource.setCalendarFK(loRes.getLong(5));
+                loResource.setCompanyFK(loRes.getLong(6));
+                final int liFactor = loRes.getInt(8);
+                if (!loRes.wasNull() && loResource instanceof PO2Resource) {
+                    ((PO2Resource) loResource).setHierarchyFactor(liFactor);
+                }
                 loResult.put(loResource.getID(), loResource);
             }
         }
+        for (JPOInterfaceResource loResource : loResult.values()) {
+            final JPOInterfaceResource loParent = loResult.get(loResource.getParentID());
+            if (loParent instanceof PO2Resource && loResource instanceof PO2Resource) {
+                ((PO2Resource) loParent).getChildren().add((PO2Resource) loResource);
+            }
+        }
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT RES_FK, ROLE_FK, FACTOR FROM T_RES_ROLE");
+                ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                final JPOInterfaceResource loResource = loResult.get(loRes.getLong(1));
+                final JPOInterfaceResource loRole = loResult.get(loRes.getLong(2));
+                if (loResource instanceof PO2Resource && loRole instanceof PO2ResourceRole) {
+                    final PO2ResourceRoleRelation loRel = new PO2ResourceRoleRelation(loResource.getID(), loRole.getID());
+                    loRel.setFactor(loRes.getInt(3));
+                    ((PO2ResourceRole) loRole).addResourceRoleRelation(loRel);
+                    ((PO2Resource) loResource).getResourceRoles().add(loRole.getID());
+                }
+            }
+        }
         return loResult;
+    }
+
+    /**
+     * Schreibt die Ressource bzw. Rolle nach T_RES (ID 0: neu, die ID wird gesetzt), bei einer
+     * Rolle auch ihre Zuordnungen nach T_RES_ROLE. Die Transaktion steuert der Aufrufer.
+     */
+    public void writeResourceNoTransaction(JPOInterfaceResource poResource, String pstrUserName) throws SQLException {
+        final boolean lbNew = 0 == poResource.getID();
+        if (lbNew) {
+            poResource.setID(getIDForTable("T_RES"));
+        }
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(lbNew
+                ? "INSERT INTO T_RES (SHORT_NAME, LONG_NAME, PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE, HIERARCHY_FACTOR, UPDATEDBY, UPDATEDON, RES_ID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
+                : "UPDATE T_RES SET SHORT_NAME = ?, LONG_NAME = ?, PARENT_FK = ?, CALENDAR_FK = ?, COMPANY_FK = ?, RESOURCE_ROLE = ?, HIERARCHY_FACTOR = ?, UPDATEDBY = ?, UPDATEDON = ? WHERE RES_ID = ?")) {
+            loStmt.setString(1, poResource.getShortName());
+            loStmt.setString(2, poResource.getLongName());
+            setForeignKey(loStmt, 3, poResource.getParentID());
+            setForeignKey(loStmt, 4, poResource.getCalendarFK());
+            setForeignKey(loStmt, 5, poResource.getCompanyFK());
+            loStmt.setInt(6, poResource instanceof PO2ResourceRole ? 1 : 0);
+            loStmt.setInt(7, poResource instanceof PO2Resource ? ((PO2Resource) poResource).getHierarchyFactor() : 1);
+            loStmt.setString(8, pstrUserName);
+            loStmt.setTimestamp(9, new Timestamp(System.currentTimeMillis()));
+            loStmt.setLong(10, poResource.getID());
+            loStmt.executeUpdate();
+        }
+        if (poResource instanceof PO2ResourceRole) {
+            executeUpdate("DELETE FROM T_RES_ROLE WHERE ROLE_FK = ?", poResource.getID());
+            try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_RES_ROLE (RES_FK, ROLE_FK, FACTOR) VALUES (?, ?, ?)")) {
+                for (PO2ResourceRoleRelation loRel : ((PO2ResourceRole) poResource).getResourceRoleRelations()) {
+                    loStmt.setLong(1, loRel.getResourceID());
+                    loStmt.setLong(2, poResource.getID());
+                    loStmt.setInt(3, loRel.getFactor());
+                    loStmt.executeUpdate();
+                }
+            }
+        }
+    }
+
+    /**
+     * Löscht die Ressource bzw. Rolle mit ihren Rollenzuordnungen und Kapazitätsänderungen.
+     */
+    public void deleteResource(long plResourceID) throws SQLException {
+        executeUpdate("DELETE FROM T_RES_ROLE WHERE RES_FK = ? OR ROLE_FK = ?", plResourceID);
+        executeUpdate("DELETE FROM T_CAPACITY_CHANGE WHERE RES_FK = ?", plResourceID);
+        executeUpdate("DELETE FROM T_RES WHERE RES_ID = ?", plResourceID);
+    }
+
+    /**
+     * Schreibt die Kapazitätsänderungen der Tage nach T_CAPACITY_CHANGE (ID 0: neu). Die
+     * Transaktion steuert der Aufrufer.
+     */
+    public void writeCapacityChanges(Set<PO2CapacityChangeDay> poDays) throws SQLException {
+        for (PO2CapacityChangeDay loDay : poDays) {
+            for (PO2CapacityChange loChange : loDay.getChanges()) {
+                final boolean lbNew = 0 == loChange.getID();
+                if (lbNew) {
+                    loChange.setID(getIDForTable("T_CAPACITY_CHANGE"));
+                }
+                try (PreparedStatement loStmt = moDatabase.prepareStatement(lbNew
+                        ? "INSERT INTO T_CAPACITY_CHANGE (RES_FK, CALENDAR_DAY_FK, ACTIVE, CHANGE_TYPE, CAPACITY_CHANGE_ID) VALUES (?, ?, ?, ?, ?)"
+                        : "UPDATE T_CAPACITY_CHANGE SET RES_FK = ?, CALENDAR_DAY_FK = ?, ACTIVE = ?, CHANGE_TYPE = ? WHERE CAPACITY_CHANGE_ID = ?")) {
+                    loStmt.setLong(1, loChange.getResourceFK());
+                    loStmt.setLong(2, loChange.getCalendarDayFK());
+                    loStmt.setInt(3, loChange.isActive() ? 1 : 0);
+                    loStmt.setString(4, loChange.getChangeType());
+                    loStmt.setLong(5, loChange.getID());
+                    loStmt.executeUpdate();
+                }
+            }
+        }
+    }
+
+    /**
+     * Der nächste Schlüssel für die Tabelle aus T_ID (TNAME_ID = Tabelle). ACT_ID hält wie beim
+     * JPA-@TableGenerator (Hibernate, hibernate.id.generator.stored_last_used) den zuletzt
+     * vergebenen Wert; eine fehlende Zeile wird angelegt.
+     */
+    public long getIDForTable(String pstrTable) throws SQLException {
+        while (true) {
+            Long loLast = null;
+            try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT ACT_ID FROM T_ID WHERE TNAME_ID = ?")) {
+                loStmt.setString(1, pstrTable);
+                try (ResultSet loRes = loStmt.executeQuery()) {
+                    if (loRes.next()) {
+                        loLast = loRes.getLong(1);
+                    }
+                }
+            }
+            if (null == loLast) {
+                try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_ID (TNAME_ID, ACT_ID) VALUES (?, ?)")) {
+                    loStmt.setString(1, pstrTable);
+                    loStmt.setLong(2, 1L);
+                    loStmt.executeUpdate();
+                    return 1L;
+                } catch (SQLException ex) {
+                    // inzwischen von anderer Seite angelegt: neu lesen
+                    LOG.debug("T_ID-Zeile {} existiert schon", pstrTable, ex);
+                    continue;
+                }
+            }
+            try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_ID SET ACT_ID = ? WHERE TNAME_ID = ? AND ACT_ID = ?")) {
+                loStmt.setLong(1, loLast + 1);
+                loStmt.setString(2, pstrTable);
+                loStmt.setLong(3, loLast);
+                if (1 == loStmt.executeUpdate()) {
+                    return loLast + 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Setzt einen Fremdschlüssel, 0 als NULL.
+     */
+    private static void setForeignKey(PreparedStatement poStmt, int piIndex, long plID) throws SQLException {
+        if (0 == plID) {
+            poStmt.setNull(piIndex, Types.BIGINT);
+        } else {
+            poStmt.setLong(piIndex, plID);
+        }
     }
 
     /**

@@ -14,6 +14,55 @@ public abstract class JPOInterfaceResource extends JPOInterfaceObject {
      */
     protected final Map<Long, Long> moCapacity = new ConcurrentHashMap<>();
 
+    protected String mstrShortName;
+    protected String mstrLongName;
+    /** übergeordnete Ressource, 0 = oberste Ebene */
+    protected long mlParentID;
+    /** Arbeitskalender, 0 = Systemkalender */
+    protected long mlCalendarFK;
+    /** Unternehmen (POResourceCompany), 0 = keines */
+    protected long mlCompanyFK;
+
+    public String getShortName() {
+        return mstrShortName;
+    }
+
+    public void setShortName(String pstrShortName) {
+        mstrShortName = pstrShortName;
+    }
+
+    public String getLongName() {
+        return mstrLongName;
+    }
+
+    public void setLongName(String pstrLongName) {
+        mstrLongName = pstrLongName;
+    }
+
+    public long getParentID() {
+        return mlParentID;
+    }
+
+    public void setParentID(long plParentID) {
+        mlParentID = plParentID;
+    }
+
+    public long getCalendarFK() {
+        return mlCalendarFK;
+    }
+
+    public void setCalendarFK(long plCalendarFK) {
+        mlCalendarFK = plCalendarFK;
+    }
+
+    public long getCompanyFK() {
+        return mlCompanyFK;
+    }
+
+    public void setCompanyFK(long plCompanyFK) {
+        mlCompanyFK = plCompanyFK;
+    }
+
     /**
      * Kapazität am Tag (Tage seit 1970) in Minuten, 0 ohne Eintrag.
      */

@@ -8,6 +8,9 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.OneToMany;
 
+import org.hibernate.annotations.NotFound;
+import org.hibernate.annotations.NotFoundAction;
+
 /**
  * Eine Benutzergruppe als JPA-Entität (Zeile in T_USER, USER_CLASS = POGroup2).
  */
@@ -19,9 +22,11 @@ public class POGroup2 extends POUser2 {
     private Set<POGroupUserRelation2> moUsers = new HashSet<>();
 
     /**
-     * Mitglieder der Gruppe; gespeichert und neu angelegt mit der Gruppe.
+     * Mitglieder der Gruppe; gespeichert und neu angelegt mit der Gruppe;
+     * Beziehungen, die das DAO vor dem merge gelöscht hat, werden übergangen (NotFound IGNORE).
      */
     @OneToMany(mappedBy = "userGroup", fetch = FetchType.EAGER, cascade = {CascadeType.PERSIST, CascadeType.MERGE})
+    @NotFound(action = NotFoundAction.IGNORE)
     public Set<POGroupUserRelation2> getUsers() {
         return moUsers;
     }

@@ -15,6 +15,9 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.TableGenerator;
 
+import org.hibernate.annotations.NotFound;
+import org.hibernate.annotations.NotFoundAction;
+
 /**
  * Eine Benutzerrolle als JPA-Entität (Tabelle T_ROLE), auf die ein Benutzer über ROLE_FK zeigt.
  * Ihre GUI-Einschränkungen ({@link PORoleGUI2}) tragen selbst den Schlüssel der Rolle (ROLEFK);
@@ -92,8 +95,13 @@ public class PORole2 implements IPOHasCommonDataProbs, Serializable {
         moCommonDataProps = poProbs;
     }
 
+    /**
+     * Die GUI-Einschränkungen; Einträge, die das DAO vor dem merge gelöscht hat, werden beim
+     * Zusammenführen übergangen (NotFound IGNORE).
+     */
     @OneToMany(fetch = FetchType.EAGER)
     @JoinColumn(name = "ROLEFK", insertable = false, updatable = false)
+    @NotFound(action = NotFoundAction.IGNORE)
     public Set<PORoleGUI2> getRoleGUIs() {
         return moRoleGUIs;
     }

@@ -10,6 +10,8 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
 
+import org.hibernate.annotations.NotFound;
+import org.hibernate.annotations.NotFoundAction;
 import org.hibernate.annotations.Type;
 
 /**
@@ -78,11 +80,13 @@ public class POSingleUser2 extends POUser2 {
     }
 
     /**
-     * Gruppenmitgliedschaften; gespeichert und neu angelegt mit dem Benutzer. Gelöscht werden sie
+     * Gruppenmitgliedschaften; gespeichert und neu angelegt mit dem Benutzer; Beziehungen, die
+     * das DAO vor dem merge gelöscht hat, werden übergangen (NotFound IGNORE). Gelöscht werden sie
      * nur über die Löschanweisungen des DAO (POUsermanagerDAO.deleteUser löscht sie vor dem
      * Benutzer), daher kein Löschen per Kaskade.
      */
     @OneToMany(mappedBy = "singleUser", fetch = FetchType.EAGER, cascade = {CascadeType.PERSIST, CascadeType.MERGE})
+    @NotFound(action = NotFoundAction.IGNORE)
     public Set<POGroupUserRelation2> getGroups() {
         return moGroups;
     }

@@ -1,0 +1,3 @@
+from de.eltevio.planout.po2.portCommunicator import PortCommunicatorTest
+
+PROTOCOL_MAP = {"ECHO": PortCommunicatorTest.EchoProtocol}

@@ -1,0 +1,2 @@
+def execute():
+    userCustomProperties.add("KUNDENMODUL")

@@ -1,0 +1,3 @@
+def multiply():
+    global returnObject
+    returnObject = userValue * 2
