@@ -48,6 +48,8 @@
 --         T_RES_ROLE (RES_FK, ROLE_FK, FACTOR) haelt die Zuordnungen Ressource -> Rolle
 --       PO2CapacityChange -> T_CAPACITY_CHANGE (ID CAPACITY_CHANGE_ID, resourceFK RES_FK,
 --         calendarDayFK CALENDAR_DAY_FK, active ACTIVE, changeType CHANGE_TYPE)
+--       PONotificationMessage -> T_NOTIFICATION (ID NOTIFICATION_ID, from MAIL_FROM, to MAIL_TO,
+--         cc MAIL_CC, bcc MAIL_BCC, subject SUBJECT, text MAIL_TEXT, deliveryDone DELIVERY_DONE)
 --       POResourceCompany -> T_RES_COMPANY (ID COMPANY_ID, shortName SHORT_NAME, longName LONG_NAME,
 --         updateAndCreateFields)
 --       PO2BurdenElement2 -> T_BURDON (ID BURDON_ID, taskResFK TASK_RES_FK, intervalFrom
@@ -465,4 +467,17 @@ CREATE TABLE POWORKCALENDARDAY (
 -- Kalendergruppen (PO2WorkCalendarGroup)
 CREATE TABLE PO2WORKCALENDARGROUP (
     ID BIGINT NOT NULL PRIMARY KEY
+);
+
+-- Benachrichtigungen des Mailmanagers (PONotificationMessage); MAIL_TO/MAIL_CC/MAIL_BCC mit durch
+-- Semikolon getrennten Adressen, DELIVERY_DONE leer = noch zu versenden
+CREATE TABLE T_NOTIFICATION (
+    NOTIFICATION_ID BIGINT NOT NULL PRIMARY KEY,
+    MAIL_FROM VARCHAR(255),
+    MAIL_TO VARCHAR(4000),
+    MAIL_CC VARCHAR(4000),
+    MAIL_BCC VARCHAR(4000),
+    SUBJECT VARCHAR(1000),
+    MAIL_TEXT VARCHAR(32000),
+    DELIVERY_DONE TIMESTAMP
 );

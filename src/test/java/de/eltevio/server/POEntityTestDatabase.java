@@ -78,7 +78,7 @@ public final class POEntityTestDatabase implements AutoCloseable {
     public void close() {
         moFactory.destroy();
         JPOGetDBInterface.deleteDBInstance();
-        moJndi.deactivate();
+        moJndi.clear();
         EmbeddedDataSource loShutdown = new EmbeddedDataSource();
         loShutdown.setDatabaseName(moDbDir.toString());
         loShutdown.setShutdownDatabase("shutdown");

@@ -1,9 +1,12 @@
 package de.eltevio.common.util;
 
+import java.io.Serializable;
+
 /**
  * Softwareversion der Form major.minor.build.
  */
-public class OCSWVersion implements Comparable<OCSWVersion> {
+public class OCSWVersion implements Comparable<OCSWVersion>, Serializable {
+    private static final long serialVersionUID = 1L;
 
     private final int[] miParts;
 

@@ -64,7 +64,7 @@ public class MailService {
         LOG.info("Versende Mail von " + from + " an " + to);
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create("https://graph.microsoft.com/v1.0/users/" + from + "/sendMail"))
+                .uri(URI.create(props.getGraphUrl() + "/users/" + from + "/sendMail"))
                 .header("Authorization", "Bearer " + accessToken)
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(mailJson.toString()))

@@ -18,6 +18,8 @@ import org.slf4j.LoggerFactory;
  *   office365.client-id
  *   office365.client-secret
  *   office365.tenant-id
+ *   optional office365.graph-url, office365.login-url (Adressen von Graph und Anmeldung,
+ *   ohne Eintrag die von Microsoft, siehe MailProperties)
  *
  * Verwendung:
  *  - Beim Start:
@@ -103,6 +105,8 @@ public final class MailServiceFactory {
             p.setClientId(reqd(scm.getValue("office365", "client-id"), "office365.client-id"));
             p.setClientSecret(reqd(scm.getValue("office365", "client-secret"), "office365.client-secret"));
             p.setTenantId(reqd(scm.getValue("office365", "tenant-id"), "office365.tenant-id"));
+            p.setGraphUrl(scm.getValue("office365", "graph-url"));
+            p.setLoginUrl(scm.getValue("office365", "login-url"));
 
             return p;
         } catch (Exception e) {

@@ -8,6 +8,8 @@ import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProcess;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
+import de.eltevio.planout.common.dataObject.IPOHasCommonDataProbs;
+import de.eltevio.planout.common.dataObject.POCommonDataProbs;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.util.POAppProperty;
 import de.eltevio.planout.common.util.POApplicationProperties;
@@ -40,6 +42,11 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      * Vorgänge eines Projekts (ohne die Projektzeile selbst, die TASK_ID = PROJECT_FK hat).
      */
     private static final String SQL_PROJECT_TASKS = "SELECT TASK_ID FROM T_TASK WHERE PROJECT_FK = ?";
+
+    /**
+     * Die Spalten, die writeCommonDataProps schreibt (die freien Kategorien).
+     */
+    private static final String[] COMMON_DATA_COLUMNS = {"FREE1_CAT", "FREE2_CAT", "FREE3_CAT", "FREE4_CAT", "FREE5_CAT"};
 
     protected MDatabase moDatabase;
 
@@ -262,6 +269,85 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 }
             }
         }
+    }
+
+    /**
+     * Die jetzige Zeit für die Anlage- und Änderungsfelder.
+     */
+    public Timestamp getTimeStamp() {
+        return new Timestamp(System.currentTimeMillis());
+    }
+
+    /**
+     * Der Text als SQL-Literal ('…' mit verdoppelten Hochkommas), null als NULL.
+     */
+    public String convertToSQLString(String pstrValue) {
+        return null == pstrValue ? "NULL" : "'" + pstrValue.replace("'", "''") + "'";
+    }
+
+    /**
+     * Der Zeitpunkt als SQL-Literal (JDBC-Escape {ts '…'}), null als NULL.
+     */
+    public String convertToSQLString(Timestamp poValue) {
+        return null == poValue ? "NULL" : "{ts '" + poValue + "'}";
+    }
+
+    /**
+     * Liest die gemeinsamen Spalten (CREATEDBY, CREATEDON, UPDATEDBY, UPDATEDON, FREE1_CAT..FREE5_CAT)
+     * der aktuellen Zeile in die allgemeinen Angaben des Objekts.
+     */
+    public void readCommonDataProps(IPOHasCommonDataProbs poObject, ResultSet poRS) throws SQLException {
+        POCommonDataProbs loProps = poObject.getCommonDataProps();
+        if (null == loProps) {
+            loProps = new POCommonDataProbs();
+            poObject.setCommonDataProps(loProps);
+        }
+        loProps.setCreatedBy(poRS.getString("CREATEDBY"));
+        loProps.setCreatedOn(poRS.getTimestamp("CREATEDON"));
+        loProps.setUpdatedBy(poRS.getString("UPDATEDBY"));
+        loProps.setUpdatedOn(poRS.getTimestamp("UPDATEDON"));
+        loProps.setFree1Cat(poRS.getString("FREE1_CAT"));
+        loProps.setFree2Cat(poRS.getString("FREE2_CAT"));
+        loProps.setFree3Cat(poRS.getString("FREE3_CAT"));
+        loProps.setFree4Cat(poRS.getString("FREE4_CAT"));
+        loProps.setFree5Cat(poRS.getString("FREE5_CAT"));
+    }
+
+    /**
+     * Die freien Kategorien des Objekts für ein INSERT: pbValues false die Spaltennamen, true die
+     * Werte als SQL-Literale in derselben Reihenfolge. Anlage- und Änderungsfelder schreibt der
+     * Aufrufer selbst.
+     */
+    public String writeCommonDataProps(IPOHasCommonDataProbs poObject, boolean pbValues) {
+        if (!pbValues) {
+            return String.join(", ", COMMON_DATA_COLUMNS);
+        }
+        return String.join(", ", commonDataValues(poObject));
+    }
+
+    /**
+     * Die freien Kategorien des Objekts für ein UPDATE ("FREE1_CAT='…', …").
+     */
+    public String writeCommonDataProps(IPOHasCommonDataProbs poObject) {
+        String[] lstrValues = commonDataValues(poObject);
+        StringBuilder loSQL = new StringBuilder();
+        for (int i = 0; i < COMMON_DATA_COLUMNS.length; i++) {
+            if (i > 0) {
+                loSQL.append(", ");
+            }
+            loSQL.append(COMMON_DATA_COLUMNS[i]).append('=').append(lstrValues[i]);
+        }
+        return loSQL.toString();
+    }
+
+    private String[] commonDataValues(IPOHasCommonDataProbs poObject) {
+        POCommonDataProbs loProps = poObject.getCommonDataProps();
+        if (null == loProps) {
+            loProps = new POCommonDataProbs();
+        }
+        return new String[] {convertToSQLString(loProps.getFree1Cat()), convertToSQLString(loProps.getFree2Cat()),
+                convertToSQLString(loProps.getFree3Cat()), convertToSQLString(loProps.getFree4Cat()),
+                convertToSQLString(loProps.getFree5Cat())};
     }
 
     /**

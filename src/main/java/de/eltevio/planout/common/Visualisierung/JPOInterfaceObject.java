@@ -1,10 +1,13 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import java.io.Serializable;
+
 /**
  * Basis der Datenobjekte der Planung (Vorgänge, Projekte, Ressourcen, Beziehungen, Belastungen):
  * jedes hat eine ID (0 = noch nicht gespeichert).
  */
-public abstract class JPOInterfaceObject {
+public abstract class JPOInterfaceObject implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     protected long mlID = 0L;
 

@@ -3,6 +3,8 @@ package de.eltevio.planout.common.Visualisierung;
 import de.eltevio.server.calendarmanager.IPOCalendarManager;
 import de.eltevio.server.lockmanager.IPOLockmanager;
 import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
+import de.eltevio.server.resourcemanager.IPOCapacityManager;
+import de.eltevio.server.resourcemanager.IPOResourceManagerLegacy;
 
 import org.springframework.context.ApplicationContext;
 
@@ -37,6 +39,20 @@ public class POBeanAccess {
      */
     public IPOCalendarManager getCalendarManager() {
         return getBean(IPOCalendarManager.class);
+    }
+
+    /**
+     * Der Ressourcen-Delegate (Ressourcen, Rollen, Unternehmen).
+     */
+    public IPOResourceManagerLegacy getResourceDelegate() {
+        return getBean(IPOResourceManagerLegacy.class);
+    }
+
+    /**
+     * Der Kapazitätsmanager.
+     */
+    public IPOCapacityManager getCapacityManager() {
+        return getBean(IPOCapacityManager.class);
     }
 
     /**

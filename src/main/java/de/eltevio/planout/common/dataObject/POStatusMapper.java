@@ -51,4 +51,23 @@ public class POStatusMapper implements Serializable {
         POStatusElement loElem = moStatusMap.get(poInternal);
         return (null == loElem) ? null : loElem.getName();
     }
+
+    /**
+     * Liefert den internen Status zum externen (Datenbank-)Wert oder null, wenn keiner passt.
+     */
+    public Long getInternalStatus(long plExternal) {
+        for (Map.Entry<Long, POStatusElement> loEntry : moStatusMap.entrySet()) {
+            if (loEntry.getValue().getExternalStatus() == plExternal) {
+                return loEntry.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Liefert das Statuselement zum internen Status oder null, wenn es ihn nicht gibt.
+     */
+    public POStatusElement getStatusElement(long plInternal) {
+        return moStatusMap.get(Long.valueOf(plInternal));
+    }
 }
