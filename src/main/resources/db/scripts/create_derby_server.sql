@@ -191,7 +191,10 @@ CREATE TABLE T_USER_PROPERTY (
 
 -- Benutzerbezogene Tabellen, die POUsermanagerDAO.deleteUser leert bzw. abkoppelt
 CREATE TABLE T_INI (
-    USER_FK BIGINT
+    USER_FK BIGINT,
+    INI_SECTION VARCHAR(255),
+    INI_KEY VARCHAR(255),
+    INI_VALUE VARCHAR(4000)
 );
 CREATE TABLE T_PERM_OBJECT (
     USER_FK BIGINT
@@ -469,6 +472,11 @@ CREATE TABLE PO2WORKCALENDARGROUP (
     ID BIGINT NOT NULL PRIMARY KEY
 );
 
+-- Elemente der PO2-Anwendungen (PO2Element)
+CREATE TABLE PO2ELEMENT (
+    ID BIGINT NOT NULL PRIMARY KEY
+);
+
 -- Benachrichtigungen des Mailmanagers (PONotificationMessage); MAIL_TO/MAIL_CC/MAIL_BCC mit durch
 -- Semikolon getrennten Adressen, DELIVERY_DONE leer = noch zu versenden
 CREATE TABLE T_NOTIFICATION (
@@ -481,3 +489,34 @@ CREATE TABLE T_NOTIFICATION (
     MAIL_TEXT VARCHAR(32000),
     DELIVERY_DONE TIMESTAMP
 );
+
+-- Warteschlange an Exchange (POExchangeObject, Regel (a)): EXCHANGETYPE 't' Aufgabe / 'm' Termin,
+-- ACTION 'a'/'u' anlegen oder aendern, 'd' loeschen; DELIVERYTIMEDONE leer = noch zu senden
+CREATE TABLE POEXCHANGEOBJECT (
+    ID BIGINT NOT NULL PRIMARY KEY,
+    EXCHANGETYPE CHAR(1),
+    ACTION CHAR(1),
+    MAILBOX VARCHAR(255),
+    SUBJECT VARCHAR(1000),
+    BODYTEXT VARCHAR(32000),
+    STARTDATE TIMESTAMP,
+    ENDDATE TIMESTAMP,
+    REMIND SMALLINT,
+    REMINDDATE TIMESTAMP,
+    CATEGORY VARCHAR(255),
+    PRIORITY INTEGER,
+    LOCATION VARCHAR(255),
+    DELIVERYTIMEDONE TIMESTAMP,
+    DELIVERYFAILED SMALLINT
+);
+
+-- Exchange-Einstellungen (POExchangeConfiguration), damit das Speichern sie in T_SERVER_SETTING findet
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_response_active', 'false');
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_mode', 'Table');
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_response_version', 'Exchange2010_SP2');
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_response_url', '');
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_response_user', '');
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_response_password', '');
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_user', '');
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_task_folder', '');
+INSERT INTO T_SERVER_SETTING (SECTION, SETTING_KEY, SETTING_VALUE) VALUES ('exchange', 'exchange_appointment_folder', '');

@@ -15,6 +15,27 @@ public abstract class OCDispatchActionBase implements OCDispatchInterface {
 
     private final List<OCSuccessListener> moSuccessListeners = new CopyOnWriteArrayList<>();
 
+    /**
+     * true: der Dispatcher zeigt während der Ausführung den Wartecursor.
+     */
+    private boolean mbAutoWaitCursor = false;
+
+    public void setAutoWaitCursor(boolean pbAutoWaitCursor) {
+        mbAutoWaitCursor = pbAutoWaitCursor;
+    }
+
+    public boolean isAutoWaitCursor() {
+        return mbAutoWaitCursor;
+    }
+
+    /**
+     * true, wenn die Ausführung gelungen ist; nur gelungene rückgängig machbare Aktionen kommen auf
+     * den Undo-Stapel. Die Basis nimmt das Gelingen an.
+     */
+    public boolean actionSucceeded() {
+        return true;
+    }
+
     public void addFailListener(OCFailListener poListener) {
         moFailListeners.add(poListener);
     }

@@ -1,5 +1,7 @@
 package de.eltevio.common.dispatcher;
 
+import java.awt.Cursor;
+import java.awt.Frame;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +13,8 @@ import org.slf4j.LoggerFactory;
  * Führt Aktionen nacheinander in einem Thread aus: {@link #addTodoAction(OCDispatchInterface)}
  * stellt sie in die Warteschlange, {@link #doPolling()} arbeitet sie ab, bis {@link #stop()}
  * gerufen wird. Ist die Warteschlange nach einer Aktion leer, läuft der Leerlauf-Hinweis (z.B. um
- * die Sperre der Oberfläche aufzuheben).
+ * die Sperre der Oberfläche aufzuheben). Rückgängig machbare Aktionen ({@link OCDispUndoable})
+ * laufen über den Undo-/Redo-Stapel ({@link #undo()}, {@link #redo()}).
  */
 public class OCDispatcher {
 
@@ -27,6 +30,8 @@ public class OCDispatcher {
     private final Runnable moIdleHandler;
 
     private volatile boolean mbStopped = false;
+
+    private final OCUndoRedoStack moUndoRedo = new OCUndoRedoStack();
 
     /**
      * @param poIdleHandler läuft, wenn nach einer Aktion keine weitere wartet; darf null sein
@@ -71,14 +76,59 @@ public class OCDispatcher {
     }
 
     private void execute(OCDispatchInterface poAction) {
+        boolean lbWaitCursor = poAction instanceof OCDispatchActionBase && ((OCDispatchActionBase) poAction).isAutoWaitCursor();
+        if (lbWaitCursor) {
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        }
         try {
-            poAction.executeAction();
+            if (poAction instanceof OCDispUndoable) {
+                moUndoRedo.execute((OCDispUndoable) poAction);
+            } else {
+                poAction.executeAction();
+            }
         } catch (RuntimeException ex) {
             LOG.error("Aktion " + poAction.getClass().getName() + " fehlgeschlagen", ex);
             if (poAction instanceof OCDispatchActionBase) {
                 ((OCDispatchActionBase) poAction).fireFailure(new OCFailEvent(poAction, ex, 0));
             }
+        } finally {
+            if (lbWaitCursor) {
+                setCursor(Cursor.getDefaultCursor());
+            }
         }
+    }
+
+    /**
+     * Setzt den Mauszeiger aller sichtbaren Fenster der Anwendung.
+     */
+    private static void setCursor(Cursor poCursor) {
+        for (Frame loFrame : Frame.getFrames()) {
+            if (loFrame.isShowing()) {
+                loFrame.setCursor(poCursor);
+            }
+        }
+    }
+
+    /**
+     * Stellt das Rückgängigmachen der zuletzt ausgeführten rückgängig machbaren Aktion in die
+     * Warteschlange.
+     */
+    public void undo() {
+        addTodoAction(moUndoRedo::undo);
+    }
+
+    /**
+     * Stellt das Wiederholen der zuletzt rückgängig gemachten Aktion in die Warteschlange.
+     */
+    public void redo() {
+        addTodoAction(moUndoRedo::redo);
+    }
+
+    /**
+     * Der Undo-/Redo-Stapel (z.B. für die Namen in den Menüs).
+     */
+    public OCUndoRedoStack getUndoRedoStack() {
+        return moUndoRedo;
     }
 
     /**

@@ -47,8 +47,16 @@ public final class OCCrypto {
         return moKey;
     }
 
-    public Cipher getCipher() throws GeneralSecurityException {
-        return Cipher.getInstance(TRANSFORMATION);
+    /**
+     * Eine neue Cipher für AES; AES gehört zu jeder Java-Laufzeit, ihr Fehlen ist ein
+     * Laufzeitfehler.
+     */
+    public Cipher getCipher() {
+        try {
+            return Cipher.getInstance(TRANSFORMATION);
+        } catch (GeneralSecurityException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     public byte[] encrypt(String pstrText, SecretKey poKey) {

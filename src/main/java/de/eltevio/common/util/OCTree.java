@@ -34,6 +34,13 @@ public class OCTree {
     }
 
     /**
+     * true, wenn poData im Baum steht.
+     */
+    public boolean contains(Object poData) {
+        return moNodes.containsKey(poData);
+    }
+
+    /**
      * Die Kindknoten des Knotens von poData (null: die Wurzelknoten); leer für ein unbekanntes
      * Objekt.
      */

@@ -58,6 +58,21 @@ public abstract class POSInterface extends JPOInterface {
     }
 
     /**
+     * Die Einstellungen des Servers kommen aus der Datenbank (POServerSettingBootstrap), nicht aus
+     * einer Ini-Datei.
+     */
+    @Override
+    protected void readIni() {
+    }
+
+    /**
+     * Der Server meldet sich nicht an.
+     */
+    @Override
+    protected void logOn() {
+    }
+
+    /**
      * Schreibt Laufzeitumgebung und Programmversion ins Log.
      */
     public void writeSystemInfoToLog() {

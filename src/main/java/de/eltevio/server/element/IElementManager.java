@@ -5,7 +5,7 @@ import de.eltevio.planout.po2.dataObject.PO2Element;
 import java.util.Set;
 
 /**
- * Verwaltung der Elemente (Schnittstelle; die Bean kommt mit den Managern von Schritt 5).
+ * Verwaltung der Elemente (Bean: POElementManager).
  */
 public interface IElementManager {
 

@@ -2,15 +2,22 @@ package de.eltevio.planout.common.DB;
 
 import de.eltevio.common.util.OCSWVersion;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
+import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.exception.POException;
 import de.eltevio.planout.common.exception.POUnexpectedException;
+import de.eltevio.planout.common.rmi.dataObject.PDProjectSearch;
+import de.eltevio.planout.common.util.POAppProperty;
 
 import java.io.IOException;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.io.InputStream;
+import java.util.Dictionary;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Abstrakte Schnittstelle der Anwendung zur Datenbank. Die Anwendung erzeugt die konkrete Klasse
@@ -104,6 +111,83 @@ public abstract class JPODataInterface {
      * Liest den Benutzer mit der ID; null, wenn es ihn nicht gibt.
      */
     public abstract POSingleUser readUser(long plUserID) throws Exception;
+
+    /**
+     * Liest den Einzelbenutzer mit diesem Loginnamen; null, wenn es ihn nicht gibt.
+     */
+    public abstract POSingleUser readUser(String pstrLoginName) throws Exception;
+
+    /**
+     * Die vorhandenen Werte einer Spalte, ohne NULL und Doppelte, sortiert.
+     *
+     * @param poTableColumn {Tabelle, Spalte, ...}, z.B. PODBInterfaceNativeCommon.T_USER_FREE1_CAT
+     */
+    public abstract Vector<String> getExistentValues(String[] poTableColumn) throws Exception;
+
+    /**
+     * Die eigenen Einstellungen des Benutzers (Schlüssel = ID der Einstellung).
+     */
+    public abstract HashMap<Long, POAppProperty> readApplicationProperties(long plUserID) throws Exception;
+
+    /**
+     * Setzt die Werte als eigene Einstellungen des Benutzers.
+     */
+    public abstract void writeApplicationProperties(List<POAppProperty> poProperties, long plUserID) throws Exception;
+
+    /**
+     * ID des Benutzers (nicht der Gruppe) mit diesem Loginnamen, -1 wenn es ihn nicht gibt; merkt
+     * ihn für {@link #checkDBUserPwd(String)}.
+     */
+    public abstract long checkDBUser(String pstrUser) throws SQLException;
+
+    /**
+     * true, wenn das Passwort das des zuletzt mit {@link #checkDBUser(String)} gefundenen Benutzers ist.
+     */
+    public abstract boolean checkDBUserPwd(String pstrPwd) throws SQLException;
+
+    /**
+     * Die Ini-Einträge des Benutzers (Spalten ini_section, ini_key, ini_value, nach Abschnitt
+     * sortiert); der Aufrufer schließt das Statement.
+     */
+    public abstract ResultSet getIniValueForUser(long plUserID) throws SQLException;
+
+    /**
+     * Ersetzt die Ini-Einträge des Benutzers durch die der Map (Abschnitt → Map Schlüssel → Wert).
+     *
+     * @return "" wenn geschrieben
+     */
+    public abstract String setIniValueForUser(long plUserID, String pstrUser, Dictionary<?, ?> poIniMap) throws SQLException;
+
+    /**
+     * Datenbank-Benutzer, mit dem sich die Clients des Benutzers verbinden: das Schema kennt keine
+     * eigenen DB-Konten je Benutzer, also der der Serververbindung.
+     */
+    public String readDBUserName(long plUserID) {
+        return null == getDBData() || null == getDBData().getDBInfo() ? null : getDBData().getDBInfo().mUser;
+    }
+
+    /**
+     * Passwort zu {@link #readDBUserName(long)}.
+     */
+    public String readDBPassword(long plUserID) {
+        return null == getDBData() || null == getDBData().getDBInfo() ? null : getDBData().getDBInfo().mPwd;
+    }
+
+    /**
+     * Die Projekte als Kurzinfo; piSelectType 0 = Projekte, 1 = Vorlagen, 2 = beide.
+     */
+    public abstract Vector<JPOProjectShortInfo> getProjectList(PDProjectSearch poSearch, int piSelectType) throws Exception;
+
+    /**
+     * Die Kurzinfo des Projekts, zu dem der Vorgang gehört; null für einen unbekannten Vorgang.
+     */
+    public abstract JPOProjectShortInfo getProjectForTask(Integer piTaskID) throws Exception;
+
+    /**
+     * IDs der Vorgänge, auf denen die Ressource zwischen den Tagen plFromDay (einschließlich) und
+     * plToDay (ausschließlich; Tage seit 1970) Belastung hat.
+     */
+    public abstract Vector<Integer> readProcessForResource(long plFromDay, long plToDay, long plResID) throws Exception;
 
     /**
      * Beginnt eine Transaktion (bis {@link #commit()} oder {@link #rollback()}).

@@ -6,15 +6,22 @@ import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProject;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
+import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.exception.POUnexpectedException;
+import de.eltevio.planout.common.rmi.dataObject.PDProjectSearch;
+import de.eltevio.planout.common.util.POAppProperty;
 import de.eltevio.planout.po2.dataObject.PO2CapacityChangeDay;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Dictionary;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,6 +32,20 @@ import org.slf4j.LoggerFactory;
  */
 public class PODBInterfaceNativeCommon extends JPODBInterfaceZ {
     private static final Logger LOG = LoggerFactory.getLogger(PODBInterfaceNativeCommon.class);
+
+    /**
+     * Freie Kategorien der Benutzer und Rollen für {@link #getExistentValues(String[])}: {Tabelle, Spalte}.
+     */
+    public static final String[] T_USER_FREE1_CAT = {"T_USER", "FREE1_CAT"};
+    public static final String[] T_USER_FREE2_CAT = {"T_USER", "FREE2_CAT"};
+    public static final String[] T_USER_FREE3_CAT = {"T_USER", "FREE3_CAT"};
+    public static final String[] T_USER_FREE4_CAT = {"T_USER", "FREE4_CAT"};
+    public static final String[] T_USER_FREE5_CAT = {"T_USER", "FREE5_CAT"};
+    public static final String[] T_ROLE_FREE1_CAT = {"T_ROLE", "FREE1_CAT"};
+    public static final String[] T_ROLE_FREE2_CAT = {"T_ROLE", "FREE2_CAT"};
+    public static final String[] T_ROLE_FREE3_CAT = {"T_ROLE", "FREE3_CAT"};
+    public static final String[] T_ROLE_FREE4_CAT = {"T_ROLE", "FREE4_CAT"};
+    public static final String[] T_ROLE_FREE5_CAT = {"T_ROLE", "FREE5_CAT"};
 
     /**
      * DB-spezifisches Hilfsobjekt der aktuellen Verbindung.
@@ -100,6 +121,61 @@ public class PODBInterfaceNativeCommon extends JPODBInterfaceZ {
     @Override
     public POSingleUser readUser(long plUserID) throws SQLException {
         return moPO2DB.readUser(plUserID);
+    }
+
+    @Override
+    public POSingleUser readUser(String pstrLoginName) throws SQLException {
+        return moPO2DB.readUser(pstrLoginName);
+    }
+
+    @Override
+    public Vector<String> getExistentValues(String[] poTableColumn) throws SQLException {
+        return moPO2DB.getExistentValues(poTableColumn);
+    }
+
+    @Override
+    public HashMap<Long, POAppProperty> readApplicationProperties(long plUserID) throws SQLException {
+        return moPO2DB.readApplicationProperties(plUserID);
+    }
+
+    @Override
+    public void writeApplicationProperties(List<POAppProperty> poProperties, long plUserID) throws SQLException {
+        moPO2DB.writeApplicationProperties(poProperties, plUserID);
+    }
+
+    @Override
+    public long checkDBUser(String pstrUser) throws SQLException {
+        return moPO2DB.checkDBUser(pstrUser);
+    }
+
+    @Override
+    public boolean checkDBUserPwd(String pstrPwd) throws SQLException {
+        return moPO2DB.checkDBUserPwd(pstrPwd);
+    }
+
+    @Override
+    public ResultSet getIniValueForUser(long plUserID) throws SQLException {
+        return moPO2DB.getIniValueForUser(plUserID);
+    }
+
+    @Override
+    public String setIniValueForUser(long plUserID, String pstrUser, Dictionary<?, ?> poIniMap) throws SQLException {
+        return moPO2DB.setIniValueForUser(plUserID, poIniMap);
+    }
+
+    @Override
+    public Vector<JPOProjectShortInfo> getProjectList(PDProjectSearch poSearch, int piSelectType) throws SQLException {
+        return moPO2DB.getProjectList(poSearch, piSelectType);
+    }
+
+    @Override
+    public JPOProjectShortInfo getProjectForTask(Integer piTaskID) throws SQLException {
+        return moPO2DB.getProjectForTask(piTaskID.longValue());
+    }
+
+    @Override
+    public Vector<Integer> readProcessForResource(long plFromDay, long plToDay, long plResID) throws SQLException {
+        return moPO2DB.readProcessForResource(plFromDay, plToDay, plResID);
     }
 
     /**

@@ -9,10 +9,12 @@ import de.eltevio.planout.common.Visualisierung.JPOInterfaceProcess;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.dataObject.IPOHasCommonDataProbs;
+import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
 import de.eltevio.planout.common.dataObject.POCommonDataProbs;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.util.POAppProperty;
 import de.eltevio.planout.common.util.POApplicationProperties;
+import de.eltevio.planout.common.rmi.dataObject.PDProjectSearch;
 import de.eltevio.planout.po2.dataObject.PO2CapacityChange;
 import de.eltevio.planout.po2.dataObject.PO2CapacityChangeDay;
 import de.eltevio.planout.po2.dataObject.PO2Resource;
@@ -24,10 +26,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Dictionary;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,6 +48,18 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      * Vorgänge eines Projekts (ohne die Projektzeile selbst, die TASK_ID = PROJECT_FK hat).
      */
     private static final String SQL_PROJECT_TASKS = "SELECT TASK_ID FROM T_TASK WHERE PROJECT_FK = ?";
+
+    /**
+     * Spalten eines Vorgangs, die {@link #readProcessColumns(JPOGanttProcess, ResultSet, int)} liest.
+     */
+    private static final String SQL_PROCESS_COLUMNS = "SHORT_NAME, ID_NO, USER_COMMENT, DATESTART_TARGET, DATEEND_TARGET, TASK_TYPE, "
+        + "FREE1_CAT, FREE2_CAT, FREE3_CAT, FREE4_CAT, FREE5_CAT, CREATEDBY, CREATEDON, UPDATEDBY, UPDATEDON";
+
+    /**
+     * Eigenschaften, unter denen die Spalten ab TASK_TYPE im Vorgang stehen.
+     */
+    private static final String[] PROCESS_PROPERTIES = {"task_type", "FREE1_CAT", "FREE2_CAT", "FREE3_CAT", "FREE4_CAT", "FREE5_CAT",
+        "CREATEDBY", "CREATEDON", "UPDATEDBY", "UPDATEDON"};
 
     /**
      * Die Spalten, die writeCommonDataProps schreibt (die freien Kategorien).
@@ -386,6 +404,161 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
+     * Liest den Einzelbenutzer mit diesem Loginnamen aus T_USER; null, wenn es ihn nicht gibt.
+     */
+    public POSingleUser readUser(String pstrLoginName) throws SQLException {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT USER_ID FROM T_USER WHERE PTS_LOGIN_NAME = ? AND USER_CLASS = 'POSingleUser2'")) {
+            loStmt.setString(1, pstrLoginName);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                return loRes.next() ? readUser(loRes.getLong(1)) : null;
+            }
+        }
+    }
+
+    /**
+     * Die vorhandenen Werte der Spalte poTableColumn[1] der Tabelle poTableColumn[0] (Namen aus
+     * Konstanten des Codes), ohne NULL und Doppelte, sortiert.
+     */
+    public Vector<String> getExistentValues(String[] poTableColumn) throws SQLException {
+        final String lstrColumn = poTableColumn[1];
+        final Vector<String> loValues = new Vector<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT DISTINCT " + lstrColumn + " FROM " + poTableColumn[0]
+                + " WHERE " + lstrColumn + " IS NOT NULL ORDER BY " + lstrColumn);
+                ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                loValues.add(loRes.getString(1));
+            }
+        }
+        return loValues;
+    }
+
+    /**
+     * Die eigenen Einstellungen des Benutzers aus T_USER_PROPERTY, mit dem Namen aus POAPPPROPERTY2;
+     * Schlüssel ist die ID der Einstellung (PROPERTY_FK).
+     */
+    public HashMap<Long, POAppProperty> readApplicationProperties(long plUserID) throws SQLException {
+        final HashMap<Long, POAppProperty> loResult = new HashMap<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT U.PROPERTY_FK, P.NAME, U.VALUE FROM T_USER_PROPERTY U "
+                + "LEFT JOIN POAPPPROPERTY2 P ON P.ID = U.PROPERTY_FK WHERE U.USER_FK = ?")) {
+            loStmt.setLong(1, plUserID);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    final POAppProperty loProp = new POAppProperty();
+                    loProp.mlID = loRes.getLong(1);
+                    loProp.mstrName = loRes.getString(2);
+                    loProp.mstrValue = loRes.getString(3) == null ? "" : loRes.getString(3);
+                    loProp.mstrVisibleValue = loProp.mstrValue;
+                    loResult.put(loProp.mlID, loProp);
+                }
+            }
+        }
+        return loResult;
+    }
+
+    /**
+     * Setzt die Werte als eigene Einstellungen des Benutzers in T_USER_PROPERTY: vorhandene Zeilen
+     * werden geändert, fehlende angelegt (Schlüssel aus T_ID wie bei POUserProperty2).
+     */
+    public void writeApplicationProperties(List<POAppProperty> poProperties, long plUserID) throws SQLException {
+        for (POAppProperty loProp : poProperties) {
+            int liRows;
+            try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                    "UPDATE T_USER_PROPERTY SET VALUE = ? WHERE USER_FK = ? AND PROPERTY_FK = ?")) {
+                loStmt.setString(1, loProp.mstrValue);
+                loStmt.setLong(2, plUserID);
+                loStmt.setLong(3, loProp.mlID);
+                liRows = loStmt.executeUpdate();
+            }
+            if (0 == liRows) {
+                try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                        "INSERT INTO T_USER_PROPERTY (USER_PROPERTY_ID, USER_FK, PROPERTY_FK, VALUE) VALUES (?, ?, ?, ?)")) {
+                    loStmt.setLong(1, getIDForTable("T_USER_PROPERTY"));
+                    loStmt.setLong(2, plUserID);
+                    loStmt.setLong(3, loProp.mlID);
+                    loStmt.setString(4, loProp.mstrValue);
+                    loStmt.executeUpdate();
+                }
+            }
+        }
+    }
+
+    /**
+     * Der zuletzt von {@link #checkDBUser(String)} gefundene Benutzer.
+     */
+    private long mlCheckedUserID = -1;
+
+    /**
+     * ID des Benutzers mit diesem Loginnamen (T_USER, Klasse POSingleUser2), -1 wenn es ihn nicht gibt.
+     */
+    public long checkDBUser(String pstrUser) throws SQLException {
+        mlCheckedUserID = -1;
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT USER_ID FROM T_USER WHERE PTS_LOGIN_NAME = ? AND USER_CLASS = 'POSingleUser2'")) {
+            loStmt.setString(1, pstrUser);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                if (loRes.next()) {
+                    mlCheckedUserID = loRes.getLong(1);
+                }
+            }
+        }
+        return mlCheckedUserID;
+    }
+
+    /**
+     * true, wenn das Passwort (T_USER.PASSWORD) das des zuletzt geprüften Benutzers ist.
+     */
+    public boolean checkDBUserPwd(String pstrPwd) throws SQLException {
+        if (mlCheckedUserID < 0 || null == pstrPwd) {
+            return false;
+        }
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PASSWORD FROM T_USER WHERE USER_ID = ?")) {
+            loStmt.setLong(1, mlCheckedUserID);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                return loRes.next() && pstrPwd.equals(loRes.getString(1));
+            }
+        }
+    }
+
+    /**
+     * Die Ini-Einträge des Benutzers aus T_INI, nach Abschnitt sortiert; der Aufrufer schließt das
+     * Statement.
+     */
+    public ResultSet getIniValueForUser(long plUserID) throws SQLException {
+        PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT INI_SECTION AS ini_section, INI_KEY AS ini_key, INI_VALUE AS ini_value FROM T_INI WHERE USER_FK = ? ORDER BY INI_SECTION, INI_KEY");
+        loStmt.setLong(1, plUserID);
+        return loStmt.executeQuery();
+    }
+
+    /**
+     * Ersetzt die Ini-Einträge des Benutzers in T_INI durch die der Map (Abschnitt → Map Schlüssel →
+     * Wert); Einträge, die keine Map sind, bleiben weg.
+     *
+     * @return ""
+     */
+    public String setIniValueForUser(long plUserID, Dictionary<?, ?> poIniMap) throws SQLException {
+        executeUpdate("DELETE FROM T_INI WHERE USER_FK = ?", plUserID);
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "INSERT INTO T_INI (USER_FK, INI_SECTION, INI_KEY, INI_VALUE) VALUES (?, ?, ?, ?)")) {
+            for (Enumeration<?> loSections = poIniMap.keys(); loSections.hasMoreElements();) {
+                Object loSection = loSections.nextElement();
+                if (!(poIniMap.get(loSection) instanceof Map)) {
+                    continue;
+                }
+                for (Map.Entry<?, ?> loEntry : ((Map<?, ?>) poIniMap.get(loSection)).entrySet()) {
+                    loStmt.setLong(1, plUserID);
+                    loStmt.setString(2, String.valueOf(loSection));
+                    loStmt.setString(3, String.valueOf(loEntry.getKey()));
+                    loStmt.setString(4, null == loEntry.getValue() ? null : String.valueOf(loEntry.getValue()));
+                    loStmt.executeUpdate();
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
      * Lädt das Projekt mit seinen Vorgängen und deren Ressourcen (T_TASK, T_TASK_RES) in poInto
      * bzw. ein neues Projekt der Anwendungserweiterung. Vorgänge ohne PARENT_FK hängen am Projekt;
      * Ressourcen der Projektzeile selbst erhält das Projekt.
@@ -395,7 +568,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     public POProjectAdapter loadProjectComplete(long plProjectID, POProjectAdapter poInto) throws SQLException {
         final POApplicationExtension loExt = JPOInterface.getAppExt();
         POProjectAdapter loProject = poInto;
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 if (!loRes.next()) {
@@ -407,14 +580,16 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 }
                 loProject.setID(plProjectID);
                 loProject.setParentProcessID(loRes.getLong(1));
+                readProcessColumns(loProject, loRes, 2);
             }
         }
         loProject.getvProcesses().clear();
 
         final Map<Long, JPOGanttProcess> loProcesses = new HashMap<>();
+        final Map<Long, Integer> loSortNumbers = new HashMap<>();
         loProcesses.put(plProjectID, loProject);
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TASK_ID, PARENT_FK FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
+                "SELECT TASK_ID, PARENT_FK, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -422,6 +597,9 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loProcess.setID(loRes.getLong(1));
                     final long llParent = loRes.getLong(2);
                     loProcess.setParentProcessID(loRes.wasNull() ? plProjectID : llParent);
+                    readProcessColumns(loProcess, loRes, 3);
+                    // Sortiernummer: Position unter den Geschwistern in der Reihenfolge der IDs
+                    loProcess.setSortNumber(loSortNumbers.merge(loProcess.getParentProcessID(), 1, Integer::sum));
                     loProcess.setProjectRef(loProject);
                     loProject.getvProcesses().add(loProcess);
                     loProcesses.put(loProcess.getID(), loProcess);
@@ -451,6 +629,96 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         loProject.setDirty(false);
         LOG.debug("Projekt {} mit {} Vorgängen geladen", plProjectID, loProject.getvProcesses().size());
         return loProject;
+    }
+
+    /**
+     * Liest Name, Nummer, Bemerkung und Solltermine (Spalten {@link #SQL_PROCESS_COLUMNS} ab
+     * piFirstColumn) in den Vorgang; TASK_TYPE, FREE1_CAT..FREE5_CAT und die Änderungsangaben
+     * werden Eigenschaften ({@link #PROCESS_PROPERTIES}).
+     */
+    private static void readProcessColumns(JPOGanttProcess poProcess, ResultSet poRes, int piFirstColumn) throws SQLException {
+        poProcess.setShortName(poRes.getString(piFirstColumn));
+        poProcess.setIDNo(poRes.getString(piFirstColumn + 1));
+        poProcess.setComment(poRes.getString(piFirstColumn + 2));
+        final Timestamp loStart = poRes.getTimestamp(piFirstColumn + 3);
+        if (loStart != null) {
+            poProcess.setStartDate(loStart.getTime());
+        }
+        final Timestamp loEnd = poRes.getTimestamp(piFirstColumn + 4);
+        if (loEnd != null) {
+            poProcess.setEndDate(loEnd.getTime());
+        }
+        for (int i = 0; i < PROCESS_PROPERTIES.length; i++) {
+            Object loValue = poRes.getObject(piFirstColumn + 5 + i);
+            if (loValue instanceof Timestamp) {
+                loValue = new java.util.Date(((Timestamp) loValue).getTime());
+            }
+            poProcess.setProperty(PROCESS_PROPERTIES[i], loValue);
+        }
+    }
+
+    /**
+     * Die Projekte (Zeilen mit TASK_ID = PROJECT_FK) als Kurzinfo, nach ID_NO und ID sortiert.
+     * piSelectType: 0/3 nur Projekte, 1/4 nur Vorlagen, 2/5 beide (die Varianten 3-5 listen die
+     * Vorgänge noch nicht mit). Von den Suchkriterien wird bisher keines angewandt.
+     */
+    public Vector<JPOProjectShortInfo> getProjectList(PDProjectSearch poSearch, int piSelectType) throws SQLException {
+        final int liType = piSelectType % 3;
+        final String lstrTemplate = liType == 0 ? " AND TEMPLATE = 0" : (liType == 1 ? " AND TEMPLATE = 1" : "");
+        final Vector<JPOProjectShortInfo> loResult = new Vector<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_ID, DATESTART_TARGET, DATEEND_TARGET, TASK_TYPE, TEMPLATE FROM T_TASK"
+            + " WHERE TASK_ID = PROJECT_FK" + lstrTemplate + " ORDER BY ID_NO, TASK_ID"); ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                loResult.add(readProjectShortInfo(loRes));
+            }
+        }
+        return loResult;
+    }
+
+    /**
+     * Die Kurzinfo des Projekts, zu dem der Vorgang gehört; null für einen unbekannten Vorgang.
+     */
+    public JPOProjectShortInfo getProjectForTask(long plTaskID) throws SQLException {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT P.TASK_ID, P.DATESTART_TARGET, P.DATEEND_TARGET, P.TASK_TYPE, P.TEMPLATE"
+            + " FROM T_TASK T JOIN T_TASK P ON (P.TASK_ID = T.PROJECT_FK) WHERE T.TASK_ID = ?")) {
+            loStmt.setLong(1, plTaskID);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                return loRes.next() ? readProjectShortInfo(loRes) : null;
+            }
+        }
+    }
+
+    private static JPOProjectShortInfo readProjectShortInfo(ResultSet poRes) throws SQLException {
+        final JPOProjectShortInfo loInfo = new JPOProjectShortInfo();
+        loInfo.setID(poRes.getLong(1));
+        final Timestamp loStart = poRes.getTimestamp(2);
+        final Timestamp loEnd = poRes.getTimestamp(3);
+        loInfo.moStartTarget = loStart == null ? null : new java.util.Date(loStart.getTime());
+        loInfo.moEndTarget = loEnd == null ? null : new java.util.Date(loEnd.getTime());
+        loInfo.mVorgArt = poRes.getString(4);
+        loInfo.mbTemplate = poRes.getInt(5) == 1;
+        return loInfo;
+    }
+
+    /**
+     * IDs der Vorgänge, auf denen die Ressource zwischen den Tagen plFromDay (einschließlich) und
+     * plToDay (ausschließlich; Tage seit 1970) Belastung hat.
+     */
+    public Vector<Integer> readProcessForResource(long plFromDay, long plToDay, long plResID) throws SQLException {
+        final Vector<Integer> loResult = new Vector<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT DISTINCT TR.TASK_FK FROM T_TASK_RES TR"
+            + " JOIN T_BURDON B ON (B.TASK_RES_FK = TR.TASK_RES_ID) WHERE TR.RES_FK = ? AND B.INTERVAL_FROM >= ? AND B.INTERVAL_FROM < ?"
+            + " ORDER BY TR.TASK_FK")) {
+            loStmt.setLong(1, plResID);
+            loStmt.setTimestamp(2, new Timestamp(plFromDay * 86400000L));
+            loStmt.setTimestamp(3, new Timestamp(plToDay * 86400000L));
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    loResult.add(Integer.valueOf((int) loRes.getLong(1)));
+                }
+            }
+        }
+        return loResult;
     }
 
     /**

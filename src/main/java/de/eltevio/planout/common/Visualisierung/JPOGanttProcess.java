@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -39,6 +40,24 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject {
     protected long mlStartDate = 0L;
 
     protected long m_nEndDate = 0L;
+
+    /**
+     * Kurzname (Bezeichnung), Langname, Nummer (ID_NO) und Bemerkung des Vorgangs.
+     */
+    protected String mstrShortName;
+    protected String mstrLongName;
+    protected String mstrIDNo;
+    protected String mstrComment;
+
+    /**
+     * Position unter den Geschwistern (1, 2, ...).
+     */
+    protected int miSortNumber = 0;
+
+    /**
+     * true, wenn der Vorgang Kapazität der Ressourcen belegt.
+     */
+    protected boolean mbUseCapacity = true;
 
     /**
      * Die Daten des Vorgangs für die Datenbankschnittstelle; die Termin-Setter halten sie gleich.
@@ -106,6 +125,126 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject {
     public void setEndDate(long plEndDate) {
         m_nEndDate = plEndDate;
         m_DPIProcess.setEndDate(new Date(plEndDate));
+    }
+
+    /**
+     * Sollbeginn in Millisekunden (wie {@link #getStartDate()}).
+     */
+    public long getStartDateS() {
+        return mlStartDate;
+    }
+
+    /**
+     * Sollende in Millisekunden (wie {@link #getEndDate()}).
+     */
+    public long getEndDateS() {
+        return m_nEndDate;
+    }
+
+    /**
+     * 1 für einen Meilenstein (Beginn = Ende), sonst 0.
+     */
+    public long isMileStone() {
+        return mlStartDate == m_nEndDate ? 1L : 0L;
+    }
+
+    /**
+     * Die Bezeichnung des Vorgangs (der Kurzname).
+     */
+    public String getName() {
+        return mstrShortName;
+    }
+
+    public String getShortName() {
+        return mstrShortName;
+    }
+
+    public void setShortName(String pstrShortName) {
+        mstrShortName = pstrShortName;
+    }
+
+    public String getLongName() {
+        return mstrLongName;
+    }
+
+    public void setLongName(String pstrLongName) {
+        mstrLongName = pstrLongName;
+    }
+
+    public String getIDNo() {
+        return mstrIDNo;
+    }
+
+    public void setIDNo(String pstrIDNo) {
+        mstrIDNo = pstrIDNo;
+    }
+
+    public String getComment() {
+        return mstrComment;
+    }
+
+    public void setComment(String pstrComment) {
+        mstrComment = pstrComment;
+    }
+
+    public int getSortNumber() {
+        return miSortNumber;
+    }
+
+    public void setSortNumber(int piSortNumber) {
+        miSortNumber = piSortNumber;
+    }
+
+    public boolean getUseCapacity() {
+        return mbUseCapacity;
+    }
+
+    public void setUseCapacity(boolean pbUseCapacity) {
+        mbUseCapacity = pbUseCapacity;
+    }
+
+    /**
+     * Das Projekt, zu dem der Vorgang gehört; null, solange er keinem zugeordnet ist.
+     */
+    protected JPOGanttProject getOwningProject() {
+        return null;
+    }
+
+    /**
+     * Die direkten Untervorgänge in der Reihenfolge ihrer Sortiernummer; leer ohne Projekt.
+     */
+    public Vector<JPOGanttProcess> getChilds() {
+        Vector<JPOGanttProcess> loChilds = new Vector<>();
+        JPOGanttProject loProject = getOwningProject();
+        if (loProject != null) {
+            for (JPOGanttProcess loProcess : loProject.getvProcesses()) {
+                if (loProcess != this && loProcess.getParentProcessID() == getID()) {
+                    loChilds.add(loProcess);
+                }
+            }
+            loChilds.sort((o1, o2) -> Integer.compare(o1.getSortNumber(), o2.getSortNumber()));
+        }
+        return loChilds;
+    }
+
+    /**
+     * Die Ressourcen des Vorgangs; mit pbWithSubProcesses auch die aller Untervorgänge.
+     */
+    public Set<JPOInterfaceResource> getUsedResources(boolean pbWithSubProcesses) {
+        Set<JPOInterfaceResource> loResult = new LinkedHashSet<>(moUsedResources);
+        if (pbWithSubProcesses) {
+            for (JPOGanttProcess loChild : getChilds()) {
+                loResult.addAll(loChild.getUsedResources(true));
+            }
+        }
+        return loResult;
+    }
+
+    /**
+     * Die Eigenschaften des Vorgangs (die Map selbst), z.B. FREE1_CAT, task_type, CREATEDON.
+     */
+    public Map<String, Object> getProperties() {
+        return moProperties;
     }
 
     public boolean isChanged() {
@@ -186,7 +325,7 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject {
     }
 
     /**
-     * Überträgt Eltern-ID, Termine, Ressourcen und Eigenschaften (nicht die ID) auf poTarget.
+     * Überträgt Eltern-ID, Termine, Namen, Ressourcen und Eigenschaften (nicht die ID) auf poTarget.
      */
     protected void copyValuesTo(JPOGanttProcess poTarget) {
         poTarget.mlParentID = mlParentID;
@@ -194,6 +333,12 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject {
         poTarget.setEndDate(m_nEndDate);
         poTarget.moUsedResources.addAll(moUsedResources);
         poTarget.moProperties.putAll(moProperties);
+        poTarget.mstrShortName = mstrShortName;
+        poTarget.mstrLongName = mstrLongName;
+        poTarget.mstrIDNo = mstrIDNo;
+        poTarget.mstrComment = mstrComment;
+        poTarget.miSortNumber = miSortNumber;
+        poTarget.mbUseCapacity = mbUseCapacity;
     }
 
     /**

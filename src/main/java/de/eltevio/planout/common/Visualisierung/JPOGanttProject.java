@@ -25,6 +25,11 @@ public abstract class JPOGanttProject extends JPOGanttProcess {
         return PROCESS_TYPE_PROJECT;
     }
 
+    @Override
+    protected JPOGanttProject getOwningProject() {
+        return this;
+    }
+
     /**
      * Die Vorgänge des Projekts (die Liste selbst, nicht eine Kopie).
      */

@@ -1,20 +1,29 @@
 package de.eltevio.planout.common.Visualisierung;
 
 import de.eltevio.common.JOCErrorHandler;
+import de.eltevio.common.dialog.Splash;
 import de.eltevio.common.dispatcher.OCDispatchInterface;
 import de.eltevio.common.dispatcher.OCDispatcher;
 import de.eltevio.common.util.OCApplicationType;
 import de.eltevio.common.util.OCSWVersion;
+import de.eltevio.common.util.OCTree;
 import de.eltevio.planout.common.DB.JPODataInterface;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.DB.PODBData;
 import de.eltevio.planout.common.JPOLicenseManager;
 import de.eltevio.planout.common.POApplicationExtension;
+import de.eltevio.planout.common.Visualisierung.Dialog.POServerLogOn;
+import de.eltevio.planout.common.dataObject.PODBUser;
+import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
 import de.eltevio.planout.common.dataObject.POSingleUser;
+import de.eltevio.planout.common.dataObject.POStructureOverviewElement;
 import de.eltevio.planout.common.exception.POFatalException;
+import de.eltevio.planout.common.gui.dialog.POAboutDialog;
+import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.license.POLicenseData;
 import de.eltevio.planout.common.rmi.dataObject.PDProcessTypeID;
 import de.eltevio.planout.common.util.POApplicationProperties;
+import de.eltevio.planout.common.util.POOSSupport;
 import de.eltevio.planout.common.util.clientbuffer.IPOInterfaceBufferDelegate;
 import de.eltevio.planout.python.userexit.AppInit;
 import de.eltevio.server.config.POLicenseFileLocation;
@@ -22,6 +31,7 @@ import de.eltevio.server.licensemanager.POLicensemanager;
 import de.eltevio.server.messaging.IPOMessagingManager;
 
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +42,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Dictionary;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -188,12 +199,55 @@ public abstract class JPOInterface {
     }
 
     /**
-     * Meldet den Stand des Starts (z.B. beim Anlegen der Datenbank) im Log.
+     * Meldet den Stand des Starts (z.B. beim Anlegen der Datenbank) im Log und, solange es
+     * angezeigt wird, im Startbild.
      */
     public static void setSplashStatusText(String pstrText) {
         if (pstrText != null && !pstrText.isEmpty()) {
             LOG.info(pstrText);
         }
+        if (moSplash instanceof Splash) {
+            ((Splash) moSplash).setStatusText(pstrText);
+        }
+    }
+
+    /**
+     * Zeigt das Startbild der Clients (Bild aus dem Klassenpfad, Titel); ohne Bildschirm keines.
+     */
+    public static void showSplash(String pstrImage, String pstrTitle) {
+        if (GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        closeSplash();
+        moSplash = new Splash(pstrImage, pstrTitle);
+    }
+
+    /**
+     * Schließt das Startbild, falls eines angezeigt wird.
+     */
+    public static void closeSplash() {
+        Window loSplash = moSplash;
+        moSplash = null;
+        if (loSplash instanceof Splash) {
+            ((Splash) loSplash).closesplash();
+        } else if (null != loSplash) {
+            loSplash.dispose();
+        }
+    }
+
+    /**
+     * Verzeichnis der optionalen Datei client.properties (mit Trennzeichen am Ende): das
+     * Arbeitsverzeichnis der Anwendung.
+     */
+    public static String getClientPropertiesPath() {
+        return System.getProperty("user.dir") + File.separator;
+    }
+
+    /**
+     * Das Verzeichnis der Anwendung im Benutzerverzeichnis (Ini-Datei, gespeicherte Anmeldung).
+     */
+    public static String getUserDir() {
+        return POOSSupport.getPlanoutApplicationDirectory().getPath();
     }
 
     protected JPOInterface(POApplicationExtension poAppExtension) {
@@ -206,6 +260,7 @@ public abstract class JPOInterface {
      * der Benutzerskripte (AppInit).
      */
     public void postInitialize() {
+        readIni();
         initIniMap();
         moAppExtension.initStatusValues();
         getLicenseManager().readModuleConfiguration();
@@ -213,6 +268,89 @@ public abstract class JPOInterface {
             new AppInit().initApplication(mstrApplication == null ? "" : mstrApplication.getName());
         } catch (Exception ex) {
             LOG.error("AppInit fehlgeschlagen", ex);
+        }
+        logOn();
+    }
+
+    /**
+     * Name der Ini-Datei der Clients im Verzeichnis {@link #getUserDir()}.
+     */
+    public static final String CLIENT_INI_FILE = "planout.ini";
+
+    /**
+     * Liest die Einstellungen der Clients aus ihrer Ini-Datei (angelegt beim ersten Speichern) und
+     * ergänzt die Serveradresse, falls sie fehlt: Abschnitt SERVER mit SERVER_LISTE (Rechner),
+     * RMIPORT (HTTP-Port) und CONTEXT (Kontextpfad der Web-Anwendung). Der Server überschreibt
+     * dies, seine Einstellungen kommen aus der Datenbank.
+     */
+    protected void readIni() {
+        moIni = new JPOIniInterface(new File(getUserDir(), CLIENT_INI_FILE));
+        String[][] lstrServerDefaults = { { "SERVER_LISTE", "localhost" }, { "RMIPORT", "8080" }, { "CONTEXT", "planout" } };
+        for (String[] lstrDefault : lstrServerDefaults) {
+            if (moIni.getSetting("SERVER", lstrDefault[0], "").isEmpty()) {
+                moIni.setSetting("SERVER", lstrDefault[0], lstrDefault[1]);
+            }
+        }
+    }
+
+    /**
+     * Anmeldung der Clients: zeigt den Anmeldedialog (Benutzer, Passwort, Server), übernimmt die
+     * Serveradresse in die Einstellungen und lässt den Server Benutzer und Passwort prüfen
+     * (readIniValue); der geprüfte Benutzer wird der angemeldete, seine Einstellungen aus der
+     * Datenbank kommen in die Ini-Map. Bei Fehlern erscheint der Dialog erneut, Abbrechen beendet
+     * die Anwendung. Der Server überschreibt dies (keine Anmeldung).
+     */
+    protected void logOn() {
+        while (true) {
+            POServerLogOn loDialog = new POServerLogOn(this, readIniMap("SERVER_LISTE"), readIniMap("RMIPORT"), null,
+                    readIniMap("CONTEXT"), isFreewareLicense());
+            loDialog.setVisible(true);
+            loDialog.dispose();
+            if (!loDialog.isClosingOk()) {
+                exitApp();
+                return;
+            }
+            writeIniMap("SERVER_LISTE", loDialog.getHostList());
+            writeIniMap("RMIPORT", loDialog.getHTTPPort());
+            writeIniMap("CONTEXT", loDialog.getContext());
+            if (null == getApplicationContext()) {
+                JOCErrorHandler.showMessageDialog(null, JPOMessages.getString("POServerLogOn.connectionFailed"),
+                        JOCErrorHandler.ERROR_MESSAGE);
+                continue;
+            }
+            try {
+                PODBUser loUser = new PODBUser();
+                loUser.mstrUser = loDialog.getUser();
+                loUser.mstrPwd = loDialog.getPassword();
+                loUser = getBeanAccess().getMainManager().readIniValue(loUser);
+                setActUser(loUser.moActUser);
+                takeUserSettings(loUser.mIniMap);
+                writeAlwaysToIniFile();
+                return;
+            } catch (Exception ex) {
+                LOG.error("Anmeldung fehlgeschlagen", ex);
+                JOCErrorHandler.showMessageDialog(null, ex.getMessage(), JOCErrorHandler.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Übernimmt die Einstellungen des Benutzers (Abschnitt → Schlüssel → Wert) in die Ini-Map; in
+     * die Ini-Datei kommen sie nicht.
+     */
+    @SuppressWarnings("rawtypes")
+    private void takeUserSettings(Dictionary poSettings) {
+        if (null == poSettings) {
+            return;
+        }
+        for (Enumeration loSections = poSettings.elements(); loSections.hasMoreElements();) {
+            Object loSection = loSections.nextElement();
+            if (loSection instanceof Map) {
+                for (Object loEntry : ((Map) loSection).entrySet()) {
+                    Map.Entry loKeyValue = (Map.Entry) loEntry;
+                    writeIniMap(String.valueOf(loKeyValue.getKey()), String.valueOf(loKeyValue.getValue()));
+                }
+            }
         }
     }
 
@@ -331,6 +469,30 @@ public abstract class JPOInterface {
     }
 
     /**
+     * Räumt vor dem Beenden auf; die Clients melden sich beim Server ab.
+     */
+    protected void cleanUpApplication() {
+    }
+
+    /**
+     * Beendet die Anwendung: räumt auf ({@link #cleanUpApplication()}), hält den Dispatcher an,
+     * schließt Startbild und Fenster und beendet den Prozess.
+     */
+    public void exitApp() {
+        try {
+            cleanUpApplication();
+        } catch (RuntimeException ex) {
+            LOG.error("Aufräumen vor dem Beenden fehlgeschlagen", ex);
+        }
+        moDispatcher.stop();
+        closeSplash();
+        for (Frame loFrame : new ArrayList<>(moFrameList)) {
+            loFrame.dispose();
+        }
+        System.exit(0);
+    }
+
+    /**
      * Programmversion.
      */
     public OCSWVersion getVersionApp() {
@@ -386,6 +548,69 @@ public abstract class JPOInterface {
         }
     }
 
+    /**
+     * Die Ressource mit der ID vom Ressourcen-Delegate; null, wenn es sie nicht gibt oder der
+     * Delegate nicht erreichbar ist (protokolliert).
+     */
+    public JPOInterfaceResource getResource(long plResourceID) {
+        return getResource(plResourceID, false);
+    }
+
+    /**
+     * Die Ressource mit der ID; pbReload lädt vorher alle Ressourcen des Delegates neu.
+     */
+    public JPOInterfaceResource getResource(long plResourceID, boolean pbReload) {
+        try {
+            if (pbReload) {
+                getBeanAccess().getResourceDelegate().reloadAllResources();
+            }
+            return getBeanAccess().getResourceDelegate().getResource(plResourceID);
+        } catch (Exception ex) {
+            LOG.error("Ressource " + plResourceID + " konnte nicht gelesen werden", ex);
+            return null;
+        }
+    }
+
+    /**
+     * Alle Ressourcen des Ressourcen-Delegates; im Fehlerfall (protokolliert) eine leere Liste.
+     */
+    public List<JPOInterfaceResource> getResourceList() {
+        try {
+            return getBeanAccess().getResourceDelegate().getAllInterfaceResources();
+        } catch (Exception ex) {
+            LOG.error("Ressourcen konnten nicht gelesen werden", ex);
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Der Ressourcenbaum: jede Ressource unter ihrer übergeordneten (PARENT_FK), Ressourcen ohne
+     * bekannte übergeordnete als Wurzeln.
+     */
+    public OCTree getResourceTree() {
+        Map<Long, JPOInterfaceResource> loByID = new java.util.LinkedHashMap<>();
+        for (JPOInterfaceResource loResource : getResourceList()) {
+            loByID.put(loResource.getID(), loResource);
+        }
+        OCTree loTree = new OCTree();
+        for (JPOInterfaceResource loResource : loByID.values()) {
+            addToResourceTree(loTree, loResource, loByID, new java.util.HashSet<Long>());
+        }
+        return loTree;
+    }
+
+    private static void addToResourceTree(OCTree poTree, JPOInterfaceResource poResource, Map<Long, JPOInterfaceResource> poByID,
+        java.util.Set<Long> poPath) {
+        if (poTree.contains(poResource) || !poPath.add(poResource.getID())) {
+            return;
+        }
+        JPOInterfaceResource loParent = poByID.get(poResource.getParentID());
+        if (loParent != null && loParent != poResource) {
+            addToResourceTree(poTree, loParent, poByID, poPath);
+        }
+        poTree.add(poTree.contains(loParent) ? loParent : null, poResource);
+    }
+
     // ---------------------------------------------------------------------------------------
     // Puffer der geladenen Projekte
     // ---------------------------------------------------------------------------------------
@@ -397,6 +622,35 @@ public abstract class JPOInterface {
         moProcessBuffer.put(poProject.getTypeID(), poProject);
         for (JPOGanttProcess loProcess : new ArrayList<>(poProject.getvProcesses())) {
             moProcessBuffer.put(loProcess.getTypeID(), loProcess);
+        }
+    }
+
+    /**
+     * true, wenn das Projekt mit der ID geladen ist.
+     */
+    public boolean isProjectInBuffer(Long plProjectID) {
+        return moProcessBuffer.get(new PDProcessTypeID(plProjectID.longValue(), JPOGanttProcess.PROCESS_TYPE_PROJECT)) instanceof JPOGanttProject;
+    }
+
+    /**
+     * Das Projekt aus dem Puffer; ist es nicht geladen, lädt es die Anwendungserweiterung aus der
+     * Datenbank und nimmt es in den Puffer auf. null, wenn es das Projekt nicht gibt oder das Laden
+     * fehlschlägt (protokolliert).
+     */
+    public JPOGanttProject getProject(PDProcessTypeID poID) {
+        JPOGanttProcess loBuffered = moProcessBuffer.get(poID);
+        if (loBuffered instanceof JPOGanttProject) {
+            return (JPOGanttProject) loBuffered;
+        }
+        try {
+            JPOGanttProject loProject = moAppExtension.readProject(poID);
+            if (null != loProject) {
+                addProject(loProject);
+            }
+            return loProject;
+        } catch (Exception ex) {
+            LOG.error("Projekt " + poID + " konnte nicht geladen werden", ex);
+            return null;
         }
     }
 
@@ -419,9 +673,83 @@ public abstract class JPOInterface {
         }
     }
 
+    /**
+     * Der Vorgang (Aufgabe) mit der ID aus dem Puffer; null, wenn sein Projekt nicht geladen ist.
+     */
+    public JPOInterfaceProcess getProcess(long plProcessID) {
+        JPOGanttProcess loProcess = moProcessBuffer.get(new PDProcessTypeID(plProcessID, JPOGanttProcess.PROCESS_TYPE_TASK));
+        return loProcess instanceof JPOInterfaceProcess ? (JPOInterfaceProcess) loProcess : null;
+    }
+
+    /**
+     * Der Vorgang mit der ID; ist sein Projekt noch nicht geladen, wird es geladen. null für einen
+     * unbekannten Vorgang.
+     */
+    public JPOInterfaceProcess readProcess(Integer piProcessID) {
+        JPOInterfaceProcess loProcess = getProcess(piProcessID.longValue());
+        if (loProcess == null) {
+            try {
+                JPOProjectShortInfo loInfo = JPOGetDBInterface.getDBInstance().getProjectForTask(piProcessID);
+                if (loInfo != null) {
+                    getProject(new PDProcessTypeID(loInfo.getID(), JPOGanttProcess.PROCESS_TYPE_PROJECT));
+                    loProcess = getProcess(piProcessID.longValue());
+                }
+            } catch (Exception ex) {
+                LOG.error("Vorgang " + piProcessID + " konnte nicht gelesen werden", ex);
+            }
+        }
+        return loProcess;
+    }
+
+    /**
+     * Die Strukturübersicht des Projekts: das Projekt (Eltern-ID 0) und seine Vorgänge mit Eltern-ID,
+     * Sortiernummer, Gliederungsnummer (z.B. "1.2") und Sollterminen.
+     * 
+     * @throws Exception wenn es das Projekt nicht gibt
+     */
+    public Vector<POStructureOverviewElement> getProjectOverview(Long plProjectID) throws Exception {
+        JPOGanttProject loProject = getProject(new PDProcessTypeID(plProjectID.longValue(), JPOGanttProcess.PROCESS_TYPE_PROJECT));
+        if (loProject == null) {
+            throw new IllegalArgumentException("Projekt " + plProjectID + " nicht gefunden");
+        }
+        Vector<POStructureOverviewElement> loResult = new Vector<>();
+        loResult.add(createOverviewElement(loProject, 0L, ""));
+        addOverviewChilds(loProject, "", loResult);
+        return loResult;
+    }
+
+    private static void addOverviewChilds(JPOGanttProcess poParent, String pstrParentLabel, Vector<POStructureOverviewElement> poResult) {
+        for (JPOGanttProcess loChild : poParent.getChilds()) {
+            String lstrLabel = pstrParentLabel.isEmpty() ? String.valueOf(loChild.getSortNumber()) : pstrParentLabel + "." + loChild.getSortNumber();
+            poResult.add(createOverviewElement(loChild, poParent.getID(), lstrLabel));
+            addOverviewChilds(loChild, lstrLabel, poResult);
+        }
+    }
+
+    private static POStructureOverviewElement createOverviewElement(JPOGanttProcess poProcess, long plParentID, String pstrLabel) {
+        POStructureOverviewElement loElement = new POStructureOverviewElement();
+        loElement.setID(poProcess.getID());
+        loElement.setParentID(plParentID);
+        loElement.setSortNumber(poProcess.getSortNumber());
+        loElement.setShortName(poProcess.getShortName());
+        loElement.setLongName(poProcess.getLongName());
+        loElement.setStructureLabel(pstrLabel);
+        loElement.setStartDateTarget(new java.util.Date(poProcess.getStartDate()));
+        loElement.setEndDateTargt(new java.util.Date(poProcess.getEndDate()));
+        return loElement;
+    }
+
     // ---------------------------------------------------------------------------------------
     // Benutzer, Lizenz, Dienste
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * Der Einzelbenutzer mit diesem Loginnamen, wie er jetzt in der Datenbank steht (auch
+     * __SYSTEM__); null, wenn es ihn nicht gibt.
+     */
+    public POSingleUser getUser(String pstrLoginName) throws Exception {
+        return JPOGetDBInterface.getDBInstance().readUser(pstrLoginName);
+    }
 
     public POSingleUser getActUser() {
         return moActUser;
@@ -454,6 +782,14 @@ public abstract class JPOInterface {
      * ID der Anwendung beim Server.
      */
     public abstract long getClientID();
+
+    /**
+     * Firmenname der Lizenz; die Basis kennt keine Lizenzdaten (null), die Clients liefern ihn aus
+     * den Daten ihrer Anmeldung beim Server.
+     */
+    public String getLicenceOwnerName() {
+        return null;
+    }
 
     /**
      * Der Lizenzmanager; die Basis legt einen ohne Module an.
@@ -498,9 +834,17 @@ public abstract class JPOInterface {
     public abstract IPOInterfaceBufferDelegate getBufferDelegate();
 
     /**
-     * Der Spring-Kontext der Anwendung, in dem die Dienste liegen; null ohne.
+     * Der Spring-Kontext der Anwendung, in dem die Dienste liegen; null ohne. Die Basis liefert
+     * den Client-Kontext ({@link #getContext()}), der Server seinen eigenen.
      */
     public ClassPathXmlApplicationContext getApplicationContext() {
+        return getContext();
+    }
+
+    /**
+     * Der Client-Kontext mit den Verbindungen zum Server (POAppClientBase); null ohne.
+     */
+    public ClassPathXmlApplicationContext getContext() {
         return null;
     }
 
@@ -542,6 +886,28 @@ public abstract class JPOInterface {
     // ---------------------------------------------------------------------------------------
     // Fenster
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * Die Planungsfenster der Anwendung (Kopie).
+     */
+    public List<JPODjtFrame> getFrameList() {
+        List<JPODjtFrame> loFrames = new ArrayList<>();
+        for (Frame loFrame : new ArrayList<>(moFrameList)) {
+            if (loFrame instanceof JPODjtFrame) {
+                loFrames.add((JPODjtFrame) loFrame);
+            }
+        }
+        return loFrames;
+    }
+
+    /**
+     * Der Info-Dialog: Anwendung, Version und benutzte Bibliotheken; die Clients ergänzen
+     * Benutzer und Lizenz.
+     */
+    public POAboutDialog factoryAboutBox(Frame poParent) {
+        return new POAboutDialog(poParent, mstrApplication == null ? "" : mstrApplication.getVisibleName(), getVersionApp(),
+                getUsedLibrarys());
+    }
 
     /**
      * Das aktive Anwendungsfenster, sonst das erste; null ohne Fenster (Server).

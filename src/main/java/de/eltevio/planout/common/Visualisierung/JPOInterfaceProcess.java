@@ -14,6 +14,14 @@ public abstract class JPOInterfaceProcess extends POProcessAdapter {
     protected final Vector<JPOInterfaceProcess> m_vPricisionPlanningTasks = new Vector<>();
 
     /**
+     * ID des Projekts, zu dem der Vorgang gehört; 0 ohne Projekt.
+     */
+    public long getProjectFK() {
+        JPOGanttProject loProject = getProjectRef();
+        return loProject == null ? 0L : loProject.getID();
+    }
+
+    /**
      * Die Aufgaben der Feinplanung (die Liste selbst).
      */
     public Vector<JPOInterfaceProcess> getPricisionPlanningTasks() {

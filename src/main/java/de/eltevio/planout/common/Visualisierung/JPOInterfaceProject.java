@@ -62,6 +62,13 @@ public abstract class JPOInterfaceProject extends POProjectAdapter {
     }
 
     /**
+     * Die Farbe des Projekts (Eigenschaft "COLOR", eine java.awt.Color); null ohne Farbe.
+     */
+    public Object getColor() {
+        return getPropertyObject("COLOR");
+    }
+
+    /**
      * Alle Ressourcen, die Vorgänge dieses Projekts bearbeiten.
      */
     public Set<JPOInterfaceResource> getAllResources() {

@@ -1,10 +1,12 @@
 package de.eltevio.planout.common.Visualisierung;
 
 import de.eltevio.server.calendarmanager.IPOCalendarManager;
+import de.eltevio.server.config.IPODbConfigService;
 import de.eltevio.server.lockmanager.IPOLockmanager;
 import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
 import de.eltevio.server.resourcemanager.IPOCapacityManager;
 import de.eltevio.server.resourcemanager.IPOResourceManagerLegacy;
+import de.eltevio.server.usermanager.IPOUsermanager;
 
 import org.springframework.context.ApplicationContext;
 
@@ -60,6 +62,27 @@ public class POBeanAccess {
      */
     public IPOLockmanager getLockManager() {
         return getBean(IPOLockmanager.class);
+    }
+
+    /**
+     * Der Benutzermanager.
+     */
+    public IPOUsermanager getUserManager() {
+        return getBean(IPOUsermanager.class);
+    }
+
+    /**
+     * Die Datenbank-Verbindungsdaten des Servers für die Clients.
+     */
+    public IPODbConfigService getDbConfigService() {
+        return getBean(IPODbConfigService.class);
+    }
+
+    /**
+     * Die Sperren auf der Client-Seite (Bean des Client-Kontexts).
+     */
+    public POLockManagerClient getLockManagetClient() {
+        return getBean(POLockManagerClient.class);
     }
 
     /**

@@ -15,6 +15,11 @@ public abstract class POProcessAdapter extends JPOGanttProcess {
         return PROCESS_TYPE_TASK;
     }
 
+    @Override
+    protected JPOGanttProject getOwningProject() {
+        return moProjectRef;
+    }
+
     public JPOGanttProject getProjectRef() {
         return moProjectRef;
     }

@@ -31,6 +31,17 @@ public class PO2Resource extends JPOInterfaceResource implements Serializable {
     }
 
     /**
+     * Hängt alle untergeordneten Ressourcen (jede Ebene, Tiefe zuerst) an die Liste an.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void getChildrenRecursiv(List poList) {
+        for (PO2Resource loChild : moChildren) {
+            poList.add(loChild);
+            loChild.getChildrenRecursiv(poList);
+        }
+    }
+
+    /**
      * Die IDs der Ressourcenrollen ({@link PO2ResourceRole}) der Ressource (die Menge selbst).
      */
     public Set<Long> getResourceRoles() {

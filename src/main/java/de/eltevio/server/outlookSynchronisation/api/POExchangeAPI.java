@@ -1,12 +1,14 @@
 package de.eltevio.server.outlookSynchronisation.api;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
+import microsoft.exchange.webservices.data.core.enumeration.property.BodyType;
 import microsoft.exchange.webservices.data.core.enumeration.property.DefaultExtendedPropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.Importance;
 import microsoft.exchange.webservices.data.core.enumeration.property.MapiPropertyType;
@@ -54,6 +56,11 @@ public class POExchangeAPI {
         mstrAppointmentFolder = (pstrDefaultAppointmentFolder == null || pstrDefaultAppointmentFolder.isEmpty()) ? WellKnownFolderName.Calendar.name()
                 : pstrDefaultAppointmentFolder;
         moIdentifier = new ExtendedPropertyDefinition(DefaultExtendedPropertySet.PublicStrings, PLANOUT_IDENTIFIER, MapiPropertyType.String);
+    }
+
+    /** Text als (nicht HTML-) Inhalt, null als leerer Text. */
+    private static MessageBody body(String pstrText) {
+        return new MessageBody(BodyType.Text, pstrText == null ? "" : pstrText);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -180,13 +187,13 @@ public class POExchangeAPI {
         loTask.setStartDate(poStart);
         loTask.setDueDate(poEnd);
         loTask.setSubject(pstrSubject);
-        loTask.setBody(MessageBody.getMessageBodyFromText(pstrBody == null ? "" : pstrBody));
+        loTask.setBody(body(pstrBody));
         loTask.setIsReminderSet(pbRemind);
         if (pbRemind && null != poRemindDate) {
             loTask.setReminderDueBy(poRemindDate);
         }
         if (null != pstrCategory && !pstrCategory.isEmpty()) {
-            loTask.setCategories(new StringList(pstrCategory));
+            loTask.setCategories(new StringList(Collections.singletonList(pstrCategory)));
         }
         loTask.setImportance(Importance.values()[Math.max(0, Math.min(piPriority, Importance.values().length - 1))]);
         return loTask;
@@ -202,7 +209,7 @@ public class POExchangeAPI {
         loApp.setStart(poStart);
         loApp.setEnd(poEnd);
         loApp.setSubject(pstrSubject);
-        loApp.setBody(MessageBody.getMessageBodyFromText(pstrBody == null ? "" : pstrBody));
+        loApp.setBody(body(pstrBody));
         if (null != pstrLocation) {
             loApp.setLocation(pstrLocation);
         }
@@ -234,7 +241,7 @@ public class POExchangeAPI {
     private void setTaskValues(Task poTask, String pstrSubject, String pstrBody, int piDegreeOfCompletion, Date poDue, Date poStart, TaskStatus poStatus)
             throws Exception {
         poTask.setSubject(pstrSubject);
-        poTask.setBody(MessageBody.getMessageBodyFromText(pstrBody == null ? "" : pstrBody));
+        poTask.setBody(body(pstrBody));
         poTask.setPercentComplete(Double.valueOf(piDegreeOfCompletion));
         poTask.setDueDate(poDue);
         poTask.setStartDate(poStart);
@@ -275,7 +282,7 @@ public class POExchangeAPI {
         poApp.setStart(poStart);
         poApp.setEnd(poEnd);
         poApp.setSubject(pstrSubject);
-        poApp.setBody(MessageBody.getMessageBodyFromText(pstrBody == null ? "" : pstrBody));
+        poApp.setBody(body(pstrBody));
         poApp.update(ConflictResolutionMode.AlwaysOverwrite, SendInvitationsOrCancellationsMode.SendToNone);
         return poApp;
     }

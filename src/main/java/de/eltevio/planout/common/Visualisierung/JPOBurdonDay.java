@@ -1,0 +1,44 @@
+package de.eltevio.planout.common.Visualisierung;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Die Belastungen einer Ressource an einem Tag (Tage seit 1970): die Belastungselemente der
+ * Vorgänge und ihre Summe.
+ */
+public class JPOBurdonDay {
+
+    private final long mlDay;
+    private final List<JPOInterfaceBurdonElement> moBurdonObjects = new ArrayList<>();
+
+    public JPOBurdonDay(long plDay) {
+        mlDay = plDay;
+    }
+
+    public long getDay() {
+        return mlDay;
+    }
+
+    public void addBurdonObject(JPOInterfaceBurdonElement poElement) {
+        moBurdonObjects.add(poElement);
+    }
+
+    /**
+     * Die Belastungselemente des Tages (die Liste selbst).
+     */
+    public List<JPOInterfaceBurdonElement> getBurdonObjects() {
+        return moBurdonObjects;
+    }
+
+    /**
+     * Summe der Belastungen des Tages.
+     */
+    public long getBurdon() {
+        long llSum = 0L;
+        for (JPOInterfaceBurdonElement loElement : moBurdonObjects) {
+            llSum += loElement.getBurdon();
+        }
+        return llSum;
+    }
+}
