@@ -1,13 +1,15 @@
 /*
  * Stand-in for a Microsoft Exchange server's Exchange Web Services (EWS, /EWS/Exchange.asmx), which
  * cannot be had here. A plain HTTP server (com.sun.net.httpserver) answering the SOAP requests that
- * ews-java-api sends for what the Exchange manager and the Outlook synchronisation call: GetFolder
- * (well-known folders of a mailbox), CreateItem, UpdateItem (SetItemField/DeleteItemField),
- * FindItem (paged or in a CalendarView; restrictions IsEqualTo, Exists, And), GetItem and
- * DeleteItem. Items (tasks, calendar items, messages) are kept in memory with their properties as
- * the client sent them, extended properties included; any credentials are accepted. Mailboxes not
- * added get ErrorNonExistentMailbox. Point the Exchange settings (exchange_url) at getUrl().
- * Run alone: java standin.ews.EwsStandIn [port] [mailbox ...].
+ * ews-java-api sends for what the Exchange manager, the Outlook synchronisation and sendMail call:
+ * GetFolder (well-known folders of a mailbox), CreateItem (saved in a folder, or sent to the inboxes
+ * of known recipients), UpdateItem (SetItemField/DeleteItemField), FindItem (paged or in a
+ * CalendarView; restrictions IsEqualTo, Exists, And), GetItem and DeleteItem. Items (tasks,
+ * calendar items, messages) are kept in memory with their properties as the client sent them,
+ * extended properties included; any credentials are accepted. Mailboxes not added get
+ * ErrorNonExistentMailbox. Point the Exchange setting exchange_response_url at getUrl(). For tries
+ * by hand GET /items lists the items and GET /set?id=..&amp;Body=.. changes one (see browse). Run
+ * alone: java standin.ews.EwsStandIn [port] [mailbox ...].
  */
 package standin.ews;
 
@@ -18,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -100,7 +103,7 @@ public class EwsStandIn {
         moServer.stop(0);
     }
 
-    /** The service URL, the value for exchange_url. */
+    /** The service URL, the value for exchange_response_url. */
     public String getUrl() {
         return "http://127.0.0.1:" + moServer.getAddress().getPort() + "/EWS/Exchange.asmx";
     }
@@ -129,6 +132,15 @@ public class EwsStandIn {
 
     private void handle(HttpExchange poEx) throws IOException {
         try (poEx) {
+            if ("GET".equals(poEx.getRequestMethod())) {
+                byte[] lbText = browse(poEx.getRequestURI().getPath(), poEx.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+                poEx.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                poEx.sendResponseHeaders(200, lbText.length);
+                try (OutputStream loOut = poEx.getResponseBody()) {
+                    loOut.write(lbText);
+                }
+                return;
+            }
             String lstrAnswer;
             int liStatus = 200;
             try {
@@ -147,6 +159,46 @@ public class EwsStandIn {
                 loOut.write(lbBody);
             }
         }
+    }
+
+    /**
+     * For tries by hand: GET /items lists every item (mailbox, folder, type, id, properties);
+     * GET /set?id=AAMk3&amp;Body=...&amp;Status=Completed sets the text of the named properties of an
+     * item (as a user would in Outlook; dates as 2026-01-14T11:00:00Z) and lists it.
+     */
+    private synchronized String browse(String pstrPath, String pstrQuery) {
+        Map<String, String> loSet = new LinkedHashMap<>();
+        for (String lstrPair : pstrQuery == null ? new String[0] : pstrQuery.split("&")) {
+            int liEq = lstrPair.indexOf('=');
+            if (liEq > 0) {
+                loSet.put(URLDecoder.decode(lstrPair.substring(0, liEq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(lstrPair.substring(liEq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        Item loChanged = "/set".equals(pstrPath) ? moItems.get(loSet.remove("id")) : null;
+        if (loChanged != null) {
+            for (Map.Entry<String, String> loEntry : loSet.entrySet()) {
+                Element loProp = loChanged.moProps.get(loEntry.getKey());
+                if (loProp == null) {
+                    loProp = moStore.createElementNS(T, "t:" + loEntry.getKey());
+                    loChanged.moProps.put(loEntry.getKey(), loProp);
+                }
+                loProp.setTextContent(loEntry.getValue());
+            }
+            loChanged.miChangeKey++;
+        }
+        StringBuilder loText = new StringBuilder();
+        for (Item loItem : moItems.values()) {
+            if (loChanged == null || loChanged == loItem) {
+                loText.append(loItem.folderId).append(' ').append(loItem.type).append(' ').append(loItem.id);
+                for (Map.Entry<String, Element> loProp : loItem.moProps.entrySet()) {
+                    Element loValue = child(loProp.getValue(), "Value");
+                    loText.append("\n    ").append(loProp.getKey()).append(" = ").append((loValue != null ? loValue : loProp.getValue()).getTextContent());
+                }
+                loText.append('\n');
+            }
+        }
+        return loText.toString();
     }
 
     private static String envelope(String pstrBody) {
@@ -175,24 +227,26 @@ public class EwsStandIn {
             case "CreateItem": {
                 Element loSaved = child(poOp, "SavedItemFolderId");
                 String lstrFolder = loSaved == null ? null : folderId(firstChild(loSaved));
-                boolean lbSendOnly = "SendOnly".equals(poOp.getAttribute("MessageDisposition"));
+                String lstrDisposition = poOp.getAttribute("MessageDisposition");
                 for (Element loNew : children(child(poOp, "Items"))) {
-                    if (lstrFolder == null && !lbSendOnly) {
+                    if (lstrDisposition.startsWith("Send")) {
+                        // gesendet: je ein Exemplar in den Posteingang bekannter Empfänger
+                        for (String lstrList : new String[] { "ToRecipients", "CcRecipients", "BccRecipients" }) {
+                            for (Element loTo : children(child(loNew, lstrList))) {
+                                String lstrTo = child(loTo, "EmailAddress").getTextContent().trim().toLowerCase();
+                                if (moMailboxes.contains(lstrTo)) {
+                                    store(loNew, lstrTo + "/inbox");
+                                }
+                            }
+                        }
+                    }
+                    if ("SendOnly".equals(lstrDisposition)) {
+                        loOut.append(success(lstrOp, "<m:Items/>"));
+                    } else if (lstrFolder == null) {
                         loOut.append(error(lstrOp, "ErrorNonExistentMailbox", "The SMTP address has no mailbox associated with it."));
-                        continue;
+                    } else {
+                        loOut.append(success(lstrOp, "<m:Items>" + itemXml(store(loNew, lstrFolder), false) + "</m:Items>"));
                     }
-                    Item loItem = new Item("AAMk" + moNextId.getAndIncrement(), lbSendOnly && lstrFolder == null ? "sent/sentitems" : lstrFolder,
-                            loNew.getLocalName());
-                    if ("Task".equals(loItem.type)) {
-                        // wie Exchange: jede Aufgabe hat Status und Fortschritt
-                        setDefault(loItem, "Status", "NotStarted");
-                        setDefault(loItem, "PercentComplete", "0");
-                    }
-                    for (Element loProp : children(loNew)) {
-                        setProp(loItem, loProp);
-                    }
-                    moItems.put(loItem.id, loItem);
-                    loOut.append(success(lstrOp, lbSendOnly ? "<m:Items/>" : "<m:Items>" + itemXml(loItem, false) + "</m:Items>"));
                 }
                 break;
             }
@@ -325,6 +379,20 @@ public class EwsStandIn {
         String lstrKey = "ExtendedProperty".equals(poProp.getLocalName()) ? "ExtendedProperty:" + extendedName(child(poProp, "ExtendedFieldURI"))
                 : poProp.getLocalName();
         poItem.moProps.put(lstrKey, loCopy);
+    }
+
+    private Item store(Element poNew, String pstrFolder) {
+        Item loItem = new Item("AAMk" + moNextId.getAndIncrement(), pstrFolder, poNew.getLocalName());
+        if ("Task".equals(loItem.type)) {
+            // wie Exchange: jede Aufgabe hat Status und Fortschritt
+            setDefault(loItem, "Status", "NotStarted");
+            setDefault(loItem, "PercentComplete", "0");
+        }
+        for (Element loProp : children(poNew)) {
+            setProp(loItem, loProp);
+        }
+        moItems.put(loItem.id, loItem);
+        return loItem;
     }
 
     private void setDefault(Item poItem, String pstrName, String pstrValue) {

@@ -11,6 +11,7 @@ import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.planout.common.util.POOSSupport;
 import de.eltevio.planout.po2.server.PO2ServerApplication;
 import de.eltevio.planout.poServer.POSInterface;
+import de.eltevio.server.office365.MailServiceFactory;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -109,6 +110,12 @@ public class POServerInitServlet extends HttpServlet {
         LOG.info("user.dir            : " + System.getProperty("user.dir"));
         LOG.info("catalina.base       : " + System.getProperty("catalina.base"));
         LOG.info("=================================================");
+
+        try {
+            MailServiceFactory.initWithServerConfig(ctx);
+        } catch (IllegalStateException ex) {
+            LOG.warn("Office365-Mail nicht konfiguriert: " + ex.getMessage());
+        }
 
         // Must be set before bootServer so the server starts without a graphical interface.
         POSInterface.IS_HEADLESS = true; // Wir initialisieren den Server headless

@@ -57,10 +57,11 @@ public class POTestServer extends PO2ServerApplication {
         return this;
     }
 
+    /**
+     * Stellt die vorige Anwendung wieder her; der Kontext bleibt offen (ein POMessagingManager darin
+     * hielte beim Schließen den Broker der Tests an, siehe POLockmanagerTest).
+     */
     public void uninstall() {
         mJPOInterface = moPrevious;
-        if (null != moTestContext) {
-            moTestContext.close();
-        }
     }
 }

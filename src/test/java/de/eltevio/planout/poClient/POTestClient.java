@@ -30,6 +30,13 @@ public class POTestClient extends POAppClientBase {
         return loClient;
     }
 
+    /**
+     * Die Anmeldung der Clients (Anmeldedialog), wie postInitialize sie ausführt.
+     */
+    public void logOnNow() {
+        logOn();
+    }
+
     public void uninstall() {
         if (null != getContext()) {
             getContext().close();

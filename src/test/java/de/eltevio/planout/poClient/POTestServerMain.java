@@ -3,6 +3,8 @@ package de.eltevio.planout.poClient;
 import de.eltevio.common.util.OCSWVersion;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.dataObject.PODBUser;
+import de.eltevio.planout.common.dataObject.POSingleUser;
+import de.eltevio.planout.common.exception.POExpectedException;
 import de.eltevio.planout.license.POClientData;
 import de.eltevio.planout.license.POLicenseData;
 import de.eltevio.planout.po2.dataObject.PO2Element;
@@ -11,6 +13,7 @@ import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -90,9 +93,22 @@ public class POTestServerMain implements IPOServerMainInterfaceLegacy {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Benutzer "admin" mit Passwort "geheim", sonst Fehler 67 wie der Server.
+     */
     @Override
-    public PODBUser readIniValue(PODBUser poDBUser) {
-        throw new UnsupportedOperationException();
+    public PODBUser readIniValue(PODBUser poDBUser) throws Exception {
+        if (!"admin".equals(poDBUser.mstrUser) || !"geheim".equals(poDBUser.mstrPwd)) {
+            throw new POExpectedException(67, "Ungültiger Benutzer oder falsches Passwort");
+        }
+        POSingleUser loUser = new POSingleUser();
+        loUser.setID(1);
+        loUser.setPTSLoginName("admin");
+        poDBUser.moActUser = loUser;
+        Hashtable<String, String> loSettings = new Hashtable<>();
+        loSettings.put("set_last_tree", "Projekte");
+        poDBUser.mIniMap = new Hashtable<>(Map.of("settings", loSettings));
+        return poDBUser;
     }
 
     @Override

@@ -3,12 +3,12 @@ package de.eltevio.planout.common.Visualisierung;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JPanel;
+import com.dlsc.djt.gantt.DjtSheet;
 
 /**
  * Blatt der Planungsoberfläche, das Datenobjekte als Diagramme zeigt.
  */
-public class JPODjtSheet extends JPanel {
+public class JPODjtSheet extends DjtSheet {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,10 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import com.dlsc.djt.gantt.DjtDiagramEntry;
+
 import de.eltevio.planout.common.dataObject.IPOToDo;
+import de.eltevio.planout.common.dataObject.POWorkCalendar;
+import de.eltevio.planout.common.exception.POExcWorkCalendarExceeded;
 import de.eltevio.planout.common.rmi.dataObject.PDProcessTypeID;
 import de.eltevio.planout.dpi.InfoObjects.DPIProcess;
 
@@ -17,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Baum über die ID des übergeordneten Vorgangs; ein Vorgang kennt seine Termine, die Ressourcen, die
  * ihn bearbeiten, und weitere Eigenschaften (z.B. CREATEDON) unter ihrem Namen.
  */
-public abstract class JPOGanttProcess extends JPOInterfaceObject {
+public abstract class JPOGanttProcess extends JPOInterfaceObject implements JIPOGanttProcess {
 
     /**
      * Vorgangsart einer Aufgabe (Teil der {@link PDProcessTypeID}).
@@ -348,5 +352,85 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject {
         JPODjtDataDiagram loDiagram = new JPODjtDataDiagram(this, poSheet);
         poSheet.addDiagram(loDiagram);
         return loDiagram;
+    }
+
+    /**
+     * Dauer in Minuten (Arbeitszeit nach {@link #getDurationType()}); -1 = noch nicht berechnet.
+     */
+    protected long mlDuration = -1L;
+
+    /**
+     * Dauer-Typ für den Arbeitskalender: 0 = Arbeitszeit, 2 = Arbeitstage, sonst Uhrzeit.
+     */
+    protected int miDurationType = 2;
+
+    /**
+     * Der Balken des Vorgangs im Gantt-Diagramm.
+     */
+    protected transient DjtDiagramEntry moEntry = null;
+
+    public long getDuration() {
+        return Math.max(mlDuration, 0L);
+    }
+
+    public void setDuration(long plDuration) {
+        mlDuration = plDuration;
+    }
+
+    public int getDurationType() {
+        return miDurationType;
+    }
+
+    public void setDurationType(int piDurationType) {
+        miDurationType = piDurationType;
+    }
+
+    @Override
+    public DjtDiagramEntry getEntry() {
+        return moEntry;
+    }
+
+    public void setEntry(DjtDiagramEntry poEntry) {
+        moEntry = poEntry;
+    }
+
+    /**
+     * Das Projekt, auf das sich Beziehungen dieses Vorgangs beziehen (sein eigenes Projekt).
+     */
+    public Object getLinkProjectRef() {
+        return getOwningProject();
+    }
+
+    /**
+     * Setzt die Dauer aus Beginn und Ende nach dem Arbeitskalender der Anwendung.
+     */
+    protected void calcDurationFromDates() {
+        try {
+            POWorkCalendar loCal = JPOInterface.getAppExt().getWorkCalendar();
+            mlDuration = loCal.calcDuration(getStartDateS(), getEndDateS(), miDurationType);
+        } catch (POExcWorkCalendarExceeded ex) {
+            // außerhalb des Kalenders: Uhrzeit-Dauer
+            mlDuration = (getEndDateS() - getStartDateS()) / 60000L;
+        }
+    }
+
+    /**
+     * Setzt Beginn und Ende auf den frühesten Beginn und das späteste Ende der Untervorgänge
+     * (rekursiv) und die Dauer danach. Ohne Untervorgänge bleiben die Termine.
+     */
+    public void calcDurationFromChilds() {
+        Vector<JPOGanttProcess> loChilds = getChilds();
+        if (!loChilds.isEmpty()) {
+            long llStart = Long.MAX_VALUE;
+            long llEnd = Long.MIN_VALUE;
+            for (JPOGanttProcess loChild : loChilds) {
+                loChild.calcDurationFromChilds();
+                llStart = Math.min(llStart, loChild.getStartDateS());
+                llEnd = Math.max(llEnd, loChild.getEndDateS());
+            }
+            setStartDate(llStart);
+            setEndDate(llEnd);
+        }
+        calcDurationFromDates();
     }
 }

@@ -1,6 +1,14 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import com.dlsc.djt.gantt.DjtSheet;
+
+import de.eltevio.planout.common.dataObject.IPOCharacteristicOwner;
+import de.eltevio.planout.common.dataObject.IPORelation;
+import de.eltevio.planout.python.dataObjects.PyRelation;
+import de.eltevio.planout.python.interfaces.PyDataObject;
+
 import java.io.Serializable;
+import java.util.Vector;
 
 /**
  * Basis der Datenobjekte der Planung (Vorgänge, Projekte, Ressourcen, Beziehungen, Belastungen):
@@ -24,5 +32,54 @@ public abstract class JPOInterfaceObject implements Serializable {
      */
     public boolean isTableEditable() {
         return true;
+    }
+
+    /**
+     * Setzt die Daten auf den Initialzustand zurück (hier: die ID).
+     */
+    public void clear() {
+        mlID = 0L;
+    }
+
+    /**
+     * Name der Objektart (z.B. "LINK"); die Unterklassen nennen ihre.
+     */
+    public String getEntity() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Das übergeordnete Objekt; null ohne.
+     */
+    public IPOCharacteristicOwner getParent() {
+        return null;
+    }
+
+    /**
+     * Die direkten Unterobjekte; leer ohne.
+     */
+    public Vector getChilds() {
+        return new Vector<>();
+    }
+
+    /**
+     * true, wenn das Objekt einen Eigenschaftendialog hat.
+     */
+    public boolean hasOptionDialog() {
+        return false;
+    }
+
+    /**
+     * Zeigt den Eigenschaftendialog; true, wenn er bestätigt wurde (ohne Dialog immer true).
+     */
+    public boolean showOptionDialog(DjtSheet poSheet, boolean pbUpdateSheet, boolean pbIsFromTemplateCopy) {
+        return true;
+    }
+
+    /**
+     * Das Objekt, wie es die Skripte der User Exits sehen: eine Beziehung als PyRelation, sonst null.
+     */
+    public PyDataObject getPyWrapper() {
+        return this instanceof IPORelation ? new PyRelation(this) : null;
     }
 }

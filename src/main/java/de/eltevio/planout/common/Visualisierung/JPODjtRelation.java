@@ -1,0 +1,25 @@
+package de.eltevio.planout.common.Visualisierung;
+
+import com.dlsc.djt.gantt.DjtDiagramEntry;
+import com.dlsc.djt.gantt.DjtRelation;
+
+/**
+ * Gezeichnete Beziehungslinie zwischen zwei Balken (Griffe: 4 = Start, 16 = Ende), mit der
+ * Beziehung der Planung, die sie darstellt.
+ */
+public class JPODjtRelation extends DjtRelation {
+
+    private JPOGanttRelation moRelationObject = null;
+
+    public JPODjtRelation(DjtDiagramEntry poSource, DjtDiagramEntry poTarget, int piSourceHandle, int piTargetHandle) {
+        super(poSource, poTarget, piSourceHandle, piTargetHandle);
+    }
+
+    public void setRelationObject(JPOGanttRelation poRelation) {
+        moRelationObject = poRelation;
+    }
+
+    public JPOGanttRelation getRelationObject() {
+        return moRelationObject;
+    }
+}

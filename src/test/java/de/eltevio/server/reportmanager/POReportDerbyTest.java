@@ -1,0 +1,197 @@
+package de.eltevio.server.reportmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import de.eltevio.planout.common.DB.JPODBInterfaceZ;
+import de.eltevio.planout.common.DB.JPOGetDBInterface;
+import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.common.DB.PODBData;
+import de.eltevio.server.POEntityTestDatabase;
+import de.eltevio.server.POTestServer;
+import de.eltevio.server.resourcemanager.POResourceManagerLegacy;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.sf.jasperreports.engine.JasperPrint;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import reporttemplates.datasource.targetactual.POTargetActualScriptlet;
+
+/**
+ * Reports auf einer Derby-Datenbank mit zwei Projekten (und einer Vorlage): "Soll/Ist" aus der
+ * Datenbankverbindung und "Projektstruktur mit Kategorie und Status" aus ihrer SQL-Datenquelle.
+ */
+class POReportDerbyTest {
+
+    @TempDir
+    static Path moDir;
+
+    private static POEntityTestDatabase moDb;
+    private static POTestServer moServer;
+    private static POReportManager moManager;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        moDb = new POEntityTestDatabase(moDir);
+        Connection loCon = ((JPODBInterfaceZ) JPOGetDBInterface.getDBInstance()).getConnection();
+        try (Statement loStmt = loCon.createStatement()) {
+            loStmt.executeUpdate("INSERT INTO T_USER (USER_ID, USER_CLASS, PTS_LOGIN_NAME, SHORT_NAME) VALUES (910010, 'POSingleUser2', 'rep_meier', 'Meier')");
+            String lstrTask = "INSERT INTO T_TASK (TASK_ID, PROJECT_FK, PARENT_FK, RESPONSIBLE_FK, TEMPLATE, SHORT_NAME, ID_NO, TASK_TYPE, CONTROL_STATUS,"
+                + " DEGREE_OF_COMPLETION, DATESTART_TARGET, DATEEND_TARGET, DATESTART_ACTUAL, DATEEND_ACTUAL, DISPATCHED) VALUES ";
+            loStmt.executeUpdate(lstrTask + "(910001, 910001, NULL, 910010, 0, 'Neubau', 'P-001', NULL, 0, 0.25, '2026-03-02 08:00:00', '2026-03-20 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910002, 910001, 910001, 910010, 0, 'Planung', '1', 'Planung', 0, 0.5, '2026-03-02 08:00:00', '2026-03-06 17:00:00', '2026-03-02 08:00:00', NULL, 1)");
+            loStmt.executeUpdate(lstrTask + "(910003, 910001, 910001, NULL, 0, 'Bau', '2', NULL, 0, 0.0, '2026-03-09 08:00:00', '2026-03-20 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910004, 910001, 910003, NULL, 0, 'Mauern', '2.1', 'Bau', 1, 1.0, '2026-03-09 08:00:00', '2026-03-13 17:00:00', '2026-03-09 08:00:00', '2026-03-12 17:00:00', 1)");
+            loStmt.executeUpdate(lstrTask + "(910005, 910005, NULL, NULL, 0, 'Umbau', 'P-002', NULL, 0, 0.0, '2026-04-01 08:00:00', '2026-04-10 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910006, 910005, 910005, NULL, 0, 'Abriss', '1', 'Bau', 0, 0.0, '2026-04-01 08:00:00', '2026-04-03 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910007, 910007, NULL, NULL, 1, 'Vorlage', 'V-1', NULL, 0, 0.0, '2026-01-01 08:00:00', '2026-01-02 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910008, 910007, 910007, NULL, 1, 'Vorlagenvorgang', '1', 'Bau', 0, 0.0, '2026-01-01 08:00:00', '2026-01-02 17:00:00', NULL, NULL, 0)");
+            // Labor: Batch-Vorgang mit zwei Analytik-Vorgängen (einer als Meilenstein) und einer Probe
+            loStmt.executeUpdate(lstrTask + "(910011, 910011, NULL, NULL, 0, 'Labor', 'P-003', NULL, 0, 0.0, '2026-05-04 08:00:00', '2026-05-29 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910012, 910011, 910011, NULL, 0, 'Charge 1', '1', NULL, 0, 0.0, '2026-05-04 08:00:00', '2026-05-08 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910013, 910011, 910012, NULL, 0, 'Analyse A', '1.1', 'Analytik', 0, 0.0, '2026-05-04 08:00:00', '2026-05-06 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910014, 910011, 910012, NULL, 0, 'Freigabe', '1.2', 'analytik', 0, 0.0, '2026-05-07 12:00:00', '2026-05-07 12:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910015, 910011, 910012, NULL, 0, 'Probe', '1.3', 'Probe', 0, 0.0, '2026-05-04 08:00:00', '2026-05-05 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate("UPDATE T_TASK SET FREE1_CAT = 'Batch' WHERE TASK_ID = 910012");
+            // Ressourcen: Team mit Meier und Schulz
+            loStmt.executeUpdate("INSERT INTO T_RES (RES_ID, SHORT_NAME, LONG_NAME, PARENT_FK) VALUES (910101, 'Team', 'Bauteam', NULL),"
+                + " (910102, 'Meier', 'Hans Meier', 910101), (910103, 'Schulz', NULL, 910101)");
+            // Sollbedarf in Millisekunden: Planung 2 h + 1 h, Abriss 4 h
+            loStmt.executeUpdate("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK, CAPACITY_TARGET) VALUES (910001, 910002, 100, 7200000), (910002, 910002, 101, 3600000), (910003, 910006, 100, 14400000)");
+        }
+        if (!loCon.getAutoCommit()) {
+            loCon.commit();
+        }
+        // der Server mit dem Ressourcen-Delegate, der die Ressourcen aus T_RES liest
+        PODBData loDBData = JPOInterface.getInstance().getDBData();
+        moServer = new POTestServer().install();
+        moServer.setDBData(loDBData);
+        ClassPathXmlApplicationContext loContext = POTestServer.emptyContext();
+        loContext.getBeanFactory().registerSingleton("POResourceManagerLegacy", new POResourceManagerLegacy());
+        moServer.setTestContext(loContext);
+        JPOInterface.getInstance().getAppExtension().initStatusValues();
+        moManager = POReportTestSupport.startedManager();
+    }
+
+    @AfterAll
+    static void tearDown() {
+        moServer.uninstall();
+        moDb.close();
+    }
+
+    @Test
+    void targetActualFromTheConnection() throws Exception {
+        JasperPrint loPrint = moManager.createReport("SollIst.jasper", new HashMap<>());
+        assertNotNull(loPrint);
+        List<String> loTexts = POReportTestSupport.texts(loPrint);
+        assertTrue(loTexts.containsAll(List.of("Neubau", "Umbau", "Planung", "Bau", "Mauern", "Abriss")), loTexts.toString());
+        assertFalse(loTexts.contains("Vorlagenvorgang"), loTexts.toString());
+        POTargetActualScriptlet loScriptlet = new POTargetActualScriptlet();
+        assertTrue(loTexts.contains(loScriptlet.createTimeAmountString(10800000L)), loTexts.toString());
+        assertTrue(loTexts.contains(loScriptlet.createTimeAmountString(14400000L)), loTexts.toString());
+        assertTrue(loTexts.containsAll(List.of("50 %", "100 %", "02.03.2026", "12.03.2026")), loTexts.toString());
+    }
+
+    @Test
+    void projectStructureOfOneProject() throws Exception {
+        Map<String, Object> loParams = new HashMap<>();
+        loParams.put("projectIDs", "910001");
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Projektstruktur.jasper", loParams));
+        // Projekt, darunter seine Vorgänge mit Gliederungsnummer, eingerückt nach Ebene
+        int liProject = loTexts.indexOf("Neubau");
+        assertTrue(liProject >= 0, loTexts.toString());
+        assertTrue(loTexts.indexOf("  1 - Planung") > liProject, loTexts.toString());
+        assertTrue(loTexts.indexOf("  2 - Bau") > loTexts.indexOf("  1 - Planung"), loTexts.toString());
+        assertTrue(loTexts.indexOf("    2.1 - Mauern") > loTexts.indexOf("  2 - Bau"), loTexts.toString());
+        assertTrue(loTexts.containsAll(List.of("02.03.2026", "13.03.2026")), loTexts.toString());
+        assertFalse(loTexts.contains("Umbau") || loTexts.contains("Abriss"), loTexts.toString());
+    }
+
+    @Test
+    void analyticTasksInBatches() throws Exception {
+        Map<String, Object> loParams = new HashMap<>();
+        loParams.put("startDate", new SimpleDateFormat("dd.MM.yyyy").parse("01.05.2026"));
+        loParams.put("endDate", new SimpleDateFormat("dd.MM.yyyy").parse("31.05.2026"));
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Analytik.jasper", loParams));
+        // zwei Zeilen: Analyse A mit Start und Ende, der Meilenstein Freigabe nur mit Ende
+        assertEquals(2, loTexts.stream().filter("Charge 1"::equals).count(), loTexts.toString());
+        int liRow = loTexts.indexOf("Analyse A");
+        assertEquals(List.of("Labor", "Charge 1", "Analyse A", "04.05.2026", "06.05.2026"), loTexts.subList(liRow - 2, liRow + 3));
+        liRow = loTexts.indexOf("Freigabe");
+        assertEquals(List.of("Labor", "Charge 1", "Freigabe", "", "07.05.2026"), loTexts.subList(liRow - 2, liRow + 3));
+        assertFalse(loTexts.contains("Probe") || loTexts.contains("Planung"), loTexts.toString());
+    }
+
+    @Test
+    void weekLoadPerResourceAndWeek() throws Exception {
+        Map<String, Object> loParams = moManager.getReportParameterInfo("Wochenauslastung.jasper").getDefaultValues();
+        loParams.put("startQuarter", 2);
+        loParams.put("endQuarter", 2);
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Wochenauslastung.jasper", loParams));
+        // 2. Quartal 2026: Wochen ab Montag 30.03. bis zur Woche ab 29.06., je Ressource eine Zeile;
+        // keine Kapazität und Belastung eingetragen
+        for (String lstrRes : List.of("Team", "Meier", "Schulz")) {
+            assertEquals(14, loTexts.stream().filter(lstrRes::equals).count(), loTexts.toString());
+        }
+        assertEquals(3, loTexts.stream().filter("30.03.2026"::equals).count(), loTexts.toString());
+        assertEquals(3, loTexts.stream().filter("29.06.2026"::equals).count(), loTexts.toString());
+        assertTrue(loTexts.contains("0,0") || loTexts.contains("0.0"), loTexts.toString());
+    }
+
+    @Test
+    void workLoadPerResourceAndDay() throws Exception {
+        Map<String, Object> loParams = moManager.getReportParameterInfo("Auslastung.jasper").getDefaultValues();
+        loParams.put("startDate", new SimpleDateFormat("dd.MM.yyyy").parse("04.05.2026"));
+        loParams.put("endDate", new SimpleDateFormat("dd.MM.yyyy").parse("05.05.2026"));
+        loParams.put("useLongnames", Boolean.TRUE);
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Auslastung.jasper", loParams));
+        // zwei Tage, je Ressource (Langname, sonst Kurzname) eine Zeile; ohne Kapazität "-1"
+        for (String lstrRes : List.of("Bauteam", "Hans Meier", "Schulz")) {
+            assertEquals(2, loTexts.stream().filter(lstrRes::equals).count(), loTexts.toString());
+        }
+        assertEquals(6, loTexts.stream().filter("keine Kapazität"::equals).count(), loTexts.toString());
+
+        loParams.put("resourceIDs", "910102");
+        loTexts = POReportTestSupport.texts(moManager.createReport("Auslastung.jasper", loParams));
+        assertEquals(2, loTexts.stream().filter("Hans Meier"::equals).count(), loTexts.toString());
+        assertFalse(loTexts.contains("Schulz") || loTexts.contains("Bauteam"), loTexts.toString());
+    }
+
+    @Test
+    void projectStructureWithCategoryAndStatus() throws Exception {
+        assumeTrue(null != moManager.getReportParameterInfo("ProjektstrukturKategorieStatus.jasper"),
+            "template not compiled (its data source classes are left out of the build)");
+        Map<String, Object> loParams = moManager.getReportParameterInfo("ProjektstrukturKategorieStatus.jasper").getDefaultValues();
+
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("ProjektstrukturKategorieStatus.jasper", loParams));
+        // Projekte nach ID_NO, ohne Vorlage; je Projekt seine untersten Vorgänge
+        assertTrue(loTexts.indexOf("Neubau") >= 0 && loTexts.indexOf("Neubau") < loTexts.indexOf("Umbau"), loTexts.toString());
+        assertFalse(loTexts.contains("Vorlage") || loTexts.contains("Vorlagenvorgang"), loTexts.toString());
+        assertTrue(loTexts.containsAll(List.of("Meier", "Planung", "  Mauern", " Bau", "Abriss", "50 % ", "100 % ", "3.0", "4.0")), loTexts.toString());
+        String lstrOpen = JPOInterface.getInstance().getAppExtension().getStatusMapping().getStausText(50L);
+        assertTrue(loTexts.contains(lstrOpen), loTexts.toString());
+
+        // nur Kategorie Bau ohne abgeschlossene Vorgänge: Mauern (100 %) fällt weg, Neubau hat dann keinen Vorgang mehr
+        loParams.put("Categories", "'Bau'");
+        loParams.put("pFinishedTasks", Boolean.FALSE);
+        loTexts = POReportTestSupport.texts(moManager.createReport("ProjektstrukturKategorieStatus.jasper", loParams));
+        assertTrue(loTexts.containsAll(List.of("Umbau", "Abriss")), loTexts.toString());
+        assertFalse(loTexts.contains("Neubau") || loTexts.contains("Planung") || loTexts.contains("  Mauern"), loTexts.toString());
+        assertEquals(1, loTexts.stream().filter("Abriss"::equals).count(), loTexts.toString());
+    }
+}

@@ -1,0 +1,3 @@
+# Server-Skript des POServerMainInterfaceLegacyTest: runServerScript2 ruft add(a, b) auf.
+def add(a, b):
+    return a + b
