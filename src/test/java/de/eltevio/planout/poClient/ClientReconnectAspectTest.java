@@ -1,0 +1,117 @@
+package de.eltevio.planout.poClient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.eltevio.server.POEntityTestDatabase;
+import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
+
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Der Server fällt weg: der nächste Aufruf eines Serverdienstes zeigt den Dialog des
+ * ClientReconnectAspect (Client-Kontext aus applicationContextClient.xml). "Verbinden" baut nach dem
+ * Neustart des Servers den Kontext neu auf, meldet die alte Client-ID ab, meldet den Client neu an
+ * und wiederholt den Aufruf; "Programm beenden" beendet den Client.
+ */
+class ClientReconnectAspectTest {
+
+    @TempDir
+    static Path moDir;
+
+    /** die Datenbankverbindung des Clients, die der Aspekt vor dem Neuaufbau prüft */
+    private static POEntityTestDatabase moDb;
+
+    private final POTestServerMain moServerMain = new POTestServerMain();
+    private POTestHttpServer moServer;
+    private POTestClient moClient;
+
+    @BeforeAll
+    static void database() throws Exception {
+        moDb = new POEntityTestDatabase(moDir);
+    }
+
+    @AfterAll
+    static void closeDatabase() {
+        moDb.close();
+    }
+
+    @BeforeEach
+    void connect() throws Exception {
+        moServer = new POTestHttpServer().export(IPOServerMainInterfaceLegacy.class, moServerMain).start();
+        moClient = POTestClient.install("127.0.0.1", moServer.getPort());
+        moClient.serverConnect();
+        assertEquals(7, moClient.getClientID());
+        // der erste Herzschlag läuft sofort, der nächste erst in 10 Sekunden
+        for (int i = 0; i < 50 && moServerMain.moHeartBeats.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @AfterEach
+    void disconnect() {
+        moClient.uninstall();
+        moServer.stop();
+    }
+
+    /**
+     * Ruft echo im eigenen Thread auf (der Dialog des Aspekts blockiert ihn).
+     */
+    private Thread echo(AtomicReference<Object> poResult) {
+        Thread loCall = new Thread(() -> {
+            try {
+                poResult.set(moClient.getBeanAccess().getMainManager().echo());
+            } catch (Throwable ex) {
+                poResult.set(ex);
+            }
+        });
+        loCall.start();
+        return loCall;
+    }
+
+    @Test
+    void reconnectRepeatsTheCall() throws Exception {
+        moServer.stop();
+        AtomicReference<Object> loResult = new AtomicReference<>();
+        Thread loCall = echo(loResult);
+        JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+        assertEquals("Serverbindung unterbrochen", loDialog.getTitle());
+        moServer.start();
+        POSwingTestSupport.press(loDialog, "Verbinden");
+        loCall.join(20000);
+        assertTrue(loResult.get() instanceof Date, "Ergebnis: " + loResult.get());
+        assertEquals(Long.valueOf(7), moServerMain.moLogouts.get(0));
+        assertEquals(2, moServerMain.moRegistrations.size());
+        assertEquals(8, moClient.getClientID());
+    }
+
+    @Test
+    void quitEndsTheClient() throws Exception {
+        moServer.stop();
+        POSwingTestSupport.NoExit loNoExit = POSwingTestSupport.NoExit.install();
+        try {
+            AtomicReference<Object> loResult = new AtomicReference<>();
+            Thread loCall = echo(loResult);
+            JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+            POSwingTestSupport.press(loDialog, "Programm beenden");
+            loCall.join(10000);
+            assertEquals(Integer.valueOf(-1), loNoExit.moStatus);
+            assertNotNull(loResult.get());
+        } finally {
+            loNoExit.uninstall();
+            moServer.start();
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package de.eltevio.planout.poClient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.eltevio.common.JOCErrorHandler;
+import de.eltevio.common.gui.OCPasswordField;
+import de.eltevio.common.gui.OCTextfield;
+import de.eltevio.planout.common.Visualisierung.Dialog.POServerLogOn;
+import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
+
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Anmeldung eines Clients: der Anmeldedialog verbindet sich mit dem Server, ein falsches Passwort
+ * weist der Server mit seiner Meldung ab und der Dialog erscheint erneut; mit dem richtigen ist der
+ * Benutzer angemeldet und seine Einstellungen stehen in der Ini-Map.
+ */
+class POClientLogOnTest {
+
+    @TempDir
+    Path moHome;
+
+    private final POTestServerMain moServerMain = new POTestServerMain();
+    private POTestHttpServer moServer;
+    private POTestClient moClient;
+
+    @BeforeEach
+    void start() throws Exception {
+        System.setProperty("user.home", moHome.toString());
+        // ein Server-Test im selben Lauf kann die Meldungen abgeschaltet haben
+        JOCErrorHandler.mbDeactivateMessages = false;
+        moServer = new POTestHttpServer().export(IPOServerMainInterfaceLegacy.class, moServerMain).start();
+        moClient = POTestClient.install("127.0.0.1", moServer.getPort());
+    }
+
+    @AfterEach
+    void stop() {
+        moClient.uninstall();
+        moServer.stop();
+    }
+
+    private static POServerLogOn waitForLogOn() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window loWindow : Window.getWindows()) {
+                if (loWindow instanceof POServerLogOn && loWindow.isShowing()) {
+                    return (POServerLogOn) loWindow;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("kein Anmeldedialog");
+    }
+
+    private static void logIn(POServerLogOn poDialog, String pstrUser, String pstrPassword) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            POSwingTestSupport.find(poDialog, OCTextfield.class).setText(pstrUser);
+            POSwingTestSupport.find(poDialog, OCPasswordField.class).setText(pstrPassword);
+        });
+        POSwingTestSupport.press(poDialog, "OK");
+    }
+
+    @Test
+    void wrongPasswordIsRefusedThenLogOn() throws Exception {
+        Thread loLogOn = new Thread(moClient::logOnNow);
+        loLogOn.start();
+        logIn(waitForLogOn(), "admin", "falsch");
+        JDialog loError = POSwingTestSupport.waitForOptionPane();
+        assertTrue(POSwingTestSupport.message(loError).contains("Ungültiger Benutzer"));
+        POSwingTestSupport.press(loError, "OK");
+
+        logIn(waitForLogOn(), "admin", "geheim");
+        loLogOn.join(20000);
+        assertEquals("admin", moClient.getActUserName());
+        assertEquals("Projekte", moClient.readIniMap("set_last_tree"));
+        assertEquals(String.valueOf(moServer.getPort()), moClient.readIniMap("RMIPORT"));
+    }
+}
