@@ -5,15 +5,17 @@ import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
+import javax.persistence.MappedSuperclass;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
 /**
  * Anlage- und Änderungsfelder eines Datenobjekts (Spalten CREATEDBY, CREATEDON, UPDATEDBY,
- * UPDATEDON der Tabelle des Besitzers).
+ * UPDATEDON der Tabelle des Besitzers); auch Oberklasse von {@link POCommonDataProbs}.
  */
 @Embeddable
+@MappedSuperclass
 public class POUpdateAndCreateFields implements Serializable {
 
     private static final long serialVersionUID = 1L;
