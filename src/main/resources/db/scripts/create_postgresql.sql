@@ -181,6 +181,9 @@ CREATE TABLE POAPPPROPERTY2 (
     NAME VARCHAR(255),
     VALUE VARCHAR(1000)
 );
+-- Einstellungen, die der Code ohne Pruefung auf null liest (POWorkCalendar): '0' = Standardverhalten
+INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE) VALUES (1, 'pro_taskStartDateOnPrefDate', '0');
+INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE) VALUES (2, 'pro_useVirtualCalendar', '0');
 
 -- Benutzer-Einstellungen (POUserProperty2)
 CREATE TABLE T_USER_PROPERTY (
@@ -214,6 +217,18 @@ CREATE TABLE T_PERM_RES (
 );
 CREATE TABLE T_OVERVIEW (
     USER_FK BIGINT
+);
+
+-- Merkmalsbalken (POCharacteristicBar) und ihre Merkmale (PO2CharacteristicAttributeDef)
+CREATE TABLE T_CB_DEF (
+    CB_DEF_ID BIGINT NOT NULL PRIMARY KEY,
+    NAME VARCHAR(255)
+);
+CREATE TABLE T_CB_ATT_DEF (
+    CB_ATT_DEF_ID BIGINT NOT NULL PRIMARY KEY,
+    CB_DEF_FK BIGINT NOT NULL,
+    SHORT_NAME VARCHAR(255),
+    POS INTEGER
 );
 
 -- gespeicherte Ansichten eines Projekts

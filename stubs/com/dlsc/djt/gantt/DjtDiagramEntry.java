@@ -3,7 +3,7 @@
  * (row), from its start to its end time. The entry is a component laid out by the diagram panel
  * over its bar (full row height); the panel paints it through paintIt in panel coordinates, so
  * labels may reach beyond the bar. A click selects it (Shift adds to the selection), the popup
- * trigger shows its popup menu, and while the panel shows annotations its tooltip is
+ * trigger shows its popup menu (without one, the popup menu of its row), and while the panel shows annotations its tooltip is
  * getAnnotation(). Dragging is not drawn by this stand-in; the drag hooks (isDraggable,
  * getDragDirection with 0 = horizontal, 1 = vertical, 3 = none, checkMoveEnabled,
  * acceptVerticalDrag) answer from the entry's and the panel's settings.
@@ -255,8 +255,15 @@ public class DjtDiagramEntry extends JComponent {
     @Override
     protected void processMouseEvent(MouseEvent poEvent) {
         super.processMouseEvent(poEvent);
-        if (poEvent.isPopupTrigger() && moPopupMenu != null) {
-            moPopupMenu.show(this, poEvent.getX(), poEvent.getY());
+        if (poEvent.isPopupTrigger() && getPopupMenu() != null) {
+            getPopupMenu().show(this, poEvent.getX(), poEvent.getY());
+        } else if (poEvent.isPopupTrigger() && moDiagram != null && moDiagram.isShowing()) {
+            // ohne eigenes Menü: das Menü der Zeile
+            JPopupMenu loMenu = moDiagram.getPopupMenu();
+            if (loMenu != null) {
+                java.awt.Point loPt = javax.swing.SwingUtilities.convertPoint(this, poEvent.getPoint(), moDiagram);
+                loMenu.show(moDiagram, loPt.x, loPt.y);
+            }
         } else if (poEvent.getID() == MouseEvent.MOUSE_CLICKED && poEvent.getButton() == MouseEvent.BUTTON1) {
             entry_mouseClicked(poEvent);
         }

@@ -4,7 +4,10 @@
  * with an open/close mark for nodes with children and the node's name; a click on the mark opens or closes the node,
  * a click on the row selects it (Ctrl adds to the selection). Category editors that a subclass
  * places on the table as child components are taken away by hideCategoryEditors. Changes of the
- * rows or of the selection are reported as the bound properties "rows" and "selection".
+ * rows or of the selection are reported as the bound properties "rows" and "selection". The
+ * visible nodes lie on the table as transparent child components over their rows (so a popup menu
+ * can be shown on a node); the popup trigger on a row selects it and shows the node's
+ * getPopupMenu().
  */
 package com.dlsc.djt.table;
 
@@ -50,7 +53,18 @@ public class DjtTable extends JComponent {
         addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent poEvent) {
-                rowPressed(poEvent);
+                if (poEvent.isPopupTrigger()) {
+                    rowPopup(poEvent);
+                } else {
+                    rowPressed(poEvent);
+                }
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent poEvent) {
+                if (poEvent.isPopupTrigger()) {
+                    rowPopup(poEvent);
+                }
             }
         });
     }
@@ -140,6 +154,48 @@ public class DjtTable extends JComponent {
             if (!pbVisibleOnly || loChild.mbOpen) {
                 collect(loChild, poList, pbVisibleOnly);
             }
+        }
+    }
+
+    /**
+     * Legt die sichtbaren Knoten über ihre Zeilen (die übrigen nimmt sie weg).
+     */
+    @Override
+    public void doLayout() {
+        List<DjtTableEntry> loRows = getVisibleEntryList();
+        for (Component loComp : getComponents()) {
+            if (loComp instanceof DjtTableEntry && !loRows.contains(loComp)) {
+                remove(loComp);
+            }
+        }
+        for (int i = 0; i < loRows.size(); i++) {
+            DjtTableEntry loEntry = loRows.get(i);
+            if (loEntry.getParent() != this) {
+                add(loEntry);
+            }
+            loEntry.setBounds(0, i * miRowHeight, getWidth(), miRowHeight);
+        }
+    }
+
+    private void rowPopup(MouseEvent poEvent) {
+        List<DjtTableEntry> loRows = getVisibleEntryList();
+        int liRow = poEvent.getY() / miRowHeight;
+        if (liRow < 0 || liRow >= loRows.size()) {
+            return;
+        }
+        DjtTableEntry loEntry = loRows.get(liRow);
+        if (!loEntry.isSelected()) {
+            for (DjtTableEntry loOther : getEntries()) {
+                loOther.deselect();
+            }
+            loEntry.select();
+        }
+        javax.swing.JPopupMenu loMenu = loEntry.getPopupMenu();
+        if (loMenu != null) {
+            if (loEntry.getParent() != this) {
+                doLayout();
+            }
+            loMenu.show(loEntry, poEvent.getX(), poEvent.getY() - liRow * miRowHeight);
         }
     }
 

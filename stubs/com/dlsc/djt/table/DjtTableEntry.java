@@ -90,6 +90,13 @@ public class DjtTableEntry extends JComponent {
         return liPos < 0 ? -1 : liPos + 1;
     }
 
+    /**
+     * Kontextmenü der Zeile, vom Popup-Auslöser auf der Zeile gezeigt; null = keines.
+     */
+    public javax.swing.JPopupMenu getPopupMenu() {
+        return null;
+    }
+
     public boolean isSelected() {
         return mbSelected;
     }

@@ -1,13 +1,17 @@
 package de.eltevio.common.gui;
 
 import java.text.DateFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.DateFormatter;
 import javax.swing.text.DefaultFormatterFactory;
 
@@ -29,9 +33,79 @@ public class OCDateInputField extends JFormattedTextField {
 
     private final List<DateValueChangedListener> moListeners = new ArrayList<>();
 
+    /**
+     * Das Textfeld der Eingabe (das Feld selbst); Tasten-Listener der Tabellenzellen hängen hier.
+     */
+    protected JFormattedTextField mtfData = this;
+
+    /**
+     * Info-Knopf: zeigt das Datum im langen Format; wer das Feld mit Knopf zeigt, legt ihn daneben.
+     */
+    protected JButton moInfoButt = new JButton("i");
+
+    /**
+     * Format der Anzeige und Format, mit dem getippter Text gelesen wird.
+     */
+    protected DateFormat moGUIFormat;
+
+    protected DateFormat moUserDateFormat;
+
+    /**
+     * true, sobald der Text nach dem letzten setValue geändert wurde.
+     */
+    protected boolean mbInputChanged = false;
+
+    /**
+     * false: ein leeres Feld gilt nicht als Eingabe (getDate bleibt beim letzten Wert).
+     */
+    protected boolean mbAllowEmpty = true;
+
+    protected boolean mbWithUI = true;
+
     public OCDateInputField() {
+        this(true, true);
+    }
+
+    /**
+     * pbWithUI: Info-Knopf meldet sich mit einem Dialog; pbAllowEmpty: ein leeres Feld ergibt
+     * das Datum null.
+     */
+    public OCDateInputField(boolean pbWithUI, boolean pbAllowEmpty) {
+        mbWithUI = pbWithUI;
+        mbAllowEmpty = pbAllowEmpty;
         useUserFormat(false);
         addPropertyChangeListener("value", e -> fireDateValueChanged());
+        getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                mbInputChanged = true;
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+                mbInputChanged = true;
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+                mbInputChanged = true;
+            }
+        });
+        moInfoButt.addActionListener(e -> {
+            Date loDate = getDate();
+            if (mbWithUI && loDate != null) {
+                JOptionPane.showMessageDialog(this, DateFormat.getDateInstance(DateFormat.FULL).format(loDate));
+            }
+        });
+    }
+
+    /**
+     * Setzt den Wert (ein Datum oder null) und gilt danach als ungeändert.
+     */
+    @Override
+    public void setValue(Object poValue) {
+        super.setValue(poValue);
+        mbInputChanged = false;
     }
 
     /**
@@ -40,6 +114,8 @@ public class OCDateInputField extends JFormattedTextField {
     public void useUserFormat(boolean pbUserFormat) {
         DateFormat loFormat = pbUserFormat ? DateFormat.getDateInstance(DateFormat.SHORT) : new SimpleDateFormat("dd.MM.yyyy");
         loFormat.setLenient(false);
+        moGUIFormat = loFormat;
+        moUserDateFormat = loFormat;
         Object loValue = getValue();
         setFormatterFactory(new DefaultFormatterFactory(new DateFormatter(loFormat)));
         setValue(loValue);
@@ -53,12 +129,13 @@ public class OCDateInputField extends JFormattedTextField {
      * Das Datum des eingegebenen Texts; null, wenn er kein gültiges Datum ist.
      */
     public Date getDate() {
-        try {
-            Object loValue = getFormatter().stringToValue(getText());
-            return loValue instanceof Date ? (Date) loValue : null;
-        } catch (ParseException e) {
-            return null;
+        String lstrText = getText() == null ? "" : getText().trim();
+        if (lstrText.isEmpty()) {
+            return mbAllowEmpty ? null : (getValue() instanceof Date ? (Date) getValue() : null);
         }
+        ParsePosition loPos = new ParsePosition(0);
+        Date loDate = moUserDateFormat.parse(lstrText, loPos);
+        return loPos.getIndex() == lstrText.length() ? loDate : null;
     }
 
     private void fireDateValueChanged() {

@@ -49,6 +49,14 @@ public class JPOLicenseManager {
     }
 
     /**
+     * Trägt die Module plModules (Bits) der Anwendung in das Lizenz-Bitfeld piField ein; eine
+     * Aktion ist lizenziert, wenn ihre eigenen Bits (aus der Modulkonfiguration) dieses Feld treffen.
+     */
+    public void addLicense(int piField, long plModules) {
+        m_License[piField] |= plModules;
+    }
+
+    /**
      * Liest die Modulkonfiguration der Anwendung; die Basis hat keine.
      */
     public void readModuleConfiguration() {

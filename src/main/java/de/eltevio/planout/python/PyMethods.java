@@ -2,6 +2,7 @@ package de.eltevio.planout.python;
 
 import de.eltevio.planout.common.DB.JPODBInterfaceZ;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
+import de.eltevio.planout.python.dataObjects.PyTask;
 
 import java.sql.Statement;
 
@@ -16,6 +17,14 @@ public final class PyMethods {
     private static final Logger LOG = LoggerFactory.getLogger(PyMethods.class);
 
     private PyMethods() {
+    }
+
+    /**
+     * Kopiert die Aufgabe: die Kopie (neu, ohne Untervorgänge) steht unter demselben
+     * übergeordneten Vorgang an ihrer Stelle, die Aufgabe selbst rückt eine Position nach hinten.
+     */
+    public static PyTask copyTask(PyTask poTask) {
+        return new PyTask(poTask.moDataObject.insertCopy());
     }
 
     /**

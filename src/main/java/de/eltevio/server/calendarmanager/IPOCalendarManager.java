@@ -19,6 +19,12 @@ public interface IPOCalendarManager {
     PO2WorkCalendar2 getSystemCalendar() throws Exception;
 
     /**
+     * Der Systemkalender; gibt es keinen, wird er angelegt (Montag bis Freitag 8 bis 16 Uhr, vom
+     * 1.1. des Vorjahres bis zum 31.12. in fünf Jahren). Der Serverstart ruft dies auf.
+     */
+    PO2WorkCalendar2 createSystemCalendar() throws Exception;
+
+    /**
      * Der Arbeitskalender mit allen Tagen, null wenn es ihn nicht gibt.
      */
     PO2WorkCalendar2 getWorkCalendar(long plCalendarID) throws Exception;

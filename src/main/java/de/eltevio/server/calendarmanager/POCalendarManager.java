@@ -14,8 +14,10 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManager;
@@ -42,6 +44,9 @@ public class POCalendarManager implements IPOCalendarManager {
 
     /** Objektart Arbeitskalender in den Änderungsnachrichten */
     public static final short OBJECT_TYPE_CALENDAR = 8;
+
+    /** Der beim Start angelegte Systemkalender reicht bis zum Ende dieses Jahres nach dem laufenden */
+    private static final int SYSTEM_CALENDAR_YEARS_AHEAD = 5;
 
     @PersistenceContext
     private EntityManager moEntityManager;
@@ -152,8 +157,49 @@ public class POCalendarManager implements IPOCalendarManager {
     public PO2WorkCalendar2 createWorkingTime(long plClientID, long plCalendarID, POCalendarChangeWorktimeEvent poEvent) throws Exception {
         PO2WorkCalendar2 loCalendar = findForUpdate(plCalendarID);
         List<POWorkCalendarDay> loDays = loCalendar.getWorkCalendarDays();
+        applyWorkingTime(loDays, poEvent);
+        loCalendar.setWorkCalendarDays(loDays);
+        moEntityManager.flush();
+        announceAfterCommit(plClientID, plCalendarID, POLockmanagerMutationmessage.MESSAGE_UPDATE);
+        return loCalendar;
+    }
+
+    @Override
+    @Transactional
+    public PO2WorkCalendar2 createSystemCalendar() throws Exception {
+        PO2WorkCalendar2 loSystem = getSystemCalendar();
+        if (null != loSystem) {
+            return loSystem;
+        }
+        // Montag bis Freitag 8 bis 16 Uhr (480 Minuten), vom 1.1. des Vorjahres bis zum 31.12. in fünf Jahren
+        Set<Integer> loWeekdays = new HashSet<>();
+        for (int liDay = Calendar.MONDAY; liDay <= Calendar.FRIDAY; liDay++) {
+            loWeekdays.add(liDay);
+        }
+        ZoneId loZone = ZoneId.systemDefault();
+        int liYear = LocalDate.now(loZone).getYear();
+        POCalendarChangeWorktimeEvent loEvent = new POCalendarChangeWorktimeEvent(
+                Date.from(LocalDate.of(liYear - 1, 1, 1).atStartOfDay(loZone).toInstant()),
+                Date.from(LocalDate.of(liYear + SYSTEM_CALENDAR_YEARS_AHEAD, 12, 31).atStartOfDay(loZone).toInstant()),
+                loWeekdays, 8 * 3600000L, 16 * 3600000L);
+        loSystem = new PO2WorkCalendar2();
+        loSystem.setSystemCalendar(true);
+        List<POWorkCalendarDay> loDays = new ArrayList<>();
+        applyWorkingTime(loDays, loEvent);
+        loSystem.setWorkCalendarDays(loDays);
+        moEntityManager.persist(loSystem);
+        moEntityManager.flush();
+        LOG.info("Systemkalender {} angelegt ({} Tage)", loSystem.getID(), loDays.size());
+        return loSystem;
+    }
+
+    /**
+     * Setzt die Tage von/bis des Ereignisses in poDays auf dessen Arbeitszeit (fehlende werden
+     * angelegt) und nummeriert die Arbeitstage in Datumsfolge neu (ab 1).
+     */
+    private static void applyWorkingTime(List<POWorkCalendarDay> poDays, POCalendarChangeWorktimeEvent poEvent) {
         Map<Long, POWorkCalendarDay> loByDate = new HashMap<>();
-        for (POWorkCalendarDay loDay : loDays) {
+        for (POWorkCalendarDay loDay : poDays) {
             loByDate.put(dayNumber(loDay.getDate()), loDay);
         }
         ZoneId loZone = ZoneId.systemDefault();
@@ -164,7 +210,7 @@ public class POCalendarManager implements IPOCalendarManager {
             if (null == loDay) {
                 loDay = new POWorkCalendarDay();
                 loDay.setDate(new Date(llStart));
-                loDays.add(loDay);
+                poDays.add(loDay);
             }
             // DayOfWeek: 1 = Montag ... 7 = Sonntag, Calendar: 1 = Sonntag ... 7 = Samstag
             int liWeekday = loDate.getDayOfWeek().getValue() % 7 + Calendar.SUNDAY;
@@ -174,16 +220,12 @@ public class POCalendarManager implements IPOCalendarManager {
             loDay.setIntervalTo(lbWorking ? new Date(llStart + poEvent.getWorkTo()) : null);
         }
         // Arbeitstage in Datumsfolge neu nummerieren (ab 1)
-        List<POWorkCalendarDay> loSorted = new ArrayList<>(loDays);
+        List<POWorkCalendarDay> loSorted = new ArrayList<>(poDays);
         loSorted.sort(Comparator.comparing(POWorkCalendarDay::getDate));
         int liNo = 1;
         for (POWorkCalendarDay loDay : loSorted) {
             loDay.setWorkDayNumber(loDay.getWorkingDay() ? liNo++ : 0);
         }
-        loCalendar.setWorkCalendarDays(loDays);
-        moEntityManager.flush();
-        announceAfterCommit(plClientID, plCalendarID, POLockmanagerMutationmessage.MESSAGE_UPDATE);
-        return loCalendar;
     }
 
     /**

@@ -73,6 +73,16 @@ class POReportDerbyTest {
                 + " (910102, 'Meier', 'Hans Meier', 910101), (910103, 'Schulz', NULL, 910101)");
             // Sollbedarf in Millisekunden: Planung 2 h + 1 h, Abriss 4 h
             loStmt.executeUpdate("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK, CAPACITY_TARGET) VALUES (910001, 910002, 100, 7200000), (910002, 910002, 101, 3600000), (910003, 910006, 100, 14400000)");
+            // Systemkalender: Montag 04.05. und Dienstag 05.05.2026 je 8 h; Schulz hat am 05.05. eine aktive
+            // Kapazitätsänderung; Meier ist mit 4 h und 10 h auf "Analyse A" belastet
+            loStmt.executeUpdate("INSERT INTO PO2WORKCALENDAR2 (ID, SYSTEMCALENDAR) VALUES (910200, 1)");
+            loStmt.executeUpdate("INSERT INTO POWORKCALENDARDAY (ID, CALENDARFK, CALENDARDATE, INTERVALFROM, INTERVALTO, WORKINGDAY, WORKDAYNUMBER) VALUES"
+                + " (910201, 910200, '2026-05-04 00:00:00', '2026-05-04 08:00:00', '2026-05-04 16:00:00', 1, 1),"
+                + " (910202, 910200, '2026-05-05 00:00:00', '2026-05-05 08:00:00', '2026-05-05 16:00:00', 1, 2)");
+            loStmt.executeUpdate("INSERT INTO T_CAPACITY_CHANGE (CAPACITY_CHANGE_ID, RES_FK, CALENDAR_DAY_FK, ACTIVE) VALUES (910210, 910103, 910202, 1)");
+            loStmt.executeUpdate("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (910004, 910013, 910102)");
+            loStmt.executeUpdate("INSERT INTO T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) VALUES (910301, 910004, '2026-05-04 08:00:00', 240),"
+                + " (910302, 910004, '2026-05-05 08:00:00', 600)");
         }
         if (!loCon.getAutoCommit()) {
             loCon.commit();
@@ -144,13 +154,27 @@ class POReportDerbyTest {
         loParams.put("endQuarter", 2);
         List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Wochenauslastung.jasper", loParams));
         // 2. Quartal 2026: Wochen ab Montag 30.03. bis zur Woche ab 29.06., je Ressource eine Zeile;
-        // keine Kapazität und Belastung eingetragen
+        // Kapazität und Belastung (Stunden) nur in der Woche ab 04.05.
         for (String lstrRes : List.of("Team", "Meier", "Schulz")) {
             assertEquals(14, loTexts.stream().filter(lstrRes::equals).count(), loTexts.toString());
         }
         assertEquals(3, loTexts.stream().filter("30.03.2026"::equals).count(), loTexts.toString());
         assertEquals(3, loTexts.stream().filter("29.06.2026"::equals).count(), loTexts.toString());
         assertTrue(loTexts.contains("0,0") || loTexts.contains("0.0"), loTexts.toString());
+        // Zeile: Name, Woche, Montag, Kapazität, Belastung
+        assertEquals(List.of("16,0", "14,0"), weekRow(loTexts, "Meier", "04.05.2026"), loTexts.toString());
+        assertEquals(List.of("24,0", "0,0"), weekRow(loTexts, "Team", "04.05.2026"), loTexts.toString());
+        assertEquals(List.of("8,0", "0,0"), weekRow(loTexts, "Schulz", "04.05.2026"), loTexts.toString());
+    }
+
+    /** Kapazität und Belastung der Zeile der Ressource in der Woche ab pstrMonday, Dezimalkomma */
+    private static List<String> weekRow(List<String> poTexts, String pstrRes, String pstrMonday) {
+        for (int i = 0; i + 4 < poTexts.size(); i++) {
+            if (pstrRes.equals(poTexts.get(i)) && pstrMonday.equals(poTexts.get(i + 2))) {
+                return List.of(poTexts.get(i + 3).replace('.', ','), poTexts.get(i + 4).replace('.', ','));
+            }
+        }
+        return List.of();
     }
 
     @Test
@@ -160,11 +184,15 @@ class POReportDerbyTest {
         loParams.put("endDate", new SimpleDateFormat("dd.MM.yyyy").parse("05.05.2026"));
         loParams.put("useLongnames", Boolean.TRUE);
         List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Auslastung.jasper", loParams));
-        // zwei Tage, je Ressource (Langname, sonst Kurzname) eine Zeile; ohne Kapazität "-1"
+        // zwei Tage, je Ressource (Langname, sonst Kurzname) eine Zeile; Meier 4 h und 10 h von 8 h,
+        // Schulz am 05.05. ohne Kapazität, das Team (Meier und Schulz) ohne eigene Belastung
         for (String lstrRes : List.of("Bauteam", "Hans Meier", "Schulz")) {
             assertEquals(2, loTexts.stream().filter(lstrRes::equals).count(), loTexts.toString());
         }
-        assertEquals(6, loTexts.stream().filter("keine Kapazität"::equals).count(), loTexts.toString());
+        assertEquals(1, loTexts.stream().filter("keine Kapazität"::equals).count(), loTexts.toString());
+        assertEquals(1, loTexts.stream().filter(t -> t.matches("50[,.]0 %")).count(), loTexts.toString());
+        assertEquals(1, loTexts.stream().filter(t -> t.matches("125[,.]0 %")).count(), loTexts.toString());
+        assertEquals(3, loTexts.stream().filter(t -> t.matches("0[,.]0 %")).count(), loTexts.toString());
 
         loParams.put("resourceIDs", "910102");
         loTexts = POReportTestSupport.texts(moManager.createReport("Auslastung.jasper", loParams));

@@ -510,4 +510,17 @@ public abstract class JPODBInterfaceZ extends JPODataInterface {
         return m_db;
     }
 
+    @Override
+    public void updateStatus(de.eltevio.planout.common.Visualisierung.JPOInterfaceResource poObject, String pstrTable, String pstrIDColumn,
+            int piID) throws SQLException {
+        // Tabelle und Spalte sind Bezeichner des Aufrufers, die Werte gehen als Parameter
+        try (java.sql.PreparedStatement loStmt = getConnection().prepareStatement(
+                "UPDATE " + pstrTable + " SET UPDATEDBY = ?, UPDATEDON = ? WHERE " + pstrIDColumn + " = ?")) {
+            loStmt.setString(1, JPOInterface.getInstance().getActUserName());
+            loStmt.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
+            loStmt.setLong(3, piID);
+            loStmt.executeUpdate();
+        }
+    }
+
 }

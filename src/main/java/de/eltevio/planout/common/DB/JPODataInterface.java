@@ -3,11 +3,13 @@ package de.eltevio.planout.common.DB;
 import de.eltevio.common.util.OCSWVersion;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
+import de.eltevio.planout.common.dataObject.POCharacteristicBar;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.exception.POException;
 import de.eltevio.planout.common.exception.POUnexpectedException;
 import de.eltevio.planout.common.rmi.dataObject.PDProjectSearch;
 import de.eltevio.planout.common.util.POAppProperty;
+import de.eltevio.common.util.OCListElement;
 
 import java.io.IOException;
 import java.sql.ResultSet;
@@ -15,6 +17,7 @@ import java.sql.SQLException;
 import java.io.InputStream;
 import java.util.Dictionary;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -135,6 +138,16 @@ public abstract class JPODataInterface {
     public abstract void writeApplicationProperties(List<POAppProperty> poProperties, long plUserID) throws Exception;
 
     /**
+     * Schreibt die Werte aller Anwendungs-Einstellungen ({@link de.eltevio.planout.common.Visualisierung.JPOInterface#getPropertyInstance()}).
+     */
+    public abstract void writeApplicationProperties() throws Exception;
+
+    /**
+     * Die möglichen Verantwortlichen (Benutzer): ihre ID (als Integer) auf ihr Listenelement.
+     */
+    public abstract Map<Integer, OCListElement> readResponsibleMap() throws Exception;
+
+    /**
      * ID des Benutzers (nicht der Gruppe) mit diesem Loginnamen, -1 wenn es ihn nicht gibt; merkt
      * ihn für {@link #checkDBUserPwd(String)}.
      */
@@ -184,10 +197,45 @@ public abstract class JPODataInterface {
     public abstract JPOProjectShortInfo getProjectForTask(Integer piTaskID) throws Exception;
 
     /**
+     * Die gespeicherte Ansicht des Projekts (T_VIEW); null, wenn es keine hat.
+     */
+    public abstract de.eltevio.planout.common.dataObject.POViewShortInfo readProjectView(long plProjectID) throws Exception;
+
+    /**
+     * Alle gespeicherten Ansichten (T_VIEW), nach ID.
+     */
+    public abstract Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> readMultiProjectList() throws Exception;
+
+    /**
+     * Die IDs der Projekte, die die Ansicht zeigt.
+     */
+    public abstract Vector<Long> readViewProjects(String pstrViewID) throws Exception;
+
+    /**
+     * Die ID des Projekts mit der externen ID (Nummer ID_NO); -1, wenn es keines gibt.
+     */
+    public abstract long getProjectForExternalID(String pstrExternalID) throws Exception;
+
+    /**
      * IDs der Vorgänge, auf denen die Ressource zwischen den Tagen plFromDay (einschließlich) und
      * plToDay (ausschließlich; Tage seit 1970) Belastung hat.
      */
     public abstract Vector<Integer> readProcessForResource(long plFromDay, long plToDay, long plResID) throws Exception;
+
+    /**
+     * Alle Merkmalsbalken-Definitionen mit ihren Merkmalen, nach ID.
+     */
+    public abstract Hashtable<Long, POCharacteristicBar> readCharacteristicBarDef() throws Exception;
+
+    /**
+     * Schreibt die Merkmalsbalken-Definition mit ihren Merkmalen (ID 0: neu, die ID wird gesetzt).
+     */
+    public abstract void writeCharacteristicBarDef(POCharacteristicBar poCB) throws Exception;
+
+    /**
+     * Löscht die Merkmalsbalken-Definition mit ihren Merkmalen.
+     */
+    public abstract void deleteCharacteristicBarDef(POCharacteristicBar poCB) throws Exception;
 
     /**
      * Beginnt eine Transaktion (bis {@link #commit()} oder {@link #rollback()}).
@@ -197,6 +245,24 @@ public abstract class JPODataInterface {
     public abstract void commit() throws SQLException;
 
     public abstract void rollback() throws SQLException;
+
+    /**
+     * Füllt den Kalenderpuffer der Anwendung (Clients): lädt alle Arbeitskalender neu. Der Server
+     * liest seine Kalender selbst aus der Datenbank.
+     */
+    public void readCalendar() {
+        Object loDelegate = de.eltevio.planout.common.Visualisierung.JPOInterface.getInstance().getBufferDelegate();
+        if (loDelegate instanceof de.eltevio.planout.common.util.clientbuffer.POClientBufferDelegate) {
+            ((de.eltevio.planout.common.util.clientbuffer.POClientBufferDelegate) loDelegate).reloadAllWorkcalendars();
+        }
+    }
+
+    /**
+     * Setzt den Änderungsstand (UPDATEDBY = angemeldeter Benutzer, UPDATEDON = jetzt) der Zeile
+     * der Tabelle, deren ID-Spalte piID enthält, z.B. T_RES/RES_ID nach dem Speichern der
+     * Ressource.
+     */
+    public abstract void updateStatus(JPOInterfaceResource poObject, String pstrTable, String pstrIDColumn, int piID) throws SQLException;
 
     public String getLastError() {
         return ms_lastError;

@@ -7,17 +7,21 @@ import de.eltevio.planout.common.Visualisierung.JPOInterfaceProject;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
+import de.eltevio.planout.common.dataObject.POCharacteristicBar;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.exception.POUnexpectedException;
 import de.eltevio.planout.common.rmi.dataObject.PDProjectSearch;
 import de.eltevio.planout.common.util.POAppProperty;
+import de.eltevio.common.util.OCListElement;
 import de.eltevio.planout.po2.dataObject.PO2CapacityChangeDay;
+import de.eltevio.planout.po2.dataObject.PO2CharacteristicAttributeDef;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Dictionary;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -144,6 +148,37 @@ public class PODBInterfaceNativeCommon extends JPODBInterfaceZ {
     }
 
     @Override
+    public void writeApplicationProperties() throws SQLException {
+        openTransaction();
+        try {
+            moPO2DB.writeApplicationProperties(JPOInterface.getPropertyInstance());
+            commit();
+        } catch (SQLException | RuntimeException ex) {
+            rollback();
+            throw ex;
+        }
+    }
+
+    @Override
+    public Map<Integer, OCListElement> readResponsibleMap() throws SQLException {
+        return moPO2DB.readResponsibleMap();
+    }
+
+    /**
+     * Freie Kategorien der Vorgänge und Projekte (beide in T_TASK) für {@link #getExistentValues(String[])}.
+     */
+    private static final String[][] T_TASK_FREE_CATS = { { "T_TASK", "FREE1_CAT" }, { "T_TASK", "FREE2_CAT" },
+            { "T_TASK", "FREE3_CAT" }, { "T_TASK", "FREE4_CAT" }, { "T_TASK", "FREE5_CAT" } };
+
+    public String[][] getFreeCatColumnsTask() {
+        return T_TASK_FREE_CATS;
+    }
+
+    public String[][] getFreeCatColumnsProject() {
+        return T_TASK_FREE_CATS;
+    }
+
+    @Override
     public long checkDBUser(String pstrUser) throws SQLException {
         return moPO2DB.checkDBUser(pstrUser);
     }
@@ -174,6 +209,26 @@ public class PODBInterfaceNativeCommon extends JPODBInterfaceZ {
     }
 
     @Override
+    public de.eltevio.planout.common.dataObject.POViewShortInfo readProjectView(long plProjectID) throws SQLException {
+        return moPO2DB.readProjectView(plProjectID);
+    }
+
+    @Override
+    public Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> readMultiProjectList() throws SQLException {
+        return moPO2DB.readMultiProjectList();
+    }
+
+    @Override
+    public Vector<Long> readViewProjects(String pstrViewID) throws SQLException {
+        return moPO2DB.readViewProjects(pstrViewID);
+    }
+
+    @Override
+    public long getProjectForExternalID(String pstrExternalID) throws SQLException {
+        return moPO2DB.getProjectForExternalID(pstrExternalID);
+    }
+
+    @Override
     public Vector<Integer> readProcessForResource(long plFromDay, long plToDay, long plResID) throws SQLException {
         return moPO2DB.readProcessForResource(plFromDay, plToDay, plResID);
     }
@@ -195,10 +250,60 @@ public class PODBInterfaceNativeCommon extends JPODBInterfaceZ {
     }
 
     /**
+     * Schreibt das Projekt mit Vorgängen und Beziehungen; innerhalb von openTransaction/commit
+     * aufrufen.
+     */
+    public void writeProjectComplete(JPOInterfaceProject poProject) throws SQLException {
+        moPO2DB.writeProjectComplete(poProject);
+    }
+
+    /**
      * Löscht die gespeicherte Ansicht des Projekts.
      */
     public void deleteProjectView(long plProjectID) throws SQLException {
         moPO2DB.deleteProjectView(plProjectID);
+    }
+
+    @Override
+    public Hashtable<Long, POCharacteristicBar> readCharacteristicBarDef() throws SQLException {
+        return moPO2DB.readCharacteristicBarDefs();
+    }
+
+    /**
+     * Schreibt Balken und Merkmale in einer Transaktion; bei einem Fehler bleiben Datenbank und
+     * IDs (neue wieder 0), wie sie waren.
+     */
+    @Override
+    public void writeCharacteristicBarDef(POCharacteristicBar poCB) throws SQLException {
+        final long llID = poCB.getCBDefID();
+        final List<PO2CharacteristicAttributeDef> loNewAtts = new Vector<>();
+        for (PO2CharacteristicAttributeDef loAtt : poCB.getAttributeDefs()) {
+            if (0 == loAtt.getID()) {
+                loNewAtts.add(loAtt);
+            }
+        }
+        openTransaction();
+        try {
+            moPO2DB.writeCharacteristicBarDef(poCB);
+            commit();
+        } catch (SQLException | RuntimeException ex) {
+            rollback();
+            poCB.setCBDefID(llID);
+            loNewAtts.forEach(loAtt -> loAtt.setID(0));
+            throw ex;
+        }
+    }
+
+    @Override
+    public void deleteCharacteristicBarDef(POCharacteristicBar poCB) throws SQLException {
+        openTransaction();
+        try {
+            moPO2DB.deleteCharacteristicBarDef(poCB.getCBDefID());
+            commit();
+        } catch (SQLException | RuntimeException ex) {
+            rollback();
+            throw ex;
+        }
     }
 
     @Override

@@ -4,19 +4,26 @@ import de.eltevio.common.db.MDatabase;
 import de.eltevio.common.util.OCSWVersion;
 import de.eltevio.planout.common.POApplicationExtension;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
+import de.eltevio.planout.common.Visualisierung.JPOGanttRelation;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceBurdonElement;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceProject;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProcess;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceRelation;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.dataObject.IPOHasCommonDataProbs;
+import de.eltevio.planout.common.dataObject.POCharacteristicBar;
 import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
 import de.eltevio.planout.common.dataObject.POCommonDataProbs;
 import de.eltevio.planout.common.dataObject.POSingleUser;
 import de.eltevio.planout.common.util.POAppProperty;
+import de.eltevio.common.util.OCListElement;
 import de.eltevio.planout.common.util.POApplicationProperties;
 import de.eltevio.planout.common.rmi.dataObject.PDProjectSearch;
 import de.eltevio.planout.po2.dataObject.PO2CapacityChange;
 import de.eltevio.planout.po2.dataObject.PO2CapacityChangeDay;
+import de.eltevio.planout.po2.dataObject.PO2CharacteristicAttributeDef;
 import de.eltevio.planout.po2.dataObject.PO2Resource;
 import de.eltevio.planout.po2.dataObject.PO2ResourceRole;
 import de.eltevio.planout.po2.dataObject.PO2ResourceRoleRelation;
@@ -26,9 +33,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.ZoneId;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Dictionary;
 import java.util.Enumeration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +152,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         final Map<Long, JPOInterfaceResource> loResult = new LinkedHashMap<>();
         final POApplicationExtension loExt = JPOInterface.getAppExt();
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT RES_ID, SHORT_NAME, LONG_NAME, PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE, HIERARCHY_FACTOR FROM T_RES ORDER BY RES_ID");
+                "SELECT RES_ID, SHORT_NAME, LONG_NAME, PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE, HIERARCHY_FACTOR, EMAIL_TO FROM T_RES ORDER BY RES_ID");
                 ResultSet loRes = loStmt.executeQuery()) {
             while (loRes.next()) {
                 final JPOInterfaceResource loResource = loRes.getInt(7) == 1 ? new PO2ResourceRole() : loExt.factoryResource();
@@ -150,6 +162,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loResource.setParentID(loRes.getLong(4));
                 loResource.setCalendarFK(loRes.getLong(5));
                 loResource.setCompanyFK(loRes.getLong(6));
+                loResource.setMailsTO(loRes.getString(9));
                 final int liFactor = loRes.getInt(8);
                 if (!loRes.wasNull() && loResource instanceof PO2Resource) {
                     ((PO2Resource) loResource).setHierarchyFactor(liFactor);
@@ -176,7 +189,114 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 }
             }
         }
+        readCapacitiesAndBurdons(loResult);
         return loResult;
+    }
+
+    /**
+     * Füllt Kapazität und Belastungen der Ressourcen (Minuten je Tag seit 1970, Standard-Zeitzone)
+     * aus der Datenbank, wie POCapacityCalculatorClient rechnet: eine Ressource ohne Kinder hat an
+     * jedem Arbeitstag ihres Kalenders (ohne Kalender der Systemkalender) dessen Arbeitszeit, außer an
+     * Tagen mit aktiver Kapazitätsänderung (T_CAPACITY_CHANGE); eine Ressource mit Kindern die Summe
+     * der Kinder mit ihrem Hierarchiefaktor, eine Rolle die Summe ihrer Ressourcen mit dem Faktor
+     * der Zuordnung. Belastungen: T_BURDON über T_TASK_RES an der zugeordneten Ressource.
+     */
+    private void readCapacitiesAndBurdons(Map<Long, JPOInterfaceResource> poResources) throws SQLException {
+        final ZoneId loZone = ZoneId.systemDefault();
+        long llSystemCalendar = 0L;
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT MIN(ID) FROM PO2WORKCALENDAR2 WHERE SYSTEMCALENDAR = 1");
+                ResultSet loRes = loStmt.executeQuery()) {
+            if (loRes.next()) {
+                llSystemCalendar = loRes.getLong(1);
+            }
+        }
+        // Kalender -> Kalendertag-ID -> {Tag, Minuten} der Arbeitstage
+        final Map<Long, Map<Long, long[]>> loCalendars = new HashMap<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT CALENDARFK, ID, CALENDARDATE, INTERVALFROM, INTERVALTO FROM POWORKCALENDARDAY WHERE WORKINGDAY = 1");
+                ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                final Timestamp loFrom = loRes.getTimestamp(4);
+                final Timestamp loTo = loRes.getTimestamp(5);
+                if (loFrom == null || loTo == null) {
+                    continue;
+                }
+                final long llDay = loRes.getTimestamp(3).toInstant().atZone(loZone).toLocalDate().toEpochDay();
+                loCalendars.computeIfAbsent(loRes.getLong(1), llCal -> new HashMap<>())
+                        .put(loRes.getLong(2), new long[] {llDay, (loTo.getTime() - loFrom.getTime()) / 60000L});
+            }
+        }
+        final Map<Long, Set<Long>> loChanged = new HashMap<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT RES_FK, CALENDAR_DAY_FK FROM T_CAPACITY_CHANGE WHERE ACTIVE = 1");
+                ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                loChanged.computeIfAbsent(loRes.getLong(1), llRes -> new HashSet<>()).add(loRes.getLong(2));
+            }
+        }
+        final Map<Long, Map<Long, Long>> loCapacities = new HashMap<>();
+        for (JPOInterfaceResource loResource : poResources.values()) {
+            loResource.clearCapacityAndBurdons();
+            for (Map.Entry<Long, Long> loDay : capacities(loResource, poResources, loCalendars, llSystemCalendar, loChanged, loCapacities).entrySet()) {
+                loResource.setCapacity(loDay.getKey(), loDay.getValue());
+            }
+        }
+        final POApplicationExtension loExt = JPOInterface.getAppExt();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT B.BURDON_ID, TR.RES_FK, TR.TASK_FK, B.INTERVAL_FROM, B.BURDON"
+            + " FROM T_BURDON B JOIN T_TASK_RES TR ON (TR.TASK_RES_ID = B.TASK_RES_FK)"); ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                final JPOInterfaceResource loResource = poResources.get(loRes.getLong(2));
+                final Timestamp loFrom = loRes.getTimestamp(4);
+                if (loResource == null || loFrom == null) {
+                    continue;
+                }
+                final JPOInterfaceBurdonElement loElement = loExt.factoryBurdonElement();
+                loElement.setID(loRes.getLong(1));
+                loElement.setProcID(loRes.getLong(3));
+                loElement.setBurdon(loRes.getLong(5));
+                loResource.getBurdons(loFrom.toInstant().atZone(loZone).toLocalDate().toEpochDay(), true).addBurdonObject(loElement);
+            }
+        }
+    }
+
+    /**
+     * Kapazität der Ressource je Tag (Minuten), berechnet und in poDone gemerkt (vor der Rekursion
+     * eingetragen, damit ein Zyklus leer endet).
+     */
+    private static Map<Long, Long> capacities(JPOInterfaceResource poResource, Map<Long, JPOInterfaceResource> poResources,
+            Map<Long, Map<Long, long[]>> poCalendars, long plSystemCalendar, Map<Long, Set<Long>> poChanged, Map<Long, Map<Long, Long>> poDone) {
+        Map<Long, Long> loResult = poDone.get(poResource.getID());
+        if (loResult != null) {
+            return loResult;
+        }
+        loResult = new HashMap<>();
+        poDone.put(poResource.getID(), loResult);
+        if (poResource instanceof PO2ResourceRole) {
+            for (PO2ResourceRoleRelation loRel : ((PO2ResourceRole) poResource).getResourceRoleRelations()) {
+                final JPOInterfaceResource loMember = poResources.get(loRel.getResourceID());
+                if (loMember != null) {
+                    addCapacities(loResult, capacities(loMember, poResources, poCalendars, plSystemCalendar, poChanged, poDone), loRel.getFactor());
+                }
+            }
+        } else if (poResource instanceof PO2Resource && !((PO2Resource) poResource).getChildren().isEmpty()) {
+            for (PO2Resource loChild : ((PO2Resource) poResource).getChildren()) {
+                addCapacities(loResult, capacities(loChild, poResources, poCalendars, plSystemCalendar, poChanged, poDone), loChild.getHierarchyFactor());
+            }
+        } else {
+            final long llCalendar = poResource.getCalendarFK() == 0L ? plSystemCalendar : poResource.getCalendarFK();
+            final Set<Long> loChanged = poChanged.getOrDefault(poResource.getID(), Collections.emptySet());
+            for (Map.Entry<Long, long[]> loDay : poCalendars.getOrDefault(llCalendar, Collections.emptyMap()).entrySet()) {
+                if (!loChanged.contains(loDay.getKey())) {
+                    loResult.put(loDay.getValue()[0], loDay.getValue()[1]);
+                }
+            }
+        }
+        return loResult;
+    }
+
+    private static void addCapacities(Map<Long, Long> poSum, Map<Long, Long> poPart, int piFactor) {
+        for (Map.Entry<Long, Long> loDay : poPart.entrySet()) {
+            poSum.merge(loDay.getKey(), loDay.getValue() * piFactor, Long::sum);
+        }
     }
 
     /**
@@ -420,6 +540,37 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      * Die vorhandenen Werte der Spalte poTableColumn[1] der Tabelle poTableColumn[0] (Namen aus
      * Konstanten des Codes), ohne NULL und Doppelte, sortiert.
      */
+    /**
+     * Schreibt die Werte aller Einstellungen nach POAPPPROPERTY2 (über ihre ID).
+     */
+    public void writeApplicationProperties(POApplicationProperties poProperties) throws SQLException {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE POAPPPROPERTY2 SET VALUE = ? WHERE ID = ?")) {
+            for (POAppProperty loProp : poProperties.values()) {
+                loStmt.setString(1, loProp.mstrValue);
+                loStmt.setLong(2, loProp.mlID);
+                loStmt.executeUpdate();
+            }
+        }
+    }
+
+    /**
+     * Die Einzelbenutzer aus T_USER als mögliche Verantwortliche, ID (Integer) auf Listenelement.
+     */
+    public Map<Integer, OCListElement> readResponsibleMap() throws SQLException {
+        final Map<Integer, OCListElement> loResult = new LinkedHashMap<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT USER_ID, SHORT_NAME, LONG_NAME FROM T_USER WHERE USER_CLASS = ? ORDER BY SHORT_NAME")) {
+            loStmt.setString(1, "POSingleUser2");
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    final int liID = (int) loRes.getLong(1);
+                    loResult.put(Integer.valueOf(liID), new OCListElement(liID, loRes.getString(2), loRes.getString(3)));
+                }
+            }
+        }
+        return loResult;
+    }
+
     public Vector<String> getExistentValues(String[] poTableColumn) throws SQLException {
         final String lstrColumn = poTableColumn[1];
         final Vector<String> loValues = new Vector<>();
@@ -626,6 +777,46 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 }
             }
         }
+        // Vorlagen-Merker des Projekts und Status der Vorgänge
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_ID, TEMPLATE, CONTROL_STATUS FROM T_TASK WHERE PROJECT_FK = ?")) {
+            loStmt.setLong(1, plProjectID);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    final JPOGanttProcess loProcess = loProcesses.get(loRes.getLong(1));
+                    if (loProcess == loProject) {
+                        loProject.setTemplate(loRes.getInt(2) == 1);
+                    } else if (loProcess instanceof JPOInterfaceProcess) {
+                        ((JPOInterfaceProcess) loProcess).setControlStatus(loRes.getLong(3));
+                    }
+                }
+            }
+        }
+        // Beziehungen (T_TASK_LINK), deren Nachfolger im Projekt liegt; Art Ende-Anfang ohne Abstand
+        loProject.getRelations().clear();
+        loProject.getDeletedRelations().clear();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK FROM T_TASK_LINK WHERE TO_TASK_FK IN (" + SQL_PROJECT_TASKS + ") ORDER BY TASK_LINK_ID")) {
+            loStmt.setLong(1, plProjectID);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    final JPOGanttProcess loPred = loProcesses.get(loRes.getLong(2));
+                    final JPOGanttProcess loSucc = loProcesses.get(loRes.getLong(3));
+                    if (loPred == null || loSucc == null) {
+                        LOG.warn("Beziehung {} führt aus dem Projekt {} heraus, nicht geladen", loRes.getLong(1), plProjectID);
+                        continue;
+                    }
+                    final JPOInterfaceRelation loRelation = loExt.factoryRelation();
+                    loRelation.setID(loRes.getLong(1));
+                    loRelation.setBeziehung(0);
+                    loRelation.setMinz(0);
+                    loRelation.setPredObject(loPred);
+                    loRelation.setSuccObject(loSucc);
+                    loRelation.setProjectRef(loProject);
+                    loRelation.setNew(false);
+                    loProject.getRelations().add(loRelation);
+                }
+            }
+        }
         loProject.setDirty(false);
         LOG.debug("Projekt {} mit {} Vorgängen geladen", plProjectID, loProject.getvProcesses().size());
         return loProject;
@@ -666,20 +857,75 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         final int liType = piSelectType % 3;
         final String lstrTemplate = liType == 0 ? " AND TEMPLATE = 0" : (liType == 1 ? " AND TEMPLATE = 1" : "");
         final Vector<JPOProjectShortInfo> loResult = new Vector<>();
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_ID, DATESTART_TARGET, DATEEND_TARGET, TASK_TYPE, TEMPLATE FROM T_TASK"
-            + " WHERE TASK_ID = PROJECT_FK" + lstrTemplate + " ORDER BY ID_NO, TASK_ID"); ResultSet loRes = loStmt.executeQuery()) {
-            while (loRes.next()) {
-                loResult.add(readProjectShortInfo(loRes));
+        final StringBuilder loWhere = new StringBuilder();
+        final List<Object> loParams = new ArrayList<>();
+        appendProjectSearch(poSearch, loWhere, loParams);
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_ID, DATESTART_TARGET, DATEEND_TARGET, TASK_TYPE, TEMPLATE, SHORT_NAME FROM T_TASK"
+            + " WHERE TASK_ID = PROJECT_FK" + lstrTemplate + loWhere + " ORDER BY ID_NO, TASK_ID")) {
+            for (int i = 0; i < loParams.size(); i++) {
+                loStmt.setObject(i + 1, loParams.get(i));
+            }
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    loResult.add(readProjectShortInfo(loRes));
+                }
             }
         }
         return loResult;
     }
 
     /**
+     * Die Kriterien der Projektsuche als Bedingungen auf T_TASK (mit Parametern): Erstellt von/bis
+     * (bis einschließlich des Tages), Status von/bis (extern), Verantwortlicher (Kurz- oder
+     * Langname LIKE), Stichwort (SHORT_NAME LIKE), Projektnummer (ID_NO LIKE), Vorgangsart von/bis
+     * und die Bedingung der erweiterten Suche (mExtWhere, wie sie ist). null: keine.
+     */
+    static void appendProjectSearch(PDProjectSearch poSearch, StringBuilder poWhere, List<Object> poParams) {
+        if (poSearch == null) {
+            return;
+        }
+        if (poSearch.m_oCreated_from != null) {
+            poWhere.append(" AND CREATEDON >= ?");
+            poParams.add(new Timestamp(poSearch.m_oCreated_from.getTime()));
+        }
+        if (poSearch.m_oCreated_to != null) {
+            poWhere.append(" AND CREATEDON < ?");
+            poParams.add(new Timestamp(poSearch.m_oCreated_to.getTime() + 86400000L));
+        }
+        if (poSearch.m_nStatus_from != 0 || poSearch.m_nStatus_to != 0) {
+            poWhere.append(" AND CONTROL_STATUS >= ? AND CONTROL_STATUS <= ?");
+            poParams.add(Integer.valueOf(poSearch.m_nStatus_from));
+            poParams.add(Integer.valueOf(poSearch.m_nStatus_to));
+        }
+        final String lstrResponsible = poSearch.getProperty("responsible_name");
+        if (lstrResponsible != null) {
+            poWhere.append(" AND RESPONSIBLE_FK IN (SELECT USER_ID FROM T_USER WHERE SHORT_NAME LIKE ? OR LONG_NAME LIKE ?)");
+            poParams.add(lstrResponsible);
+            poParams.add(lstrResponsible);
+        }
+        if (poSearch.m_strName != null) {
+            poWhere.append(" AND SHORT_NAME LIKE ?");
+            poParams.add(poSearch.m_strName);
+        }
+        if (poSearch.m_strID_from != null) {
+            poWhere.append(" AND ID_NO LIKE ?");
+            poParams.add(poSearch.m_strID_from);
+        }
+        if (poSearch.getProperty("tasktype_from") != null) {
+            poWhere.append(" AND TASK_TYPE >= ? AND TASK_TYPE <= ?");
+            poParams.add(poSearch.getProperty("tasktype_from"));
+            poParams.add(poSearch.getProperty("tasktype_to"));
+        }
+        if (poSearch.mExtWhere != null && !poSearch.mExtWhere.trim().isEmpty()) {
+            poWhere.append(" AND (").append(poSearch.mExtWhere).append(")");
+        }
+    }
+
+    /**
      * Die Kurzinfo des Projekts, zu dem der Vorgang gehört; null für einen unbekannten Vorgang.
      */
     public JPOProjectShortInfo getProjectForTask(long plTaskID) throws SQLException {
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT P.TASK_ID, P.DATESTART_TARGET, P.DATEEND_TARGET, P.TASK_TYPE, P.TEMPLATE"
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT P.TASK_ID, P.DATESTART_TARGET, P.DATEEND_TARGET, P.TASK_TYPE, P.TEMPLATE, P.SHORT_NAME"
             + " FROM T_TASK T JOIN T_TASK P ON (P.TASK_ID = T.PROJECT_FK) WHERE T.TASK_ID = ?")) {
             loStmt.setLong(1, plTaskID);
             try (ResultSet loRes = loStmt.executeQuery()) {
@@ -697,6 +943,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         loInfo.moEndTarget = loEnd == null ? null : new java.util.Date(loEnd.getTime());
         loInfo.mVorgArt = poRes.getString(4);
         loInfo.mbTemplate = poRes.getInt(5) == 1;
+        loInfo.mstrShortName = poRes.getString(6);
         return loInfo;
     }
 
@@ -738,10 +985,226 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
+     * Schreibt das Projekt mit seinen Vorgängen und Beziehungen (T_TASK, T_TASK_LINK): neue Zeilen
+     * für neue Objekte (ohne ID erhalten sie eine aus T_ID, Verweise der Untervorgänge auf sie
+     * werden nachgezogen), die übrigen werden geändert; entfernte Vorgänge und Beziehungen werden
+     * gelöscht. Die Transaktion steuert der Aufrufer.
+     */
+    public void writeProjectComplete(JPOInterfaceProject poProject) throws SQLException {
+        final List<JPOGanttProcess> loAll = new Vector<>();
+        loAll.add(poProject);
+        loAll.addAll(poProject.getvProcesses());
+        final Map<Long, Long> loNewIDs = new HashMap<>();
+        for (JPOGanttProcess loProcess : loAll) {
+            if (loProcess.getID() <= 0) {
+                final long llNew = getIDForTable("T_TASK");
+                loNewIDs.put(loProcess.getID(), llNew);
+                loProcess.setID(llNew);
+            }
+        }
+        for (JPOGanttProcess loProcess : loAll) {
+            final Long loParent = loNewIDs.get(loProcess.getParentProcessID());
+            if (loProcess != poProject && loParent != null) {
+                loProcess.setParentProcessID(loParent);
+            }
+        }
+        for (JPOInterfaceProcess loDeleted : poProject.getvDeletedProcesses()) {
+            executeUpdate("DELETE FROM T_TASK_LINK WHERE FROM_TASK_FK = ? OR TO_TASK_FK = ?", loDeleted.getID());
+            executeUpdate("DELETE FROM T_TASK_RES WHERE TASK_FK = ?", loDeleted.getID());
+            executeUpdate("DELETE FROM T_TASK WHERE TASK_ID = ?", loDeleted.getID());
+        }
+        final String lstrInsert = "INSERT INTO T_TASK (PROJECT_FK, PARENT_FK, " + SQL_PROCESS_COLUMNS + ", TASK_ID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+        final String lstrUpdate = "UPDATE T_TASK SET PROJECT_FK = ?, PARENT_FK = ?, " + SQL_PROCESS_COLUMNS.replace(",", " = ?,") + " = ? WHERE TASK_ID = ?";
+        for (JPOGanttProcess loProcess : loAll) {
+            try (PreparedStatement loStmt = moDatabase.prepareStatement(loProcess.isNew() ? lstrInsert : lstrUpdate)) {
+                loStmt.setLong(1, poProject.getID());
+                setForeignKey(loStmt, 2, loProcess == poProject ? 0L : loProcess.getParentProcessID());
+                loStmt.setString(3, loProcess.getShortName());
+                loStmt.setString(4, loProcess.getIDNo());
+                loStmt.setString(5, loProcess.getComment());
+                loStmt.setTimestamp(6, new Timestamp(loProcess.getStartDate()));
+                loStmt.setTimestamp(7, new Timestamp(loProcess.getEndDate()));
+                for (int i = 0; i < PROCESS_PROPERTIES.length; i++) {
+                    Object loValue = loProcess.getPropertyObject(PROCESS_PROPERTIES[i]);
+                    if (loValue instanceof java.util.Date) {
+                        loValue = new Timestamp(((java.util.Date) loValue).getTime());
+                    }
+                    loStmt.setObject(8 + i, loValue, loValue instanceof Timestamp ? Types.TIMESTAMP : Types.VARCHAR);
+                }
+                loStmt.setLong(8 + PROCESS_PROPERTIES.length, loProcess.getID());
+                if (loStmt.executeUpdate() != 1) {
+                    throw new SQLException("Vorgang " + loProcess.getID() + " nicht geschrieben");
+                }
+            }
+        }
+        for (JPOGanttRelation loDeleted : poProject.getDeletedRelations()) {
+            executeUpdate("DELETE FROM T_TASK_LINK WHERE TASK_LINK_ID = ?", loDeleted.getID());
+        }
+        for (JPOGanttRelation loRelation : poProject.getRelations()) {
+            if (!loRelation.isNew() || !(loRelation.getPredObject() instanceof JPOGanttProcess)
+                    || !(loRelation.getSuccObject() instanceof JPOGanttProcess)) {
+                continue;
+            }
+            if (loRelation.getID() <= 0) {
+                loRelation.setID(getIDForTable("T_TASK_LINK"));
+            }
+            try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_TASK_LINK (TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK) VALUES (?, ?, ?)")) {
+                loStmt.setLong(1, loRelation.getID());
+                loStmt.setLong(2, ((JPOGanttProcess) loRelation.getPredObject()).getID());
+                loStmt.setLong(3, ((JPOGanttProcess) loRelation.getSuccObject()).getID());
+                loStmt.executeUpdate();
+            }
+        }
+    }
+
+    /**
+     * Die gespeicherte Ansicht des Projekts (T_VIEW, die erste nach ID); null ohne.
+     */
+    public de.eltevio.planout.common.dataObject.POViewShortInfo readProjectView(long plProjectID) throws SQLException {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT VIEW_ID FROM T_VIEW WHERE PROJECT_FK = ? ORDER BY VIEW_ID")) {
+            loStmt.setLong(1, plProjectID);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                return loRes.next() ? viewShortInfo(loRes.getLong(1)) : null;
+            }
+        }
+    }
+
+    /**
+     * Alle gespeicherten Ansichten (T_VIEW) nach ID.
+     */
+    public Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> readMultiProjectList() throws SQLException {
+        Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> loResult = new Vector<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT VIEW_ID FROM T_VIEW ORDER BY VIEW_ID"); ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                loResult.add(viewShortInfo(loRes.getLong(1)));
+            }
+        }
+        return loResult;
+    }
+
+    private static de.eltevio.planout.common.dataObject.POViewShortInfo viewShortInfo(long plViewID) {
+        de.eltevio.planout.common.dataObject.POViewShortInfo loInfo = new de.eltevio.planout.common.dataObject.POViewShortInfo();
+        loInfo.mIdentifier = String.valueOf(plViewID);
+        return loInfo;
+    }
+
+    /**
+     * Die IDs der Projekte der Ansicht (T_VIEW.PROJECT_FK); leer für eine unbekannte oder nicht
+     * numerische Ansicht.
+     */
+    public Vector<Long> readViewProjects(String pstrViewID) throws SQLException {
+        Vector<Long> loResult = new Vector<>();
+        long llViewID;
+        try {
+            llViewID = Long.parseLong(pstrViewID.trim());
+        } catch (NumberFormatException | NullPointerException ex) {
+            return loResult;
+        }
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PROJECT_FK FROM T_VIEW WHERE VIEW_ID = ? AND PROJECT_FK IS NOT NULL")) {
+            loStmt.setLong(1, llViewID);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    loResult.add(loRes.getLong(1));
+                }
+            }
+        }
+        return loResult;
+    }
+
+    /**
+     * Die ID des Projekts mit der Nummer (ID_NO) pstrExternalID; -1 ohne.
+     */
+    public long getProjectForExternalID(String pstrExternalID) throws SQLException {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_ID FROM T_TASK WHERE TASK_ID = PROJECT_FK AND ID_NO = ? ORDER BY TASK_ID")) {
+            loStmt.setString(1, pstrExternalID);
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                return loRes.next() ? loRes.getLong(1) : -1L;
+            }
+        }
+    }
+
+    /**
      * Löscht die gespeicherte Ansicht des Projekts (T_VIEW).
      */
     public void deleteProjectView(long plProjectID) throws SQLException {
         executeUpdate("DELETE FROM T_VIEW WHERE PROJECT_FK = ?", plProjectID);
+    }
+
+    /**
+     * Alle Merkmalsbalken aus T_CB_DEF mit ihren Merkmalen aus T_CB_ATT_DEF (nach POS), nach ID.
+     */
+    public Hashtable<Long, POCharacteristicBar> readCharacteristicBarDefs() throws SQLException {
+        final Hashtable<Long, POCharacteristicBar> loResult = new Hashtable<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT CB_DEF_ID, NAME FROM T_CB_DEF");
+                ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                final POCharacteristicBar loCB = new POCharacteristicBar();
+                loCB.setCBDefID(loRes.getLong(1));
+                loCB.setName(loRes.getString(2));
+                loResult.put(loCB.getCBDefID(), loCB);
+            }
+        }
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT CB_ATT_DEF_ID, CB_DEF_FK, SHORT_NAME FROM T_CB_ATT_DEF ORDER BY CB_DEF_FK, POS");
+                ResultSet loRes = loStmt.executeQuery()) {
+            while (loRes.next()) {
+                final POCharacteristicBar loCB = loResult.get(loRes.getLong(2));
+                if (null != loCB) {
+                    final PO2CharacteristicAttributeDef loAtt = new PO2CharacteristicAttributeDef();
+                    loAtt.setID(loRes.getLong(1));
+                    loAtt.setShortName(loRes.getString(3));
+                    loCB.getAttributeDefs().add(loAtt);
+                }
+            }
+        }
+        return loResult;
+    }
+
+    /**
+     * Schreibt den Merkmalsbalken nach T_CB_DEF (ID 0: neu, die ID wird gesetzt) und ersetzt seine
+     * Merkmale in T_CB_ATT_DEF durch die jetzigen (neue Merkmale erhalten eine ID). Die
+     * Transaktion steuert der Aufrufer.
+     */
+    public void writeCharacteristicBarDef(POCharacteristicBar poCB) throws SQLException {
+        if (0 == poCB.getCBDefID()) {
+            poCB.setCBDefID(getIDForTable("T_CB_DEF"));
+        }
+        int liRows;
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_CB_DEF SET NAME = ? WHERE CB_DEF_ID = ?")) {
+            loStmt.setString(1, poCB.getName());
+            loStmt.setLong(2, poCB.getCBDefID());
+            liRows = loStmt.executeUpdate();
+        }
+        if (0 == liRows) {
+            try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_CB_DEF (NAME, CB_DEF_ID) VALUES (?, ?)")) {
+                loStmt.setString(1, poCB.getName());
+                loStmt.setLong(2, poCB.getCBDefID());
+                loStmt.executeUpdate();
+            }
+        }
+        executeUpdate("DELETE FROM T_CB_ATT_DEF WHERE CB_DEF_FK = ?", poCB.getCBDefID());
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "INSERT INTO T_CB_ATT_DEF (CB_ATT_DEF_ID, CB_DEF_FK, SHORT_NAME, POS) VALUES (?, ?, ?, ?)")) {
+            int liPos = 0;
+            for (PO2CharacteristicAttributeDef loAtt : poCB.getAttributeDefs()) {
+                if (0 == loAtt.getID()) {
+                    loAtt.setID(getIDForTable("T_CB_ATT_DEF"));
+                }
+                loStmt.setLong(1, loAtt.getID());
+                loStmt.setLong(2, poCB.getCBDefID());
+                loStmt.setString(3, loAtt.getShortName());
+                loStmt.setInt(4, liPos++);
+                loStmt.executeUpdate();
+            }
+        }
+    }
+
+    /**
+     * Löscht den Merkmalsbalken mit seinen Merkmalen. Die Transaktion steuert der Aufrufer.
+     */
+    public void deleteCharacteristicBarDef(long plCBDefID) throws SQLException {
+        executeUpdate("DELETE FROM T_CB_ATT_DEF WHERE CB_DEF_FK = ?", plCBDefID);
+        executeUpdate("DELETE FROM T_CB_DEF WHERE CB_DEF_ID = ?", plCBDefID);
     }
 
     /**

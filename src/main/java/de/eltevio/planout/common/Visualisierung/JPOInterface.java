@@ -1,5 +1,7 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import com.dlsc.djt.gantt.DjtGanttChart;
+
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dialog.Splash;
 import de.eltevio.common.dispatcher.OCDispatchInterface;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -325,7 +328,8 @@ public abstract class JPOInterface {
                 loUser = getBeanAccess().getMainManager().readIniValue(loUser);
                 setActUser(loUser.moActUser);
                 takeUserSettings(loUser.mIniMap);
-                writeAlwaysToIniFile();
+                // nur die Einstellungen: das writeAlwaysToIniFile der Clients braucht ihr Hauptfenster
+                storeIniMap();
                 return;
             } catch (Exception ex) {
                 LOG.error("Anmeldung fehlgeschlagen", ex);
@@ -410,6 +414,14 @@ public abstract class JPOInterface {
      * Ini-Datei, falls es eine gibt.
      */
     public void writeAlwaysToIniFile() {
+        storeIniMap();
+    }
+
+    /**
+     * Der Teil von {@link #writeAlwaysToIniFile()}, den die Clients nicht überschreiben: Ini-Map in
+     * das Ini-Objekt, dann speichern.
+     */
+    private void storeIniMap() {
         for (String lstrSection : moIni.getSections()) {
             for (String lstrKey : moIni.getKeys(lstrSection)) {
                 String lstrValue = moIniMap.get(lstrKey);
@@ -443,6 +455,50 @@ public abstract class JPOInterface {
 
     public void setDBData(PODBData poDBData) {
         moDBData = poDBData;
+    }
+
+    /**
+     * Die schon gesetzten Datenbankdaten (vom Server, aus der Ini-Datei oder der Kommandozeile),
+     * null wenn es noch keine gibt.
+     */
+    public PODBData existsDBData() {
+        return moDBData;
+    }
+
+    /**
+     * Liest Datenbankdaten aus der Kommandozeile: jedes Argument "Schlüssel=Wert" kommt in die
+     * Einstellungen, "DBInformation=&lt;dbms&gt;" (z.B. derby_client) in den Abschnitt DBInformation,
+     * "db_&lt;name&gt;_&lt;suffix&gt;=..." in den Abschnitt db_&lt;suffix&gt;. Nennt DBInformation (aus
+     * Argumenten oder Ini-Datei) ein bekanntes DBMS, werden dessen Datenbankdaten gesetzt.
+     *
+     * @return die gesetzten Datenbankdaten, null ohne
+     */
+    public PODBData readDBArgs(String[] pstrArgs) {
+        for (String lstrArg : pstrArgs == null ? new String[0] : pstrArgs) {
+            int liPos = lstrArg.indexOf('=');
+            if (liPos <= 0) {
+                continue;
+            }
+            String lstrKey = lstrArg.substring(0, liPos).trim();
+            String lstrValue = lstrArg.substring(liPos + 1).trim();
+            String lstrSection = "DBInformation";
+            if (lstrKey.startsWith("db_") && lstrKey.lastIndexOf('_') > 2) {
+                lstrSection = "db_" + lstrKey.substring(lstrKey.lastIndexOf('_') + 1);
+            }
+            moIni.setSetting(lstrSection, lstrKey, lstrValue);
+            writeIniMap(lstrKey, lstrValue);
+        }
+        String lstrDbms = moIni.getSetting("DBInformation", "DBInformation", "");
+        if (lstrDbms.isEmpty()) {
+            return null;
+        }
+        try {
+            setDBData(de.eltevio.planout.common.DB.PODbmsProfile.fromDbmsName(lstrDbms).createPODBData(this, moIni));
+        } catch (IllegalArgumentException ex) {
+            LOG.warn("Unbekanntes DBMS in DBInformation: {}", lstrDbms);
+            return null;
+        }
+        return moDBData;
     }
 
     /**
@@ -546,6 +602,17 @@ public abstract class JPOInterface {
             LOG.error("Ressourcen konnten nicht gelesen werden", ex);
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * Die IDs aller Projekte und Vorlagen aus der Datenbank, aufsteigend.
+     */
+    public Set<Long> getAllProjectIds() throws Exception {
+        Set<Long> loIDs = new TreeSet<>();
+        for (JPOProjectShortInfo loInfo : JPOGetDBInterface.getDBInstance().getProjectList(null, 2)) {
+            loIDs.add(Long.valueOf(loInfo.getID()));
+        }
+        return loIDs;
     }
 
     /**
@@ -655,6 +722,52 @@ public abstract class JPOInterface {
     }
 
     /**
+     * Die geladenen Projekte (eine Kopie der Liste).
+     */
+    public List<JPOGanttProject> getLoadedProjects() {
+        List<JPOGanttProject> loResult = new ArrayList<>();
+        for (JPOGanttProcess loProcess : moProcessBuffer.values()) {
+            if (loProcess instanceof JPOGanttProject) {
+                loResult.add((JPOGanttProject) loProcess);
+            }
+        }
+        return loResult;
+    }
+
+    /**
+     * Alle Vorgänge (ohne Projekte) im Puffer.
+     */
+    public Set<JPOInterfaceProcess> getAllProcsInBuffer() {
+        Set<JPOInterfaceProcess> loResult = new LinkedHashSet<>();
+        for (JPOGanttProcess loProcess : moProcessBuffer.values()) {
+            if (loProcess instanceof JPOInterfaceProcess) {
+                loResult.add((JPOInterfaceProcess) loProcess);
+            }
+        }
+        return loResult;
+    }
+
+    /**
+     * Die IDs aller Ressourcen.
+     */
+    public Set<Long> getAllResourceIds() {
+        Set<Long> loResult = new LinkedHashSet<>();
+        for (JPOInterfaceResource loResource : getResourceList()) {
+            loResult.add(loResource.getID());
+        }
+        return loResult;
+    }
+
+    /**
+     * Verwirft das Projekt im Puffer und lädt es neu aus der Datenbank; liefert das neue (null,
+     * wenn das Laden fehlschlägt).
+     */
+    public JPOGanttProject reloadProject(POProjectAdapter poProject) {
+        removeProject(poProject.getTypeID(), true);
+        return getProject(poProject.getTypeID());
+    }
+
+    /**
      * Nimmt den Vorgang aus dem Puffer.
      */
     public void removeProcessInternal(PDProcessTypeID poID) {
@@ -760,6 +873,20 @@ public abstract class JPOInterface {
     }
 
     /**
+     * Die Rolle des angemeldeten Benutzers (Einschränkungen der Oberfläche); null: keine
+     * Einschränkungen.
+     */
+    private volatile de.eltevio.planout.common.dataObject.IPORole moActRole = null;
+
+    public de.eltevio.planout.common.dataObject.IPORole getActRole() {
+        return moActRole;
+    }
+
+    public void setActRole(de.eltevio.planout.common.dataObject.IPORole poRole) {
+        moActRole = poRole;
+    }
+
+    /**
      * ID des angemeldeten Benutzers, 0 ohne.
      */
     public int getActUserID() {
@@ -782,6 +909,20 @@ public abstract class JPOInterface {
      * ID der Anwendung beim Server.
      */
     public abstract long getClientID();
+
+    /**
+     * Schreibt Anwendung, Programmversion und Laufzeitumgebung ins Log.
+     */
+    public void writeSystemInfoToLog() {
+        Runtime loRuntime = Runtime.getRuntime();
+        LOG.info("Anwendung   : {} {}", mstrApplication == null ? "" : mstrApplication.getVisibleName(), getVersionApp());
+        LOG.info("Java        : {} ({}) in {}", System.getProperty("java.version"), System.getProperty("java.vm.name"),
+                System.getProperty("java.home"));
+        LOG.info("System      : {} {} ({}), {} Prozessor(en)", System.getProperty("os.name"), System.getProperty("os.version"),
+                System.getProperty("os.arch"), Integer.valueOf(loRuntime.availableProcessors()));
+        LOG.info("Speicher    : max {} MB", Long.valueOf(loRuntime.maxMemory() / (1024L * 1024L)));
+        LOG.info("Verzeichnis : {}, Benutzer {}", System.getProperty("user.dir"), System.getProperty("user.name"));
+    }
 
     /**
      * Firmenname der Lizenz; die Basis kennt keine Lizenzdaten (null), die Clients liefern ihn aus
@@ -912,9 +1053,9 @@ public abstract class JPOInterface {
     /**
      * Das aktive Anwendungsfenster, sonst das erste; null ohne Fenster (Server).
      */
-    public Frame getActiveFrame() {
-        Frame loFirst = null;
-        for (Frame loFrame : new ArrayList<>(moFrameList)) {
+    public JPODjtFrame getActiveFrame() {
+        JPODjtFrame loFirst = null;
+        for (JPODjtFrame loFrame : getFrameList()) {
             if (loFrame.isActive()) {
                 return loFrame;
             }
@@ -923,6 +1064,50 @@ public abstract class JPOInterface {
             }
         }
         return loFirst;
+    }
+
+    /**
+     * Legt ein neues Planungsfenster an ({@link #frameFactory}), nimmt es in die Fensterliste auf
+     * und gibt ihm Titel und Größe; gezeigt wird es vom Aufrufer.
+     */
+    public JPODjtFrame createFrameSplit() {
+        JPODjtFrame loFrame = frameFactory(null);
+        moFrameList.add(loFrame);
+        loFrame.setSize(1200, 800);
+        loFrame.setLocationByPlatform(true);
+        return loFrame;
+    }
+
+    /**
+     * Erzeugt das Planungsfenster der Anwendung (mit dem Gantt-Diagramm, null: einem neuen).
+     */
+    protected JPODjtFrame frameFactory(DjtGanttChart poGanttChart) {
+        return new JPODjtFrame(poGanttChart);
+    }
+
+    /**
+     * Setzt bzw. löscht den Warte-Cursor in allen Planungsfenstern.
+     */
+    public void setWaitCursor(boolean pbWait) {
+        for (JPODjtFrame loFrame : getFrameList()) {
+            loFrame.setCursor(java.awt.Cursor.getPredefinedCursor(pbWait ? java.awt.Cursor.WAIT_CURSOR : java.awt.Cursor.DEFAULT_CURSOR));
+        }
+    }
+
+    /**
+     * Nimmt das Fenster aus der Fensterliste.
+     */
+    public void removeFrame(Frame poFrame) {
+        moFrameList.remove(poFrame);
+    }
+
+    /**
+     * Setzt eine Einstellung (Abschnitt, Schlüssel, Wert) für diese Sitzung: in das Ini-Objekt und
+     * die Ini-Map.
+     */
+    public void setProperty(String pstrSection, String pstrKey, String pstrValue) {
+        moIni.setSetting(pstrSection, pstrKey, pstrValue);
+        writeIniMap(pstrKey, pstrValue);
     }
 
     /**

@@ -35,6 +35,14 @@ public abstract class JPOInterfaceObject implements Serializable {
     }
 
     /**
+     * true, wenn der Benutzer das Objekt sehen darf (z.B. in Suchergebnissen); Unterklassen mit
+     * Rechteprüfung überschreiben es.
+     */
+    public boolean isReadable() {
+        return true;
+    }
+
+    /**
      * Setzt die Daten auf den Initialzustand zurück (hier: die ID).
      */
     public void clear() {

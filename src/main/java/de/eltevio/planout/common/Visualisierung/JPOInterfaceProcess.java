@@ -1,6 +1,9 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import de.eltevio.planout.python.dataObjects.PyTask;
+
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Vorgang (Aufgabe) der Planung; die Anwendungserweiterung erzeugt die konkrete Klasse
@@ -21,10 +24,77 @@ public abstract class JPOInterfaceProcess extends POProcessAdapter {
         return loProject == null ? 0L : loProject.getID();
     }
 
+    /** Vergibt die vorläufigen (negativen) IDs neuer Vorgänge; das Speichern ersetzt sie. */
+    private static final AtomicLong moNextTempID = new AtomicLong(0L);
+
+    /** Eine neue vorläufige ID für einen noch nicht gespeicherten Vorgang. */
+    public static long nextTemporaryID() {
+        return moNextTempID.decrementAndGet();
+    }
+
+    /**
+     * Eine Kopie der Werte des Vorgangs (neu, geändert, mit vorläufiger ID, im selben Projekt und
+     * unter demselben übergeordneten Vorgang), noch nicht in die Vorgänge des Projekts aufgenommen.
+     */
+    public JPOInterfaceProcess createCopy() {
+        JPOInterfaceProcess loCopy = JPOInterface.getAppExt().factoryProcess();
+        copyValuesTo(loCopy);
+        loCopy.setID(nextTemporaryID());
+        loCopy.setNew(true);
+        loCopy.setChanged(true);
+        loCopy.mlDuration = mlDuration;
+        loCopy.setDurationType(getDurationType());
+        loCopy.setProjectRef(getProjectRef());
+        return loCopy;
+    }
+
+    /**
+     * Legt eine Kopie des Vorgangs (neu, mit vorläufiger ID, ohne Untervorgänge) unter demselben
+     * übergeordneten Vorgang an seiner Stelle an; er selbst und die Geschwister hinter ihm rücken
+     * eine Sortiernummer nach hinten.
+     */
+    public JPOInterfaceProcess insertCopy() {
+        JPOInterfaceProcess loCopy = createCopy();
+        JPOGanttProject loProject = getProjectRef();
+        if (loProject != null) {
+            JPOGanttProcess loParent = getParentProcess();
+            for (JPOGanttProcess loSibling : loParent == null ? new Vector<JPOGanttProcess>() : loParent.getChilds()) {
+                if (loSibling.getSortNumber() >= getSortNumber()) {
+                    loSibling.setSortNumber(loSibling.getSortNumber() + 1);
+                }
+            }
+            loProject.getvProcesses().add(loCopy);
+            loProject.setDirty(true);
+            if (JPOInterface.getInstance() != null) {
+                JPOInterface.getInstance().addProject(loProject);
+            }
+        }
+        loCopy.setSortNumber(getSortNumber() - 1);
+        return loCopy;
+    }
+
+    @Override
+    public PyTask getPyWrapper() {
+        return new PyTask(this);
+    }
+
     /**
      * Die Aufgaben der Feinplanung (die Liste selbst).
      */
     public Vector<JPOInterfaceProcess> getPricisionPlanningTasks() {
         return m_vPricisionPlanningTasks;
+    }
+
+    /**
+     * Status, wie gespeichert (externer Status, T_TASK.CONTROL_STATUS); 0 ohne Status.
+     */
+    protected long mlControlStatus = 0L;
+
+    public long getControlStatus() {
+        return mlControlStatus;
+    }
+
+    public void setControlStatus(long plControlStatus) {
+        mlControlStatus = plControlStatus;
     }
 }

@@ -1,5 +1,8 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import com.dlsc.djt.gantt.DjtDiagramEntry;
+
+import de.eltevio.planout.common.util.POLinkType;
 import de.eltevio.planout.python.dataObjects.PyRelation;
 
 /**
@@ -31,6 +34,29 @@ public abstract class JPOInterfaceRelation extends JPOGanttRelation {
 
     public void setBufferScriptFactor(double pdFactor) {
         mdBufferScriptFactor = pdFactor;
+    }
+
+    /**
+     * Setzt die Beziehung auf die Vorgabe einer neuen: Ende-Anfang ohne Mindestabstand, ohne
+     * Vorgänger und Nachfolger.
+     */
+    public void initSetDefaultValues() {
+        clear();
+        setBeziehung(POLinkType.END_START.getType());
+    }
+
+    /**
+     * Der Balken des Objekts (Vorgang oder Projekt) auf dem Blatt; null, wenn das Blatt es nicht
+     * zeigt.
+     */
+    public static DjtDiagramEntry getEntryForInterfaceObject(JPODjtSheet poSheet, JPOInterfaceObject poObject) {
+        JPODjtDataDiagram loDiag = poSheet == null ? null : poSheet.getDiagram(poObject);
+        return loDiag == null ? null : loDiag.getEntry();
+    }
+
+    /** Der Linktyp (Wert von {@link POLinkType}). */
+    public int getRelationType() {
+        return getBeziehung();
     }
 
     @Override

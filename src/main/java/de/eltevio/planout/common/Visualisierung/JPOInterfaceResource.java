@@ -45,6 +45,15 @@ public abstract class JPOInterfaceResource extends JPOInterfaceObject implements
     /** Unternehmen (POResourceCompany), 0 = keines */
     protected long mlCompanyFK;
 
+    /**
+     * Zeigt die Ressource als Zeile des Ressourcenblatts (poParent: übergeordnete Zeile, bisher
+     * nicht genutzt) und rückt den Fortschritt des Blatts weiter.
+     */
+    public void Visualize(JPODjtResourceSheet poSheet, Object poParent) {
+        poSheet.addResource(this);
+        poSheet.progressElementEnd();
+    }
+
     public String getShortName() {
         return mstrShortName;
     }
@@ -81,6 +90,17 @@ public abstract class JPOInterfaceResource extends JPOInterfaceObject implements
         return mlCompanyFK;
     }
 
+    /** Mail-Adresse der Ressource (T_RES.EMAIL_TO), null ohne Adresse */
+    protected String mstrMailsTO;
+
+    public String getMailsTO() {
+        return mstrMailsTO;
+    }
+
+    public void setMailsTO(String pstrMailsTO) {
+        mstrMailsTO = pstrMailsTO;
+    }
+
     public void setCompanyFK(long plCompanyFK) {
         mlCompanyFK = plCompanyFK;
     }
@@ -89,8 +109,82 @@ public abstract class JPOInterfaceResource extends JPOInterfaceObject implements
      * Kapazität am Tag (Tage seit 1970) in Minuten, 0 ohne Eintrag.
      */
     public long getCapacity(long plDay) {
-        Long loCapacity = moCapacity.get(Long.valueOf(plDay));
+        Map<Long, Long> loDays = moCapacity.isEmpty() ? moLoadedCapacities.get(Long.valueOf(getID())) : moCapacity;
+        Long loCapacity = loDays == null ? null : loDays.get(Long.valueOf(plDay));
         return loCapacity == null ? 0L : loCapacity.longValue();
+    }
+
+    /**
+     * Setzt die Kapazität am Tag (Tage seit 1970) in Minuten.
+     */
+    public void setCapacity(long plDay, long plMinutes) {
+        moCapacity.put(Long.valueOf(plDay), Long.valueOf(plMinutes));
+    }
+
+    /**
+     * Verwirft die eigenen Kapazitäten und Belastungen (vor dem Neuladen).
+     */
+    public void clearCapacityAndBurdons() {
+        moCapacity.clear();
+        moBurdons.clear();
+    }
+
+    /**
+     * true für eine noch nicht gespeicherte Ressource (ID 0).
+     */
+    public boolean isNew() {
+        return getID() == 0L;
+    }
+
+    /**
+     * Tage (seit 1970), für die die Clients Kapazitäten laden: vom 1.1. des Vorjahres bis zum
+     * 31.12. in fünf Jahren (der Zeitraum des Systemkalenders).
+     */
+    private static long[] capacityRange() {
+        java.time.LocalDate loToday = java.time.LocalDate.now();
+        return new long[] { java.time.LocalDate.of(loToday.getYear() - 1, 1, 1).toEpochDay(),
+            java.time.LocalDate.of(loToday.getYear() + 5, 12, 31).toEpochDay() };
+    }
+
+    /**
+     * Die geladenen Kapazitäten aller Ressourcen (Ressourcen-ID → Tag → Minuten), gefüllt von
+     * {@link #loadAllCapacity()} und {@link #reloadCapacities()}; Ressourcen-Objekte ohne eigene
+     * Einträge lesen hier.
+     */
+    private static final Map<Long, Map<Long, Long>> moLoadedCapacities = new ConcurrentHashMap<>();
+
+    /**
+     * Lädt die Kapazitäten aller Ressourcen vom Kapazitätsmanager des Servers.
+     */
+    public static void loadAllCapacity() throws Exception {
+        long[] llRange = capacityRange();
+        Map<Long, Map<Long, PO2CapacityDay>> loAll = JPOInterface.getInstance().getBeanAccess().getCapacityManager()
+                .getAllCapacities(llRange[0], llRange[1]);
+        moLoadedCapacities.clear();
+        for (Map.Entry<Long, Map<Long, PO2CapacityDay>> loEntry : loAll.entrySet()) {
+            moLoadedCapacities.put(loEntry.getKey(), toMinutes(loEntry.getValue().values()));
+        }
+    }
+
+    /**
+     * Lädt die Kapazitäten dieser Ressource neu vom Kapazitätsmanager des Servers.
+     */
+    public void reloadCapacities() throws Exception {
+        long[] llRange = capacityRange();
+        Map<Long, Long> loDays = toMinutes(JPOInterface.getInstance().getBeanAccess().getCapacityManager()
+                .getCapacities(getID(), llRange[0], llRange[1]));
+        moCapacity.clear();
+        moCapacity.putAll(loDays);
+        moLoadedCapacities.put(Long.valueOf(getID()), loDays);
+    }
+
+    private static Map<Long, Long> toMinutes(java.util.Collection<PO2CapacityDay> poDays) {
+        Map<Long, Long> loDays = new ConcurrentHashMap<>();
+        for (PO2CapacityDay loDay : poDays) {
+            // der Kapazitätsrechner liefert Millisekunden
+            loDays.put(Long.valueOf(loDay.getCapacityDay()), Long.valueOf(loDay.getCapacity() / 60000L));
+        }
+        return loDays;
     }
 
     /**

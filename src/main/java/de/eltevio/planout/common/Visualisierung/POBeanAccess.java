@@ -7,6 +7,7 @@ import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
 import de.eltevio.server.resourcemanager.IPOCapacityManager;
 import de.eltevio.server.resourcemanager.IPOResourceManagerLegacy;
 import de.eltevio.server.usermanager.IPOUsermanager;
+import de.eltevio.server.visualizer.IPOVisualizerDelegate;
 
 import org.springframework.context.ApplicationContext;
 
@@ -83,6 +84,13 @@ public class POBeanAccess {
      */
     public POLockManagerClient getLockManagetClient() {
         return getBean(POLockManagerClient.class);
+    }
+
+    /**
+     * Der Dienst des Servers für die Visualizer.
+     */
+    public IPOVisualizerDelegate getVisualizerDelegate() {
+        return getBean(IPOVisualizerDelegate.class);
     }
 
     /**

@@ -1,5 +1,9 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import java.util.Vector;
+
+import java.util.Date;
+
 /**
  * Vorgang, der zu einem Projekt gehört.
  */
@@ -26,6 +30,55 @@ public abstract class POProcessAdapter extends JPOGanttProcess {
 
     public void setProjectRef(JPOGanttProject poProject) {
         moProjectRef = poProject;
+    }
+
+    /**
+     * Sollbeginn als Datum.
+     */
+    public Date getStartDateAsDate() {
+        return new Date(getStartDate());
+    }
+
+    /**
+     * Sollende als Datum.
+     */
+    public Date getEndDateAsDate() {
+        return new Date(getEndDate());
+    }
+
+    /**
+     * Nummeriert die Geschwister hinter diesem Vorgang (Sortiernummer ab seiner, in ihrer
+     * bisherigen Reihenfolge) fortlaufend ab seiner Nummer + 1.
+     */
+    public void calculateSortNrsAfter() {
+        JPOGanttProcess loParent = getParentProcess();
+        if (loParent == null) {
+            return;
+        }
+        int liNext = getSortNumber() + 1;
+        for (JPOGanttProcess loSibling : loParent.getChilds()) {
+            if (loSibling != this && loSibling.getSortNumber() >= getSortNumber()) {
+                if (loSibling.getSortNumber() != liNext) {
+                    loSibling.setSortNumber(liNext);
+                    loSibling.setChanged(true);
+                }
+                liNext++;
+            }
+        }
+    }
+
+    /**
+     * Hängt den Vorgang unter poParent (einen Vorgang oder das Projekt).
+     */
+    public void setParentProcess(JIPOGanttProcess poParent) {
+        setParentProcessID(((JPOGanttProcess) poParent).getID());
+    }
+
+    /**
+     * Zeigt den Eigenschaften-Dialog des Vorgangs (ohne Blatt); true, wenn er bestätigt wurde.
+     */
+    public boolean showOptionDialog() {
+        return showOptionDialog(null, true, false);
     }
 
     /**

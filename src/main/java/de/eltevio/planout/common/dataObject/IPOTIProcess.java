@@ -12,4 +12,10 @@ public interface IPOTIProcess {
      * liefert.
      */
     POTIStructure getTIDisplayData(POTICalculationType poCalcType);
+
+    /** Gemeldeter Ist-Beginn; null = keiner. */
+    java.util.Calendar getTiStartDate();
+
+    /** Gemeldetes Ist-Ende; null = keines. */
+    java.util.Calendar getTiEndDate();
 }

@@ -21,4 +21,7 @@ public class JPOProjectShortInfo extends JPOInterfaceObject {
 
     /** true bei einer Projektvorlage */
     public boolean mbTemplate;
+
+    /** Kurzname (Bezeichnung) des Projekts */
+    public String mstrShortName;
 }

@@ -1,11 +1,13 @@
 package de.eltevio.planout.common.dataObject;
 
+import de.eltevio.common.util.OCComboBoxElement;
+
 import java.io.Serializable;
 
 /**
  * Ein Status der Anwendung: interner Wert (Planout), externer Wert (Datenbank) und Anzeigetext.
  */
-public class POStatusElement implements Serializable {
+public class POStatusElement implements Serializable, OCComboBoxElement {
 
     private static final long serialVersionUID = 1L;
 
@@ -27,6 +29,15 @@ public class POStatusElement implements Serializable {
         return mlExternalStatus;
     }
 
+    /**
+     * In Auswahllisten ist die ID der externe Status.
+     */
+    @Override
+    public long getID() {
+        return mlExternalStatus;
+    }
+
+    @Override
     public String getName() {
         return mstrName;
     }

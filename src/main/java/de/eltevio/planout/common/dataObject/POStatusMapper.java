@@ -67,6 +67,13 @@ public class POStatusMapper implements Serializable {
     /**
      * Liefert das Statuselement zum internen Status oder null, wenn es ihn nicht gibt.
      */
+    /**
+     * true, wenn ein Status diesen externen Wert hat.
+     */
+    public boolean existsStatusExternal(long plExternal) {
+        return getInternalStatus(plExternal) != null;
+    }
+
     public POStatusElement getStatusElement(long plInternal) {
         return moStatusMap.get(Long.valueOf(plInternal));
     }

@@ -14,4 +14,10 @@ public class POViewShortInfo implements Serializable {
 
     /** ID des Benutzers (T_USER), dem die Ansicht gehört */
     public long mUser_id;
+
+    /** true: die Balken zeigen den Fertigstellungsgrad */
+    public boolean mbShowCompletion;
+
+    /** true: das Diagramm zeigt die Notizen der Balken */
+    public boolean showAnnotations;
 }

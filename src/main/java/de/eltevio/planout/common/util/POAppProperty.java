@@ -19,6 +19,8 @@ public class POAppProperty implements Serializable {
     public String mstrVisibleValue;
     public String mstrVisibleName;
     public String mstrVisibleCategory;
+    /** Kategorie (intern), nach der die sichtbare benannt ist */
+    public String mstrCategory;
     public String mstrDescription;
     /** nur sichtbare Einstellungen erscheinen im Optionsdialog */
     public boolean mbVisible;

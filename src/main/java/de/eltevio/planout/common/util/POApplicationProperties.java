@@ -1,5 +1,8 @@
 package de.eltevio.planout.common.util;
 
+import de.eltevio.planout.common.Visualisierung.JPOInterface;
+
+import java.util.Collection;
 import java.util.Hashtable;
 
 /**
@@ -21,4 +24,22 @@ public class POApplicationProperties extends Hashtable<String, POAppProperty> {
      * eine seiner Ressourcen dort Kapazität hat (POWorkCalendar.calculateVirtualCalendar).
      */
     public static final String POP_USE_VIRTUAL_CALENDAR = "pro_useVirtualCalendar";
+
+    /** Viewer: Status und Fortschritt dürfen in der Tabelle bearbeitet werden */
+    public static final String PROP_VIEWER_STATUS_PROGRESS_EDIT = "pro_viewerStatusProgressEdit";
+
+    /**
+     * Alle Einstellungen.
+     */
+    public Collection<POAppProperty> getAll() {
+        return values();
+    }
+
+    /**
+     * true, wenn die Einstellung pro_viewerStatusProgressEdit der Anwendung "1" ist.
+     */
+    public static boolean isViewerStatusProgressEditAllowed() {
+        POAppProperty loProp = JPOInterface.getPropertyInstance().get(PROP_VIEWER_STATUS_PROGRESS_EDIT);
+        return loProp != null && loProp.getBoolValue();
+    }
 }

@@ -16,6 +16,7 @@ import de.eltevio.planout.common.dataObject.POScheduleParameter;
 import de.eltevio.planout.common.dataObject.POWorkCalendar;
 import de.eltevio.planout.common.language.JPOMessages;
 
+import java.text.ParseException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;

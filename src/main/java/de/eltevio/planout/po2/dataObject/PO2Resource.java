@@ -4,6 +4,7 @@ import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -39,6 +40,21 @@ public class PO2Resource extends JPOInterfaceResource implements Serializable {
             poList.add(loChild);
             loChild.getChildrenRecursiv(poList);
         }
+    }
+
+    /**
+     * Die Blätter unter der Ressource (jede Ebene); die Ressource selbst, wenn sie keine
+     * untergeordneten hat.
+     */
+    public Collection<PO2Resource> getLeafResources() {
+        List<PO2Resource> loLeafs = new ArrayList<>();
+        if (moChildren.isEmpty()) {
+            loLeafs.add(this);
+        }
+        for (PO2Resource loChild : moChildren) {
+            loLeafs.addAll(loChild.getLeafResources());
+        }
+        return loLeafs;
     }
 
     /**

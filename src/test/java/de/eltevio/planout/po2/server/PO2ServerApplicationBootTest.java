@@ -1,15 +1,19 @@
 package de.eltevio.planout.po2.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.po2.dataObject.PO2WorkCalendar2;
 
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
+import java.util.Date;
 
 import javax.sql.DataSource;
 
@@ -79,7 +83,7 @@ class PO2ServerApplicationBootTest {
 
     @Test
     @Order(3)
-    void bootCreatesSchemaAndSettingsAndStartsTheContext() throws SQLException {
+    void bootCreatesSchemaAndSettingsAndStartsTheContext() throws Exception {
         DataSource loDs = derby();
         moJndi.bind(JNDI_NAME, loDs);
         PO2ServerApplication.bootServer(new String[0]);
@@ -87,6 +91,12 @@ class PO2ServerApplicationBootTest {
         PO2ServerApplication loServer = (PO2ServerApplication) PO2ServerApplication.getInstance();
         assertNotNull(loServer.getApplicationContext());
         assertEquals("8085", loServer.readIniMap("sets_rmi_port"));
+        // fresh database: the start created the system calendar and calculates with it
+        PO2WorkCalendar2 loSystem = loServer.getBufferDelegate().getSystemCalendar();
+        assertNotNull(loSystem);
+        assertEquals(loSystem.getID(), JPOInterface.DEFAULT_CALENDAR);
+        assertNotNull(JPOInterface.getAppExt().getWorkCalendar().getDayObject(new Date()).getDate());
+        assertFalse(JPOInterface.getPropertyInstance().get("pro_useVirtualCalendar").getBoolValue());
         try (Connection loCon = loDs.getConnection();
                 PreparedStatement loStmt = loCon.prepareStatement(
                         "SELECT COUNT(*) FROM T_SERVER_SETTING WHERE SECTION = ?")) {

@@ -28,6 +28,13 @@ public abstract class JPODispatchAction extends OCDispatchActionBase {
         super();
     }
 
+    /**
+     * Für rückgängig machbare Aktionen: ob das letzte executeUndo gelungen ist.
+     */
+    public boolean undoSucceeded() {
+        return mbUndoSucceeded;
+    }
+
     public void setActionSucceeded(boolean pbSucceeded) {
         mbActionSucceeded = pbSucceeded;
     }

@@ -2,6 +2,9 @@ package de.eltevio.planout.common.gui.action;
 
 import de.eltevio.planout.common.JPOLicenseManager;
 
+import java.awt.Component;
+import java.awt.Cursor;
+
 import javax.swing.AbstractAction;
 
 /**
@@ -19,5 +22,19 @@ public abstract class POAbstractAction extends AbstractAction {
 
     public long[] getLicenseInfo() {
         return mlLicenseInfo;
+    }
+
+    /** Zeigt über der Komponente (z.B. einem Fenster) den Warte-Cursor; null: nichts. */
+    public static void setBusyCursor(Component poComponent) {
+        if (poComponent != null) {
+            poComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        }
+    }
+
+    /** Setzt den Cursor der Komponente zurück; null: nichts. */
+    public static void resetBusyCursor(Component poComponent) {
+        if (poComponent != null) {
+            poComponent.setCursor(Cursor.getDefaultCursor());
+        }
     }
 }

@@ -1,0 +1,42 @@
+package de.eltevio.planout.common.util;
+
+import de.eltevio.planout.common.Visualisierung.JPOGanttRelation;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Zwischenspeicher des Clients für Daten, die kein geladenes Projekt allein hält: die
+ * projektübergreifenden Verknüpfungen, deren anderes Ende in einem nicht geladenen Projekt liegt.
+ */
+public final class PODataCache {
+
+    private static final PODataCache moInstance = new PODataCache();
+
+    /** Die projektübergreifenden Verknüpfungen, in der Reihenfolge ihres Anlegens. */
+    private final List<JPOGanttRelation> moLinks = new CopyOnWriteArrayList<>();
+
+    private PODataCache() {
+        super();
+    }
+
+    public static PODataCache getInstance() {
+        return moInstance;
+    }
+
+    /** Merkt die Verknüpfung (einmal). */
+    public void addLink(JPOGanttRelation poLink) {
+        if (!moLinks.contains(poLink)) {
+            moLinks.add(poLink);
+        }
+    }
+
+    public void removeLink(JPOGanttRelation poLink) {
+        moLinks.remove(poLink);
+    }
+
+    /** Die gemerkten Verknüpfungen (nur lesend). */
+    public List<JPOGanttRelation> getLinks() {
+        return java.util.Collections.unmodifiableList(moLinks);
+    }
+}

@@ -1,0 +1,64 @@
+package de.eltevio.planout.common.Visualisierung;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+/**
+ * Ein Projekt mit Hierarchie, Ressourcen und Beziehungen, direkt in die Tabellen der
+ * Test-Datenbank (POEntityTestDatabase im Verzeichnis) geschrieben: "Neubau Halle" (100) mit
+ * Planung (101: Entwurf 102, Genehmigung 103) und Bau (104: Rohbau 105, Ausbau 106), Januar 2024;
+ * Beziehungen Entwurf→Genehmigung→Rohbau→Ausbau; Meier (1) arbeitet an Entwurf und Rohbau, Schulz
+ * (2) an Genehmigung.
+ */
+public final class POPlanningTestData {
+
+    public static final long PROJECT_ID = 100L;
+
+    private POPlanningTestData() {
+    }
+
+    public static void createProject(Path poDbDir) throws Exception {
+        try (Connection loCon = DriverManager.getConnection("jdbc:derby:" + poDbDir.resolve("planoutdb"), "planout", "")) {
+            task(loCon, 100, null, "Neubau Halle", "NH-1", day(8), day(33));
+            task(loCon, 101, 100L, "Planung", null, day(8), day(20));
+            task(loCon, 102, 101L, "Entwurf", null, day(8), day(13));
+            task(loCon, 103, 101L, "Genehmigung", null, day(15), day(20));
+            task(loCon, 104, 100L, "Bau", null, day(22), day(33));
+            task(loCon, 105, 104L, "Rohbau", null, day(22), day(27));
+            task(loCon, 106, 104L, "Ausbau", null, day(29), day(33));
+            insert(loCon, "INSERT INTO T_TASK_LINK (TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK) VALUES (?, ?, ?)", 1, 102, 103);
+            insert(loCon, "INSERT INTO T_TASK_LINK (TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK) VALUES (?, ?, ?)", 2, 103, 105);
+            insert(loCon, "INSERT INTO T_TASK_LINK (TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK) VALUES (?, ?, ?)", 3, 105, 106);
+            insert(loCon, "INSERT INTO T_RES (RES_ID, SHORT_NAME) VALUES (?, ?)", 1, "Meier");
+            insert(loCon, "INSERT INTO T_RES (RES_ID, SHORT_NAME) VALUES (?, ?)", 2, "Schulz");
+            insert(loCon, "INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (?, ?, ?)", 1, 102, 1);
+            insert(loCon, "INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (?, ?, ?)", 2, 105, 1);
+            insert(loCon, "INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (?, ?, ?)", 3, 103, 2);
+        }
+    }
+
+    /** Tag piDay des Januar 2024 (auch darüber hinaus), 00:00 Uhr. */
+    public static Timestamp day(int piDay) {
+        return Timestamp.from(LocalDate.of(2024, 1, 1).plusDays(piDay - 1).atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    private static void task(Connection poCon, long plID, Long poParent, String pstrName, String pstrNo, Timestamp poStart,
+            Timestamp poEnd) throws Exception {
+        insert(poCon, "INSERT INTO T_TASK (TASK_ID, PROJECT_FK, PARENT_FK, SHORT_NAME, ID_NO, DATESTART_TARGET, DATEEND_TARGET) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                plID, PROJECT_ID, poParent, pstrName, pstrNo, poStart, poEnd);
+    }
+
+    private static void insert(Connection poCon, String pstrSql, Object... poValues) throws Exception {
+        try (PreparedStatement loStmt = poCon.prepareStatement(pstrSql)) {
+            for (int i = 0; i < poValues.length; i++) {
+                loStmt.setObject(i + 1, poValues[i]);
+            }
+            loStmt.executeUpdate();
+        }
+    }
+}

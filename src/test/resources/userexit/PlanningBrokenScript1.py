@@ -1,0 +1,3 @@
+# Fehlerhaftes Skript der Tests.
+def execute():
+    raise Exception("kaputt")

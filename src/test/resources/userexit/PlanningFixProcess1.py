@@ -1,0 +1,3 @@
+# Fixier-Skript der Tests: fixiert den Vorgang bzw. loest ihn.
+def execute():
+    userTask.setFixed(userFix)

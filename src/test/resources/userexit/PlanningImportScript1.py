@@ -1,0 +1,5 @@
+# Import-Skript der Tests: meldet seinen Lauf.
+from de.eltevio.planout.po2.dispatcher import PO2DispScriptsTest
+
+def execute():
+    PO2DispScriptsTest.RUN.add("import")

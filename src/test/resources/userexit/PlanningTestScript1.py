@@ -1,0 +1,5 @@
+# Freies Skript der Tests (PODispExecuteScript): meldet seinen Lauf.
+from de.eltevio.planout.po2.dispatcher import PO2DispScriptsTest
+
+def execute():
+    PO2DispScriptsTest.RUN.add("script")
