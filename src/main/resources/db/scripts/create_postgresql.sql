@@ -46,6 +46,9 @@
 --       PO2Resource2 -> T_RES (ID RES_ID, shortName SHORT_NAME, longName LONG_NAME, emailTo EMAIL_TO)
 --         PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE (1 = Ressourcenrolle), HIERARCHY_FACTOR,
 --         UPDATEDBY und UPDATEDON schreibt und liest PODBNativeCommon (Ressourcen-Puffer des Servers);
+--         RESOURCE_TYPE (z.B. "Personal", "Kfz"), FREE1_CAT..FREE3_CAT und die Stundensaetze
+--         HOURLY_WAGE_RATE/OVERTIME_HOURLY_WAGE_RATE liest PODBNativeCommon als Ressourcentyp und
+--         Eigenschaften (FREE1_CAT.., hourly_wage_rate, overtime_hourly_wage_rate als Double);
 --         T_RES_ROLE (RES_FK, ROLE_FK, FACTOR) haelt die Zuordnungen Ressource -> Rolle
 --       PO2CapacityChange -> T_CAPACITY_CHANGE (ID CAPACITY_CHANGE_ID, resourceFK RES_FK,
 --         calendarDayFK CALENDAR_DAY_FK, active ACTIVE, changeType CHANGE_TYPE)
@@ -175,15 +178,27 @@ CREATE TABLE POUSERRESOURCERELATION (
     RESOURCEFK BIGINT
 );
 
--- Anwendungs-Einstellungen (POAppProperty2)
+-- Anwendungs-Einstellungen (POAppProperty2). VISIBLE (1 = im Optionsdialog), VISIBLENAME,
+-- CATEGORY (intern), VISIBLECATEGORY und DESCRIPTION liest nur PODBNativeCommon.readApplicationProperties
+-- fuer die Optionstabelle (POOptionTable); die Entity bildet sie nicht ab.
 CREATE TABLE POAPPPROPERTY2 (
     ID BIGINT NOT NULL PRIMARY KEY,
     NAME VARCHAR(255),
-    VALUE VARCHAR(1000)
+    VALUE VARCHAR(1000),
+    VISIBLE SMALLINT,
+    VISIBLENAME VARCHAR(255),
+    CATEGORY VARCHAR(255),
+    VISIBLECATEGORY VARCHAR(255),
+    DESCRIPTION VARCHAR(1000)
 );
 -- Einstellungen, die der Code ohne Pruefung auf null liest (POWorkCalendar): '0' = Standardverhalten
-INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE) VALUES (1, 'pro_taskStartDateOnPrefDate', '0');
-INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE) VALUES (2, 'pro_useVirtualCalendar', '0');
+INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE, VISIBLE, VISIBLENAME, CATEGORY, VISIBLECATEGORY, DESCRIPTION) VALUES (1, 'pro_taskStartDateOnPrefDate', '0', 1, 'Vorgangsbeginn am Tagesende belassen', 'planung', 'Planung', 'Ja: Ein Vorgang, dessen Beginn auf das Ende eines Arbeitstags fällt, beginnt an diesem Tag (rückwärts: ein Ende am Anfang eines Arbeitstags wird auf das Ende des vorigen Arbeitstags gelegt). Nein: Er beginnt am Anfang des nächsten Arbeitstags.');
+INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE, VISIBLE, VISIBLENAME, CATEGORY, VISIBLECATEGORY, DESCRIPTION) VALUES (2, 'pro_useVirtualCalendar', '0', 1, 'Virtuellen Kalender verwenden', 'planung', 'Planung', 'Ja: Tage ohne Arbeitszeit im Systemkalender werden für ein Projekt zu Arbeitstagen, wenn eine seiner Ressourcen an ihnen Kapazität hat.');
+-- Weitere Einstellungen, die der Code ueber ihren Namen liest (IDs ab 10; '0' = wie ohne Zeile)
+INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE, VISIBLE, VISIBLENAME, CATEGORY, VISIBLECATEGORY, DESCRIPTION) VALUES (10, 'pro_ProjectOverwriteRespOnCopy', '0', 1, 'Beim Kopieren eigenen Benutzer als Verantwortlichen setzen', 'projekt', 'Projekte', 'Ja: Ein kopiertes Projekt und alle seine Vorgänge erhalten den angemeldeten Benutzer als Verantwortlichen. Nein: Die Verantwortlichen des Originals bleiben.');
+INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE, VISIBLE, VISIBLENAME, CATEGORY, VISIBLECATEGORY, DESCRIPTION) VALUES (11, 'pro_SelectProjectOrigin', '0', 1, 'Herkunft beim Anlegen eines Projekts wählen', 'projekt', 'Projekte', 'Ja: Beim Anlegen eines neuen Projekts wird ein vorhandenes Projekt als seine Herkunft ausgewählt.');
+INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE, VISIBLE, VISIBLENAME, CATEGORY, VISIBLECATEGORY, DESCRIPTION) VALUES (12, 'pro_CreateRandomColorForNewProjects', '0', 1, 'Farbe für neue Projekte', 'projekt', 'Projekte', 'Ja: Ein neues Projekt erhält nach seiner ID eine von 20 Farben eines Farbkreises.');
+INSERT INTO POAPPPROPERTY2 (ID, NAME, VALUE, VISIBLE, VISIBLENAME, CATEGORY, VISIBLECATEGORY, DESCRIPTION) VALUES (13, 'pro_viewerStatusProgressEdit', '0', 1, 'Status und Fortschritt im Viewer bearbeiten', 'viewer', 'Viewer', 'Ja: Im Viewer dürfen Status und Fortschritt in der Tabelle geändert werden.');
 
 -- Benutzer-Einstellungen (POUserProperty2)
 CREATE TABLE T_USER_PROPERTY (
@@ -247,7 +262,12 @@ CREATE TABLE T_RES (
     RESPONSIBLE_FK BIGINT,
     EFFICIENCY DOUBLE PRECISION,
     AVAILABILITY_FOR_SUPERIOR DOUBLE PRECISION,
+    FREE1_CAT VARCHAR(255),
+    FREE2_CAT VARCHAR(255),
     FREE3_CAT VARCHAR(255),
+    RESOURCE_TYPE VARCHAR(255),
+    HOURLY_WAGE_RATE DOUBLE PRECISION,
+    OVERTIME_HOURLY_WAGE_RATE DOUBLE PRECISION,
     CALENDAR_FK BIGINT,
     COMPANY_FK BIGINT,
     RESOURCE_ROLE SMALLINT DEFAULT 0 NOT NULL,

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Gantt chart library com.dlsc.djt (not served anywhere): the Gantt chart
- * component. It holds its sheets either one at a time (a new sheet replaces the shown one) or,
- * when using multiple sheets, as tabs of a tabbed pane; getSheet is the sheet shown.
+ * component. Its sheets are tabs of a tabbed pane: one at a time (a new sheet replaces the shown
+ * one) or, when using multiple sheets, side by side; getSheet is the sheet shown.
  */
 package com.dlsc.djt.gantt;
 
@@ -17,9 +17,9 @@ public class DjtGanttChart extends JPanel {
 
     private static final long serialVersionUID = 1L;
 
-    private final JTabbedPane moTabbedPane;
+    private final JTabbedPane moTabbedPane = new JTabbedPane();
 
-    private DjtSheet moSheet;
+    private final boolean mbUseMultipleSheets;
 
     public DjtGanttChart() {
         this(false);
@@ -27,51 +27,41 @@ public class DjtGanttChart extends JPanel {
 
     public DjtGanttChart(boolean pbUseMultipleSheets) {
         super(new BorderLayout());
-        moTabbedPane = pbUseMultipleSheets ? new JTabbedPane() : null;
-        if (moTabbedPane != null) {
-            add(moTabbedPane, BorderLayout.CENTER);
-        }
+        mbUseMultipleSheets = pbUseMultipleSheets;
+        add(moTabbedPane, BorderLayout.CENTER);
     }
 
     public boolean isUsingMultipleSheets() {
-        return moTabbedPane != null;
+        return mbUseMultipleSheets;
     }
 
     /**
-     * Die Reiter der Sheets, null wenn nur eine Sheet gezeigt wird.
+     * Die Reiter der Sheets.
      */
     public JTabbedPane getTabbedPane() {
         return moTabbedPane;
     }
 
     /**
-     * Zeigt die Sheet: als neuen, ausgewählten Reiter oder an Stelle der bisherigen.
+     * Zeigt die Sheet als neuen, ausgewählten Reiter; ohne mehrere Sheets an Stelle der bisherigen.
      */
     public void addSheet(DjtSheet poSheet) {
         poSheet.setGanttChart(this);
-        if (moTabbedPane != null) {
-            moTabbedPane.addTab(poSheet.getName() != null ? poSheet.getName() : "", poSheet);
-            moTabbedPane.setSelectedComponent(poSheet);
-        } else {
-            if (moSheet != null) {
-                remove(moSheet);
-            }
-            moSheet = poSheet;
-            add(poSheet, BorderLayout.CENTER);
-            revalidate();
-            repaint();
+        if (!mbUseMultipleSheets) {
+            moTabbedPane.removeAll();
         }
+        moTabbedPane.addTab(poSheet.getName() != null ? poSheet.getName() : "", poSheet);
+        moTabbedPane.setSelectedComponent(poSheet);
+        revalidate();
+        repaint();
     }
 
     /**
      * Die gezeigte Sheet oder null.
      */
     public DjtSheet getSheet() {
-        if (moTabbedPane != null) {
-            Component loSel = moTabbedPane.getSelectedComponent();
-            return loSel instanceof DjtSheet ? (DjtSheet) loSel : null;
-        }
-        return moSheet;
+        Component loSel = moTabbedPane.getSelectedComponent();
+        return loSel instanceof DjtSheet ? (DjtSheet) loSel : null;
     }
 
     /**

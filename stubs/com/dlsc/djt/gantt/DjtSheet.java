@@ -51,6 +51,21 @@ public class DjtSheet extends JPanel {
             public Dimension getPreferredSize() {
                 return new Dimension(moTable.getPreferredSize().width, moTimeLine.getPreferredSize().height);
             }
+
+            @Override
+            protected void paintComponent(java.awt.Graphics g) {
+                g.setFont(moTable.getFont().deriveFont(java.awt.Font.BOLD, 11f));
+                for (int c = 0; c < moTable.getColumnCount(); c++) {
+                    int liX = moTable.getColumnX(c);
+                    g.setColor(Color.gray);
+                    g.drawLine(liX, 0, liX, getHeight());
+                    g.setColor(Color.black);
+                    java.awt.Shape loOld = g.getClip();
+                    g.clipRect(liX, 0, moTable.getColumnWidth(c) - 2, getHeight());
+                    g.drawString(moTable.getColumnName(c), liX + 4, getHeight() - 8);
+                    g.setClip(loOld);
+                }
+            }
         };
         loHeader.add(loCorner, BorderLayout.WEST);
         loHeader.add(moTimeLine, BorderLayout.CENTER);

@@ -7,7 +7,8 @@
  * rows or of the selection are reported as the bound properties "rows" and "selection". The
  * visible nodes lie on the table as transparent child components over their rows (so a popup menu
  * can be shown on a node); the popup trigger on a row selects it and shows the node's
- * getPopupMenu().
+ * getPopupMenu(). Subclasses may add value columns right of the name column (getColumnCount,
+ * getColumnName, getColumnWidth, getCellValue); a click on such a cell calls cellClicked.
  */
 package com.dlsc.djt.table;
 
@@ -18,6 +19,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -126,9 +128,53 @@ public class DjtTable extends JComponent {
         }
     }
 
+    /**
+     * Breite der Namensspalte.
+     */
+    public static final int NAME_WIDTH = 220;
+
+    /**
+     * Zahl der Wertespalten rechts der Namensspalte; hier keine.
+     */
+    public int getColumnCount() {
+        return 0;
+    }
+
+    public String getColumnName(int piColumn) {
+        return "";
+    }
+
+    public int getColumnWidth(int piColumn) {
+        return 80;
+    }
+
+    /**
+     * Wert der Zelle (Zeile poEntry, Wertespalte piColumn), gezeigt als Text; null = leer.
+     */
+    public Object getCellValue(DjtTableEntry poEntry, int piColumn) {
+        return null;
+    }
+
+    /**
+     * Klick auf eine Wertezelle (piRow: 1 = erste Zeile).
+     */
+    protected void cellClicked(int piRow, int piColumn) {
+    }
+
+    /**
+     * Linker Rand der Wertespalte piColumn.
+     */
+    public int getColumnX(int piColumn) {
+        int liX = NAME_WIDTH;
+        for (int i = 0; i < piColumn; i++) {
+            liX += getColumnWidth(i);
+        }
+        return liX;
+    }
+
     @Override
     public Dimension getPreferredSize() {
-        return new Dimension(220, getVisibleEntryList().size() * miRowHeight);
+        return new Dimension(getColumnX(getColumnCount()), getVisibleEntryList().size() * miRowHeight);
     }
 
     List<DjtTableEntry> getVisibleEntryList() {
@@ -224,6 +270,11 @@ public class DjtTable extends JComponent {
             }
         }
         loEntry.select();
+        for (int c = 0; c < getColumnCount(); c++) {
+            if (poEvent.getX() >= getColumnX(c) && poEvent.getX() < getColumnX(c + 1)) {
+                cellClicked(liRow + 1, c);
+            }
+        }
     }
 
     @Override
@@ -255,7 +306,22 @@ public class DjtTable extends JComponent {
             }
             g.setColor(Color.black);
             String lstrText = loEntry.getName() != null ? loEntry.getName() : "";
+            Shape loOldClip = g.getClip();
+            g.clipRect(0, liY, NAME_WIDTH - 2, miRowHeight);
             g.drawString(lstrText, liX + INDENT, liY + (miRowHeight + loFm.getAscent() - loFm.getDescent()) / 2);
+            g.setClip(loOldClip);
+            for (int c = 0; c < getColumnCount(); c++) {
+                Object loValue = getCellValue(loEntry, c);
+                int liCx = getColumnX(c);
+                g.setColor(new Color(225, 225, 225));
+                g.drawLine(liCx, liY, liCx, liY + miRowHeight);
+                if (loValue != null) {
+                    g.setColor(Color.black);
+                    g.clipRect(liCx, liY, getColumnWidth(c) - 2, miRowHeight);
+                    g.drawString(String.valueOf(loValue), liCx + 4, liY + (miRowHeight + loFm.getAscent() - loFm.getDescent()) / 2);
+                    g.setClip(loOldClip);
+                }
+            }
         }
         g.setColor(Color.gray);
         g.drawLine(getWidth() - 1, loClip.y, getWidth() - 1, loClip.y + loClip.height);

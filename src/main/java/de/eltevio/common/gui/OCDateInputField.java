@@ -44,11 +44,27 @@ public class OCDateInputField extends JFormattedTextField {
     protected JButton moInfoButt = new JButton("i");
 
     /**
-     * Format der Anzeige und Format, mit dem getippter Text gelesen wird.
+     * Datumsformat der Oberfläche (dd.MM.yyyy), für alle Felder gleich.
      */
-    protected DateFormat moGUIFormat;
+    protected static final DateFormat moGUIFormat = createGUIFormat();
 
+    /**
+     * Format, in dem das Feld zeigt und getippten Text liest.
+     */
     protected DateFormat moUserDateFormat;
+
+    private static DateFormat createGUIFormat() {
+        DateFormat loFormat = new SimpleDateFormat("dd.MM.yyyy");
+        loFormat.setLenient(false);
+        return loFormat;
+    }
+
+    /**
+     * Das Datumsformat der Oberfläche (eine Kopie).
+     */
+    public static DateFormat getGUIFormat() {
+        return (DateFormat) moGUIFormat.clone();
+    }
 
     /**
      * true, sobald der Text nach dem letzten setValue geändert wurde.
@@ -112,9 +128,8 @@ public class OCDateInputField extends JFormattedTextField {
      * true: kurzes Datumsformat der Sprache; false: dd.MM.yyyy. Der Wert bleibt erhalten.
      */
     public void useUserFormat(boolean pbUserFormat) {
-        DateFormat loFormat = pbUserFormat ? DateFormat.getDateInstance(DateFormat.SHORT) : new SimpleDateFormat("dd.MM.yyyy");
+        DateFormat loFormat = pbUserFormat ? DateFormat.getDateInstance(DateFormat.SHORT) : getGUIFormat();
         loFormat.setLenient(false);
-        moGUIFormat = loFormat;
         moUserDateFormat = loFormat;
         Object loValue = getValue();
         setFormatterFactory(new DefaultFormatterFactory(new DateFormatter(loFormat)));

@@ -3,6 +3,7 @@ package de.eltevio.planout.poServer;
 import de.eltevio.planout.common.JPOLicenseManager;
 import de.eltevio.planout.common.POApplicationExtension;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.license.POLicenseData;
 import de.eltevio.server.config.POServerSettingBootstrap;
 import de.eltevio.server.licensemanager.IPOLicenseManager;
@@ -125,6 +126,21 @@ public abstract class POSInterface extends JPOInterface {
         IPOLicenseManager loLicenseServer = getLicenseServer();
         POLicenseData loData = loLicenseServer == null ? null : loLicenseServer.getLicenseData();
         return null != loData && JPOLicenseManager.LICENSE_TYPE_FREEWARE.equalsIgnoreCase(loData.getLicenseType());
+    }
+
+    /**
+     * Auf dem Server bearbeiten die Vorgänge geladener Projekte die Ressourcen des
+     * Ressourcen-Puffers (mit Typ, Eigenschaften, Kapazität und Belastungen, wie die Berichte sie
+     * lesen); null ohne Ressourcen-Delegate oder ohne die Ressource darin.
+     */
+    @Override
+    public JPOInterfaceResource getBufferedResource(long plResourceID) {
+        try {
+            return getBeanAccess().getResourceDelegate().getResource(plResourceID);
+        } catch (Exception ex) {
+            LOG.debug("Ressource {} nicht im Ressourcen-Puffer: {}", plResourceID, ex.toString());
+            return null;
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import de.eltevio.planout.common.DB.JPODBInterfaceZ;
@@ -12,16 +13,19 @@ import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.DB.PODBData;
 import de.eltevio.server.POEntityTestDatabase;
 import de.eltevio.server.POTestServer;
-import de.eltevio.server.resourcemanager.POResourceManagerLegacy;
 
+import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.jasperreports.engine.JRPrintImage;
 import net.sf.jasperreports.engine.JasperPrint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,8 +37,9 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import reporttemplates.datasource.targetactual.POTargetActualScriptlet;
 
 /**
- * Reports auf einer Derby-Datenbank mit zwei Projekten (und einer Vorlage): "Soll/Ist" aus der
- * Datenbankverbindung und "Projektstruktur mit Kategorie und Status" aus ihrer SQL-Datenquelle.
+ * Reports auf einer Derby-Datenbank mit Projekten (und einer Vorlage), Ressourcen (mit Typ,
+ * Stundensätzen und Kategorien), Kalender und Belastungen: "Soll/Ist" aus der Datenbankverbindung,
+ * die übrigen aus ihren Datenquellen (die für Oracle geschriebenen Proderm-Auslastungen nicht).
  */
 class POReportDerbyTest {
 
@@ -83,6 +88,16 @@ class POReportDerbyTest {
             loStmt.executeUpdate("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (910004, 910013, 910102)");
             loStmt.executeUpdate("INSERT INTO T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) VALUES (910301, 910004, '2026-05-04 08:00:00', 240),"
                 + " (910302, 910004, '2026-05-05 08:00:00', 600)");
+            // Typ und Stundensätze: Meier Personal (20, Überstunden 30) und Hauptressource, Schulz Kfz
+            loStmt.executeUpdate("UPDATE T_RES SET RESOURCE_TYPE = 'Personal', HOURLY_WAGE_RATE = 20, OVERTIME_HOURLY_WAGE_RATE = 30,"
+                + " FREE1_CAT = 'Hauptressource', FREE2_CAT = '1' WHERE RES_ID = 910102");
+            loStmt.executeUpdate("UPDATE T_RES SET RESOURCE_TYPE = 'Kfz' WHERE RES_ID = 910103");
+            // Montage: Position Halle mit der Tätigkeit Verkabeln (Meier, Schulz) und der Vorgang Abnahme (Meier)
+            loStmt.executeUpdate(lstrTask + "(910021, 910021, NULL, NULL, 0, 'Montage', 'P-004', 'Projektbezeichnung', 0, 0.0, '2026-05-04 08:00:00', '2026-05-08 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910022, 910021, 910021, NULL, 0, 'Halle', '1', 'Position', 0, 0.0, '2026-05-04 08:00:00', '2026-05-05 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910023, 910021, 910022, NULL, 0, 'Verkabeln', '1.1', 'T\u00e4tigkeit', 0, 0.0, '2026-05-04 08:00:00', '2026-05-05 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate(lstrTask + "(910024, 910021, 910021, NULL, 0, 'Abnahme', '2', 'Vorgang', 0, 0.0, '2026-05-04 08:00:00', '2026-05-05 17:00:00', NULL, NULL, 0)");
+            loStmt.executeUpdate("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (910005, 910023, 910102), (910006, 910023, 910103), (910007, 910024, 910102)");
         }
         if (!loCon.getAutoCommit()) {
             loCon.commit();
@@ -91,15 +106,14 @@ class POReportDerbyTest {
         PODBData loDBData = JPOInterface.getInstance().getDBData();
         moServer = new POTestServer().install();
         moServer.setDBData(loDBData);
-        ClassPathXmlApplicationContext loContext = POTestServer.emptyContext();
-        loContext.getBeanFactory().registerSingleton("POResourceManagerLegacy", new POResourceManagerLegacy());
-        moServer.setTestContext(loContext);
+        moServer.setTestContext(new ClassPathXmlApplicationContext("de/eltevio/server/resourcemanager/resourcemanager-test-context.xml"));
         JPOInterface.getInstance().getAppExtension().initStatusValues();
         moManager = POReportTestSupport.startedManager();
     }
 
     @AfterAll
     static void tearDown() {
+        moServer.getApplicationContext().close();
         moServer.uninstall();
         moDb.close();
     }
@@ -165,6 +179,12 @@ class POReportDerbyTest {
         assertEquals(List.of("16,0", "14,0"), weekRow(loTexts, "Meier", "04.05.2026"), loTexts.toString());
         assertEquals(List.of("24,0", "0,0"), weekRow(loTexts, "Team", "04.05.2026"), loTexts.toString());
         assertEquals(List.of("8,0", "0,0"), weekRow(loTexts, "Schulz", "04.05.2026"), loTexts.toString());
+
+        // nur Hauptressourcen (FREE1_CAT "Hauptressource"): Meier
+        loParams.put("useOnlyKeyRessources", Boolean.TRUE);
+        loTexts = POReportTestSupport.texts(moManager.createReport("Wochenauslastung.jasper", loParams));
+        assertEquals(14, loTexts.stream().filter("Meier"::equals).count(), loTexts.toString());
+        assertFalse(loTexts.contains("Team") || loTexts.contains("Schulz"), loTexts.toString());
     }
 
     /** Kapazität und Belastung der Zeile der Ressource in der Woche ab pstrMonday, Dezimalkomma */
@@ -221,5 +241,55 @@ class POReportDerbyTest {
         assertTrue(loTexts.containsAll(List.of("Umbau", "Abriss")), loTexts.toString());
         assertFalse(loTexts.contains("Neubau") || loTexts.contains("Planung") || loTexts.contains("  Mauern"), loTexts.toString());
         assertEquals(1, loTexts.stream().filter("Abriss"::equals).count(), loTexts.toString());
+    }
+
+    /** Die Kalenderwoche (Standard-Locale, wie die Datenquellen rechnen) des Montags 04.05.2026 */
+    private static Map<String, Object> weekOfMay4() {
+        GregorianCalendar loCal = new GregorianCalendar(2026, Calendar.MAY, 4);
+        Map<String, Object> loParams = new HashMap<>();
+        loParams.put("week", loCal.get(Calendar.WEEK_OF_YEAR));
+        loParams.put("year", 2026);
+        return loParams;
+    }
+
+    @Test
+    void costScheduleOfOneProject() throws Exception {
+        Map<String, Object> loParams = new HashMap<>();
+        loParams.put("projectIDs", "910011");
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Kostenverlauf.jasper", loParams));
+        // Labor 04.05.-29.05. je Tag eine Zeile; Meier: 04.05. 4 h x 20 = 80, 05.05. 8 h x 20 + 2 h x 30 = 220, kumuliert
+        assertEquals(1, loTexts.stream().filter(t -> t.matches("80[.,]00")).count(), loTexts.toString());
+        assertEquals(25, loTexts.stream().filter(t -> t.matches("300[.,]00")).count(), loTexts.toString());
+        assertTrue(loTexts.stream().anyMatch(t -> t.matches("(?s).*Gesamtkosten: 300[.,]00 \u20AC")), loTexts.toString());
+    }
+
+    @Test
+    void resourcePlanOfPersonalAndKfz() throws Exception {
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Ressourcenplan.jasper", weekOfMay4()));
+        // nur das Projekt Montage; Tätigkeit Verkabeln Mo-Sa der ersten Woche, Ressourcen nur an Tagen mit Kapazität
+        assertEquals(6, loTexts.stream().filter("Verkabeln"::equals).count(), loTexts.toString());
+        assertEquals(6, loTexts.stream().filter("Halle"::equals).count(), loTexts.toString());
+        assertTrue(loTexts.contains("Meier\nSchulz") || loTexts.contains("Schulz\nMeier"), loTexts.toString());
+        assertEquals(1, loTexts.stream().filter("Meier"::equals).count(), loTexts.toString());
+        assertFalse(loTexts.contains("Abnahme") || loTexts.contains("Labor"), loTexts.toString());
+    }
+
+    @Test
+    void weekReportOfPersonalWithLoad() throws Exception {
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Wochenreport.jasper", weekOfMay4()));
+        // Vorgang Abnahme (2. Kind von Montage) an sieben Tagen; Meier 240 bzw. 600 von 480 Minuten
+        assertEquals(7, loTexts.stream().filter("2 Abnahme"::equals).count(), loTexts.toString());
+        assertEquals(7, loTexts.stream().filter("P-004"::equals).count(), loTexts.toString());
+        assertTrue(loTexts.containsAll(List.of("Meier (50%)", "Meier (125%)")), loTexts.toString());
+        assertFalse(loTexts.stream().anyMatch(t -> t.contains("Verkabeln") || t.contains("Schulz")), loTexts.toString());
+    }
+
+    @Test
+    void weekPlanOfMainResources() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
+        JasperPrint loPrint = moManager.createReport("Wochenplan.jasper", weekOfMay4());
+        // je Woche eine Seite (Bild) für die Hauptressourcen mit Vorgängen: Meier (Analyse A) nur in der ersten Woche
+        long llImages = loPrint.getPages().stream().flatMap(p -> p.getElements().stream()).filter(e -> e instanceof JRPrintImage).count();
+        assertEquals(1, llImages);
     }
 }

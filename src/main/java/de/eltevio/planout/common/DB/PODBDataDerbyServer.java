@@ -79,6 +79,15 @@ public class PODBDataDerbyServer extends PODBDataDerbyClient {
             try {
                 final int liPort = Integer.parseInt(getPort().trim());
                 final NetworkServerControl loServer = new NetworkServerControl(InetAddress.getByName(getHost()), liPort);
+                // antwortet schon ein fremder Netzwerkserver, gehört er uns nicht (sonst hielte ping ihn
+                // für unseren und postDisconnect führe ihn herunter)
+                try {
+                    loServer.ping();
+                    LOG.error("Derby network server not started: port {}:{} is taken by another one", getHost(), liPort);
+                    return;
+                } catch (Exception ex) {
+                    // Port frei
+                }
                 loServer.start(new PrintWriter(new LogWriter(), true));
                 // start() läuft asynchron: warten, bis der Server antwortet
                 for (int i = 0; ; i++) {

@@ -78,6 +78,13 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      */
     private static final String[] COMMON_DATA_COLUMNS = {"FREE1_CAT", "FREE2_CAT", "FREE3_CAT", "FREE4_CAT", "FREE5_CAT"};
 
+    /**
+     * Spalten von T_RES, die als Eigenschaften der Ressource gelesen werden, und deren Namen dort
+     * (die Stundensätze als Double, wie der Kostenverlauf sie liest).
+     */
+    private static final String[] RESOURCE_PROPERTY_COLUMNS = {"FREE1_CAT", "FREE2_CAT", "FREE3_CAT", "HOURLY_WAGE_RATE", "OVERTIME_HOURLY_WAGE_RATE"};
+    private static final String[] RESOURCE_PROPERTIES = {"FREE1_CAT", "FREE2_CAT", "FREE3_CAT", "hourly_wage_rate", "overtime_hourly_wage_rate"};
+
     protected MDatabase moDatabase;
 
     protected PODBInterfaceNativeCommon moInterface;
@@ -120,11 +127,12 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
 
     /**
      * Ersetzt den Inhalt von poProperties durch die Anwendungs-Einstellungen aus POAPPPROPERTY2
-     * (Schlüssel = NAME).
+     * (Schlüssel = NAME), mit den Angaben für die Optionstabelle (VISIBLE = 1: sichtbar).
      */
     public void readApplicationProperties(POApplicationProperties poProperties) throws SQLException {
         final Map<String, POAppProperty> loRead = new HashMap<>();
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT ID, NAME, VALUE FROM POAPPPROPERTY2");
+        try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                "SELECT ID, NAME, VALUE, VISIBLE, VISIBLENAME, CATEGORY, VISIBLECATEGORY, DESCRIPTION FROM POAPPPROPERTY2");
                 ResultSet loRes = loStmt.executeQuery()) {
             while (loRes.next()) {
                 final POAppProperty loProp = new POAppProperty();
@@ -132,6 +140,11 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loProp.mstrName = loRes.getString(2);
                 loProp.mstrValue = loRes.getString(3) == null ? "" : loRes.getString(3);
                 loProp.mstrVisibleValue = loProp.mstrValue;
+                loProp.mbVisible = loRes.getInt(4) == 1;
+                loProp.mstrVisibleName = loRes.getString(5);
+                loProp.mstrCategory = loRes.getString(6);
+                loProp.mstrVisibleCategory = loRes.getString(7);
+                loProp.mstrDescription = loRes.getString(8);
                 if (loProp.mstrName != null) {
                     loRead.put(loProp.mstrName, loProp);
                 }
@@ -146,13 +159,15 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
 
     /**
      * Alle Ressourcen und Ressourcenrollen aus T_RES (RESOURCE_ROLE = 1: Rolle), Kinder an ihre
-     * Elternressource gehängt, mit den Rollenzuordnungen aus T_RES_ROLE.
+     * Elternressource gehängt, mit den Rollenzuordnungen aus T_RES_ROLE, Ressourcentyp und den
+     * Eigenschaften aus {@link #RESOURCE_PROPERTY_COLUMNS}.
      */
     public Map<Long, JPOInterfaceResource> readAllResourcesUnsorted() throws SQLException {
         final Map<Long, JPOInterfaceResource> loResult = new LinkedHashMap<>();
         final POApplicationExtension loExt = JPOInterface.getAppExt();
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT RES_ID, SHORT_NAME, LONG_NAME, PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE, HIERARCHY_FACTOR, EMAIL_TO FROM T_RES ORDER BY RES_ID");
+                "SELECT RES_ID, SHORT_NAME, LONG_NAME, PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE, HIERARCHY_FACTOR, EMAIL_TO, RESOURCE_TYPE, "
+                + String.join(", ", RESOURCE_PROPERTY_COLUMNS) + " FROM T_RES ORDER BY RES_ID");
                 ResultSet loRes = loStmt.executeQuery()) {
             while (loRes.next()) {
                 final JPOInterfaceResource loResource = loRes.getInt(7) == 1 ? new PO2ResourceRole() : loExt.factoryResource();
@@ -163,6 +178,10 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loResource.setCalendarFK(loRes.getLong(5));
                 loResource.setCompanyFK(loRes.getLong(6));
                 loResource.setMailsTO(loRes.getString(9));
+                loResource.setResourceType(loRes.getString(10));
+                for (int i = 0; i < RESOURCE_PROPERTIES.length; i++) {
+                    loResource.setProperty(RESOURCE_PROPERTIES[i], loRes.getObject(11 + i));
+                }
                 final int liFactor = loRes.getInt(8);
                 if (!loRes.wasNull() && loResource instanceof PO2Resource) {
                     ((PO2Resource) loResource).setHierarchyFactor(liFactor);
@@ -760,7 +779,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
 
         final Map<Long, JPOInterfaceResource> loResources = new HashMap<>();
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TASK_FK, RES_FK FROM T_TASK_RES WHERE RES_FK IS NOT NULL AND TASK_FK IN (" + SQL_PROJECT_TASKS + ")")) {
+                "SELECT TR.TASK_FK, TR.RES_FK, R.SHORT_NAME, R.LONG_NAME FROM T_TASK_RES TR LEFT JOIN T_RES R ON (R.RES_ID = TR.RES_FK)"
+                + " WHERE TR.RES_FK IS NOT NULL AND TR.TASK_FK IN (" + SQL_PROJECT_TASKS + ")")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -768,9 +788,19 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     if (loProcess == null) {
                         continue;
                     }
+                    final String lstrShort = loRes.getString(3);
+                    final String lstrLong = loRes.getString(4);
                     final JPOInterfaceResource loResource = loResources.computeIfAbsent(loRes.getLong(2), llID -> {
+                        // die Ressource, die die Anwendung hält (Server: Ressourcen-Puffer), sonst eine neue
+                        final JPOInterface loInter = JPOInterface.getInstance();
+                        final JPOInterfaceResource loBuffered = loInter == null ? null : loInter.getBufferedResource(llID);
+                        if (loBuffered != null) {
+                            return loBuffered;
+                        }
                         final JPOInterfaceResource loNew = loExt.factoryResource();
                         loNew.setID(llID);
+                        loNew.setShortName(lstrShort);
+                        loNew.setLongName(lstrLong);
                         return loNew;
                     });
                     loProcess.addUsedResource(loResource);
@@ -985,7 +1015,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
-     * Schreibt das Projekt mit seinen Vorgängen und Beziehungen (T_TASK, T_TASK_LINK): neue Zeilen
+     * Schreibt das Projekt mit seinen Vorgängen und Beziehungen (T_TASK, T_TASK_LINK; beim Projekt
+     * auch, ob es eine Vorlage ist): neue Zeilen
      * für neue Objekte (ohne ID erhalten sie eine aus T_ID, Verweise der Untervorgänge auf sie
      * werden nachgezogen), die übrigen werden geändert; entfernte Vorgänge und Beziehungen werden
      * gelöscht. Die Transaktion steuert der Aufrufer.
@@ -1036,6 +1067,11 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     throw new SQLException("Vorgang " + loProcess.getID() + " nicht geschrieben");
                 }
             }
+        }
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET TEMPLATE = ? WHERE TASK_ID = ?")) {
+            loStmt.setInt(1, poProject.isTemplate() ? 1 : 0);
+            loStmt.setLong(2, poProject.getID());
+            loStmt.executeUpdate();
         }
         for (JPOGanttRelation loDeleted : poProject.getDeletedRelations()) {
             executeUpdate("DELETE FROM T_TASK_LINK WHERE TASK_LINK_ID = ?", loDeleted.getID());

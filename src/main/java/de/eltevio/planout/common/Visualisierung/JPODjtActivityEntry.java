@@ -2,8 +2,13 @@ package de.eltevio.planout.common.Visualisierung;
 
 import com.dlsc.djt.gantt.DjtDiagramEntry;
 
+import java.awt.Color;
+import java.awt.Graphics;
+
 /**
- * Balken eines Vorgangs im Gantt-Diagramm; beschriftet mit dem Kurznamen des Vorgangs.
+ * Balken eines Vorgangs im Gantt-Diagramm; beschriftet mit dem Kurznamen des Vorgangs. Zeigt das
+ * Blatt den Fertigstellungsgrad, liegt er als dunkler Streifen im Balken; die Notiz ist die
+ * Bemerkung des Vorgangs.
  */
 public class JPODjtActivityEntry extends DjtDiagramEntry {
 
@@ -21,5 +26,23 @@ public class JPODjtActivityEntry extends DjtDiagramEntry {
     public void setDataObject(JPOGanttProcess poData) {
         moData = poData;
         setName(poData == null ? null : poData.getShortName());
+    }
+
+    @Override
+    public String getAnnotation() {
+        return moData == null ? null : moData.getComment();
+    }
+
+    @Override
+    protected void paintIt(Graphics g, int x, int y, int w, int h, boolean highlight) {
+        super.paintIt(g, x, y, w, h, highlight);
+        if (moData != null && getDiagram() instanceof JPODjtDataDiagram) {
+            JPODjtSheet loSheet = ((JPODjtDataDiagram) getDiagram()).getSheet();
+            double ldDegree = Math.min(1.0, moData.getDegreeOfCompletion());
+            if (loSheet != null && loSheet.getViewShortInfo().mbShowCompletion && ldDegree > 0.0) {
+                g.setColor(new Color(20, 40, 80));
+                g.fillRect(x, y + h / 2 - 2, (int) Math.round(w * ldDegree), 4);
+            }
+        }
     }
 }

@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 
 import groovy.lang.Closure;
 
@@ -28,6 +29,8 @@ public class JPODjtFrame extends JFrame {
     private static final Logger LOG = LoggerFactory.getLogger(JPODjtFrame.class);
 
     protected JPODjtGanttChart moGanttChart;
+
+    private JPODjtResourceSheet moResourceSheet = null;
 
     private boolean mbRepaintable = true;
 
@@ -77,7 +80,26 @@ public class JPODjtFrame extends JFrame {
      * Das Ressourcenblatt unter dem Gantt-Diagramm; null, solange das Fenster keines zeigt.
      */
     public JPODjtResourceSheet getResourceSheet() {
-        return null;
+        return moResourceSheet;
+    }
+
+    /**
+     * Teilt das Fenster: unter dem Gantt-Diagramm das Ressourcenblatt mit den Ressourcen der
+     * gezeigten Projekte (einmal; danach liefert es das vorhandene).
+     */
+    public JPODjtResourceSheet createResourceSheet() {
+        if (moResourceSheet == null) {
+            moResourceSheet = new JPODjtResourceSheet("Ressourcen");
+            moResourceSheet.setFrame(this);
+            moResourceSheet.getTable().setWidthSource(() -> moGanttChart.getSheet() == null ? null : moGanttChart.getSheet().getTable());
+            getContentPane().remove(moGanttChart);
+            JSplitPane loSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, moGanttChart, moResourceSheet);
+            loSplit.setResizeWeight(0.75);
+            loSplit.setOneTouchExpandable(true);
+            getContentPane().add(loSplit, BorderLayout.CENTER);
+            validate();
+        }
+        return moResourceSheet;
     }
 
     /**
@@ -137,6 +159,17 @@ public class JPODjtFrame extends JFrame {
     public void addProjectToMultiSheet(JPOGanttProject poProject, DjtSheet poSheet) {
         if (poProject != null && poSheet instanceof JPODjtGanttSheet) {
             ((JPODjtGanttSheet) poSheet).addProject(poProject);
+            nameTab(poSheet, poProject.getShortName());
+        }
+    }
+
+    /**
+     * Gibt dem Reiter des Blatts den Namen, solange er keinen hat.
+     */
+    private void nameTab(DjtSheet poSheet, String pstrName) {
+        int liTab = moGanttChart.getTabbedPane().indexOfComponent(poSheet);
+        if (liTab >= 0 && moGanttChart.getTabbedPane().getTitleAt(liTab).isEmpty() && pstrName != null) {
+            moGanttChart.getTabbedPane().setTitleAt(liTab, pstrName);
         }
     }
 
@@ -153,9 +186,7 @@ public class JPODjtFrame extends JFrame {
             return null;
         }
         ((JPODjtGanttSheet) loSheet).addProject(loProject);
-        if (getTitle() == null || getTitle().isEmpty()) {
-            setTitle(loProject.getShortName());
-        }
+        nameTab(loSheet, loProject.getShortName());
         return loSheet;
     }
 
@@ -216,6 +247,9 @@ public class JPODjtFrame extends JFrame {
             return;
         }
         getInterface().removeFrame(this);
+        if (moResourceSheet != null) {
+            moResourceSheet.shutdown();
+        }
         dispose();
         if (getInterface().getFrameList().isEmpty()) {
             getInterface().exitApp();

@@ -48,6 +48,7 @@ public class JPODjtGanttSheet extends JPODjtSheet {
             return;
         }
         poProject.createDiagAndEntry(this);
+        poProject.addReference(1);
         for (JPOGanttProcess loProc : poProject.getSubProcessesRecursive(poProject.getID())) {
             loProc.createDiagAndEntry(this);
         }
@@ -59,6 +60,14 @@ public class JPODjtGanttSheet extends JPODjtSheet {
             }
         }
         fitTimeRange();
+        JPODjtResourceSheet loResSheet = hasDependentResourceSheet();
+        if (loResSheet != null) {
+            loResSheet.getTimeLine().setTimeRange(getTimeLine().getFirstTime(), getTimeLine().getLastTime());
+            for (JPOInterfaceResource loRes : poProject.getUsedResources(true)) {
+                loResSheet.addResource(loRes);
+            }
+            loResSheet.refreshResourceDiagrams(null);
+        }
     }
 
     /**
@@ -74,6 +83,7 @@ public class JPODjtGanttSheet extends JPODjtSheet {
         JPODjtDataDiagram loDiag = getDiagram(poProject);
         if (loDiag != null) {
             removeDiagram(loDiag);
+            poProject.addReference(-1);
         }
     }
 

@@ -20,6 +20,13 @@ public class JPODjtResourceSheet extends JPODjtSheet {
 
     private final JPODjtCapacityEntryPool moPool = new JPODjtCapacityEntryPool();
 
+    /** Klasse des Kontextmenüs der Ressourcenzeilen (die Anwendung setzt sie), null: keines */
+    private Class<? extends javax.swing.JPopupMenu> moResourcePopupClass = null;
+
+    public void setResourcePopupClass(Class<? extends javax.swing.JPopupMenu> poClass) {
+        moResourcePopupClass = poClass;
+    }
+
     public JPODjtResourceSheet() {
         this(null);
     }
@@ -39,6 +46,7 @@ public class JPODjtResourceSheet extends JPODjtSheet {
             return (JPODjtResourceDiagram) loDiag;
         }
         JPODjtResourceDiagram loNew = new JPODjtResourceDiagram(poResource, this);
+        loNew.setPopupMenu(moResourcePopupClass);
         addDiagram(loNew);
         refreshResourceDiagram(loNew);
         return loNew;
@@ -100,6 +108,13 @@ public class JPODjtResourceSheet extends JPODjtSheet {
             loEnd.setTimeInMillis((llDay + 1) * DAY);
             poDiag.addEntry(moPool.getCapacityEntry(loRes, loStart, loEnd, llCapacity, llCapacity - llLoad));
         }
+    }
+
+    /**
+     * Hält die Vorratsfäden der Auslastungsbalken an (beim Schließen des Fensters).
+     */
+    public void shutdown() {
+        moPool.shutdown();
     }
 
     public void progressInitBar(int piSteps) {

@@ -159,6 +159,11 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject implements JIPO
         return mlStartDate == m_nEndDate ? 1L : 0L;
     }
 
+    /** Setzt den Namen (die Bezeichnung, wie {@link #setShortName(String)}). */
+    public void setName(String pstrName) {
+        setShortName(pstrName);
+    }
+
     /**
      * Die Bezeichnung des Vorgangs (der Kurzname).
      */
@@ -708,7 +713,7 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject implements JIPO
         if (!pbUpdateParents) {
             return;
         }
-        for (JPOGanttProcess loParent = getParentProcess(); loParent != null && loParent != this; loParent = loParent.getParentProcess()) {
+        for (JPOGanttProcess loParent = getParentProcess(); loParent != null; loParent = loParent.getParentProcess()) {
             double ldSum = 0.0;
             double ldWeights = 0.0;
             for (JPOGanttProcess loChild : loParent.getChildren()) {
@@ -717,9 +722,6 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject implements JIPO
                 ldWeights += ldWeight;
             }
             loParent.mdDegreeOfCompletion = ldWeights > 0 ? ldSum / ldWeights : 0.0;
-            if (loParent.getParentProcess() == loParent) {
-                break;
-            }
         }
     }
 

@@ -639,6 +639,15 @@ public abstract class JPOInterface {
     }
 
     /**
+     * Die Ressource, die die Anwendung im Speicher hält und die die Vorgänge eines aus der
+     * Datenbank geladenen Projekts bearbeiten (der Server: sein Ressourcen-Puffer); null: keine,
+     * der Lader legt eine eigene an.
+     */
+    public JPOInterfaceResource getBufferedResource(long plResourceID) {
+        return null;
+    }
+
+    /**
      * Alle Ressourcen des Ressourcen-Delegates; im Fehlerfall (protokolliert) eine leere Liste.
      */
     public List<JPOInterfaceResource> getResourceList() {
@@ -718,6 +727,24 @@ public abstract class JPOInterface {
         } catch (Exception ex) {
             LOG.error("Projekt " + poID + " konnte nicht geladen werden", ex);
             return null;
+        }
+    }
+
+    /**
+     * Ein neues, leeres Projekt der Anwendungserweiterung.
+     */
+    public JPOInterfaceProject factoryProject() {
+        return moAppExtension.factoryProject();
+    }
+
+    /**
+     * Lässt den Benutzer das Ursprungsprojekt des Projekts wählen (z.B. das Angebot, aus dem es
+     * entsteht) und merkt dessen ID in der Eigenschaft ORIGIN; ohne Auswahl bleibt es ohne.
+     */
+    public void connectProjectToOrigin(JPOInterfaceProject poProject) {
+        Object loSelection = de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispLoadProject.selectProject(false, 0);
+        if (loSelection instanceof Number) {
+            poProject.setProperty("ORIGIN", Long.valueOf(((Number) loSelection).longValue()));
         }
     }
 
@@ -1067,11 +1094,13 @@ public abstract class JPOInterface {
     }
 
     /**
-     * Legt ein neues Planungsfenster an ({@link #frameFactory}), nimmt es in die Fensterliste auf
-     * und gibt ihm Titel und Größe; gezeigt wird es vom Aufrufer.
+     * Legt ein neues Planungsfenster an ({@link #frameFactory}), geteilt in Gantt-Diagramm und
+     * Ressourcenblatt, nimmt es in die Fensterliste auf und gibt ihm seine Größe; gezeigt wird es vom
+     * Aufrufer.
      */
     public JPODjtFrame createFrameSplit() {
         JPODjtFrame loFrame = frameFactory(null);
+        loFrame.createResourceSheet();
         moFrameList.add(loFrame);
         loFrame.setSize(1200, 800);
         loFrame.setLocationByPlatform(true);

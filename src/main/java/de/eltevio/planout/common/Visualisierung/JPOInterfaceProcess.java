@@ -1,9 +1,15 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import com.dlsc.djt.gantt.DjtSheet;
+
+import de.eltevio.planout.common.Visualisierung.Dialog.JPODialogVorgang;
 import de.eltevio.planout.python.dataObjects.PyTask;
 
+import java.awt.Frame;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Vorgang (Aufgabe) der Planung; die Anwendungserweiterung erzeugt die konkrete Klasse
@@ -71,6 +77,32 @@ public abstract class JPOInterfaceProcess extends POProcessAdapter {
         }
         loCopy.setSortNumber(getSortNumber() - 1);
         return loCopy;
+    }
+
+    @Override
+    public boolean hasOptionDialog() {
+        return true;
+    }
+
+    /**
+     * Zeigt den Eigenschaften-Dialog des Vorgangs ({@link JPODialogVorgang}, nur lesend, wenn sein
+     * Projekt schreibgeschützt ist) und zeigt danach sein Projekt auf dem Blatt neu (pbUpdateSheet).
+     *
+     * @return true, wenn der Dialog mit OK geschlossen wurde
+     */
+    @Override
+    public boolean showOptionDialog(DjtSheet poSheet, boolean pbUpdateSheet, boolean pbIsFromTemplateCopy) {
+        Frame loParent = poSheet == null ? null : (Frame) SwingUtilities.getAncestorOfClass(Frame.class, poSheet);
+        JPODialogVorgang loDialog = new JPODialogVorgang(loParent, this, isReadOnly());
+        loDialog.setVisible(true);
+        if (loDialog.isOK() && getProjectRef() != null) {
+            getProjectRef().setDirty(true);
+            if (pbUpdateSheet && poSheet instanceof JPODjtGanttSheet) {
+                ((JPODjtGanttSheet) poSheet).removeProject(getProjectRef());
+                ((JPODjtGanttSheet) poSheet).addProject(getProjectRef());
+            }
+        }
+        return loDialog.isOK();
     }
 
     @Override

@@ -4,7 +4,11 @@ import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.DB.PODBInterfaceNativeCommon;
 import de.eltevio.planout.common.Visualisierung.Dialog.PODialogProjekt;
 
+import com.dlsc.djt.gantt.DjtSheet;
+
 import java.awt.Frame;
+
+import javax.swing.SwingUtilities;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +52,29 @@ public abstract class JPOInterfaceProject extends POProjectAdapter {
             m_vDeletedProcs.add(poProcess);
         }
         JPOInterface.getInstance().removeProcessInternal(poProcess.getTypeID());
+    }
+
+    /**
+     * Richtet das Projekt als neues ein: vorläufige ID, neu, Name "Neues Projekt", Laufzeit eine
+     * Woche ab heute, der angemeldete Benutzer als Verantwortlicher. Mit Blatt zeigt es danach
+     * seinen Eigenschaften-Dialog.
+     *
+     * @return false, wenn der Dialog abgebrochen wurde
+     */
+    public boolean initNewObject(POUniSheet poSheet) throws Exception {
+        setID(JPOInterfaceProcess.nextTemporaryID());
+        setNew(true);
+        setChanged(true);
+        setDirty(true);
+        setName("Neues Projekt");
+        java.time.LocalDate loToday = java.time.LocalDate.now();
+        java.time.ZoneId loZone = java.time.ZoneId.systemDefault();
+        setStartDate(loToday.atStartOfDay(loZone).toInstant().toEpochMilli());
+        setEndDate(loToday.plusDays(7).atStartOfDay(loZone).toInstant().toEpochMilli());
+        if (JPOInterface.getInstance() != null) {
+            setVerantwortl(JPOInterface.getInstance().getActUserID());
+        }
+        return poSheet == null || showOptionDialog(poSheet, false, false);
     }
 
     /**
@@ -169,6 +196,33 @@ public abstract class JPOInterfaceProject extends POProjectAdapter {
     public void removeProcessInternal(JPOInterfaceProcess poProcess) {
         m_vProcesses.remove(poProcess);
         m_vDeletedProcs.remove(poProcess);
+    }
+
+    @Override
+    public boolean hasOptionDialog() {
+        return true;
+    }
+
+    /**
+     * Zeigt den Eigenschaften-Dialog des Projekts (nur lesend, wenn es schreibgeschützt ist) und
+     * zeigt das Projekt danach auf dem Blatt neu (pbUpdateSheet).
+     *
+     * @return true, wenn der Dialog mit OK geschlossen wurde
+     */
+    @Override
+    public boolean showOptionDialog(DjtSheet poSheet, boolean pbUpdateSheet, boolean pbIsFromTemplateCopy) {
+        Frame loParent = poSheet == null ? null : (Frame) SwingUtilities.getAncestorOfClass(Frame.class, poSheet);
+        PODialogProjekt loDialog = createOptionDialog(loParent, getName(), true, isReadOnly());
+        loDialog.initData(this);
+        loDialog.setVisible(true);
+        if (loDialog.isOK()) {
+            setDirty(true);
+            if (pbUpdateSheet && poSheet instanceof JPODjtGanttSheet) {
+                ((JPODjtGanttSheet) poSheet).removeProject(this);
+                ((JPODjtGanttSheet) poSheet).addProject(this);
+            }
+        }
+        return loDialog.isOK();
     }
 
     /**

@@ -59,12 +59,15 @@ public class POUniSheet extends JPODjtGanttSheet {
         loProc.setStartDate(loParent.getStartDateS());
         loProc.setEndDate(loParent.getStartDateS() + DAY);
         loProc.setProjectRef(loProject);
+        loProc.setParentProcessID(loParent.getID());
+        loProject.getvProcesses().add(loProc);
         return addNewProcess(loProc, null, loParent, liSortNr, loProject, null, true);
     }
 
     /**
-     * Nimmt den Vorgang unter poParent an Position piSortNr in das Projekt (die folgenden
-     * Geschwister rücken auf) und zeigt ihn.
+     * Zeigt den Vorgang unter poParent an Position piSortNr (die folgenden Geschwister rücken auf);
+     * in die Vorgangsliste des Projekts nimmt ihn der Aufrufer auf. pbChanged merkt Vorgang und
+     * Projekt als geändert.
      */
     public JPODjtDataDiagram addNewProcess(POProcessAdapter poProc, JPODjtDataDiagram poBefore, JPOGanttProcess poParent,
             int piSortNr, POProjectAdapter poProject, JPOGanttProcess poTemplate, boolean pbChanged) {
@@ -76,19 +79,17 @@ public class POUniSheet extends JPODjtGanttSheet {
             }
         }
         poProc.setSortNumber(piSortNr);
-        if (!poProject.getvProcesses().contains(poProc)) {
-            poProject.getvProcesses().add(poProc);
-        }
         if (pbChanged) {
             poProc.setChanged(true);
             poProject.setDirty(true);
         }
-        reAddProject(poProject);
         JPODjtDataDiagram loDiag = getDiagram(poProc);
-        if (loDiag != null) {
-            deselectAllDiagrams();
-            loDiag.select();
+        if (loDiag == null) {
+            loDiag = poProc.createDiagAndEntry(this);
         }
+        getTable().setPosNrOrdering();
+        deselectAllDiagrams();
+        loDiag.select();
         return loDiag;
     }
 

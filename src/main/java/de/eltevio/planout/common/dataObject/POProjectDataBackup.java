@@ -1,5 +1,6 @@
 package de.eltevio.planout.common.dataObject;
 
+import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProject;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceObject;
 import de.eltevio.planout.common.exception.POException;
@@ -16,7 +17,8 @@ import java.util.Map;
  * Sicherung eines Projekts für Undo und Redo: die Werte des Projekts und aller Objekte, die es in
  * seinen Listen hält (Vorgänge, Beziehungen, vorgemerkte gelöschte Vorgänge). Gesichert werden die
  * Felder selbst (nicht statisch, nicht transient); Listen und Tabellen als Kopie ihres Inhalts,
- * referenzierte Objekte (Ressourcen, Projekt) als Verweis. Das Wiederherstellen schreibt die Werte
+ * referenzierte Objekte (Ressourcen, Projekt) als Verweis; die Termine der Vorgänge werden danach
+ * über ihre Setter gesetzt. Das Wiederherstellen schreibt die Werte
  * in dieselben Objekte zurück, so dass Diagramme und Verweise auf sie gültig bleiben.
  */
 public class POProjectDataBackup {
@@ -65,6 +67,12 @@ public class POProjectDataBackup {
         }
         for (Map.Entry<Object, Map<Field, Object>> loEntry : moValues.entrySet()) {
             writeFields(loEntry.getKey(), loEntry.getValue());
+            if (loEntry.getKey() instanceof JPOGanttProcess) {
+                // die Termin-Setter halten die Datenbank-Sicht (DPIProcess) gleich
+                JPOGanttProcess loProcess = (JPOGanttProcess) loEntry.getKey();
+                loProcess.setStartDate(loProcess.getStartDate());
+                loProcess.setEndDate(loProcess.getEndDate());
+            }
         }
     }
 

@@ -9,8 +9,8 @@ public class POViewShortInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** Bezeichner der Ansicht */
-    public String mIdentifier;
+    /** Bezeichner der Ansicht, "" ohne gespeicherte Ansicht */
+    public String mIdentifier = "";
 
     /** ID des Benutzers (T_USER), dem die Ansicht gehört */
     public long mUser_id;

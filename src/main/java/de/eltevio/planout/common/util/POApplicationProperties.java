@@ -28,6 +28,17 @@ public class POApplicationProperties extends Hashtable<String, POAppProperty> {
     /** Viewer: Status und Fortschritt dürfen in der Tabelle bearbeitet werden */
     public static final String PROP_VIEWER_STATUS_PROGRESS_EDIT = "pro_viewerStatusProgressEdit";
 
+    /** Neue Projekte erhalten eine Farbe aus dem Farbkreis (nach ihrer ID) */
+    public static final String PROP_CREATE_RANDOM_COLOR_FOR_NEW_PROJECTS = "pro_CreateRandomColorForNewProjects";
+
+    /**
+     * true, wenn die Einstellung pstrName den Wert pstrValue hat (eine fehlende hat keinen).
+     */
+    public boolean checkValue(String pstrName, String pstrValue) {
+        POAppProperty loProp = get(pstrName);
+        return loProp != null && pstrValue != null && pstrValue.equals(loProp.mstrValue);
+    }
+
     /**
      * Alle Einstellungen.
      */

@@ -57,8 +57,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Hauptfenster des Ressourcenmanagers: links der Ressourcenbaum mit den Unternehmen (Werkzeugleiste
- * für Ressourcen und Unternehmen), rechts die Kapazitäten der gewählten Ressource und die
+ * Hauptfenster des Ressourcenmanagers: oben die Werkzeugleiste für Ressourcen und Unternehmen,
+ * links der Ressourcenbaum mit den Unternehmen, rechts die Kapazitäten der gewählten Ressource und die
  * Arbeitskalender. Lage, Größe und Teilung kommen aus dem Abschnitt "window" der Ini-Datei, dort
  * steht auch, welche Knoten des Baums aufgeklappt waren (TreeExpanded). Alle Änderungen laufen
  * als Aktionen über den Dispatcher; danach wird neu gelesen, Fehler zeigen ihre Meldung.
@@ -82,6 +82,9 @@ public class PORessourceManagerFrame extends JFrame {
 
     /** Aufgeklappte Knoten beim nächsten Neuaufbau; zu Beginn die aus der Ini-Datei */
     private Set<String> moExpanded;
+
+    /** false bis zum ersten Aufbau des Baums durch dieses Fenster */
+    private boolean mbDataShown = false;
 
     public static synchronized PORessourceManagerFrame getInstance() {
         if (null == moInstance) {
@@ -132,16 +135,14 @@ public class PORessourceManagerFrame extends JFrame {
         }));
         loBar.add(action("Aktualisieren", e -> refresh()));
 
-        JPanel loLeft = new JPanel(new BorderLayout());
-        loLeft.add(loBar, BorderLayout.NORTH);
-        loLeft.add(new JScrollPane(moTree), BorderLayout.CENTER);
+        getContentPane().add(loBar, BorderLayout.NORTH);
 
         moWorkCalendar = new POWorkcalendarManager(this);
         JTabbedPane loTabs = new JTabbedPane();
         loTabs.addTab("Kapazitäten", new JScrollPane(new JTable(moCapacityModel)));
         loTabs.addTab("Arbeitskalender", moWorkCalendar);
 
-        moSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, loLeft, loTabs);
+        moSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(moTree), loTabs);
         getContentPane().add(moSplitPane, BorderLayout.CENTER);
 
         JPOIniInterface loIni = JPOInterface.getInstance().getIni();
@@ -256,9 +257,11 @@ public class PORessourceManagerFrame extends JFrame {
     }
 
     private void showData(List<JPOInterfaceResource> poResources, List<POResourceCompany> poCompanies) {
-        if (moTreeModel.getAllResources().length > 0 || moTreeModel.getCompanyNode().getChildCount() > 0) {
+        // beim ersten Mal gilt der Zustand aus der Ini-Datei, danach der des Baums
+        if (mbDataShown) {
             moExpanded = getExpandedKeys();
         }
+        mbDataShown = true;
         Object loSelected = getSelectedObject();
         String lstrSelected = POResourceTreeModel.getKey(loSelected);
         moTreeModel.setData(poResources, poCompanies);

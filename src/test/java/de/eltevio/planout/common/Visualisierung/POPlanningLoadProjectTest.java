@@ -3,14 +3,16 @@ package de.eltevio.planout.common.Visualisierung;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dlsc.djt.gantt.DjtDiagramEntry;
 import com.dlsc.djt.gantt.DjtRelation;
 import com.dlsc.djt.table.DjtTableEntry;
 
+import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispLoadDefaultPlanningView;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispOpenProject;
+import de.eltevio.planout.common.dataObject.POEnumViewClass;
 import de.eltevio.planout.common.rmi.dataObject.PDProcessTypeID;
+import de.eltevio.planout.poClient.POSwingTestSupport;
 import de.eltevio.server.POEntityTestDatabase;
 
 import java.awt.GraphicsEnvironment;
@@ -18,7 +20,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -29,8 +34,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Ein Projekt mit Untervorgängen, Ressourcen und Beziehungen aus der Datenbank wird in das
  * universelle Blatt geladen: Zeilen als Baum nach Position, Balken mit den Terminen, Linien der
- * Beziehungen vom Ende des Vorgängers zum Beginn des Nachfolgers; über PODispOpenProject ebenso im
- * Planungsfenster.
+ * Beziehungen vom Ende des Vorgängers zum Beginn des Nachfolgers; über PODispOpenProject (mit ID
+ * oder über den Auswahldialog) ebenso im Planungsfenster, dessen Ressourcenblatt die Ressourcen zeigt;
+ * die gespeicherte Standardansicht des Benutzers bringt ihr Projekt mit.
  */
 class POPlanningLoadProjectTest {
 
@@ -103,22 +109,77 @@ class POPlanningLoadProjectTest {
     void openProjectShowsItInThePlanningFrame() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
         loadProject();
+        JPODjtFrame loFrame = newFrame();
+        try {
+            // ein unbekanntes Projekt lässt das Blatt leer
+            SwingUtilities.invokeAndWait(() -> new PODispOpenProject(loFrame, 999L).executeAction());
+            assertEquals(List.of(), rows(loFrame.getGanttChart().getSheet()));
+
+            SwingUtilities.invokeAndWait(() -> new PODispOpenProject(loFrame, POPlanningTestData.PROJECT_ID).executeAction());
+            JPODjtSheet loSheet = loFrame.getGanttChart().getSheet();
+            assertEquals(7, rows(loSheet).size());
+            assertEquals("Neubau Halle", rows(loSheet).get(0));
+            assertEquals(1, bar(loSheet, "Ausbau").getRelations().size());
+            // das Ressourcenblatt zeigt die Ressourcen des Projekts
+            assertEquals(List.of("Meier", "Schulz"), rows(loFrame.getResourceSheet()));
+        } finally {
+            dispose(loFrame);
+        }
+    }
+
+    @Test
+    void openProjectBySelectionDialog() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
+        loadProject();
+        JPODjtFrame loFrame = newFrame();
+        try {
+            // wie der Dispatcher: die Aktion läuft außerhalb des Oberflächen-Threads
+            Thread loAction = new Thread(() -> new PODispOpenProject(loFrame, 0).executeAction());
+            loAction.start();
+            JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+            SwingUtilities.invokeAndWait(() -> POSwingTestSupport.find(loDialog, JList.class).setSelectedIndex(0));
+            POSwingTestSupport.press(loDialog, UIManager.getString("OptionPane.okButtonText"));
+            loAction.join(20000);
+            assertEquals("Neubau Halle", rows(loFrame.getGanttChart().getSheet()).get(0));
+            assertEquals(7, rows(loFrame.getGanttChart().getSheet()).size());
+        } finally {
+            dispose(loFrame);
+        }
+    }
+
+    @Test
+    void defaultViewOfTheUserIsLoaded() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
+        loadProject();
+        POPlanningTestData.createView(moDir, 5L);
+        JPOInterface.getInstance().writeIniMap(PODispLoadDefaultPlanningView.INI_DEFAULT_VIEW, "5");
+        JPODjtFrame loFrame = newFrame();
+        try {
+            SwingUtilities.invokeAndWait(() -> new PODispLoadDefaultPlanningView(loFrame).executeAction());
+            JPODjtSheet loSheet = loFrame.getGanttChart().getSheet();
+            assertEquals("5", loSheet.getViewShortInfo().mIdentifier);
+            assertEquals(POEnumViewClass.MULTI_PROJECT, loSheet.getViewClass());
+            assertEquals(7, rows(loSheet).size());
+        } finally {
+            JPOInterface.getInstance().writeIniMap(PODispLoadDefaultPlanningView.INI_DEFAULT_VIEW, "");
+            POPlanningTestData.deleteView(moDir, 5L);
+            dispose(loFrame);
+        }
+    }
+
+    private static JPODjtFrame newFrame() throws Exception {
         JPODjtFrame[] loFrame = new JPODjtFrame[1];
         SwingUtilities.invokeAndWait(() -> {
             loFrame[0] = JPOInterface.getInstance().createFrameSplit();
             loFrame[0].createNewUniSheet("");
-            new PODispOpenProject(loFrame[0], POPlanningTestData.PROJECT_ID).executeAction();
         });
-        try {
-            JPODjtSheet loSheet = loFrame[0].getGanttChart().getSheet();
-            assertEquals(7, rows(loSheet).size());
-            assertEquals("Neubau Halle", rows(loSheet).get(0));
-            assertTrue(bar(loSheet, "Ausbau").getRelations().size() == 1);
-        } finally {
-            SwingUtilities.invokeAndWait(() -> {
-                JPOInterface.getInstance().removeFrame(loFrame[0]);
-                loFrame[0].dispose();
-            });
-        }
+        return loFrame[0];
+    }
+
+    private static void dispose(JPODjtFrame poFrame) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JPOInterface.getInstance().removeFrame(poFrame);
+            poFrame.dispose();
+        });
     }
 }

@@ -42,6 +42,19 @@ public final class POPlanningTestData {
         }
     }
 
+    /** Eine gespeicherte Ansicht (T_VIEW) mit dem Projekt. */
+    public static void createView(Path poDbDir, long plViewID) throws Exception {
+        try (Connection loCon = DriverManager.getConnection("jdbc:derby:" + poDbDir.resolve("planoutdb"), "planout", "")) {
+            insert(loCon, "INSERT INTO T_VIEW (VIEW_ID, PROJECT_FK) VALUES (?, ?)", plViewID, PROJECT_ID);
+        }
+    }
+
+    public static void deleteView(Path poDbDir, long plViewID) throws Exception {
+        try (Connection loCon = DriverManager.getConnection("jdbc:derby:" + poDbDir.resolve("planoutdb"), "planout", "")) {
+            insert(loCon, "DELETE FROM T_VIEW WHERE VIEW_ID = ?", plViewID);
+        }
+    }
+
     /** Tag piDay des Januar 2024 (auch darüber hinaus), 00:00 Uhr. */
     public static Timestamp day(int piDay) {
         return Timestamp.from(LocalDate.of(2024, 1, 1).plusDays(piDay - 1).atStartOfDay(ZoneId.systemDefault()).toInstant());

@@ -100,10 +100,15 @@ class POResourceBurdonTest {
 
     /** Projekt mit dem Vorgang A (2 Arbeitstage ab Mo 08.01.) auf R1. */
     static PO2Task scheduledTask() throws Exception {
+        return scheduledTask(11);
+    }
+
+    /** Wie {@link #scheduledTask()} mit der Vorgangs-ID. */
+    static PO2Task scheduledTask(long plID) throws Exception {
         PO2Project loProject = new PO2Project();
         loProject.setID(1);
         PO2Task loTask = new PO2Task();
-        loTask.setID(11);
+        loTask.setID(plID);
         loTask.setShortName("A");
         loTask.setParentProcessID(1);
         loTask.setProjectRef(loProject);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dispatcher.OCFailEvent;
+import de.eltevio.planout.common.Visualisierung.Actions.ActionShowCPM;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispTermProject;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispTermSubProject;
 import de.eltevio.planout.common.dataObject.JPOTermOptions;
@@ -75,6 +76,21 @@ class POSchedulingActionsTest {
         assertEquals(1, term(loProject, JPOTermOptions.TERM_MIDPOINT).miSuccess);
         assertEquals(llEnd, task(loProject, "A").getEndDate());
         assertEquals(ms(1, 16, 0), task(loProject, "B").getStartDate());
+    }
+
+    @Test
+    void criticalPathIsTheChainToTheProjectEnd() throws Exception {
+        PO2Project loProject = chain();
+        PO2Task loD = new PO2Task();
+        loD.setID(14);
+        loD.setShortName("D");
+        loD.setParentProcessID(1);
+        loD.setProjectRef(loProject);
+        loD.setDuration(1440);
+        loProject.getvProcesses().add(loD);
+        loProject.move(ms(1, 8, 0), POSchedulingTest.params(true));
+        List<JPOGanttProcess> loPath = ActionShowCPM.getCriticalPath(loProject);
+        assertEquals(List.of(task(loProject, "A"), task(loProject, "B"), task(loProject, "C")), loPath);
     }
 
     @Test

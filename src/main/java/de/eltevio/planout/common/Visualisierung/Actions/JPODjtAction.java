@@ -1,5 +1,7 @@
 package de.eltevio.planout.common.Visualisierung.Actions;
 
+import com.dlsc.djt.gantt.DjtDiagramEntry;
+
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPODjtSheet;
@@ -174,7 +176,8 @@ public abstract class JPODjtAction extends POAbstractAction {
     /**
      * Das Diagramm, aus dessen Kontextmenü die Aktion aufgerufen wurde; null, wenn sie aus dem
      * Hauptmenü, einer Werkzeugleiste oder per Tastatur kam. Gesucht wird von der Quelle des
-     * Ereignisses über die Menüs (bei Untermenüs über deren Aufrufer) bis zu einem Diagramm.
+     * Ereignisses über die Menüs (bei Untermenüs über deren Aufrufer, bei einem Balken über seine
+     * Zeile) bis zu einem Diagramm.
      */
     protected JPODjtDataDiagram isContextAction(ActionEvent poEvent) {
         Object loCurrent = poEvent == null ? null : poEvent.getSource();
@@ -182,7 +185,10 @@ public abstract class JPODjtAction extends POAbstractAction {
             if (loCurrent instanceof JPODjtDataDiagram) {
                 return (JPODjtDataDiagram) loCurrent;
             }
-            if (loCurrent instanceof JPopupMenu) {
+            if (loCurrent instanceof DjtDiagramEntry) {
+                // Menü eines Balkens: das Diagramm (die Zeile) des Balkens
+                loCurrent = ((DjtDiagramEntry) loCurrent).getDiagram();
+            } else if (loCurrent instanceof JPopupMenu) {
                 loCurrent = ((JPopupMenu) loCurrent).getInvoker();
             } else if (loCurrent instanceof Component) {
                 loCurrent = ((Component) loCurrent).getParent();

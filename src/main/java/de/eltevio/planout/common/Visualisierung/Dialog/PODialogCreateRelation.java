@@ -46,9 +46,9 @@ public class PODialogCreateRelation extends POBaseDialogOkCancel {
         moSource.setRenderer(new ProcessRenderer());
         moTarget.setRenderer(new ProcessRenderer());
         JPanel loPanel = new JPanel(new GridLayout(2, 2, 6, 6));
-        loPanel.add(new JLabel(JPOMessages.getString("l_Vorgaenger")));
+        loPanel.add(new JLabel("Vorgänger"));
         loPanel.add(moSource);
-        loPanel.add(new JLabel(JPOMessages.getString("l_Nachfolger")));
+        loPanel.add(new JLabel("Nachfolger"));
         loPanel.add(moTarget);
         jPanelContent.add(loPanel);
         try {

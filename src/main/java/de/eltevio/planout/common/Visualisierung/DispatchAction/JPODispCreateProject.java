@@ -88,7 +88,7 @@ public class JPODispCreateProject extends JPODispatchAction
     
     // Registration comes before visualisation, because visualizeProject looks the project up by
     // its ID.
-    inter.AddProject(m_project);
+    inter.addProject(m_project);
     JPODjtSheet sheet = m_pFrame.visualizeProject((int)m_project.getID());
     if(null != sheet)
       sheet.setChanged(true);

@@ -1,5 +1,6 @@
 package de.eltevio.planout.common.Visualisierung.DispatchAction;
 
+import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dispatcher.OCDispUndoable;
 import de.eltevio.common.dispatcher.OCDispatcherTypes;
 import de.eltevio.common.dispatcher.OCFailEvent;
@@ -25,13 +26,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Löscht die Vorgänge der Diagramme mit ihren Untervorgängen und den Verbindungen, die sie
  * berühren (schon gespeicherte werden zum Löschen beim Speichern vorgemerkt). Ist ein Vorgang
- * schreibgeschützt oder fehlt das Recht zum Ändern, wird nichts gelöscht (Fehlermeldung). Undo
+ * schreibgeschützt oder fehlt das Recht zum Ändern, wird nichts gelöscht (Meldung). Undo
  * stellt die betroffenen Projekte aus ihrer Sicherung wieder her, Redo löscht erneut.
  */
 public class JPODispDelProc extends JPODispatchAction implements OCDispUndoable {
@@ -69,11 +72,11 @@ public class JPODispDelProc extends JPODispatchAction implements OCDispUndoable 
         for (JPODjtDataDiagram loDiag : loDiags) {
             POProcessAdapter loProc = (POProcessAdapter) loDiag.getDataObject();
             if (loProc.isReadOnly()) {
-                fireFailure(new OCFailEvent(this, getActionName() + ": " + loProc.getName() + "\n" + JPOMessages.getString("mb_projekt_read_only"), 0));
+                refuse(getActionName() + ": " + loProc.getName() + "\n" + JPOMessages.getString("mb_projekt_read_only"));
                 return false;
             }
             if (!loProc.isWriteable()) {
-                fireFailure(new OCFailEvent(this, JPOMessages.getString("p_com_DDT_ungenuegRechte1") + JPOMessages.getString("p_com_DDT_ungenuegRechte2"), 0));
+                refuse(JPOMessages.getString("p_com_DDT_ungenuegRechte1") + "Der Vorgang darf nicht gelöscht werden.");
                 return false;
             }
         }
@@ -108,6 +111,13 @@ public class JPODispDelProc extends JPODispatchAction implements OCDispUndoable 
             }
         }
         return true;
+    }
+
+    /** Zeigt und meldet, warum nichts gelöscht wird. */
+    private void refuse(String pstrMessage) {
+        LOG.error(pstrMessage);
+        JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(), pstrMessage, JOptionPane.INFORMATION_MESSAGE);
+        fireFailure(new OCFailEvent(this, pstrMessage, 0));
     }
 
     @Override

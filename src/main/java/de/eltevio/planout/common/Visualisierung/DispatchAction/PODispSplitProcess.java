@@ -1,5 +1,6 @@
 package de.eltevio.planout.common.Visualisierung.DispatchAction;
 
+import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dispatcher.OCFailEvent;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProject;
@@ -17,6 +18,8 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -121,7 +124,9 @@ public class PODispSplitProcess extends PODispDefaultUndoAction {
         long llEnd = moTask.getEndDate();
         List<Long> loBounds = boundaries(llStart, llEnd);
         if (loBounds.isEmpty()) {
-            fireFailure(new OCFailEvent(this, "Der Vorgang " + moTask.getName() + " lässt sich so nicht teilen.", 0));
+            String lstrMessage = "Der Vorgang " + moTask.getName() + " lässt sich so nicht teilen.";
+            JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(), lstrMessage, JOptionPane.INFORMATION_MESSAGE);
+            fireFailure(new OCFailEvent(this, lstrMessage, 0));
             return;
         }
         try {

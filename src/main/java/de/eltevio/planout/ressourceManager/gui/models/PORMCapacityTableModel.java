@@ -133,7 +133,7 @@ public class PORMCapacityTableModel extends AbstractTableModel {
         case 1:
             return loDate.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.GERMAN);
         case 2:
-            return Double.valueOf(moResource.getCapacity(llDay) / 3600000.0);
+            return Double.valueOf(moResource.getCapacity(llDay) / 60.0);
         default:
             POWorkCalendarDay loDay = calendarDay(llDay);
             PO2CapacityChangeDay loChange = null == loDay ? null : moChanges.get(loDay.getID());

@@ -3,6 +3,7 @@ package de.eltevio.planout.common.Visualisierung.Dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.eltevio.common.JOCErrorHandler;
+import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceObject;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
@@ -12,7 +13,7 @@ import de.eltevio.planout.common.beans.POTableCategoryEditors;
 import de.eltevio.planout.common.beans.POTableInputFreeCat;
 import de.eltevio.planout.common.beans.POTableInputResponsible;
 import de.eltevio.planout.common.gui.dialog.POPanelSearchProject;
-import de.eltevio.planout.common.util.POAppProperty;
+import de.eltevio.planout.common.util.POComboItem;
 import de.eltevio.planout.po2.dataObject.PO2Project;
 import de.eltevio.planout.po2.dataObject.PO2Task;
 import de.eltevio.planout.python.PyMethods;
@@ -84,44 +85,33 @@ class POOptionAndSearchTest {
         moDb.close();
     }
 
-    private static POAppProperty prop(long plID, String pstrName, String pstrCat, String pstrVisible, String pstrValue, boolean pbVisible) {
-        POAppProperty loProp = new POAppProperty();
-        loProp.mlID = plID;
-        loProp.mstrName = pstrName;
-        loProp.mstrCategory = pstrCat;
-        loProp.mstrVisibleCategory = pstrCat;
-        loProp.mstrVisibleName = pstrVisible;
-        loProp.mstrValue = pstrValue;
-        loProp.mstrVisibleValue = pstrValue;
-        loProp.mstrDescription = "Beschreibung von " + pstrVisible;
-        loProp.mbVisible = pbVisible;
-        JPOInterface.getPropertyInstance().put(pstrName, loProp);
-        return loProp;
-    }
-
     @Test
     void optionTableListsFiltersEditsAndSaves() throws Exception {
-        POAppProperty loPort = prop(1, "pro_port", "Server", "Server Port", "8080", true);
-        prop(2, "pro_color", "Anzeige", "Farbe", "1", true);
-        prop(3, "pro_hidden", "Server", "Versteckt", "x", false);
+        // Einstellungen aus POAPPPROPERTY2 (create_derby_server.sql), die des Viewers unsichtbar
+        try (Statement loStmt = PyMethods.getDBStatement()) {
+            loStmt.executeUpdate("UPDATE POAPPPROPERTY2 SET VISIBLE = 0 WHERE NAME = 'pro_viewerStatusProgressEdit'");
+        }
+        JPOGetDBInterface.getDBInstance().readApplicationProperties();
 
         POOptionTable[] loTables = new POOptionTable[1];
         onEdt(() -> loTables[0] = new POOptionTable());
         POOptionTable loTable = loTables[0];
-        assertEquals(List.of("Anzeige", "Server"), column0(loTable));
+        assertEquals(List.of("Planung", "Projekte"), column0(loTable));
 
-        onEdt(() -> loTable.moSearchField.setText("port"));
-        assertEquals(List.of("Server", "Server Port"), column0(loTable));
+        onEdt(() -> loTable.moSearchField.setText("farbe"));
+        assertEquals(List.of("Projekte", "Farbe für neue Projekte"), column0(loTable));
 
         onEdt(() -> loTable.moTreeTabel.getSelectionModel().setSelectionInterval(1, 1));
-        assertEquals("Beschreibung von Server Port", loTable.moInfoField.getText());
+        assertEquals("Ja: Ein neues Projekt erhält nach seiner ID eine von 20 Farben eines Farbkreises.",
+                loTable.moInfoField.getText());
 
-        onEdt(() -> loTable.moTreeTabel.setValueAt("9090", 1, 1));
-        assertEquals("9090", loPort.mstrValue);
+        onEdt(() -> loTable.moTreeTabel.setValueAt(new POComboItem("1", "Ja"), 1, 1));
+        assertEquals("Ja", loTable.moTreeTabel.getValueAt(1, 1));
         onEdt(() -> loTable.saveData());
-        try (Statement loStmt = PyMethods.getDBStatement(); ResultSet loRes = loStmt.executeQuery("SELECT VALUE FROM POAPPPROPERTY2 WHERE ID = 1")) {
+        try (Statement loStmt = PyMethods.getDBStatement(); ResultSet loRes = loStmt.executeQuery(
+                "SELECT VALUE FROM POAPPPROPERTY2 WHERE NAME = 'pro_CreateRandomColorForNewProjects'")) {
             loRes.next();
-            assertEquals("9090", loRes.getString(1));
+            assertEquals("1", loRes.getString(1));
         }
     }
 

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.eltevio.common.dispatcher.OCDispatcher;
 import de.eltevio.common.dispatcher.OCFailEvent;
 import de.eltevio.planout.common.Visualisierung.Dialog.PODialogCreateRelation;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowMultiprojectLinks;
+import de.eltevio.planout.common.util.PODataCache;
 import de.eltevio.planout.common.dispatcher.PODispCreateRelation;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
 import de.eltevio.planout.common.Visualisierung.POTestPlanningCalendar;
@@ -208,5 +210,27 @@ class POPlanningDispatchActionsTest {
         moDispatcher.undo();
         drain();
         assertTrue(loCreate.isUndo());
+
+        // projektübergreifend: X (Projekt 2) -> A; die Verbindung gehört zum Projekt von A
+        PO2Project loOther = new PO2Project();
+        loOther.setID(2);
+        PO2Task loX = new PO2Task();
+        loX.setID(31);
+        loX.setShortName("X");
+        loX.setParentProcessID(2);
+        loX.setProjectRef(loOther);
+        loOther.getvProcesses().add(loX);
+        PODispCreateRelation loCross = new PODispCreateRelation(loProject);
+        loCross.setSourcePreSelection(loX);
+        loCross.setTargetPreSelection(loA);
+        loCross.addFailListener(loFails::add);
+        moDispatcher.addTodoAction(loCross);
+        confirmCreateRelationDialog();
+        drain();
+        assertEquals(1, loFails.size());
+        assertTrue(loCross.getNewRelation().isMultiProjectLink());
+        assertTrue(loProject.getRelations().contains(loCross.getNewRelation()));
+        assertTrue(PODataCache.getInstance().getLinks().contains(loCross.getNewRelation()));
+        assertEquals(List.of(loCross.getNewRelation()), PODialogShowMultiprojectLinks.findLinks(loProject, null));
     }
 }

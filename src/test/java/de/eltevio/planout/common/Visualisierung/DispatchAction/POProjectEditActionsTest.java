@@ -149,6 +149,14 @@ class POProjectEditActionsTest {
         assertTrue(moFails.get(0).getMessage().contains(JPOMessages.getString("mb_projekt_read_only")));
         // nichts auf dem Undo-Stapel
         assertNull(moDispatcher.getUndoRedoStack().getUndoActionName());
+
+        // ohne Sperrmanager (kein Server) bleibt das Projekt schreibgeschützt
+        PODispLockProject loLock = new PODispLockProject(loProject, true);
+        loLock.addFailListener(moFails::add);
+        moDispatcher.addTodoAction(loLock);
+        drain();
+        assertEquals(2, moFails.size());
+        assertTrue(loProject.isReadOnly());
     }
 
     @Test

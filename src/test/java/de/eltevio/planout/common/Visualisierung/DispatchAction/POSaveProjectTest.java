@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.DB.PODBInterfaceNativeCommon;
+import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProcess;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.dispatcher.PODispSaveProject;
@@ -15,11 +17,31 @@ import de.eltevio.planout.po2.dataObject.PO2Task;
 import de.eltevio.planout.python.PyMethods;
 import de.eltevio.server.POEntityTestDatabase;
 
+import de.eltevio.common.dispatcher.OCFailEvent;
+import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
+import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
+import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
+import de.eltevio.planout.common.Visualisierung.POUniSheet;
+import de.eltevio.planout.common.language.JPOMessages;
+import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.common.dispatcher.PODispAttachProjectData;
+import de.eltevio.planout.poClient.POSwingTestSupport;
+
+import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +60,7 @@ class POSaveProjectTest {
     @BeforeAll
     static void setUp() throws Exception {
         moDb = new POEntityTestDatabase(moDir);
+        JOCErrorHandler.mbDeactivateMessages = true;
     }
 
     @AfterAll
@@ -74,6 +97,7 @@ class POSaveProjectTest {
         loRel.setNew(true);
         loRel.setPredObject(loTasks[0]);
         loRel.setSuccObject(loTasks[1]);
+        loRel.setProjectRef(loProject);
         loProject.addRelation(loRel);
 
         PODispSaveProject loSave = new PODispSaveProject(loProject);
@@ -98,5 +122,108 @@ class POSaveProjectTest {
         assertEquals(1, loRead.getvProcesses().size());
         assertEquals("Entwurf", loRead.getvProcesses().get(0).getName());
         assertEquals(0, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = " + loTasks[0].getID()));
+
+        // neu laden: die nicht gespeicherte Umbenennung eines unveränderten Projekts geht verloren
+        JPODjtGanttSheet loSheet = new JPODjtGanttSheet("Test");
+        loSheet.addProject(loProject);
+        loProject.setShortName("ungespeichert");
+        PODispReload loReload = new PODispReload(loSheet);
+        loReload.executeAction();
+        assertEquals(java.util.List.of(loProject), loReload.getReloadedProjects());
+        assertEquals("Neubau", loProject.getName());
+        assertEquals(1, loProject.getvProcesses().size());
+    }
+
+    /** Speichert ein neues Projekt mit den Vorgängen (Namen) und verbindet den ersten mit dem zweiten. */
+    private static PO2Project saveProject(String pstrName, String... pstrTasks) {
+        PO2Project loProject = new PO2Project();
+        loProject.setNew(true);
+        loProject.setShortName(pstrName);
+        loProject.setStartDate(1_700_000_000_000L);
+        loProject.setEndDate(1_700_500_000_000L);
+        for (String lstrTask : pstrTasks) {
+            PO2Task loTask = new PO2Task();
+            loTask.setID(JPOInterfaceProcess.nextTemporaryID());
+            loTask.setNew(true);
+            loTask.setShortName(lstrTask);
+            loTask.setProjectRef(loProject);
+            loTask.setSortNumber(loProject.getvProcesses().size() + 1);
+            loTask.setStartDate(1_700_000_000_000L);
+            loTask.setEndDate(1_700_100_000_000L);
+            loProject.getvProcesses().add(loTask);
+        }
+        if (pstrTasks.length > 1) {
+            PO2Relation loRel = new PO2Relation();
+            loRel.setNew(true);
+            loRel.setPredObject(loProject.getvProcesses().get(0));
+            loRel.setSuccObject(loProject.getvProcesses().get(1));
+            loRel.setProjectRef(loProject);
+            loProject.addRelation(loRel);
+        }
+        new PODispSaveProject(loProject).executeAction();
+        return loProject;
+    }
+
+    @Test
+    void attachTemplateProjectAtEnd() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
+        PO2Project loTemplate = saveProject("Vorlage Rohbau", "Aushub", "Fundament");
+        loTemplate.setTemplate(true);
+        new PODispSaveProject(loTemplate).executeAction();
+        PO2Project loTarget = saveProject("Haus", "Planung");
+        JPOInterface.getInstance().addProject(loTarget);
+
+        PODispAttachProjectData loAttach = new PODispAttachProjectData(loTarget, true, false);
+        List<OCFailEvent> loFails = new CopyOnWriteArrayList<>();
+        loAttach.addFailListener(loFails::add);
+        Thread loRun = new Thread(loAttach::executeAction, "attach");
+        loRun.start();
+        JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+        SwingUtilities.invokeAndWait(() -> {
+            JList<?> loList = POSwingTestSupport.findAll(loDialog, JList.class).get(0);
+            loList.setSelectedIndex(0);
+        });
+        POSwingTestSupport.press(loDialog, UIManager.getString("OptionPane.okButtonText"));
+        loRun.join(30000);
+
+        assertTrue(loFails.isEmpty(), () -> loFails.get(0).getMessage());
+        JPOGanttProcess loSum = loAttach.getNewSumTask();
+        assertEquals("Vorlage Rohbau", loSum.getName());
+        assertEquals(loTarget, loSum.getProjectRef());
+        assertEquals(loTarget.getID(), loSum.getParentProcessID());
+        assertEquals(2, loSum.getSortNumber());
+        assertEquals(4, loTarget.getvProcesses().size());
+        assertEquals(List.of("Aushub", "Fundament"), loSum.getChildren().stream().map(JPOGanttProcess::getName).toList());
+        assertTrue(loSum.getChildren().get(0).isNew());
+        assertEquals(1, loTarget.getRelations().size());
+        // die Vorlage selbst bleibt unverändert
+        assertEquals(2, loTemplate.getvProcesses().size());
+    }
+
+    @Test
+    void deleteSavedProjectAfterConfirmation() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
+        PO2Project loProject = saveProject("Abriss", "Entkernen", "Abbruch");
+        JPOInterface.getInstance().addProject(loProject);
+        JPODjtFrame[] loFrame = new JPODjtFrame[1];
+        POUniSheet[] loSheet = new POUniSheet[1];
+        SwingUtilities.invokeAndWait(() -> {
+            loFrame[0] = new JPODjtFrame();
+            loSheet[0] = loFrame[0].createNewUniSheet("Test");
+            loSheet[0].addProject(loProject);
+        });
+        Vector<JPODjtDataDiagram> loDiags = new Vector<>();
+        loDiags.add(loSheet[0].getDiagram(loProject));
+        JPODispDeleteProject loDelete = new JPODispDeleteProject(loDiags, loFrame[0]);
+        Thread loRun = new Thread(loDelete::executeAction, "delete");
+        loRun.start();
+        JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+        POSwingTestSupport.press(loDialog, JPOMessages.getString("l_Ja"));
+        loRun.join(30000);
+
+        assertTrue(loDelete.actionSucceeded());
+        assertEquals(0, count("SELECT COUNT(*) FROM T_TASK WHERE PROJECT_FK = " + loProject.getID()));
+        assertFalse(loSheet[0].getProjects().contains(loProject));
+        SwingUtilities.invokeAndWait(loFrame[0]::dispose);
     }
 }

@@ -1,0 +1,92 @@
+package de.eltevio.planout.po2.planning;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dlsc.djt.table.DjtTableEntry;
+
+import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
+import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.common.Visualisierung.POPlanningTestData;
+import de.eltevio.planout.common.Visualisierung.POUniSheet;
+import de.eltevio.planout.common.dataObject.POEnumViewClass;
+import de.eltevio.planout.po2.PO2AppExtension;
+import de.eltevio.planout.po2.gui.PO2Frame;
+import de.eltevio.server.POEntityTestDatabase;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Das Hauptprogramm der Planung mit -load: es öffnet das Planungsfenster (PO2Frame) mit dem
+ * universellen Blatt in der Standardansicht und zeigt das Projekt aus der Datenbank. Die Anwendung
+ * ist schon angelegt (ohne Serververbindung), daher überspringt main Anmeldung und Datenpuffer.
+ */
+class PO2PlanningApplicationTest {
+
+    @TempDir
+    Path moDir;
+
+    /** Die Planungsanwendung ohne postInitialize (keine Anmeldung am Server). */
+    static class POTestPlanningApp extends PO2PlanningApplication {
+        POTestPlanningApp() {
+            super(new PO2AppExtension());
+        }
+
+        static void setInstance(JPOInterface poInstance) {
+            mJPOInterface = poInstance;
+        }
+    }
+
+    @Test
+    void mainOpensThePlanningWindowAndLoadsTheProject() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
+        try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
+            POPlanningTestData.createProject(moDir);
+            JPOInterface loPrevious = JPOInterface.getInstance();
+            POTestPlanningApp loApp = new POTestPlanningApp();
+            POTestPlanningApp.setInstance(loApp);
+            Thread loMain = new Thread(() -> PO2PlanningApplication.main(new String[] { "-load", String.valueOf(POPlanningTestData.PROJECT_ID) }));
+            loMain.setDaemon(true);
+            loMain.start();
+            try {
+                JPODjtFrame loFrame = null;
+                for (int i = 0; i < 300 && (loFrame == null || rows(loFrame).size() < 7
+                        || ((POUniSheet) loFrame.getGanttChart().getSheet()).getViewClass() != POEnumViewClass.MULTI_PROJECT); i++) {
+                    Thread.sleep(100);
+                    loFrame = loApp.getActiveFrame();
+                }
+                assertTrue(loFrame instanceof PO2Frame);
+                assertTrue(loFrame.isShowing());
+                assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"), rows(loFrame));
+                assertTrue(loFrame.getGanttChart().getSheet() instanceof POUniSheet);
+                assertEquals(POEnumViewClass.MULTI_PROJECT, loFrame.getGanttChart().getSheet().getViewClass());
+            } finally {
+                loApp.getDispatcher().stop();
+                loMain.join(5000);
+                for (JPODjtFrame loFrame : loApp.getFrameList()) {
+                    SwingUtilities.invokeAndWait(loFrame::dispose);
+                }
+                POTestPlanningApp.setInstance(loPrevious);
+            }
+        }
+    }
+
+    private static List<String> rows(JPODjtFrame poFrame) {
+        List<String> loRows = new ArrayList<>();
+        if (poFrame.getGanttChart().getSheet() != null) {
+            for (DjtTableEntry loEntry : poFrame.getGanttChart().getSheet().getTable().getVisibleEntries()) {
+                loRows.add(loEntry.getName());
+            }
+        }
+        return loRows;
+    }
+}
