@@ -1,5 +1,6 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import com.dlsc.djt.table.DjtTableEntry;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -7,6 +8,8 @@ import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Ein Projekt mit Hierarchie, Ressourcen und Beziehungen, direkt in die Tabellen der
@@ -73,5 +76,16 @@ public final class POPlanningTestData {
             }
             loStmt.executeUpdate();
         }
+    }
+
+    /** Die Namen der sichtbaren Zeilen des Blatts im Fenster. */
+    public static List<String> rows(JPODjtFrame poFrame) {
+        List<String> loRows = new ArrayList<>();
+        if (poFrame.getGanttChart().getSheet() != null) {
+            for (DjtTableEntry loEntry : poFrame.getGanttChart().getSheet().getTable().getVisibleEntries()) {
+                loRows.add(loEntry.getName());
+            }
+        }
+        return loRows;
     }
 }

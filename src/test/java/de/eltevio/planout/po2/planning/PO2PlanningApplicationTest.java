@@ -3,7 +3,6 @@ package de.eltevio.planout.po2.planning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dlsc.djt.table.DjtTableEntry;
 
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
@@ -16,7 +15,6 @@ import de.eltevio.server.POEntityTestDatabase;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -59,14 +57,14 @@ class PO2PlanningApplicationTest {
             loMain.start();
             try {
                 JPODjtFrame loFrame = null;
-                for (int i = 0; i < 300 && (loFrame == null || rows(loFrame).size() < 7
+                for (int i = 0; i < 300 && (loFrame == null || POPlanningTestData.rows(loFrame).size() < 7
                         || ((POUniSheet) loFrame.getGanttChart().getSheet()).getViewClass() != POEnumViewClass.MULTI_PROJECT); i++) {
                     Thread.sleep(100);
                     loFrame = loApp.getActiveFrame();
                 }
                 assertTrue(loFrame instanceof PO2Frame);
                 assertTrue(loFrame.isShowing());
-                assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"), rows(loFrame));
+                assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"), POPlanningTestData.rows(loFrame));
                 assertTrue(loFrame.getGanttChart().getSheet() instanceof POUniSheet);
                 assertEquals(POEnumViewClass.MULTI_PROJECT, loFrame.getGanttChart().getSheet().getViewClass());
             } finally {
@@ -78,15 +76,5 @@ class PO2PlanningApplicationTest {
                 POTestPlanningApp.setInstance(loPrevious);
             }
         }
-    }
-
-    private static List<String> rows(JPODjtFrame poFrame) {
-        List<String> loRows = new ArrayList<>();
-        if (poFrame.getGanttChart().getSheet() != null) {
-            for (DjtTableEntry loEntry : poFrame.getGanttChart().getSheet().getTable().getVisibleEntries()) {
-                loRows.add(loEntry.getName());
-            }
-        }
-        return loRows;
     }
 }

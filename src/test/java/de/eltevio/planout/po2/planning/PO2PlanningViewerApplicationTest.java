@@ -3,7 +3,6 @@ package de.eltevio.planout.po2.planning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dlsc.djt.table.DjtTableEntry;
 
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
@@ -15,7 +14,6 @@ import de.eltevio.server.POEntityTestDatabase;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -58,14 +56,14 @@ class PO2PlanningViewerApplicationTest {
             loMain.start();
             try {
                 JPODjtFrame loFrame = null;
-                for (int i = 0; i < 300 && (loFrame == null || rows(loFrame).size() < 7); i++) {
+                for (int i = 0; i < 300 && (loFrame == null || POPlanningTestData.rows(loFrame).size() < 7); i++) {
                     Thread.sleep(100);
                     loFrame = loApp.getActiveFrame();
                 }
                 assertTrue(loFrame instanceof PO2Frame);
                 assertTrue(loFrame.isShowing());
                 assertTrue(loFrame.getGanttChart().getSheet() instanceof POUniSheet);
-                assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"), rows(loFrame));
+                assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"), POPlanningTestData.rows(loFrame));
             } finally {
                 loApp.getDispatcher().stop();
                 loMain.join(5000);
@@ -75,15 +73,5 @@ class PO2PlanningViewerApplicationTest {
                 POTestViewerApp.setInstance(loPrevious);
             }
         }
-    }
-
-    private static List<String> rows(JPODjtFrame poFrame) {
-        List<String> loRows = new ArrayList<>();
-        if (poFrame.getGanttChart().getSheet() != null) {
-            for (DjtTableEntry loEntry : poFrame.getGanttChart().getSheet().getTable().getVisibleEntries()) {
-                loRows.add(loEntry.getName());
-            }
-        }
-        return loRows;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dlsc.djt.table.DjtTableEntry;
 
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPODjtSheet;
@@ -20,7 +19,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -65,8 +63,8 @@ class POPlanningInterfaceServiceTest {
         start();
         JPODjtFrame loFrame = newFrame(null);
         assertEquals(200, soap("<p:showProject xmlns:p=\"www.product.example\"><externalID>NH-1</externalID></p:showProject>"));
-        assertEquals("Neubau Halle", rows(loFrame).get(0));
-        assertEquals(7, rows(loFrame).size());
+        assertEquals("Neubau Halle", POPlanningTestData.rows(loFrame).get(0));
+        assertEquals(7, POPlanningTestData.rows(loFrame).size());
     }
 
     @Test
@@ -75,8 +73,8 @@ class POPlanningInterfaceServiceTest {
         JPODjtFrame loPlain = newFrame(null);
         JPODjtFrame loView = newFrame("7");
         assertEquals(200, soap("<p:showProjectInView xmlns:p=\"www.product.example\"><externalID>NH-1</externalID><viewID>7</viewID></p:showProjectInView>"));
-        assertEquals("Neubau Halle", rows(loView).get(0));
-        assertTrue(rows(loPlain).isEmpty());
+        assertEquals("Neubau Halle", POPlanningTestData.rows(loView).get(0));
+        assertTrue(POPlanningTestData.rows(loPlain).isEmpty());
     }
 
     @Test
@@ -94,7 +92,7 @@ class POPlanningInterfaceServiceTest {
         assertEquals("Zur externen ID XX-9 wurde kein Projekt gefunden.", POSwingTestSupport.message(loDialog));
         POSwingTestSupport.press(loDialog, "OK");
         assertEquals(200, loCall.get(20, TimeUnit.SECONDS));
-        assertTrue(rows(loFrame).isEmpty());
+        assertTrue(POPlanningTestData.rows(loFrame).isEmpty());
     }
 
     /** Datenbank mit dem Projekt (Nummer NH-1), eine Planungsanwendung und der Dienst am freien Port. */
@@ -146,15 +144,5 @@ class POPlanningInterfaceServiceTest {
         String lstrEnvelope = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>" + pstrBody + "</S:Body></S:Envelope>";
         loCon.getOutputStream().write(lstrEnvelope.getBytes(StandardCharsets.UTF_8));
         return loCon.getResponseCode();
-    }
-
-    private static List<String> rows(JPODjtFrame poFrame) {
-        List<String> loRows = new ArrayList<>();
-        if (poFrame.getGanttChart().getSheet() != null) {
-            for (DjtTableEntry loEntry : poFrame.getGanttChart().getSheet().getTable().getVisibleEntries()) {
-                loRows.add(loEntry.getName());
-            }
-        }
-        return loRows;
     }
 }
