@@ -354,11 +354,17 @@ CREATE TABLE POTIDATA2 (
     UPDATEDON TIMESTAMP
 );
 
--- Verknuepfungen zwischen Vorgaengen (PO2Relation2)
+-- Verknuepfungen zwischen Vorgaengen (PO2Relation2); LINK_TYPE = Art (JPOGanttRelation.getBeziehung:
+-- 0 Ende-Anfang, 1 Anfang-Anfang, 2 Ende-Ende, 3 Anfang-Ende), MIN_DIST = Mindestabstand (getMinz),
+-- MIN_DIST_TYPE/MIN_DIST_UNIT = getMinzType/getMinzUnit
 CREATE TABLE T_TASK_LINK (
     TASK_LINK_ID BIGINT NOT NULL PRIMARY KEY,
     FROM_TASK_FK BIGINT,
-    TO_TASK_FK BIGINT
+    TO_TASK_FK BIGINT,
+    LINK_TYPE INTEGER DEFAULT 0,
+    MIN_DIST BIGINT DEFAULT 0,
+    MIN_DIST_TYPE INTEGER DEFAULT 0,
+    MIN_DIST_UNIT INTEGER DEFAULT 1
 );
 
 -- Belastungen je Ressourcen-Zuordnung (PO2BurdenElement2)
@@ -415,6 +421,10 @@ CREATE TABLE T_TASK_LINK_HISTORY (
     TASK_LINK_ID BIGINT,
     FROM_TASK_FK BIGINT,
     TO_TASK_FK BIGINT,
+    LINK_TYPE INTEGER,
+    MIN_DIST BIGINT,
+    MIN_DIST_TYPE INTEGER,
+    MIN_DIST_UNIT INTEGER,
     LOG_XID BIGINT NOT NULL,
     LOG_ACTION CHAR(1) NOT NULL
 );

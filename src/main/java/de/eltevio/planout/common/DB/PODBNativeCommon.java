@@ -821,11 +821,13 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 }
             }
         }
-        // Beziehungen (T_TASK_LINK), deren Nachfolger im Projekt liegt; Art Ende-Anfang ohne Abstand
+        // Beziehungen (T_TASK_LINK), deren Nachfolger im Projekt liegt, mit Art und Mindestabstand
+        // (ohne Wert: Ende-Anfang ohne Abstand)
         loProject.getRelations().clear();
         loProject.getDeletedRelations().clear();
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK FROM T_TASK_LINK WHERE TO_TASK_FK IN (" + SQL_PROJECT_TASKS + ") ORDER BY TASK_LINK_ID")) {
+                "SELECT TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK, LINK_TYPE, MIN_DIST, MIN_DIST_TYPE, MIN_DIST_UNIT FROM T_TASK_LINK WHERE TO_TASK_FK IN ("
+                + SQL_PROJECT_TASKS + ") ORDER BY TASK_LINK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -837,8 +839,11 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     }
                     final JPOInterfaceRelation loRelation = loExt.factoryRelation();
                     loRelation.setID(loRes.getLong(1));
-                    loRelation.setBeziehung(0);
-                    loRelation.setMinz(0);
+                    loRelation.setBeziehung(loRes.getInt(4));
+                    loRelation.setMinz(loRes.getLong(5));
+                    loRelation.setMinzType(loRes.getInt(6));
+                    final int liUnit = loRes.getInt(7);
+                    loRelation.setMinzUnit(loRes.wasNull() ? 1 : liUnit);
                     loRelation.setPredObject(loPred);
                     loRelation.setSuccObject(loSucc);
                     loRelation.setProjectRef(loProject);
@@ -1015,7 +1020,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
-     * Schreibt das Projekt mit seinen Vorgängen und Beziehungen (T_TASK, T_TASK_LINK; beim Projekt
+     * Schreibt das Projekt mit seinen Vorgängen, deren Status und Ressourcen und den Beziehungen mit
+     * Art und Mindestabstand (T_TASK, T_TASK_RES, T_TASK_LINK; beim Projekt
      * auch, ob es eine Vorlage ist): neue Zeilen
      * für neue Objekte (ohne ID erhalten sie eine aus T_ID, Verweise der Untervorgänge auf sie
      * werden nachgezogen), die übrigen werden geändert; entfernte Vorgänge und Beziehungen werden
@@ -1073,21 +1079,83 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             loStmt.setLong(2, poProject.getID());
             loStmt.executeUpdate();
         }
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET CONTROL_STATUS = ? WHERE TASK_ID = ?")) {
+            for (JPOGanttProcess loProcess : poProject.getvProcesses()) {
+                if (loProcess instanceof JPOInterfaceProcess) {
+                    loStmt.setLong(1, ((JPOInterfaceProcess) loProcess).getControlStatus());
+                    loStmt.setLong(2, loProcess.getID());
+                    loStmt.executeUpdate();
+                }
+            }
+        }
+        for (JPOGanttProcess loProcess : loAll) {
+            writeTaskResources(loProcess);
+        }
         for (JPOGanttRelation loDeleted : poProject.getDeletedRelations()) {
             executeUpdate("DELETE FROM T_TASK_LINK WHERE TASK_LINK_ID = ?", loDeleted.getID());
         }
+        // neue Beziehungen einfügen, bei den übrigen Art und Mindestabstand ändern
         for (JPOGanttRelation loRelation : poProject.getRelations()) {
-            if (!loRelation.isNew() || !(loRelation.getPredObject() instanceof JPOGanttProcess)
-                    || !(loRelation.getSuccObject() instanceof JPOGanttProcess)) {
+            if (!(loRelation.getPredObject() instanceof JPOGanttProcess) || !(loRelation.getSuccObject() instanceof JPOGanttProcess)) {
                 continue;
             }
-            if (loRelation.getID() <= 0) {
+            final boolean lbNew = loRelation.isNew();
+            if (lbNew && loRelation.getID() <= 0) {
                 loRelation.setID(getIDForTable("T_TASK_LINK"));
             }
-            try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_TASK_LINK (TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK) VALUES (?, ?, ?)")) {
-                loStmt.setLong(1, loRelation.getID());
-                loStmt.setLong(2, ((JPOGanttProcess) loRelation.getPredObject()).getID());
-                loStmt.setLong(3, ((JPOGanttProcess) loRelation.getSuccObject()).getID());
+            try (PreparedStatement loStmt = moDatabase.prepareStatement(lbNew
+                    ? "INSERT INTO T_TASK_LINK (LINK_TYPE, MIN_DIST, MIN_DIST_TYPE, MIN_DIST_UNIT, TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK) VALUES (?, ?, ?, ?, ?, ?, ?)"
+                    : "UPDATE T_TASK_LINK SET LINK_TYPE = ?, MIN_DIST = ?, MIN_DIST_TYPE = ?, MIN_DIST_UNIT = ? WHERE TASK_LINK_ID = ?")) {
+                loStmt.setInt(1, loRelation.getBeziehung());
+                loStmt.setLong(2, loRelation.getMinz());
+                loStmt.setInt(3, loRelation.getMinzType());
+                loStmt.setInt(4, loRelation.getMinzUnit());
+                loStmt.setLong(5, loRelation.getID());
+                if (lbNew) {
+                    loStmt.setLong(6, ((JPOGanttProcess) loRelation.getPredObject()).getID());
+                    loStmt.setLong(7, ((JPOGanttProcess) loRelation.getSuccObject()).getID());
+                }
+                loStmt.executeUpdate();
+            }
+        }
+    }
+
+    /**
+     * Gleicht die Ressourcen-Zuordnungen des Vorgangs (T_TASK_RES) mit seinen Ressourcen ab: Zeilen
+     * nicht mehr benutzter Ressourcen werden mit ihren Belastungen (T_BURDON) gelöscht, für neue
+     * Ressourcen kommen Zeilen hinzu; die übrigen bleiben (mit Bedarf und Belastungen) stehen.
+     * Ressourcen ohne ID und Zeilen ohne RES_FK bleiben außen vor.
+     */
+    private void writeTaskResources(JPOGanttProcess poProcess) throws SQLException {
+        final Set<Long> loUsed = new HashSet<>();
+        for (JPOInterfaceResource loResource : poProcess.getUsedResources(false)) {
+            if (loResource.getID() > 0) {
+                loUsed.add(loResource.getID());
+            }
+        }
+        final Set<Long> loStored = new HashSet<>();
+        final List<Long> loRemoved = new ArrayList<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_RES_ID, RES_FK FROM T_TASK_RES WHERE TASK_FK = ? AND RES_FK IS NOT NULL")) {
+            loStmt.setLong(1, poProcess.getID());
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    loStored.add(loRes.getLong(2));
+                    if (!loUsed.contains(loRes.getLong(2))) {
+                        loRemoved.add(loRes.getLong(1));
+                    }
+                }
+            }
+        }
+        for (Long loTaskResID : loRemoved) {
+            executeUpdate("DELETE FROM T_BURDON WHERE TASK_RES_FK = ?", loTaskResID);
+            executeUpdate("DELETE FROM T_TASK_RES WHERE TASK_RES_ID = ?", loTaskResID);
+        }
+        loUsed.removeAll(loStored);
+        for (Long loResID : loUsed) {
+            try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (?, ?, ?)")) {
+                loStmt.setLong(1, getIDForTable("T_TASK_RES"));
+                loStmt.setLong(2, poProcess.getID());
+                loStmt.setLong(3, loResID);
                 loStmt.executeUpdate();
             }
         }

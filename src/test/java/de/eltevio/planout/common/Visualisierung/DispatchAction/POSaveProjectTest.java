@@ -9,6 +9,8 @@ import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.DB.PODBInterfaceNativeCommon;
 import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProcess;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
+import de.eltevio.planout.common.Visualisierung.JPOGanttRelation;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.dispatcher.PODispSaveProject;
 import de.eltevio.planout.po2.dataObject.PO2Project;
@@ -98,7 +100,14 @@ class POSaveProjectTest {
         loRel.setPredObject(loTasks[0]);
         loRel.setSuccObject(loTasks[1]);
         loRel.setProjectRef(loProject);
+        loRel.setBeziehung(1);
+        loRel.setMinz(7_200_000L);
+        loRel.setMinzUnit(2);
         loProject.addRelation(loRel);
+        JPOInterfaceResource loResource = JPOInterface.getAppExt().factoryResource();
+        loResource.setID(900_001L);
+        loTasks[0].addUsedResource(loResource);
+        loTasks[0].setControlStatus(3);
 
         PODispSaveProject loSave = new PODispSaveProject(loProject);
         loSave.executeAction();
@@ -113,14 +122,22 @@ class POSaveProjectTest {
         assertEquals(2, loRead.getvProcesses().size());
         assertEquals("Planung", loRead.getProcess(loTasks[0].getID()).getName());
         assertEquals(1, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = " + loTasks[0].getID()));
+        // Anfang-Anfang mit 2 h Abstand, Ressource und Status kommen zurück
+        JPOGanttRelation loReadRel = loRead.getRelations().get(0);
+        assertEquals(List.of(1, 7_200_000L, 2), List.of(loReadRel.getBeziehung(), loReadRel.getMinz(), loReadRel.getMinzUnit()));
+        assertEquals(List.of(900_001L), loRead.getProcess(loTasks[0].getID()).getUsedResources(false).stream().map(JPOInterfaceResource::getID).toList());
+        assertEquals(3, ((JPOInterfaceProcess) loRead.getProcess(loTasks[0].getID())).getControlStatus());
 
         loProject.removeRelation(loRel);
         loProject.deleteProcessPermanent(loTasks[1]);
         loTasks[0].setShortName("Entwurf");
+        loTasks[0].setControlStatus(5);
         new PODispSaveProject(loProject).executeAction();
         loRead = loDB.loadProjectComplete(loProject.getID(), null);
         assertEquals(1, loRead.getvProcesses().size());
         assertEquals("Entwurf", loRead.getvProcesses().get(0).getName());
+        assertEquals(5, ((JPOInterfaceProcess) loRead.getvProcesses().get(0)).getControlStatus());
+        assertEquals(1, count("SELECT COUNT(*) FROM T_TASK_RES WHERE TASK_FK = " + loTasks[0].getID()));
         assertEquals(0, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = " + loTasks[0].getID()));
 
         // neu laden: die nicht gespeicherte Umbenennung eines unveränderten Projekts geht verloren
