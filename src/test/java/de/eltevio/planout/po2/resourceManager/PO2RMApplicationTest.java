@@ -53,7 +53,6 @@ import de.eltevio.server.resourcemanager.IPOResourceManagerLegacy;
 import de.eltevio.server.usermanager.IPOUsermanager;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Robot;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -74,7 +73,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -96,7 +94,6 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * der Tests an, dessen Ressourcen-, Kapazitäts-, Kalender-, Benutzer- und Lockmanager auf Derby
  * laufen und per HTTP-Invoker erreichbar sind; die Lizenz kommt aus dem Testcode
  * (POTestServerMain). Danach die Aufgaben des Fensters über seine Dispatch-Aktionen.
- * -Drm.screenshot=&lt;datei&gt; speichert ein Bildschirmfoto des Fensters.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PO2RMApplicationTest {
@@ -334,11 +331,6 @@ class PO2RMApplicationTest {
             loTree.setSelectionPath(new TreePath(node(mlKran).getPath()));
         });
         assertEquals(mlKran, moFrame.getCapacityModel().getResource().getID());
-        String lstrShot = System.getProperty("rm.screenshot");
-        if (null != lstrShot) {
-            Thread.sleep(1000);
-            ImageIO.write(new Robot().createScreenCapture(moFrame.getBounds()), "png", new File(lstrShot));
-        }
     }
 
     @Test
