@@ -137,6 +137,7 @@ public class POUsermanager  extends POBaseService implements IPOUsermanager  {
 				setUpdateAndCreateFields(-1000190L, loSingleUser);
 				moDAO.saveUser(loSingleUser);
 				LOG.info("User planout created");
+				loadDataFromBackend();
 				
 				
 				

@@ -60,6 +60,7 @@ class POUsermanagerTest {
     void startCreatesSystemAndAdminUserOnce() throws Exception {
         assertNotEquals(-1L, moServer.users().getIDByLoginName("__SYSTEM__"));
         assertEquals(1, moServer.count("SELECT COUNT(*) FROM T_USER WHERE PTS_LOGIN_NAME = 'planout' AND ADMIN = 1 AND ACTIV = 1"));
+        assertNotNull(moServer.users().findSingleUser("planout"));
 
         moServer.startContext();
         assertEquals(2, moServer.count("SELECT COUNT(*) FROM T_USER WHERE PTS_LOGIN_NAME IN ('__SYSTEM__', 'planout')"));
