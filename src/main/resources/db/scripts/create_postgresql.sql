@@ -249,7 +249,8 @@ CREATE TABLE T_CB_ATT_DEF (
 -- gespeicherte Ansichten eines Projekts
 CREATE TABLE T_VIEW (
     VIEW_ID BIGINT NOT NULL PRIMARY KEY,
-    PROJECT_FK BIGINT
+    PROJECT_FK BIGINT,
+    USER_FK BIGINT
 );
 
 -- Ressourcen (PO2Resource2)

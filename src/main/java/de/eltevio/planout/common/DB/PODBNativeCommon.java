@@ -1174,13 +1174,15 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
-     * Alle gespeicherten Ansichten (T_VIEW) nach ID.
+     * Alle gespeicherten Ansichten (T_VIEW) nach ID, mit ihrem Benutzer (USER_FK, 0 ohne).
      */
     public Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> readMultiProjectList() throws SQLException {
         Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> loResult = new Vector<>();
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT VIEW_ID FROM T_VIEW ORDER BY VIEW_ID"); ResultSet loRes = loStmt.executeQuery()) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT VIEW_ID, USER_FK FROM T_VIEW ORDER BY VIEW_ID"); ResultSet loRes = loStmt.executeQuery()) {
             while (loRes.next()) {
-                loResult.add(viewShortInfo(loRes.getLong(1)));
+                de.eltevio.planout.common.dataObject.POViewShortInfo loInfo = viewShortInfo(loRes.getLong(1));
+                loInfo.mUser_id = loRes.getLong(2);
+                loResult.add(loInfo);
             }
         }
         return loResult;
