@@ -738,7 +738,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     public POProjectAdapter loadProjectComplete(long plProjectID, POProjectAdapter poInto) throws SQLException {
         final POApplicationExtension loExt = JPOInterface.getAppExt();
         POProjectAdapter loProject = poInto;
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, TEMPLATE, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 if (!loRes.next()) {
@@ -750,7 +750,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 }
                 loProject.setID(plProjectID);
                 loProject.setParentProcessID(loRes.getLong(1));
-                readProcessColumns(loProject, loRes, 2);
+                loProject.setTemplate(loRes.getInt(2) == 1);
+                readProcessColumns(loProject, loRes, 3);
             }
         }
         loProject.getvProcesses().clear();
@@ -759,7 +760,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         final Map<Long, Integer> loSortNumbers = new HashMap<>();
         loProcesses.put(plProjectID, loProject);
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TASK_ID, PARENT_FK, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
+                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -767,7 +768,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loProcess.setID(loRes.getLong(1));
                     final long llParent = loRes.getLong(2);
                     loProcess.setParentProcessID(loRes.wasNull() ? plProjectID : llParent);
-                    readProcessColumns(loProcess, loRes, 3);
+                    loProcess.setControlStatus(loRes.getLong(3));
+                    readProcessColumns(loProcess, loRes, 4);
                     // Sortiernummer: Position unter den Geschwistern in der Reihenfolge der IDs
                     loProcess.setSortNumber(loSortNumbers.merge(loProcess.getParentProcessID(), 1, Integer::sum));
                     loProcess.setProjectRef(loProject);
@@ -804,20 +806,6 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                         return loNew;
                     });
                     loProcess.addUsedResource(loResource);
-                }
-            }
-        }
-        // Vorlagen-Merker des Projekts und Status der Vorgänge
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_ID, TEMPLATE, CONTROL_STATUS FROM T_TASK WHERE PROJECT_FK = ?")) {
-            loStmt.setLong(1, plProjectID);
-            try (ResultSet loRes = loStmt.executeQuery()) {
-                while (loRes.next()) {
-                    final JPOGanttProcess loProcess = loProcesses.get(loRes.getLong(1));
-                    if (loProcess == loProject) {
-                        loProject.setTemplate(loRes.getInt(2) == 1);
-                    } else if (loProcess instanceof JPOInterfaceProcess) {
-                        ((JPOInterfaceProcess) loProcess).setControlStatus(loRes.getLong(3));
-                    }
                 }
             }
         }
