@@ -716,7 +716,7 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject implements JIPO
         for (JPOGanttProcess loParent = getParentProcess(); loParent != null; loParent = loParent.getParentProcess()) {
             double ldSum = 0.0;
             double ldWeights = 0.0;
-            for (JPOGanttProcess loChild : loParent.getChildren()) {
+            for (JPOGanttProcess loChild : loParent.getChilds()) {
                 double ldWeight = Math.max(loChild.getDuration(), 1L);
                 ldSum += loChild.getDegreeOfCompletion() * ldWeight;
                 ldWeights += ldWeight;

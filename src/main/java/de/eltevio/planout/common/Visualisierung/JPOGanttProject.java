@@ -314,13 +314,16 @@ public abstract class JPOGanttProject extends JPOGanttProcess {
     /** Die Vorgänge ohne Untervorgänge unter poTop (poTop selbst, wenn es keine hat); null: alle. */
     private Vector<JPOGanttProcess> getLeaves(JPOGanttProcess poTop) {
         Vector<JPOGanttProcess> loCandidates = poTop == null ? m_vProcesses : getSubProcessesRecursive(poTop.getID());
+        // Anzahl der Vorgänge je Eltern-ID, einmal statt je Kandidat
+        Map<Long, Integer> loChildCount = new HashMap<>();
+        for (JPOGanttProcess loOther : m_vProcesses) {
+            loChildCount.merge(loOther.getParentProcessID(), 1, Integer::sum);
+        }
         Vector<JPOGanttProcess> loLeaves = new Vector<>();
         for (JPOGanttProcess loProcess : loCandidates) {
-            boolean lbLeaf = true;
-            for (JPOGanttProcess loOther : m_vProcesses) {
-                lbLeaf &= loOther == loProcess || loOther.getParentProcessID() != loProcess.getID();
-            }
-            if (lbLeaf) {
+            int liChilds = loChildCount.getOrDefault(loProcess.getID(), 0)
+                    - (loProcess.getParentProcessID() == loProcess.getID() ? 1 : 0);
+            if (liChilds == 0) {
                 loLeaves.add(loProcess);
             }
         }

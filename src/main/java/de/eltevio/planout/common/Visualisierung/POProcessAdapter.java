@@ -24,10 +24,6 @@ public abstract class POProcessAdapter extends JPOGanttProcess {
         return moProjectRef;
     }
 
-    public JPOGanttProject getProjectRef() {
-        return moProjectRef;
-    }
-
     public void setProjectRef(JPOGanttProject poProject) {
         moProjectRef = poProject;
     }
