@@ -20,8 +20,20 @@ public class JPOActionAddProcess extends JPODjtAction {
 
     private static final long serialVersionUID = 1L;
 
+    /** Name für die Meldung bei schreibgeschütztem Projekt. */
+    private final String mstrName;
+
+    /** true: am Ende anlegen, false: an der gewählten Stelle ({@link JPOActionInsertProcess}). */
+    private final boolean mbAtEnd;
+
     public JPOActionAddProcess(JPODjtFrame poFrame) {
-        super(new POIdentifier("Projektplanung.Aktionen", "Vorgang anfügen"), poFrame, null, "Vorgang anfügen");
+        this("Vorgang anfügen", poFrame, true);
+    }
+
+    protected JPOActionAddProcess(String pstrName, JPODjtFrame poFrame, boolean pbAtEnd) {
+        super(new POIdentifier("Projektplanung.Aktionen", pstrName), poFrame, null, pstrName);
+        mstrName = pstrName;
+        mbAtEnd = pbAtEnd;
     }
 
     @Override
@@ -29,12 +41,12 @@ public class JPOActionAddProcess extends JPODjtAction {
         super.actionPerformed(poEvent);
         JPOGanttProject loProject = getContextProject(poEvent);
         if (loProject != null && loProject.isReadOnly()) {
-            JOCErrorHandler.showMessageDialog(getFrame(), "Vorgang anfügen\n" + JPOMessages.getString("mb_projekt_read_only"),
+            JOCErrorHandler.showMessageDialog(getFrame(), mstrName + "\n" + JPOMessages.getString("mb_projekt_read_only"),
                     JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         if (getSheet() != null) {
-            JPOInterface.getInstance().addTodoAction(new JPODispCreateProc(getSheet(), true), true);
+            JPOInterface.getInstance().addTodoAction(new JPODispCreateProc(getSheet(), mbAtEnd), true);
         }
     }
 }

@@ -22,8 +22,20 @@ public class POActionAttachProject extends JPODjtAction implements OCFailListene
 
     private static final long serialVersionUID = 1L;
 
+    /** true: am Ende der Ebene anhängen ({@link POActionAttachProjectAtEnd}), false: davor einfügen. */
+    private final boolean mbAtEnd;
+
+    /** Name für die Meldung bei schreibgeschütztem Projekt. */
+    private final String mstrName;
+
     public POActionAttachProject(JPODjtFrame poFrame) {
-        super(new POIdentifier("Projektplanung.Aktionen", "Projektvorlage einfügen"), poFrame, null, "Projektvorlage einfügen");
+        this("Projektvorlage einfügen", poFrame, false);
+    }
+
+    protected POActionAttachProject(String pstrName, JPODjtFrame poFrame, boolean pbAtEnd) {
+        super(new POIdentifier("Projektplanung.Aktionen", pstrName), poFrame, null, pstrName);
+        mbAtEnd = pbAtEnd;
+        mstrName = pstrName;
     }
 
     @Override
@@ -34,11 +46,11 @@ public class POActionAttachProject extends JPODjtAction implements OCFailListene
             return;
         }
         if (loSelection.isReadOnly()) {
-            JOCErrorHandler.showMessageDialog(getFrame(), "Projektvorlage einfügen\n" + JPOMessages.getString("mb_projekt_read_only"),
+            JOCErrorHandler.showMessageDialog(getFrame(), mstrName + "\n" + JPOMessages.getString("mb_projekt_read_only"),
                     JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        PODispAttachProjectData loDisp = new PODispAttachProjectData(loSelection, false, true);
+        PODispAttachProjectData loDisp = new PODispAttachProjectData(loSelection, mbAtEnd, true);
         loDisp.addFailListener(this);
         JPOInterface.getInstance().addTodoAction(loDisp, true);
     }

@@ -19,15 +19,23 @@ public class POActionLockProject extends JPODjtAction implements OCFailListener 
     private static final long serialVersionUID = 1L;
 
     /** Das Projekt; null: das des Kontextmenüs bzw. der Auswahl. */
-    private JPOGanttProject moProject;
+    private final JPOGanttProject moProject;
+
+    /** true: sperren, false: entsperren ({@link POActionUnlockProject}). */
+    private final boolean mbLock;
 
     public POActionLockProject(JPODjtFrame poFrame) {
-        super(new POIdentifier("Projektplanung.Aktionen", "Projekt sperren"), poFrame, null, "Projekt sperren");
+        this("Projekt sperren", poFrame, null, true);
     }
 
     public POActionLockProject(JPOGanttProject poProject) {
-        this((JPODjtFrame) null);
+        this("Projekt sperren", null, poProject, true);
+    }
+
+    protected POActionLockProject(String pstrName, JPODjtFrame poFrame, JPOGanttProject poProject, boolean pbLock) {
+        super(new POIdentifier("Projektplanung.Aktionen", pstrName), poFrame, null, pstrName);
         moProject = poProject;
+        mbLock = pbLock;
     }
 
     @Override
@@ -35,7 +43,7 @@ public class POActionLockProject extends JPODjtAction implements OCFailListener 
         super.actionPerformed(poEvent);
         JPOGanttProject loProject = moProject != null ? moProject : getContextProject(poEvent);
         if (loProject != null) {
-            PODispLockProject loDisp = new PODispLockProject(loProject, true);
+            PODispLockProject loDisp = new PODispLockProject(loProject, mbLock);
             loDisp.addFailListener(this);
             JPOInterface.getInstance().addTodoAction(loDisp, true);
         }
