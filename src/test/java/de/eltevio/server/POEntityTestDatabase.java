@@ -15,7 +15,10 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
 import org.apache.derby.jdbc.EmbeddedDataSource;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
+import org.springframework.orm.jpa.JpaTransactionManager;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
  * Eine Derby-Datenbank für Tests, angelegt wie beim Serverstart: java:comp/env/jdbc/planout zeigt
@@ -24,6 +27,10 @@ import org.springframework.mock.jndi.SimpleNamingContextBuilder;
  * kommt aus {@link POEntityManagerFactory}.
  */
 public final class POEntityTestDatabase implements AutoCloseable {
+
+    @EnableTransactionManagement
+    static class POTxConfig {
+    }
 
     private final Path moDbDir;
     private final SimpleNamingContextBuilder moJndi;
@@ -54,6 +61,18 @@ public final class POEntityTestDatabase implements AutoCloseable {
 
     public EntityManagerFactory getFactory() {
         return moFactory.getObject();
+    }
+
+    /**
+     * Ein noch nicht gestarteter Spring-Kontext mit "entityManagerFactory" auf dieser Datenbank,
+     * "transactionManager" und @Transactional; der Test trägt seine Beans ein und ruft refresh().
+     */
+    public AnnotationConfigApplicationContext newTxContext() {
+        AnnotationConfigApplicationContext loContext = new AnnotationConfigApplicationContext();
+        loContext.registerBean("entityManagerFactory", EntityManagerFactory.class, this::getFactory);
+        loContext.registerBean("transactionManager", JpaTransactionManager.class, () -> new JpaTransactionManager(getFactory()));
+        loContext.register(POTxConfig.class);
+        return loContext;
     }
 
     /**

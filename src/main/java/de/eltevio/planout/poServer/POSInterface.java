@@ -10,10 +10,7 @@ import de.eltevio.server.licensemanager.IPOLicenseManager;
 
 import java.awt.Window;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,8 +24,6 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public abstract class POSInterface extends JPOInterface {
 
     private static final Logger LOG = LoggerFactory.getLogger(POSInterface.class);
-
-    private static final Set<String> SECRET_KEYS = new HashSet<>(Arrays.asList("smtp_pass", "ad_pwd"));
 
     /**
      * true, wenn der Server ohne Oberfläche läuft (in der Web-Anwendung); vor dem Start zu setzen.
@@ -153,11 +148,11 @@ public abstract class POSInterface extends JPOInterface {
     }
 
     /**
-     * Passwörter stehen im Ini-Objekt verschlüsselt, in der Ini-Map im Klartext (dieselben Schlüssel
-     * wie POServerSettingBootstrap.isEncryptedSecretKey).
+     * Passwörter stehen im Ini-Objekt verschlüsselt, in der Ini-Map im Klartext (die Schlüssel von
+     * POServerSettingBootstrap.isEncryptedSecretKey).
      */
     @Override
     protected boolean isSecretIniKey(String pstrKey) {
-        return SECRET_KEYS.contains(pstrKey);
+        return POServerSettingBootstrap.isEncryptedSecretKey(pstrKey);
     }
 }

@@ -253,7 +253,7 @@ public final class POServerSettingBootstrap {
 	/**
 	 * Only these two key names are treated as holding encrypted values, whatever their section.
 	 */
-	static boolean isEncryptedSecretKey(String key) {
+	public static boolean isEncryptedSecretKey(String key) {
 		return "smtp_pass".equals(key) || "ad_pwd".equals(key);
 	}
 

@@ -7,12 +7,8 @@ import de.eltevio.server.usermanager.POUserTestServer;
 import java.nio.file.Path;
 import java.util.function.Consumer;
 
-import javax.persistence.EntityManagerFactory;
-
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.orm.jpa.JpaTransactionManager;
-import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 import standin.ews.EwsStandIn;
 
@@ -27,10 +23,6 @@ public final class POExchangeTestContext implements AutoCloseable {
     public static final String ANNA = "anna@example.org";
     public static final String BERT = "bert@example.org";
     public static final String MASTER = "planout@example.org";
-
-    @EnableTransactionManagement
-    static class POTxConfig {
-    }
 
     private final POTestServer moServer;
     private final POEntityTestDatabase moDb;
@@ -49,11 +41,8 @@ public final class POExchangeTestContext implements AutoCloseable {
         moServer.writeIniMap(POExchangeConfiguration.KEY_PASSWORD, "geheim");
         moServer.writeIniMap(POExchangeConfiguration.KEY_MAILBOX, MASTER);
         moDb = new POEntityTestDatabase(poDir);
-        moContext = new AnnotationConfigApplicationContext();
-        moContext.registerBean("entityManagerFactory", EntityManagerFactory.class, moDb::getFactory);
-        moContext.registerBean("transactionManager", JpaTransactionManager.class, () -> new JpaTransactionManager(moDb.getFactory()));
+        moContext = moDb.newTxContext();
         moContext.registerBean("POTestMessaging", POUserTestServer.Messaging.class);
-        moContext.register(POTxConfig.class);
         poBeans.accept(moContext);
         moContext.refresh();
         ClassPathXmlApplicationContext loServerContext = POTestServer.emptyContext();

@@ -15,11 +15,7 @@ import de.eltevio.server.usermanager.POUserTestServer;
 import java.nio.file.Path;
 import java.util.Date;
 
-import javax.persistence.EntityManagerFactory;
-
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.orm.jpa.JpaTransactionManager;
-import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
  * Derby-Datenbank aus dem Schema-Skript und ein Spring-Kontext mit Projekt-, TI-,
@@ -30,20 +26,14 @@ public final class POProjectTestContext implements AutoCloseable {
 
     public static final long DAY = 86400000L;
 
-    @EnableTransactionManagement
-    static class POTxConfig {
-    }
-
     private final POEntityTestDatabase moDb;
     private final AnnotationConfigApplicationContext moContext;
 
     public POProjectTestContext(Path poDir) throws Exception {
         moDb = new POEntityTestDatabase(poDir);
-        moContext = new AnnotationConfigApplicationContext();
-        moContext.registerBean("entityManagerFactory", EntityManagerFactory.class, moDb::getFactory);
-        moContext.registerBean("transactionManager", JpaTransactionManager.class, () -> new JpaTransactionManager(moDb.getFactory()));
+        moContext = moDb.newTxContext();
         moContext.registerBean("POTestMessaging", POUserTestServer.Messaging.class);
-        moContext.register(POTxConfig.class, POLicensemanager.class, POLockmanager.class, POProjectManagerDAO.class, POProjectManager.class,
+        moContext.register(POLicensemanager.class, POLockmanager.class, POProjectManagerDAO.class, POProjectManager.class,
                 POTIManagerDAO.class, POTIManager.class, POStudyplanningManager.class, POHistoryManagerDAO.class, POHistoryManager.class);
         moContext.refresh();
     }
