@@ -3,12 +3,15 @@
  * it is a RemoteConnectFailureException. For that case the user gets a modal dialog that loops
  * between reconnecting and quitting. A reconnect rebuilds the database instance and the client
  * context from the INI values, logs out the old client ID, registers anew through serverConnect,
- * and then retries the original call.
+ * and then retries the original call. Calls made before the client is registered (logon dialog,
+ * connect) and the reconnect's own calls pass through unchanged; a thread whose call failed while
+ * another thread reconnected only retries its call.
  */
 package de.eltevio.planout.poClient;
 
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.license.POClientData;
 
 import javax.swing.JOptionPane;
 
@@ -27,23 +30,38 @@ public class ClientReconnectAspect {
     private static final Logger LOG = LoggerFactory.getLogger(ClientReconnectAspect.class);
 
     /**
+     * Gesetzt, solange dieser Thread die Verbindung selbst neu aufbaut (reconnect): seine Aufrufe
+     * gehen am Aspekt vorbei, ihre Fehler meldet der Neuaufbau.
+     */
+    private static final ThreadLocal<Boolean> moOwnCall = ThreadLocal.withInitial(() -> Boolean.FALSE);
+
+    /**
      * The pointcut matches any method of any type in de.eltevio.server or its subpackages, so
-     * every call on those beans passes through here.
+     * every call on those beans passes through here. Calls made before the client is registered
+     * belong to the logon dialog and the connect, and the reconnect's own calls to the reconnect:
+     * both handle their failures themselves.
      */
     @Around("execution(* de.eltevio.server..*.*(..))")
     public Object doSomething(ProceedingJoinPoint poJoinPoint) throws Throwable {
+        POAppClientBase loClient = (POAppClientBase) JPOInterface.getInstance();
+        // die Anmeldung, mit der dieser Aufruf gemacht wurde
+        POClientData loConnection = loClient.getClientData();
+        if (null == loConnection || moOwnCall.get()) {
+            return poJoinPoint.proceed();
+        }
         try {
             return poJoinPoint.proceed();
         } catch (Exception ex) {
             LOG.error("ex", ex);
             if (ex instanceof RemoteConnectFailureException) {
                 // Locks on the class, so when several threads lose the connection at once only one
-                // of them shows the dialog and reconnects at a time.
+                // of them shows the dialog and reconnects; the others then only retry their call.
                 synchronized (ClientReconnectAspect.class) {
                     // Loops until a reconnect and retry succeed, which returns, or the user
                     // chooses to quit.
                     while (true) {
-                        int liResult = JOptionPane.showOptionDialog(JPOInterface.getInstance().getActiveFrame(),
+                        // Hat ein anderer Thread inzwischen neu verbunden, wird ohne Dialog nur wiederholt.
+                        int liResult = (loConnection != loClient.getClientData()) ? 0 : JOptionPane.showOptionDialog(JPOInterface.getInstance().getActiveFrame(),
                                 "Die Verbindung zum Server ist abgebrochen!\n"
                                         + "Sie können versuchen, die Verbindung wieder aufzubauen oder das Programm beenden.",
                                 "Serverbindung unterbrochen", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
@@ -52,26 +70,13 @@ public class ClientReconnectAspect {
                         if (liResult == 0) {
                             try {
                                 JPOGetDBInterface.reconnectDBInstanceNoDisconnect();
-
-                                String lstrPort = JPOInterface.getInstance().readIniMap("RMIPORT");
-                                String lstrConext = JPOInterface.getInstance().readIniMap("CONTEXT");
-                                // -- SERVER_LISTE
-                                String lstrHostName = JPOInterface.getInstance().readIniMap("SERVER_LISTE");
-
-                                ((POAppClientBase) JPOInterface.getInstance()).createClientContext(Long.parseLong(lstrPort), lstrConext,
-                                        lstrHostName);
-
-                                // The old client ID is logged out before serverConnect registers a
-                                // new one; serverConnect ends the process itself if registering
-                                // fails.
-                                JPOInterface.getInstance().getBeanAccess().getMainManager()
-                                        .logoutClient(JPOInterface.getInstance().getClientID());
-                                ((POAppClientBase) JPOInterface.getInstance()).serverConnect();
+                                reconnect(loClient, loConnection);
+                                loConnection = loClient.getClientData();
                                 // Runs the intercepted call again on the new connection; its
                                 // result or exception goes straight back to the caller.
                                 return poJoinPoint.proceed();
                             } catch (Exception nn) {
-                                // A failed reconnect is logged and the dialog is shown again.
+                                // A failed reconnect or retry is logged and the dialog is shown again.
                                 LOG.error("Unexpected error", nn);
                             }
                         } else {
@@ -84,6 +89,34 @@ public class ClientReconnectAspect {
             }
             // Every other exception is passed on unchanged after being logged.
             throw ex;
+        }
+    }
+
+    /**
+     * Baut die Verbindung neu auf, sofern seit der Anmeldung poConnection noch kein anderer Thread
+     * das getan hat: Client-Kontext aus den INI-Werten, Abmelden der alten Client-ID
+     * (gibt ihre Lizenz frei), neue Anmeldung durch serverConnect. Die Aufrufe dabei gehen am Aspekt
+     * vorbei.
+     */
+    static synchronized void reconnect(POAppClientBase poClient, POClientData poConnection) throws Exception {
+        if (poConnection != poClient.getClientData()) {
+            return;
+        }
+        moOwnCall.set(Boolean.TRUE);
+        try {
+            String lstrPort = poClient.readIniMap("RMIPORT");
+            String lstrConext = poClient.readIniMap("CONTEXT");
+            // -- SERVER_LISTE
+            String lstrHostName = poClient.readIniMap("SERVER_LISTE");
+
+            poClient.createClientContext(Long.parseLong(lstrPort), lstrConext, lstrHostName);
+
+            // The old client ID is logged out before serverConnect registers a new one;
+            // serverConnect ends the process itself if registering fails.
+            poClient.getBeanAccess().getMainManager().logoutClient(poConnection.getClientID());
+            poClient.serverConnect();
+        } finally {
+            moOwnCall.remove();
         }
     }
 }

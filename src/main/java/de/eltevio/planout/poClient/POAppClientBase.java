@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
@@ -74,6 +75,12 @@ public class POAppClientBase extends JPOInterface
      * A single-thread scheduler that runs the heartbeat tasks scheduled by serverConnect.
      */
     private ScheduledExecutorService         moHearBeatExecutor   = Executors.newScheduledThreadPool(1);
+
+    /**
+     * The heartbeat scheduled by the first serverConnect; a reconnect keeps it (it beats with the
+     * current client ID).
+     */
+    private ScheduledFuture<?>               moHeartBeat;
 
     public POAppClientBase(POApplicationExtension poAppExtension)
     {
@@ -178,7 +185,8 @@ public class POAppClientBase extends JPOInterface
             }
 
             // The first beat runs at once, then every 10 seconds at a fixed rate.
-            moHearBeatExecutor.scheduleAtFixedRate(new ClientHeartBeat(), 0, 10, TimeUnit.SECONDS);
+            if (null == moHeartBeat)
+                moHeartBeat = moHearBeatExecutor.scheduleAtFixedRate(new ClientHeartBeat(), 0, 10, TimeUnit.SECONDS);
 
             // Fails with code 104 when the database version is older than the application version.
             if (moClientData.getDBVersion().compareTo(getVersionApp()) < 0)
@@ -506,8 +514,8 @@ public class POAppClientBase extends JPOInterface
 
     /**
      * Runs on the heartbeat scheduler thread. When the server answers false, the client reconnects
-     * in full through serverConnect. Exceptions are caught so that a failed beat does not cancel
-     * the next scheduled runs.
+     * like the ClientReconnectAspect, unless another thread has done so since this beat.
+     * Exceptions are caught so that a failed beat does not cancel the next scheduled runs.
      */
     class ClientHeartBeat implements Runnable
     {
@@ -522,9 +530,10 @@ public class POAppClientBase extends JPOInterface
             try
             {
 
-                boolean beat = getBeanAccess().getMainManager().clientHeartBeat(getClientID());
+                POClientData loConnection = getClientData();
+                boolean beat = getBeanAccess().getMainManager().clientHeartBeat(loConnection.getClientID());
                 if (!beat)
-                    ((POAppClientBase) JPOInterface.getInstance()).serverConnect();
+                    ClientReconnectAspect.reconnect(POAppClientBase.this, loConnection);
 
             }
             catch (Exception e)

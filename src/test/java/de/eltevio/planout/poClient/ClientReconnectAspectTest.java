@@ -9,6 +9,7 @@ import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
 
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
@@ -95,6 +96,32 @@ class ClientReconnectAspectTest {
         assertEquals(Long.valueOf(7), moServerMain.moLogouts.get(0));
         assertEquals(2, moServerMain.moRegistrations.size());
         assertEquals(8, moClient.getClientID());
+    }
+
+    /**
+     * Zwei Aufrufe scheitern zugleich: ein Dialog; "Verbinden" bei noch fehlendem Server zeigt ihn
+     * erneut (kein verschachtelter Neuaufbau); danach eine neue Anmeldung, die alte ist abgemeldet,
+     * und beide Aufrufe werden wiederholt.
+     */
+    @Test
+    void oneReconnectForAllThreads() throws Exception {
+        moServer.stop();
+        AtomicReference<Object> loFirst = new AtomicReference<>();
+        AtomicReference<Object> loSecond = new AtomicReference<>();
+        Thread loCall1 = echo(loFirst);
+        Thread loCall2 = echo(loSecond);
+        JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+        POSwingTestSupport.press(loDialog, "Verbinden");
+        Thread.sleep(500);
+        loDialog = POSwingTestSupport.waitForOptionPane();
+        moServer.start();
+        POSwingTestSupport.press(loDialog, "Verbinden");
+        loCall1.join(20000);
+        loCall2.join(20000);
+        assertTrue(loFirst.get() instanceof Date, "Ergebnis: " + loFirst.get());
+        assertTrue(loSecond.get() instanceof Date, "Ergebnis: " + loSecond.get());
+        assertEquals(List.of(7L), moServerMain.moLogouts);
+        assertEquals(2, moServerMain.moRegistrations.size());
     }
 
     @Test

@@ -7,6 +7,8 @@ import de.eltevio.common.util.OCSWVersion;
 import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.license.POClientData;
 
+import java.util.List;
+
 import javax.swing.JDialog;
 
 import org.junit.jupiter.api.AfterEach;
@@ -47,6 +49,24 @@ class POAppClientBaseConnectTest {
             Thread.sleep(100);
         }
         assertEquals(Long.valueOf(7), moServerMain.moHeartBeats.get(0));
+    }
+
+    /**
+     * Kennt der Server den Client beim Herzschlag nicht mehr, wird er einmal neu angemeldet (die
+     * alte ID abgemeldet); es bleibt ein Herzschlag: der nächste kommt erst nach 10 Sekunden.
+     */
+    @Test
+    void unknownClientRegistersOnceWithOneHeartBeat() throws Exception {
+        moServerMain.miUnknownBeats = 1;
+        moClient.serverConnect();
+        for (int i = 0; i < 50 && moServerMain.moRegistrations.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        assertEquals(8, moClient.getClientID());
+        assertEquals(2, moServerMain.moRegistrations.size());
+        assertEquals(List.of(7L), moServerMain.moLogouts);
+        assertEquals(List.of(7L), moServerMain.moHeartBeats);
     }
 
     @Test

@@ -7,11 +7,13 @@ import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.gui.OCPasswordField;
 import de.eltevio.common.gui.OCTextfield;
 import de.eltevio.planout.common.Visualisierung.Dialog.POServerLogOn;
+import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
 
 import java.awt.Window;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -83,5 +85,43 @@ class POClientLogOnTest {
         assertEquals("admin", moClient.getActUserName());
         assertEquals("Projekte", moClient.readIniMap("set_last_tree"));
         assertEquals(String.valueOf(moServer.getPort()), moClient.readIniMap("RMIPORT"));
+    }
+
+    /**
+     * "Verbindung testen" (im Thread der Oberfläche, der seine Meldung modal zeigt) mit dem Port;
+     * liefert die Meldung.
+     */
+    private static JDialog testConnection(POServerLogOn poDialog, OCTextfield poPort, String pstrPort) throws Exception {
+        String lstrTest = JPOMessages.getString("POServerLogOn.testConnection");
+        SwingUtilities.invokeAndWait(() -> poPort.setText(pstrPort));
+        SwingUtilities.invokeLater(() -> POSwingTestSupport.findAll(poDialog, AbstractButton.class).stream()
+                .filter(loButton -> lstrTest.equals(loButton.getText())).findFirst().get().doClick());
+        JDialog loResult = POSwingTestSupport.waitForOptionPane();
+        assertEquals(lstrTest, loResult.getTitle());
+        return loResult;
+    }
+
+    /**
+     * "Verbindung testen" mit einem falschen Port zeigt die Meldung des Anmeldedialogs (nicht den
+     * Dialog des ClientReconnectAspect); mit dem richtigen Port gelingt der Test und die Anmeldung.
+     */
+    @Test
+    void wrongPortIsReportedByTheLogOnDialog() throws Exception {
+        Thread loLogOn = new Thread(moClient::logOnNow);
+        loLogOn.start();
+        POServerLogOn loDialog = waitForLogOn();
+        String lstrPort = String.valueOf(moServer.getPort());
+        OCTextfield loPort = POSwingTestSupport.findAll(loDialog, OCTextfield.class).stream()
+                .filter(loField -> lstrPort.equals(loField.getText())).findFirst().get();
+        JDialog loResult = testConnection(loDialog, loPort, "1");
+        assertTrue(POSwingTestSupport.message(loResult).startsWith(JPOMessages.getString("POServerLogOn.connectionFailed")));
+        POSwingTestSupport.press(loResult, "OK");
+
+        loResult = testConnection(loDialog, loPort, lstrPort);
+        assertEquals(JPOMessages.getString("POServerLogOn.connectionOk"), POSwingTestSupport.message(loResult));
+        POSwingTestSupport.press(loResult, "OK");
+        logIn(loDialog, "admin", "geheim");
+        loLogOn.join(20000);
+        assertEquals("admin", moClient.getActUserName());
     }
 }

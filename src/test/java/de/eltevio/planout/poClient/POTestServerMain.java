@@ -33,6 +33,8 @@ public class POTestServerMain implements IPOServerMainInterfaceLegacy {
     public final List<String> moRegistrations = new CopyOnWriteArrayList<>();
     public final List<Long> moLogouts = new CopyOnWriteArrayList<>();
     public final List<Long> moHeartBeats = new CopyOnWriteArrayList<>();
+    /** so viele Herzschläge beantwortet der Server mit "unbekannter Client" */
+    public volatile int miUnknownBeats = 0;
     private long mlNextID = 7;
 
     /**
@@ -70,7 +72,7 @@ public class POTestServerMain implements IPOServerMainInterfaceLegacy {
     @Override
     public boolean clientHeartBeat(long plClientID) {
         moHeartBeats.add(plClientID);
-        return true;
+        return miUnknownBeats-- <= 0;
     }
 
     @Override
