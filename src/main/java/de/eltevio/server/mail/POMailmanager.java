@@ -160,9 +160,9 @@ public class POMailmanager implements IPOMailManager {
 				if (mlMin <= 0) {
 					mlMin = 1;
 				}
-				// The first run is immediate; the period is mlMin * 1000 ms, so a value of 5
-				// repeats every 5000 ms.
-				this.moTimer.schedule(this.moTimerTask, 0, 1 * mlMin * 1000);
+				// The first run is immediate; smtp_minutes is in minutes, so a value of 5
+				// repeats every 300000 ms.
+				this.moTimer.schedule(this.moTimerTask, 0, 60L * mlMin * 1000);
 			}
 		}
 	}

@@ -79,8 +79,8 @@ class POMailmanagerTest {
         moServer.writeIniMap("smtp_host", "localhost");
         moServer.writeIniMap("smtp_from_mail", "planout@example.org");
         moServer.writeIniMap("smtp_admin_mail", "admin@example.org");
-        moServer.writeIniMap("smtp_minutes", "1"); // ein Versandlauf je Sekunde
-        moServer.writeIniMap("smtp_active", "true");
+        moServer.writeIniMap("smtp_minutes", "1"); // ein Versandlauf je Minute
+        moServer.writeIniMap("smtp_active", "false"); // Versandläufe startet der Test (sendNow)
         moDb = new POEntityTestDatabase(moDir);
         ClassPathXmlApplicationContext loContext = new ClassPathXmlApplicationContext("de/eltevio/server/mail/mail-test-context.xml");
         moServer.setTestContext(loContext);
@@ -100,6 +100,13 @@ class POMailmanagerTest {
     @BeforeEach
     void clean() throws Exception {
         moSmtp.purgeEmailFromAllMailboxes();
+    }
+
+    /** Aktiviert den Versand wie ein Speichern der Einstellungen: der erste Lauf startet sofort. */
+    private static void sendNow() {
+        POSMTPConfiguration loConfig = moMail.getSMTPConfiguration();
+        loConfig.setNotificationActive(true);
+        moMail.setSMTPConfiguration(loConfig);
     }
 
     /** Wartet, bis der Versandlauf alle abgelegten Nachrichten verarbeitet hat. */
@@ -126,6 +133,7 @@ class POMailmanagerTest {
     @Test
     void publishedNotificationIsDeliveredBySmtp() throws Exception {
         moMail.publishMessage("Termin verschoben", "<p>Vorgang <b>A</b> beginnt später.</p>", "anna@example.org;bert@example.org");
+        sendNow();
         MimeMessage[] loMails = waitForMails(2); // je Empfänger eine Kopie
         waitUntilProcessed();
         for (MimeMessage loMail : loMails) {
@@ -135,12 +143,20 @@ class POMailmanagerTest {
             assertTrue(loMail.getContentType().startsWith("text/html"));
             assertEquals("<p>Vorgang <b>A</b> beginnt später.</p>", loMail.getContent());
         }
+
+        // smtp_minutes = 1: der nächste Lauf kommt erst nach einer Minute
+        moMail.publishMessage("Nächster Lauf", "Text", "carl@example.org");
+        Thread.sleep(2500);
+        assertEquals(1, moDao.getAllActiveNotifications().size());
+        sendNow();
+        assertEquals("carl@example.org", to(waitForMails(3)[2]));
     }
 
     @Test
     void failedSendIsReportedAndNotDelivered() throws Exception {
         // unlesbarer Empfänger: der Administrator erhält die Meldung, sonst niemand etwas
         moMail.publishMessage("Unzustellbar", "Text", "kein empfänger");
+        sendNow();
         MimeMessage loReport = waitForMails(1)[0];
         waitUntilProcessed();
         assertEquals(JPOMessages.getString("POMailmanager.Fehler_Versand_notification"), loReport.getSubject());
@@ -155,11 +171,13 @@ class POMailmanagerTest {
         }
         try {
             moMail.publishMessage("Verloren", "Text", "carl@example.org");
+            sendNow();
             waitUntilProcessed();
         } finally {
             System.setProperty("mail.smtp.port", lstrPort);
         }
-        Thread.sleep(2500); // zwei weitere Versandläufe
+        sendNow(); // ein weiterer Versandlauf
+        Thread.sleep(1000);
         assertEquals(1, moSmtp.getReceivedMessages().length);
     }
 
