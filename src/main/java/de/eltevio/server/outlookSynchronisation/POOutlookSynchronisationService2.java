@@ -217,6 +217,11 @@ public class POOutlookSynchronisationService2 implements IPOOutlookSynchronisati
 		// "POID#42.7" and "POID#42.9", collide and only the last one in the list is applied.
 		for (Item t : poItems) {
 			String propVal = (String) api.getExtendedPropertyValue(t, "PLANOUT_IDENTIFIER");
+			// Einträge des Exchange-Managers (Art "Table") tragen dieselbe Eigenschaft mit der
+			// bloßen Objekt-ID, z.B. "990001"; sie gehören zu keinem Vorgang.
+			if (null == propVal || !propVal.startsWith("POID#")) {
+				continue;
+			}
 			long llTaskID = this.parseTaskIDFromIdentifier(propVal);
 			loTaskIDToTaskMap.put(llTaskID, t);
 		}

@@ -209,6 +209,8 @@ class POOutlookSynchronisationService2Test {
         loItem.setStatus(TaskStatus.Completed);
         loItem.setPercentComplete(100.0);
         loItem.update(ConflictResolutionMode.AlwaysOverwrite);
+        // daneben ein Eintrag des Exchange-Managers (Art "Table") mit der bloßen Objekt-ID
+        loApi.createPlanoutTask(loApi.getTaskFolder(BERT), "Tabelle", "", "990001", 0, at(14, 16), at(14, 8), null);
 
         moSync.new Importer().run();
 
