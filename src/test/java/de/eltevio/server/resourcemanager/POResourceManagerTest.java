@@ -169,9 +169,11 @@ class POResourceManagerTest {
                 .map(PO2Resource::getID).collect(Collectors.toList()));
 
         loChild.setLongName("Schlosserei");
+        loChild.setMailsTO("schlosserei@example.org");
         save(loChild);
         restart();
         assertEquals("Schlosserei", resources().getResource(loChild.getID()).getLongName());
+        assertEquals("schlosserei@example.org", resources().getResource(loChild.getID()).getMailsTO());
         assertEquals(1, count("SELECT COUNT(*) FROM T_RES WHERE LONG_NAME = 'Schlosserei' AND UPDATEDBY = 'tester'"));
         assertTrue(resources().getAllRootInterfaceResources().stream().anyMatch(r -> r.getID() == loParent.getID()));
 

@@ -328,8 +328,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             poResource.setID(getIDForTable("T_RES"));
         }
         try (PreparedStatement loStmt = moDatabase.prepareStatement(lbNew
-                ? "INSERT INTO T_RES (SHORT_NAME, LONG_NAME, PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE, HIERARCHY_FACTOR, UPDATEDBY, UPDATEDON, RES_ID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
-                : "UPDATE T_RES SET SHORT_NAME = ?, LONG_NAME = ?, PARENT_FK = ?, CALENDAR_FK = ?, COMPANY_FK = ?, RESOURCE_ROLE = ?, HIERARCHY_FACTOR = ?, UPDATEDBY = ?, UPDATEDON = ? WHERE RES_ID = ?")) {
+                ? "INSERT INTO T_RES (SHORT_NAME, LONG_NAME, PARENT_FK, CALENDAR_FK, COMPANY_FK, RESOURCE_ROLE, HIERARCHY_FACTOR, UPDATEDBY, UPDATEDON, EMAIL_TO, RES_ID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
+                : "UPDATE T_RES SET SHORT_NAME = ?, LONG_NAME = ?, PARENT_FK = ?, CALENDAR_FK = ?, COMPANY_FK = ?, RESOURCE_ROLE = ?, HIERARCHY_FACTOR = ?, UPDATEDBY = ?, UPDATEDON = ?, EMAIL_TO = ? WHERE RES_ID = ?")) {
             loStmt.setString(1, poResource.getShortName());
             loStmt.setString(2, poResource.getLongName());
             setForeignKey(loStmt, 3, poResource.getParentID());
@@ -339,7 +339,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             loStmt.setInt(7, poResource instanceof PO2Resource ? ((PO2Resource) poResource).getHierarchyFactor() : 1);
             loStmt.setString(8, pstrUserName);
             loStmt.setTimestamp(9, new Timestamp(System.currentTimeMillis()));
-            loStmt.setLong(10, poResource.getID());
+            loStmt.setString(10, poResource.getMailsTO());
+            loStmt.setLong(11, poResource.getID());
             loStmt.executeUpdate();
         }
         if (poResource instanceof PO2ResourceRole) {
