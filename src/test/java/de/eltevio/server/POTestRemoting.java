@@ -9,37 +9,53 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 /**
- * HTTP vor dem POServerRemotingServlet, wie Tomcat es unter /planout/remoting/* aufruft (Web-App
- * aus src/main/webapp); {@link #proxy(Class)} ist der Aufrufer eines Clients.
+ * HTTP vor dem POServerRemotingServlet (oder einem anderen Servlet der Web-App), wie Tomcat es unter
+ * /planout/remoting/* aufruft (Web-App aus src/main/webapp); {@link #proxy(Class)} ist der Aufrufer
+ * eines Clients.
  */
 public class POTestRemoting {
 
-    private final POServerRemotingServlet moServlet = new POServerRemotingServlet();
+    private final HttpServlet moServlet;
+    private final String mstrServletPath;
     private final HttpServer moHttp;
 
     public POTestRemoting() throws IOException, ServletException {
+        this(new POServerRemotingServlet(), "remoting", "/remoting");
+    }
+
+    /**
+     * Dasselbe vor einem anderen Servlet der Web-App, gemappt auf pstrServletPath/*.
+     */
+    public POTestRemoting(HttpServlet poServlet, String pstrServletName, String pstrServletPath) throws IOException, ServletException {
+        moServlet = poServlet;
+        mstrServletPath = pstrServletPath;
         MockServletContext loContext = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
         loContext.setContextPath("/planout");
-        moServlet.init(new MockServletConfig(loContext, "remoting"));
+        moServlet.init(new MockServletConfig(loContext, pstrServletName));
+        // eine HTTP-Sitzung für alle Aufrufe, wie bei einem Client mit seinem Sitzungs-Cookie
+        MockHttpSession loSession = new MockHttpSession(loContext);
 
         moHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        moHttp.createContext("/planout/remoting/", poExchange -> {
+        moHttp.createContext("/planout" + pstrServletPath + "/", poExchange -> {
             String lstrPath = poExchange.getRequestURI().getPath();
             MockHttpServletRequest loReq = new MockHttpServletRequest(loContext, poExchange.getRequestMethod(), lstrPath);
             loReq.setContextPath("/planout");
-            loReq.setServletPath("/remoting");
-            loReq.setPathInfo(lstrPath.substring("/planout/remoting".length()));
+            loReq.setSession(loSession);
+            loReq.setServletPath(pstrServletPath);
+            loReq.setPathInfo(lstrPath.substring(("/planout" + pstrServletPath).length()));
             loReq.setContentType(poExchange.getRequestHeaders().getFirst("Content-Type"));
             loReq.setContent(IOUtils.toByteArray(poExchange.getRequestBody()));
             MockHttpServletResponse loResp = new MockHttpServletResponse();
@@ -59,7 +75,7 @@ public class POTestRemoting {
     }
 
     public String url(String pstrService) {
-        return "http://127.0.0.1:" + moHttp.getAddress().getPort() + "/planout/remoting/" + pstrService;
+        return "http://127.0.0.1:" + moHttp.getAddress().getPort() + "/planout" + mstrServletPath + "/" + pstrService;
     }
 
     /**

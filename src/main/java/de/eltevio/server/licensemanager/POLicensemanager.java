@@ -7,6 +7,9 @@ import de.eltevio.planout.poServer.dataObject.POActiveClient;
 import de.eltevio.server.config.POLicenseFileLocation;
 import de.eltevio.server.config.POLicenseStartupLog;
 
+import flex.messaging.FlexContext;
+import flex.messaging.client.FlexClient;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -211,8 +214,10 @@ public class POLicensemanager implements IPOLicenseManager {
             throw new POExpectedException(ERRNO_NO_LICENSE, "Die Lizenz ist nicht lesbar.", ex);
         }
         long llID = mlNextClientID.getAndIncrement();
+        // Kommt die Anmeldung vom Flex-Frontend (BlazeDS), merkt sich der Client dessen ID für searchForFlexClientsID
+        FlexClient loFlexClient = FlexContext.getFlexClient();
         moActiveClients.put(llID, new POActiveClient(pstrClientHostName, pstrUserName, String.valueOf(llID),
-                pstrClientIPnPort, pstrApplication, ""));
+                pstrClientIPnPort, pstrApplication, null == loFlexClient ? "" : loFlexClient.getId()));
         LOG.info("Lizenz vergeben: Client {} ({}, {}, {})", llID, pstrUserName, pstrClientHostName, pstrApplication);
         return new LocalClientID(llID);
     }
