@@ -1,6 +1,14 @@
 package de.eltevio.planout.common.Visualisierung;
 
 import com.dlsc.djt.table.DjtTableEntry;
+
+import de.eltevio.planout.common.Visualisierung.Actions.ActionShowCPM;
+import de.eltevio.planout.common.Visualisierung.Actions.JPOActionAddProcess;
+import de.eltevio.planout.common.Visualisierung.Actions.JPODjtAction;
+
+import java.awt.Component;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,6 +18,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 
 /**
  * Ein Projekt mit Hierarchie, Ressourcen und Beziehungen, direkt in die Tabellen der
@@ -87,5 +98,35 @@ public final class POPlanningTestData {
             }
         }
         return loRows;
+    }
+
+    /**
+     * Eine eigene Aktionskonfiguration des Moduls 4 (statt rzpo2.txt): "Vorgang anfügen" ändert
+     * (Bit 4: nur die Planung), "Kritischer Pfad" zeigt an (Bits 6: Planung und Viewer).
+     */
+    public static void loadActionConfig() throws Exception {
+        JPODjtAction.loadActionConfig(4, new ByteArrayInputStream(
+                "Projektplanung.Aktionen.Vorgang\\ anfügen=4\nProjektplanung.Aktionen.Kritischer\\ Pfad=6\n".getBytes(StandardCharsets.ISO_8859_1)));
+    }
+
+    /** Im Fenster: der Menüeintrag "Vorgang anfügen" und "Kritischer Pfad" im Kontextmenü des Projekts. */
+    public static JMenuItem[] changingAndViewingItem(JPODjtFrame poFrame) {
+        JPODjtDataDiagram loProject = ((JPODjtSheet) poFrame.getGanttChart().getSheet()).getDiagrams().get(0);
+        return new JMenuItem[] { item(poFrame.getJMenuBar().getComponents(), JPOActionAddProcess.class),
+                item(loProject.getPopupMenu().getComponents(), ActionShowCPM.class) };
+    }
+
+    private static JMenuItem item(Component[] poItems, Class<?> poAction) {
+        for (Component loComp : poItems) {
+            JMenuItem loFound = loComp instanceof JMenu ? item(((JMenu) loComp).getMenuComponents(), poAction) : null;
+            if (loFound != null) {
+                return loFound;
+            }
+            if (loComp instanceof JMenuItem && ((JMenuItem) loComp).getAction() != null
+                    && ((JMenuItem) loComp).getAction().getClass() == poAction) {
+                return (JMenuItem) loComp;
+            }
+        }
+        return null;
     }
 }

@@ -1,8 +1,10 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import de.eltevio.planout.common.JPOLicenseManager;
 import de.eltevio.planout.common.dataObject.POWorkCalendarDay;
 import de.eltevio.planout.common.util.clientbuffer.IPOInterfaceBufferDelegate;
 import de.eltevio.planout.po2.PO2AppExtension;
+import de.eltevio.planout.po2.PO2LicenseManager;
 import de.eltevio.planout.po2.dataObject.PO2WorkCalendar2;
 import de.eltevio.planout.po2.dataObject.PO2WorkCalendarGroup;
 
@@ -66,6 +68,16 @@ public class POTestPlanningCalendar extends JPOInterface {
 
     public static long ms(int piMonth, int piDay, int piHour) {
         return ms(LocalDate.of(2024, piMonth, piDay), piHour);
+    }
+
+    /** Der Lizenzmanager der Planung mit ihrem Lizenzmodul (4). */
+    @Override
+    public JPOLicenseManager getLicenseManager() {
+        if (null == m_nLicenseManager) {
+            m_nLicenseManager = new PO2LicenseManager();
+            m_nLicenseManager.addLicense(4, 4L);
+        }
+        return m_nLicenseManager;
     }
 
     @Override

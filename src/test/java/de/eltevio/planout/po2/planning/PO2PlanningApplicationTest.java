@@ -17,6 +17,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Das Hauptprogramm der Planung mit -load: es öffnet das Planungsfenster (PO2Frame) mit dem
  * universellen Blatt in der Standardansicht und zeigt das Projekt aus der Datenbank. Die Anwendung
  * ist schon angelegt (ohne Serververbindung), daher überspringt main Anmeldung und Datenpuffer.
+ * Mit einer eigenen Aktionskonfiguration sind ihre ändernden und anzeigenden Aktionen frei.
  */
 class PO2PlanningApplicationTest {
 
@@ -49,6 +51,7 @@ class PO2PlanningApplicationTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
+            POPlanningTestData.loadActionConfig();
             JPOInterface loPrevious = JPOInterface.getInstance();
             POTestPlanningApp loApp = new POTestPlanningApp();
             POTestPlanningApp.setInstance(loApp);
@@ -67,6 +70,10 @@ class PO2PlanningApplicationTest {
                 assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"), POPlanningTestData.rows(loFrame));
                 assertTrue(loFrame.getGanttChart().getSheet() instanceof POUniSheet);
                 assertEquals(POEnumViewClass.MULTI_PROJECT, loFrame.getGanttChart().getSheet().getViewClass());
+                // die Planung (Lizenzmodul 4) gibt die ändernde und die anzeigende Aktion frei
+                JMenuItem[] loItems = POPlanningTestData.changingAndViewingItem(loFrame);
+                assertTrue(loItems[0].isEnabled());
+                assertTrue(loItems[1].isEnabled());
             } finally {
                 loApp.getDispatcher().stop();
                 loMain.join(5000);

@@ -1,10 +1,12 @@
 package de.eltevio.planout.po2.planning;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
+import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POPlanningTestData;
 import de.eltevio.planout.common.Visualisierung.POUniSheet;
@@ -15,7 +17,10 @@ import de.eltevio.server.POEntityTestDatabase;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -25,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Das Hauptprogramm des Viewers mit -externalID: es öffnet das Planungsfenster und zeigt das Projekt
  * mit dieser Projektnummer. Die Anwendung ist schon angelegt (ohne Serververbindung), die
- * Datenbank ist die Test-Datenbank.
+ * Datenbank ist die Test-Datenbank. Mit einer eigenen Aktionskonfiguration ist nur die anzeigende
+ * Aktion frei: der Viewer ändert und speichert nichts.
  */
 class PO2PlanningViewerApplicationTest {
 
@@ -48,6 +54,7 @@ class PO2PlanningViewerApplicationTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
+            POPlanningTestData.loadActionConfig();
             JPOInterface loPrevious = JPOInterface.getInstance();
             POTestViewerApp loApp = new POTestViewerApp();
             POTestViewerApp.setInstance(loApp);
@@ -64,6 +71,17 @@ class PO2PlanningViewerApplicationTest {
                 assertTrue(loFrame.isShowing());
                 assertTrue(loFrame.getGanttChart().getSheet() instanceof POUniSheet);
                 assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"), POPlanningTestData.rows(loFrame));
+                // der Viewer (Lizenzmodul 2) gibt nur die anzeigende Aktion frei; Vorgang anfügen ändert nichts
+                JMenuItem[] loItems = POPlanningTestData.changingAndViewingItem(loFrame);
+                assertFalse(loItems[0].isEnabled());
+                assertTrue(loItems[1].isEnabled());
+                SwingUtilities.invokeAndWait(loItems[0]::doClick);
+                CountDownLatch loDone = new CountDownLatch(1);
+                loApp.addTodoAction(loDone::countDown, true);
+                assertTrue(loDone.await(20, TimeUnit.SECONDS));
+                JPODjtGanttSheet loSheet = (JPODjtGanttSheet) loFrame.getGanttChart().getSheet();
+                assertEquals(7, POPlanningTestData.rows(loFrame).size());
+                assertFalse(loSheet.isChanged() || loSheet.getProjects().get(0).isDirty());
             } finally {
                 loApp.getDispatcher().stop();
                 loMain.join(5000);

@@ -31,7 +31,8 @@ import javax.swing.JPopupMenu;
 /**
  * Basis der Aktionen der Planungsoberfläche. Die Aktionskonfiguration eines Lizenzmoduls (welche
  * Lizenz-Bits eine Aktion braucht) wird einmal je Modul mit {@link #loadActionConfig(int, InputStream)}
- * geladen.
+ * geladen; eine Aktion übernimmt daraus ihre Lizenz-Bits (Schlüssel: ihr Bezeichner) und ist
+ * nur freigegeben, wenn der Lizenzmanager der Anwendung sie lizenziert.
  * <p>
  * Eine Aktion kennt ihr Planungsfenster und das Blatt, auf dem sie arbeitet (ohne Fenster das
  * aktive Planungsfenster, ohne Blatt dessen aktuelles Blatt). Aus einem Kontextmenü eines Diagramms
@@ -94,11 +95,38 @@ public abstract class JPODjtAction extends POAbstractAction {
         if (poIcon != null) {
             putValue(Action.SMALL_ICON, poIcon);
         }
+        initLicenseInfo();
         initAction();
+        // Freigabe nach Rolle nur, wenn die Lizenz die Aktion freischaltet
+        setEnabled(enabled);
     }
 
     protected JPODjtAction(JPODjtFrame poFrame, Icon poIcon, String pstrName) {
         this(null, poFrame, poIcon, pstrName);
+    }
+
+    /**
+     * Übernimmt je Modul die Lizenz-Bits der Aktion aus der geladenen Aktionskonfiguration
+     * (Schlüssel: voller Bezeichner, ohne Bezeichner der Klassenname); ohne Eintrag bleiben sie 0.
+     */
+    protected void initLicenseInfo() {
+        String lstrKey = null == moIdentifier ? getClass().getName() : moIdentifier.getFullIdentifier();
+        for (Map.Entry<Integer, Properties> loEntry : moActionConfig.entrySet()) {
+            String lstrBits = loEntry.getValue().getProperty(lstrKey);
+            if (null != lstrBits) {
+                mlLicenseInfo[loEntry.getKey().intValue()] = Long.parseLong(lstrBits.trim());
+            }
+        }
+    }
+
+    /**
+     * Frei nur, wenn der Lizenzmanager der laufenden Anwendung die Aktion lizenziert; sonst bleibt
+     * sie gesperrt.
+     */
+    @Override
+    public void setEnabled(boolean pbEnabled) {
+        JPOInterface loInterface = JPOInterface.getInstance();
+        super.setEnabled(pbEnabled && null != loInterface && loInterface.getLicenseManager().isLicensed(this));
     }
 
     /**

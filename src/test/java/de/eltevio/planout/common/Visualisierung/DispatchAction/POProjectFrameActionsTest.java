@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dispatcher.OCDispatcher;
+import de.eltevio.planout.common.Visualisierung.Actions.JPODjtAction;
 import de.eltevio.planout.common.Visualisierung.Actions.POActionAnnotation;
 import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel;
 import de.eltevio.planout.common.Visualisierung.Actions.POActionPassThroughIDNumber;
@@ -29,6 +30,7 @@ import de.eltevio.planout.po2.dataObject.PO2Task;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -265,6 +267,7 @@ class POProjectFrameActionsTest {
 
     @Test
     void passIdNumberFromTheProjectPopupMenu() throws Exception {
+        JPODjtAction.loadActionConfig(4, new ByteArrayInputStream("Projektplanung.Aktionen.Durchreichen.Nummer=4".getBytes()));
         PO2Project loProject = loadedProject();
         loProject.setIDNo("P-7");
         Thread loPolling = new Thread(JPOInterface.getInstance()::doPolling, "interface-dispatcher");
