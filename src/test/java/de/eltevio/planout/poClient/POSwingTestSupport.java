@@ -66,6 +66,21 @@ public final class POSwingTestSupport {
         throw new AssertionError("kein Meldungsdialog erschienen");
     }
 
+    /**
+     * Wartet bis zu 20 Sekunden auf einen sichtbaren Dialog der Klasse.
+     */
+    public static <T extends JDialog> T waitForDialog(Class<T> poType) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window loWindow : Window.getWindows()) {
+                if (poType.isInstance(loWindow) && loWindow.isShowing()) {
+                    return poType.cast(loWindow);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("kein Dialog " + poType.getSimpleName());
+    }
+
     public static String message(JDialog poDialog) {
         return String.valueOf(find(poDialog, JOptionPane.class).getMessage());
     }

@@ -8,9 +8,11 @@ import com.dlsc.djt.gantt.DjtDiagramEntry;
 import com.dlsc.djt.gantt.DjtRelation;
 import com.dlsc.djt.table.DjtTableEntry;
 
+import de.eltevio.planout.common.Visualisierung.Dialog.JPODialogTableSelectDetails;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispLoadDefaultPlanningView;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispOpenProject;
 import de.eltevio.planout.common.dataObject.POEnumViewClass;
+import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.common.rmi.dataObject.PDProcessTypeID;
 import de.eltevio.planout.poClient.POSwingTestSupport;
 import de.eltevio.server.POEntityTestDatabase;
@@ -21,9 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -136,9 +137,9 @@ class POPlanningLoadProjectTest {
             // wie der Dispatcher: die Aktion läuft außerhalb des Oberflächen-Threads
             Thread loAction = new Thread(() -> new PODispOpenProject(loFrame, 0).executeAction());
             loAction.start();
-            JDialog loDialog = POSwingTestSupport.waitForOptionPane();
-            SwingUtilities.invokeAndWait(() -> POSwingTestSupport.find(loDialog, JList.class).setSelectedIndex(0));
-            POSwingTestSupport.press(loDialog, UIManager.getString("OptionPane.okButtonText"));
+            JDialog loDialog = POSwingTestSupport.waitForDialog(JPODialogTableSelectDetails.class);
+            SwingUtilities.invokeAndWait(() -> POSwingTestSupport.find(loDialog, JTable.class).setRowSelectionInterval(0, 0));
+            POSwingTestSupport.press(loDialog, JPOMessages.getString("b_OK"));
             loAction.join(20000);
             assertEquals("Neubau Halle", rows(loFrame.getGanttChart().getSheet()).get(0));
             assertEquals(7, rows(loFrame.getGanttChart().getSheet()).size());

@@ -96,13 +96,14 @@ public class JPODialogTableSelectDetails extends JDialog {
     }
 
     /**
-     * Spalten: ID, Vorgangsart, Sollbeginn, Sollende (die letzten drei bei Projekt-Kurzinfos).
+     * Spalten: ID, Stichwort, Vorgangsart, Sollbeginn, Sollende (die letzten vier bei
+     * Projekt-Kurzinfos).
      */
     protected class POResultModel extends AbstractTableModel {
 
         private static final long serialVersionUID = 1L;
 
-        private final String[] mstrColumns = { "ID", JPOMessages.getString("l_Vorgangsart"),
+        private final String[] mstrColumns = { "ID", JPOMessages.getString("l_ShortNameProject"), JPOMessages.getString("l_Vorgangsart"),
                 JPOMessages.getString("l_Anzeigen_von_Datum"), JPOMessages.getString("l_bis") };
 
         @Override
@@ -132,8 +133,10 @@ public class JPODialogTableSelectDetails extends JDialog {
             JPOProjectShortInfo loInfo = (JPOProjectShortInfo) loObj;
             switch (piColumn) {
             case 1:
-                return loInfo.mVorgArt;
+                return loInfo.mstrShortName;
             case 2:
+                return loInfo.mVorgArt;
+            case 3:
                 return format(loInfo.moStartTarget);
             default:
                 return format(loInfo.moEndTarget);

@@ -1,18 +1,12 @@
 package de.eltevio.planout.common.Visualisierung.DispatchAction;
 
-import de.eltevio.planout.common.DB.JPOGetDBInterface;
+import de.eltevio.planout.common.Visualisierung.Dialog.JPODialogTableSelectDetails;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
-import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceObject;
+import de.eltevio.planout.common.gui.dialog.POPanelSearchProject;
 
-import java.awt.Component;
 import java.util.Vector;
-
-import javax.swing.DefaultListCellRenderer;
-import javax.swing.JList;
-import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,46 +44,28 @@ public class JPODispLoadProject extends JPODispatchAction {
     }
 
     /**
-     * Auswahldialog der Projekte: piType 0 = Projekte, 1 = Vorlagen, 2 = beide.
+     * Auswahldialog der Projekte mit der Projektsuche ({@link POPanelSearchProject}): piType 0 =
+     * Projekte, 1 = Vorlagen, 2 = beide. Der Dialog zeigt zu Beginn die Treffer der Vorgaben.
      *
      * @param pbMultiSelect true: mehrere wählbar (Ergebnis: Vector der IDs als Long)
-     * @return die ID (Long) des gewählten Projekts bzw. der Vector; null bei Abbruch, ohne Auswahl
-     *         oder wenn die Liste nicht gelesen werden kann
+     * @return die ID (Long) des gewählten Projekts bzw. der Vector; null bei Abbruch oder ohne
+     *         Auswahl
      */
     public static Object selectProject(boolean pbMultiSelect, int piType) {
-        Vector<JPOProjectShortInfo> loProjects;
-        try {
-            loProjects = JPOGetDBInterface.getDBInstance().getProjectList(null, piType);
-        } catch (Exception ex) {
-            LOG.error("Projektliste nicht lesbar", ex);
+        POPanelSearchProject loPanel = new POPanelSearchProject();
+        loPanel.setSelectType(piType);
+        JPODialogTableSelectDetails loDialog = new JPODialogTableSelectDetails(JPOInterface.getInstance().getActiveFrame(),
+                piType == 1 ? "Vorlage öffnen" : "Projekt öffnen", loPanel);
+        loPanel.reloadTable();
+        Vector loSelected = loDialog.showIt();
+        loDialog.dispose();
+        if (loSelected == null || loSelected.isEmpty()) {
             return null;
         }
-        JList<JPOProjectShortInfo> loList = new JList<>(loProjects);
-        loList.setName("projectList");
-        loList.setSelectionMode(pbMultiSelect ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
-        loList.setVisibleRowCount(15);
-        loList.setCellRenderer(new DefaultListCellRenderer() {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public Component getListCellRendererComponent(JList<?> poList, Object poValue, int piIndex, boolean pbSelected, boolean pbFocus) {
-                JPOProjectShortInfo loInfo = (JPOProjectShortInfo) poValue;
-                String lstrText = (loInfo.mstrShortName == null ? "" : loInfo.mstrShortName) + " (" + loInfo.getID() + ")";
-                return super.getListCellRendererComponent(poList, lstrText, piIndex, pbSelected, pbFocus);
-            }
-        });
-        int liAnswer = JOptionPane.showConfirmDialog(JPOInterface.getInstance().getActiveFrame(), new JScrollPane(loList),
-                piType == 1 ? "Vorlage öffnen" : "Projekt öffnen", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        if (liAnswer != JOptionPane.OK_OPTION || loList.isSelectionEmpty()) {
-            return null;
+        Vector<Long> loIDs = new Vector<>();
+        for (Object loInfo : loSelected) {
+            loIDs.add(Long.valueOf(((JPOInterfaceObject) loInfo).getID()));
         }
-        if (pbMultiSelect) {
-            Vector<Long> loIDs = new Vector<>();
-            for (JPOProjectShortInfo loInfo : loList.getSelectedValuesList()) {
-                loIDs.add(loInfo.getID());
-            }
-            return loIDs;
-        }
-        return Long.valueOf(loList.getSelectedValue().getID());
+        return pbMultiSelect ? loIDs : loIDs.get(0);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.DB.PODBInterfaceNativeCommon;
+import de.eltevio.planout.common.Visualisierung.Dialog.JPODialogTableSelectDetails;
 import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProcess;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
@@ -38,9 +39,8 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
-import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -195,12 +195,9 @@ class POSaveProjectTest {
         loAttach.addFailListener(loFails::add);
         Thread loRun = new Thread(loAttach::executeAction, "attach");
         loRun.start();
-        JDialog loDialog = POSwingTestSupport.waitForOptionPane();
-        SwingUtilities.invokeAndWait(() -> {
-            JList<?> loList = POSwingTestSupport.findAll(loDialog, JList.class).get(0);
-            loList.setSelectedIndex(0);
-        });
-        POSwingTestSupport.press(loDialog, UIManager.getString("OptionPane.okButtonText"));
+        JDialog loDialog = POSwingTestSupport.waitForDialog(JPODialogTableSelectDetails.class);
+        SwingUtilities.invokeAndWait(() -> POSwingTestSupport.find(loDialog, JTable.class).setRowSelectionInterval(0, 0));
+        POSwingTestSupport.press(loDialog, JPOMessages.getString("b_OK"));
         loRun.join(30000);
 
         assertTrue(loFails.isEmpty(), () -> loFails.get(0).getMessage());
