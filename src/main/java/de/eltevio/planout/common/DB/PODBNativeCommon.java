@@ -738,7 +738,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     public POProjectAdapter loadProjectComplete(long plProjectID, POProjectAdapter poInto) throws SQLException {
         final POApplicationExtension loExt = JPOInterface.getAppExt();
         POProjectAdapter loProject = poInto;
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, TEMPLATE, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, TEMPLATE, RESPONSIBLE_FK, DEGREE_OF_COMPLETION, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 if (!loRes.next()) {
@@ -751,7 +751,9 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loProject.setID(plProjectID);
                 loProject.setParentProcessID(loRes.getLong(1));
                 loProject.setTemplate(loRes.getInt(2) == 1);
-                readProcessColumns(loProject, loRes, 3);
+                loProject.setVerantwortl(loRes.getInt(3));
+                loProject.setDegreeOfCompletion(loRes.getDouble(4), false);
+                readProcessColumns(loProject, loRes, 5);
             }
         }
         loProject.getvProcesses().clear();
@@ -760,7 +762,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         final Map<Long, Integer> loSortNumbers = new HashMap<>();
         loProcesses.put(plProjectID, loProject);
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
+                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, RESPONSIBLE_FK, DEGREE_OF_COMPLETION, " + SQL_PROCESS_COLUMNS
+                + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -769,7 +772,9 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     final long llParent = loRes.getLong(2);
                     loProcess.setParentProcessID(loRes.wasNull() ? plProjectID : llParent);
                     loProcess.setControlStatus(loRes.getLong(3));
-                    readProcessColumns(loProcess, loRes, 4);
+                    loProcess.setVerantwortl(loRes.getInt(4));
+                    loProcess.setDegreeOfCompletion(loRes.getDouble(5), false);
+                    readProcessColumns(loProcess, loRes, 6);
                     // Sortiernummer: Position unter den Geschwistern in der Reihenfolge der IDs
                     loProcess.setSortNumber(loSortNumbers.merge(loProcess.getParentProcessID(), 1, Integer::sum));
                     loProcess.setProjectRef(loProject);
@@ -916,7 +921,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             poParams.add(new Timestamp(poSearch.m_oCreated_to.getTime() + 86400000L));
         }
         if (poSearch.m_nStatus_from != 0 || poSearch.m_nStatus_to != 0) {
-            poWhere.append(" AND CONTROL_STATUS >= ? AND CONTROL_STATUS <= ?");
+            // ein Projekt ohne Status gilt als unerledigt (0)
+            poWhere.append(" AND COALESCE(CONTROL_STATUS, 0) >= ? AND COALESCE(CONTROL_STATUS, 0) <= ?");
             poParams.add(Integer.valueOf(poSearch.m_nStatus_from));
             poParams.add(Integer.valueOf(poSearch.m_nStatus_to));
         }
@@ -1008,7 +1014,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
-     * Schreibt das Projekt mit seinen Vorgängen, deren Status und Ressourcen und den Beziehungen mit
+     * Schreibt das Projekt mit seinen Vorgängen, deren Status, Verantwortlichen, Fertigstellungsgrad
+     * und Ressourcen und den Beziehungen mit
      * Art und Mindestabstand (T_TASK, T_TASK_RES, T_TASK_LINK; beim Projekt
      * auch, ob es eine Vorlage ist): neue Zeilen
      * für neue Objekte (ohne ID erhalten sie eine aus T_ID, Verweise der Untervorgänge auf sie
@@ -1074,6 +1081,14 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loStmt.setLong(2, loProcess.getID());
                     loStmt.executeUpdate();
                 }
+            }
+        }
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET RESPONSIBLE_FK = ?, DEGREE_OF_COMPLETION = ? WHERE TASK_ID = ?")) {
+            for (JPOGanttProcess loProcess : loAll) {
+                setForeignKey(loStmt, 1, loProcess.getVerantwortl());
+                loStmt.setDouble(2, loProcess.getDegreeOfCompletion());
+                loStmt.setLong(3, loProcess.getID());
+                loStmt.executeUpdate();
             }
         }
         for (JPOGanttProcess loProcess : loAll) {

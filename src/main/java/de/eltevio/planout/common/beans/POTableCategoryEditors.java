@@ -36,12 +36,14 @@ public final class POTableCategoryEditors {
     }
 
     /**
-     * Trägt die Editoren aus {@link #createEditors()} als Spalten in poTable ein.
+     * Trägt die Editoren aus {@link #createEditors()} als Spalten in poTable ein; alle werden
+     * gezeigt.
      */
     public static void register(JPODjtTable poTable) {
         for (IPOTableCategoryEditor loEditor : createEditors()) {
             poTable.addCategoryEditor(loEditor);
         }
+        poTable.setVisibleColumnCount(poTable.getCategoryEditors().size());
     }
 
     private static IPOTableCategoryEditor init(IPOTableCategoryEditor poEditor, int piIndex) {

@@ -21,6 +21,7 @@ import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 /**
  * Ein Projekt mit Hierarchie, Ressourcen und Beziehungen, direkt in die Tabellen der
@@ -128,5 +129,47 @@ public final class POPlanningTestData {
             }
         }
         return null;
+    }
+
+    /** Zahl der Zeilen, solange das Programm die Tabelle noch füllt auch 0. */
+    private static int shownRows(JPODjtFrame poFrame) {
+        try {
+            return rows(poFrame).size();
+        } catch (java.util.ConcurrentModificationException ex) {
+            return 0;
+        }
+    }
+
+    /** Prüfung am Planungsfenster des laufenden Programms. */
+    public interface POFrameCheck {
+        void check(JPODjtFrame poFrame) throws Exception;
+    }
+
+    /**
+     * Führt poMain mit poApp als Anwendung aus (ohne Anmeldung am Server; die Test-Datenbank hält
+     * das Projekt), wartet auf das Fenster mit den sieben Zeilen des Projekts und prüft es mit
+     * poCheck; danach stehen Dispatcher und Fenster, die frühere Anwendung gilt wieder.
+     */
+    public static void runClient(JPOInterface poApp, Runnable poMain, POFrameCheck poCheck) throws Exception {
+        JPOInterface loPrevious = JPOInterface.mJPOInterface;
+        JPOInterface.mJPOInterface = poApp;
+        Thread loMain = new Thread(poMain);
+        loMain.setDaemon(true);
+        loMain.start();
+        try {
+            JPODjtFrame loFrame = null;
+            for (int i = 0; i < 300 && (loFrame == null || shownRows(loFrame) < 7); i++) {
+                Thread.sleep(100);
+                loFrame = poApp.getActiveFrame();
+            }
+            poCheck.check(loFrame);
+        } finally {
+            poApp.getDispatcher().stop();
+            loMain.join(5000);
+            for (JPODjtFrame loFrame : poApp.getFrameList()) {
+                SwingUtilities.invokeAndWait(loFrame::dispose);
+            }
+            JPOInterface.mJPOInterface = loPrevious;
+        }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
-import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POPlanningTestData;
 import de.eltevio.planout.common.Visualisierung.POUniSheet;
@@ -18,7 +17,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -52,18 +50,9 @@ class PO2PlanningApplicationTest {
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
             POPlanningTestData.loadActionConfig();
-            JPOInterface loPrevious = JPOInterface.getInstance();
-            POTestPlanningApp loApp = new POTestPlanningApp();
-            POTestPlanningApp.setInstance(loApp);
-            Thread loMain = new Thread(() -> PO2PlanningApplication.main(new String[] { "-load", String.valueOf(POPlanningTestData.PROJECT_ID) }));
-            loMain.setDaemon(true);
-            loMain.start();
-            try {
-                JPODjtFrame loFrame = null;
-                for (int i = 0; i < 300 && (loFrame == null || POPlanningTestData.rows(loFrame).size() < 7
-                        || ((POUniSheet) loFrame.getGanttChart().getSheet()).getViewClass() != POEnumViewClass.MULTI_PROJECT); i++) {
+            POPlanningTestData.runClient(new POTestPlanningApp(), () -> PO2PlanningApplication.main(new String[] { "-load", String.valueOf(POPlanningTestData.PROJECT_ID) }), loFrame -> {
+                for (int i = 0; i < 100 && ((POUniSheet) loFrame.getGanttChart().getSheet()).getViewClass() != POEnumViewClass.MULTI_PROJECT; i++) {
                     Thread.sleep(100);
-                    loFrame = loApp.getActiveFrame();
                 }
                 assertTrue(loFrame instanceof PO2Frame);
                 assertTrue(loFrame.isShowing());
@@ -74,14 +63,7 @@ class PO2PlanningApplicationTest {
                 JMenuItem[] loItems = POPlanningTestData.changingAndViewingItem(loFrame);
                 assertTrue(loItems[0].isEnabled());
                 assertTrue(loItems[1].isEnabled());
-            } finally {
-                loApp.getDispatcher().stop();
-                loMain.join(5000);
-                for (JPODjtFrame loFrame : loApp.getFrameList()) {
-                    SwingUtilities.invokeAndWait(loFrame::dispose);
-                }
-                POTestPlanningApp.setInstance(loPrevious);
-            }
+            });
         }
     }
 }

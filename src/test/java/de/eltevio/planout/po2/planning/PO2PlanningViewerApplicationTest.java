@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
-import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POPlanningTestData;
 import de.eltevio.planout.common.Visualisierung.POUniSheet;
 import de.eltevio.planout.po2.PO2AppExtension;
@@ -38,35 +37,15 @@ class PO2PlanningViewerApplicationTest {
     @TempDir
     Path moDir;
 
-    /** Der Viewer ohne postInitialize (keine Anmeldung am Server). */
-    static class POTestViewerApp extends PO2PlanningViewerApplication {
-        POTestViewerApp() {
-            super(new PO2AppExtension());
-        }
-
-        static void setInstance(JPOInterface poInstance) {
-            mJPOInterface = poInstance;
-        }
-    }
-
     @Test
     void mainShowsTheProjectOfTheExternalID() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
             POPlanningTestData.loadActionConfig();
-            JPOInterface loPrevious = JPOInterface.getInstance();
-            POTestViewerApp loApp = new POTestViewerApp();
-            POTestViewerApp.setInstance(loApp);
-            Thread loMain = new Thread(() -> PO2PlanningViewerApplication.main(new String[] { "-externalID", "NH-1" }));
-            loMain.setDaemon(true);
-            loMain.start();
-            try {
-                JPODjtFrame loFrame = null;
-                for (int i = 0; i < 300 && (loFrame == null || POPlanningTestData.rows(loFrame).size() < 7); i++) {
-                    Thread.sleep(100);
-                    loFrame = loApp.getActiveFrame();
-                }
+            PO2PlanningViewerApplication loApp = new PO2PlanningViewerApplication(new PO2AppExtension()) {
+            };
+            POPlanningTestData.runClient(loApp, () -> PO2PlanningViewerApplication.main(new String[] { "-externalID", "NH-1" }), loFrame -> {
                 assertTrue(loFrame instanceof PO2Frame);
                 assertTrue(loFrame.isShowing());
                 assertTrue(loFrame.getGanttChart().getSheet() instanceof POUniSheet);
@@ -82,14 +61,7 @@ class PO2PlanningViewerApplicationTest {
                 JPODjtGanttSheet loSheet = (JPODjtGanttSheet) loFrame.getGanttChart().getSheet();
                 assertEquals(7, POPlanningTestData.rows(loFrame).size());
                 assertFalse(loSheet.isChanged() || loSheet.getProjects().get(0).isDirty());
-            } finally {
-                loApp.getDispatcher().stop();
-                loMain.join(5000);
-                for (JPODjtFrame loFrame : loApp.getFrameList()) {
-                    SwingUtilities.invokeAndWait(loFrame::dispose);
-                }
-                POTestViewerApp.setInstance(loPrevious);
-            }
+            });
         }
     }
 }

@@ -4,6 +4,8 @@ import de.eltevio.common.dispatcher.OCDispatchInterface;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionAddProcess;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionInsertProcess;
 import de.eltevio.planout.common.Visualisierung.Actions.JPODjtActionSaveProject;
+import de.eltevio.planout.common.DB.JPOGetDBInterface;
+import de.eltevio.planout.common.Visualisierung.Dialog.POOptionTable;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispCloseView;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispOpenProject;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispReloadPlanningView;
@@ -24,13 +26,14 @@ import javax.swing.AbstractAction;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Menüleiste eines Planungsfensters mit universellem Blatt: Datei (Projekt öffnen, speichern,
- * Ansicht schließen, Beenden), Ansicht (neu laden, Projekt entfernen) und Einfügen (Vorgänge). Die
+ * Ansicht schließen, Beenden), Ansicht (neu laden, Projekt entfernen, Optionen) und Einfügen (Vorgänge). Die
  * Unterklassen passen die Menüs in den create-Methoden an; zuletzt läuft der User Exit.
  */
 public class POUniSheetMenuBase extends JMenuBar {
@@ -51,6 +54,7 @@ public class POUniSheetMenuBase extends JMenuBar {
     protected JMenuItem moExit;
     protected JMenuItem moReload;
     protected JMenuItem moRemove;
+    protected JMenuItem moOptions;
     protected JMenuItem moInsertProcess = new JMenuItem();
     protected JMenuItem moAddProcess = new JMenuItem();
     protected JMenuItem moAttachProject = new JMenuItem();
@@ -125,7 +129,36 @@ public class POUniSheetMenuBase extends JMenuBar {
             }
         });
         loView.add(moRemove);
+        loView.addSeparator();
+        moOptions = new JMenuItem(new AbstractAction("Optionen...") {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent poEvent) {
+                showOptions();
+            }
+        });
+        loView.add(moOptions);
         return loView;
+    }
+
+    /**
+     * Die Einstellungen der Anwendung ({@link POOptionTable}): OK speichert sie, Abbrechen liest
+     * die gespeicherten wieder ein.
+     */
+    protected void showOptions() {
+        POOptionTable loTable = new POOptionTable();
+        int liAnswer = JOptionPane.showConfirmDialog(moFrame, loTable, "Optionen", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+        loTable.deactivateEditors();
+        if (liAnswer == JOptionPane.OK_OPTION) {
+            loTable.saveData();
+            return;
+        }
+        try {
+            JPOGetDBInterface.getDBInstance().readApplicationProperties();
+        } catch (Exception ex) {
+            LOG.error("Einstellungen nicht neu gelesen", ex);
+        }
     }
 
     protected JMenu createMenuInsert() {
