@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
-import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POPlanningTestData;
 import de.eltevio.planout.common.Visualisierung.POUniSheet;
@@ -17,7 +16,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -27,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Das Hauptprogramm der Planung mit -load: es öffnet das Planungsfenster (PO2Frame) mit dem
  * universellen Blatt in der Standardansicht und zeigt das Projekt aus der Datenbank. Die Anwendung
  * ist schon angelegt (ohne Serververbindung), daher überspringt main Anmeldung und Datenpuffer.
+ * Mit einer eigenen Aktionskonfiguration sind ihre ändernden und anzeigenden Aktionen frei.
  */
 class PO2PlanningApplicationTest {
 
@@ -49,32 +49,21 @@ class PO2PlanningApplicationTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
-            JPOInterface loPrevious = JPOInterface.getInstance();
-            POTestPlanningApp loApp = new POTestPlanningApp();
-            POTestPlanningApp.setInstance(loApp);
-            Thread loMain = new Thread(() -> PO2PlanningApplication.main(new String[] { "-load", String.valueOf(POPlanningTestData.PROJECT_ID) }));
-            loMain.setDaemon(true);
-            loMain.start();
-            try {
-                JPODjtFrame loFrame = null;
-                for (int i = 0; i < 300 && (loFrame == null || POPlanningTestData.rows(loFrame).size() < 7
-                        || ((POUniSheet) loFrame.getGanttChart().getSheet()).getViewClass() != POEnumViewClass.MULTI_PROJECT); i++) {
+            POPlanningTestData.loadActionConfig();
+            POPlanningTestData.runClient(new POTestPlanningApp(), () -> PO2PlanningApplication.main(new String[] { "-load", String.valueOf(POPlanningTestData.PROJECT_ID) }), loFrame -> {
+                for (int i = 0; i < 100 && ((POUniSheet) loFrame.getGanttChart().getSheet()).getViewClass() != POEnumViewClass.MULTI_PROJECT; i++) {
                     Thread.sleep(100);
-                    loFrame = loApp.getActiveFrame();
                 }
                 assertTrue(loFrame instanceof PO2Frame);
                 assertTrue(loFrame.isShowing());
                 assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"), POPlanningTestData.rows(loFrame));
                 assertTrue(loFrame.getGanttChart().getSheet() instanceof POUniSheet);
                 assertEquals(POEnumViewClass.MULTI_PROJECT, loFrame.getGanttChart().getSheet().getViewClass());
-            } finally {
-                loApp.getDispatcher().stop();
-                loMain.join(5000);
-                for (JPODjtFrame loFrame : loApp.getFrameList()) {
-                    SwingUtilities.invokeAndWait(loFrame::dispose);
-                }
-                POTestPlanningApp.setInstance(loPrevious);
-            }
+                // die Planung (Lizenzmodul 4) gibt die ändernde und die anzeigende Aktion frei
+                JMenuItem[] loItems = POPlanningTestData.changingAndViewingItem(loFrame);
+                assertTrue(loItems[0].isEnabled());
+                assertTrue(loItems[1].isEnabled());
+            });
         }
     }
 }
