@@ -347,6 +347,15 @@ class POResourceManagerTest {
             assertEquals(1, loRemote.getAllResourceCompanys().stream().filter(c -> c.getID() == loSaved.getID()).count());
             assertEquals(1, count("SELECT COUNT(*) FROM T_RES WHERE RES_ID = ? AND COMPANY_FK = ?", llID, loSaved.getID()));
             assertTrue(loRemoting.proxy(IPOCapacityManager.class).getCapacities(llID, 0, 1).stream().allMatch(d -> d.getCapacity() == 0));
+
+            // eine Ressource mit Belastung geht samt ihren Belastungstagen zum Client
+            DataSource loDs = (DataSource) new InitialContext().lookup(POJndiDbConfig.JNDI_DATASOURCE);
+            try (Connection loCon = loDs.getConnection(); java.sql.Statement loStmt = loCon.createStatement()) {
+                loStmt.executeUpdate("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (9901, 9901, " + llID + ")");
+                loStmt.executeUpdate("INSERT INTO T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) VALUES (9901, 9901, '2026-01-05 08:00:00', 240)");
+            }
+            loRemote.reloadAllResources();
+            assertEquals(240, loRemote.getResource(llID).getBurdons(dayNo(5), false).getBurdon());
         } finally {
             loRemoting.stop();
         }

@@ -731,14 +731,15 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     /**
      * Lädt das Projekt mit seinen Vorgängen und deren Ressourcen (T_TASK, T_TASK_RES) in poInto
      * bzw. ein neues Projekt der Anwendungserweiterung. Vorgänge ohne PARENT_FK hängen am Projekt;
-     * Ressourcen der Projektzeile selbst erhält das Projekt.
+     * Ressourcen der Projektzeile selbst erhält das Projekt. Eingelastete Vorgänge (DISPATCHED = 1)
+     * nutzen Kapazität und belasten ihre Ressourcen.
      * 
      * @return das Projekt; null, wenn es kein Projekt mit der ID gibt
      */
     public POProjectAdapter loadProjectComplete(long plProjectID, POProjectAdapter poInto) throws SQLException {
         final POApplicationExtension loExt = JPOInterface.getAppExt();
         POProjectAdapter loProject = poInto;
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, TEMPLATE, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, TEMPLATE, DISPATCHED, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 if (!loRes.next()) {
@@ -751,7 +752,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loProject.setID(plProjectID);
                 loProject.setParentProcessID(loRes.getLong(1));
                 loProject.setTemplate(loRes.getInt(2) == 1);
-                readProcessColumns(loProject, loRes, 3);
+                loProject.setUseCapacity(loRes.getInt(3) == 1);
+                readProcessColumns(loProject, loRes, 4);
             }
         }
         loProject.getvProcesses().clear();
@@ -760,7 +762,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         final Map<Long, Integer> loSortNumbers = new HashMap<>();
         loProcesses.put(plProjectID, loProject);
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
+                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, DISPATCHED, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -769,7 +771,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     final long llParent = loRes.getLong(2);
                     loProcess.setParentProcessID(loRes.wasNull() ? plProjectID : llParent);
                     loProcess.setControlStatus(loRes.getLong(3));
-                    readProcessColumns(loProcess, loRes, 4);
+                    loProcess.setUseCapacity(loRes.getInt(4) == 1);
+                    readProcessColumns(loProcess, loRes, 5);
                     // Sortiernummer: Position unter den Geschwistern in der Reihenfolge der IDs
                     loProcess.setSortNumber(loSortNumbers.merge(loProcess.getParentProcessID(), 1, Integer::sum));
                     loProcess.setProjectRef(loProject);
@@ -780,6 +783,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         }
 
         final Map<Long, JPOInterfaceResource> loResources = new HashMap<>();
+        final Set<JPOInterfaceResource> loFresh = new HashSet<>();
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
                 "SELECT TR.TASK_FK, TR.RES_FK, R.SHORT_NAME, R.LONG_NAME FROM T_TASK_RES TR LEFT JOIN T_RES R ON (R.RES_ID = TR.RES_FK)"
                 + " WHERE TR.RES_FK IS NOT NULL AND TR.TASK_FK IN (" + SQL_PROJECT_TASKS + ")")) {
@@ -803,10 +807,19 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                         loNew.setID(llID);
                         loNew.setShortName(lstrShort);
                         loNew.setLongName(lstrLong);
+                        loFresh.add(loNew);
                         return loNew;
                     });
                     loProcess.addUsedResource(loResource);
                 }
+            }
+        }
+        // eingelastete Vorgänge belasten ihre neu angelegten Ressourcen (gepufferte tragen ihre
+        // Belastungen schon aus T_BURDON)
+        for (JPOGanttProcess loProcess : loProcesses.values()) {
+            final Set<JPOInterfaceResource> loUsed = loProcess.getUsedResources(false);
+            if (loProcess.getUseCapacity() && !loUsed.isEmpty() && loFresh.containsAll(loUsed)) {
+                loProcess.dispatchBurdons(loExt.getWorkCalendar());
             }
         }
         // Beziehungen (T_TASK_LINK), deren Nachfolger im Projekt liegt, mit Art und Mindestabstand
@@ -1008,9 +1021,9 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
-     * Schreibt das Projekt mit seinen Vorgängen, deren Status und Ressourcen und den Beziehungen mit
-     * Art und Mindestabstand (T_TASK, T_TASK_RES, T_TASK_LINK; beim Projekt
-     * auch, ob es eine Vorlage ist): neue Zeilen
+     * Schreibt das Projekt mit seinen Vorgängen, deren Status, Einlastung, Ressourcen und Belastungen
+     * und den Beziehungen mit Art und Mindestabstand (T_TASK, T_TASK_RES, T_BURDON, T_TASK_LINK; beim
+     * Projekt auch, ob es eine Vorlage ist): neue Zeilen
      * für neue Objekte (ohne ID erhalten sie eine aus T_ID, Verweise der Untervorgänge auf sie
      * werden nachgezogen), die übrigen werden geändert; entfernte Vorgänge und Beziehungen werden
      * gelöscht. Die Transaktion steuert der Aufrufer.
@@ -1035,6 +1048,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         }
         for (JPOInterfaceProcess loDeleted : poProject.getvDeletedProcesses()) {
             executeUpdate("DELETE FROM T_TASK_LINK WHERE FROM_TASK_FK = ? OR TO_TASK_FK = ?", loDeleted.getID());
+            executeUpdate("DELETE FROM T_BURDON WHERE TASK_RES_FK IN (SELECT TASK_RES_ID FROM T_TASK_RES WHERE TASK_FK = ?)", loDeleted.getID());
             executeUpdate("DELETE FROM T_TASK_RES WHERE TASK_FK = ?", loDeleted.getID());
             executeUpdate("DELETE FROM T_TASK WHERE TASK_ID = ?", loDeleted.getID());
         }
@@ -1062,22 +1076,25 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 }
             }
         }
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET TEMPLATE = ? WHERE TASK_ID = ?")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET TEMPLATE = ?, DISPATCHED = ? WHERE TASK_ID = ?")) {
             loStmt.setInt(1, poProject.isTemplate() ? 1 : 0);
-            loStmt.setLong(2, poProject.getID());
+            loStmt.setInt(2, poProject.getUseCapacity() ? 1 : 0);
+            loStmt.setLong(3, poProject.getID());
             loStmt.executeUpdate();
         }
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET CONTROL_STATUS = ? WHERE TASK_ID = ?")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET CONTROL_STATUS = ?, DISPATCHED = ? WHERE TASK_ID = ?")) {
             for (JPOGanttProcess loProcess : poProject.getvProcesses()) {
                 if (loProcess instanceof JPOInterfaceProcess) {
                     loStmt.setLong(1, ((JPOInterfaceProcess) loProcess).getControlStatus());
-                    loStmt.setLong(2, loProcess.getID());
+                    loStmt.setInt(2, loProcess.getUseCapacity() ? 1 : 0);
+                    loStmt.setLong(3, loProcess.getID());
                     loStmt.executeUpdate();
                 }
             }
         }
         for (JPOGanttProcess loProcess : loAll) {
             writeTaskResources(loProcess);
+            writeBurdons(loProcess);
         }
         for (JPOGanttRelation loDeleted : poProject.getDeletedRelations()) {
             executeUpdate("DELETE FROM T_TASK_LINK WHERE TASK_LINK_ID = ?", loDeleted.getID());
@@ -1145,6 +1162,54 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loStmt.setLong(2, poProcess.getID());
                 loStmt.setLong(3, loResID);
                 loStmt.executeUpdate();
+            }
+        }
+    }
+
+    /**
+     * Schreibt die Belastungen des Vorgangs (T_BURDON) je Ressourcen-Zuordnung neu: die bisherigen
+     * Zeilen fallen weg; nutzt der Vorgang Kapazität, erhält jeder Tag (Tage seit 1970), an dem er
+     * die Ressource belastet, eine Zeile mit der Summe seiner Belastungselemente (Minuten).
+     */
+    private void writeBurdons(JPOGanttProcess poProcess) throws SQLException {
+        final Map<Long, JPOInterfaceResource> loResources = new HashMap<>();
+        for (JPOInterfaceResource loResource : poProcess.getUsedResources(false)) {
+            loResources.put(loResource.getID(), loResource);
+        }
+        final Map<Long, Long> loTaskRes = new HashMap<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_RES_ID, RES_FK FROM T_TASK_RES WHERE TASK_FK = ? AND RES_FK IS NOT NULL")) {
+            loStmt.setLong(1, poProcess.getID());
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    loTaskRes.put(loRes.getLong(1), loRes.getLong(2));
+                }
+            }
+        }
+        final long llFirstDay = poProcess.getStartDateS() / 86400000L;
+        final long llLastDay = poProcess.getEndDateS() / 86400000L;
+        for (Map.Entry<Long, Long> loEntry : loTaskRes.entrySet()) {
+            executeUpdate("DELETE FROM T_BURDON WHERE TASK_RES_FK = ?", loEntry.getKey());
+            final JPOInterfaceResource loResource = loResources.get(loEntry.getValue());
+            if (loResource == null || !poProcess.getUseCapacity()) {
+                continue;
+            }
+            for (long llDay = llFirstDay; llDay <= llLastDay; llDay++) {
+                long llBurdon = 0L;
+                for (JPOInterfaceBurdonElement loElement : loResource.getBurdons(llDay, false).getBurdonObjects()) {
+                    if (loElement.getProcID() == poProcess.getID()) {
+                        llBurdon += loElement.getBurdon();
+                    }
+                }
+                if (llBurdon > 0L) {
+                    try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                            "INSERT INTO T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) VALUES (?, ?, ?, ?)")) {
+                        loStmt.setLong(1, getIDForTable("T_BURDON"));
+                        loStmt.setLong(2, loEntry.getKey());
+                        loStmt.setTimestamp(3, new Timestamp(llDay * 86400000L));
+                        loStmt.setLong(4, llBurdon);
+                        loStmt.executeUpdate();
+                    }
+                }
             }
         }
     }

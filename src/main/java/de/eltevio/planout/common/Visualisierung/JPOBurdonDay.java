@@ -1,13 +1,16 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Die Belastungen einer Ressource an einem Tag (Tage seit 1970): die Belastungselemente der
- * Vorgänge und ihre Summe.
+ * Vorgänge und ihre Summe. Serialisierbar, da die Ressourcen sie zu den Clients mitnehmen.
  */
-public class JPOBurdonDay {
+public class JPOBurdonDay implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final long mlDay;
     private final List<JPOInterfaceBurdonElement> moBurdonObjects = new ArrayList<>();

@@ -14,4 +14,15 @@ public class JPODjtResourceDiagram extends JPODjtDataDiagram {
     public JPOInterfaceResource getResource() {
         return (JPOInterfaceResource) getDataObject();
     }
+
+    /**
+     * Zeichnet die Zeile neu; im Ressourcenblatt mit neu berechneten Auslastungsbalken.
+     */
+    @Override
+    public void refreshVisualObjects() {
+        if (getSheet() instanceof JPODjtResourceSheet) {
+            ((JPODjtResourceSheet) getSheet()).refreshResourceDiagram(this);
+        }
+        super.refreshVisualObjects();
+    }
 }

@@ -93,7 +93,7 @@ public abstract class JPOGanttProject extends JPOGanttProcess {
 
     /**
      * Prüft, ob das Projekt (mit pbWithProcesses auch seine Vorgänge) von dem gespeicherten Stand
-     * abweicht (Name, Nummer, Bemerkung, Termine, Eltern; neue oder entfernte Vorgänge), und
+     * abweicht (Name, Nummer, Bemerkung, Termine, Einlastung, Eltern; neue oder entfernte Vorgänge), und
      * speichert es mit pbSave dann (JPOInterfaceProject.writeDataToDB_WCommit).
      *
      * @return true, wenn es Abweichungen gab
@@ -125,6 +125,7 @@ public abstract class JPOGanttProject extends JPOGanttProcess {
                 || !Objects.equals(poNow.getIDNo(), poStored.getIDNo())
                 || !Objects.equals(poNow.getComment(), poStored.getComment())
                 || poNow.getStartDate() != poStored.getStartDate() || poNow.getEndDate() != poStored.getEndDate()
+                || poNow.getUseCapacity() != poStored.getUseCapacity()
                 || (poNow.getParentProcessID() != poStored.getParentProcessID() && !(poNow instanceof JPOGanttProject));
     }
 

@@ -97,6 +97,12 @@ class POBurdonRecreateTest {
         new PODispRecreateBurdonsForResInRange(Set.of(1L), ms(1, 8, 0) / 86400000L, ms(1, 9, 0) / 86400000L).executeAction();
         assertEquals(480, POResourceBurdonTest.burdon(POResourceBurdonTest.moR1, 8));
         assertEquals(480, POResourceBurdonTest.burdon(POResourceBurdonTest.moR1, 9));
+        // das nicht angezeigte Projekt ist mit seinen Belastungen gespeichert
+        try (Statement loStmt = ((JPODBInterfaceZ) JPOGetDBInterface.getDBInstance()).createNewStatement();
+                java.sql.ResultSet loRes = loStmt.executeQuery("select count(*), sum(BURDON) from T_BURDON where TASK_RES_FK = 1")) {
+            loRes.next();
+            assertEquals(List.of(2L, 960L), List.of(loRes.getLong(1), loRes.getLong(2)));
+        }
     }
 
     @Test
@@ -161,7 +167,7 @@ class POBurdonRecreateTest {
             loStmt.executeUpdate("insert into T_TASK (TASK_ID, PROJECT_FK, PARENT_FK, SHORT_NAME, DATESTART_TARGET, DATEEND_TARGET) "
                 + "values (13, 3, 3, 'A', '2024-01-08 00:00:00', '2024-01-10 00:00:00')");
             loStmt.executeUpdate("insert into T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) values (3, 13, 1)");
-            loStmt.executeUpdate("insert into T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) values (1, 3, '2024-01-08 08:00:00', 480)");
+            loStmt.executeUpdate("insert into T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) values (901, 3, '2024-01-08 08:00:00', 480)");
         }
         PO2Task loTask = POResourceBurdonTest.scheduledTask(13);
         loTask.getProjectRef().setID(3);
@@ -208,7 +214,9 @@ class POBurdonRecreateTest {
             }
         }
         assertEquals(1, loBurdonSheet.getDiagrams().size());
-        assertEquals(loTask, ((JPODjtActivityEntry) loBurdonSheet.getDiagrams().get(0).getEntries()[0]).getDataObject());
+        // (die Vorgänge der vorigen Tests belasten R1 gespeichert mit)
+        assertTrue(java.util.Arrays.stream(loBurdonSheet.getDiagrams().get(0).getEntries())
+            .anyMatch(e -> ((JPODjtActivityEntry) e).getDataObject() == loTask));
         for (JPODjtFrame loOne : JPOInterface.getInstance().getFrameList()) {
             loOne.dispose();
         }
