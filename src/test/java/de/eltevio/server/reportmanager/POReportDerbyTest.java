@@ -98,6 +98,8 @@ class POReportDerbyTest {
             loStmt.executeUpdate(lstrTask + "(910023, 910021, 910022, NULL, 0, 'Verkabeln', '1.1', 'T\u00e4tigkeit', 0, 0.0, '2026-05-04 08:00:00', '2026-05-05 17:00:00', NULL, NULL, 0)");
             loStmt.executeUpdate(lstrTask + "(910024, 910021, 910021, NULL, 0, 'Abnahme', '2', 'Vorgang', 0, 0.0, '2026-05-04 08:00:00', '2026-05-05 17:00:00', NULL, NULL, 0)");
             loStmt.executeUpdate("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (910005, 910023, 910102), (910006, 910023, 910103), (910007, 910024, 910102)");
+            // Labor und Montage sind eingelastet (Wochenreport und Wochenplan zeigen nur eingelastete)
+            loStmt.executeUpdate("UPDATE T_TASK SET DISPATCHED = 1 WHERE PROJECT_FK IN (910011, 910021)");
         }
         if (!loCon.getAutoCommit()) {
             loCon.commit();
