@@ -732,14 +732,15 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     /**
      * Lädt das Projekt mit seinen Vorgängen und deren Ressourcen (T_TASK, T_TASK_RES) in poInto
      * bzw. ein neues Projekt der Anwendungserweiterung. Vorgänge ohne PARENT_FK hängen am Projekt;
-     * Ressourcen der Projektzeile selbst erhält das Projekt.
+     * Ressourcen der Projektzeile selbst erhält das Projekt. Eingelastete Vorgänge (DISPATCHED = 1)
+     * nutzen Kapazität und belasten ihre Ressourcen.
      * 
      * @return das Projekt; null, wenn es kein Projekt mit der ID gibt
      */
     public POProjectAdapter loadProjectComplete(long plProjectID, POProjectAdapter poInto) throws SQLException {
         final POApplicationExtension loExt = JPOInterface.getAppExt();
         POProjectAdapter loProject = poInto;
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, TEMPLATE, RESPONSIBLE_FK, DEGREE_OF_COMPLETION, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT PARENT_FK, TEMPLATE, RESPONSIBLE_FK, DEGREE_OF_COMPLETION, DISPATCHED, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE TASK_ID = ? AND PROJECT_FK = TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 if (!loRes.next()) {
@@ -754,7 +755,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loProject.setTemplate(loRes.getInt(2) == 1);
                 loProject.setVerantwortl(loRes.getInt(3));
                 loProject.setDegreeOfCompletion(loRes.getDouble(4), false);
-                readProcessColumns(loProject, loRes, 5);
+                loProject.setUseCapacity(loRes.getInt(5) == 1);
+                readProcessColumns(loProject, loRes, 6);
             }
         }
         loProject.getvProcesses().clear();
@@ -763,7 +765,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         final Map<Long, Integer> loSortNumbers = new HashMap<>();
         loProcesses.put(plProjectID, loProject);
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, RESPONSIBLE_FK, DEGREE_OF_COMPLETION, " + SQL_PROCESS_COLUMNS
+                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, RESPONSIBLE_FK, DEGREE_OF_COMPLETION, DISPATCHED, " + SQL_PROCESS_COLUMNS
                 + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
@@ -775,7 +777,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loProcess.setControlStatus(loRes.getLong(3));
                     loProcess.setVerantwortl(loRes.getInt(4));
                     loProcess.setDegreeOfCompletion(loRes.getDouble(5), false);
-                    readProcessColumns(loProcess, loRes, 6);
+                    loProcess.setUseCapacity(loRes.getInt(6) == 1);
+                    readProcessColumns(loProcess, loRes, 7);
                     // Sortiernummer: Position unter den Geschwistern in der Reihenfolge der IDs
                     loProcess.setSortNumber(loSortNumbers.merge(loProcess.getParentProcessID(), 1, Integer::sum));
                     loProcess.setProjectRef(loProject);
@@ -786,6 +789,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         }
 
         final Map<Long, JPOInterfaceResource> loResources = new HashMap<>();
+        final Set<JPOInterfaceResource> loFresh = new HashSet<>();
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
                 "SELECT TR.TASK_FK, TR.RES_FK, R.SHORT_NAME, R.LONG_NAME FROM T_TASK_RES TR LEFT JOIN T_RES R ON (R.RES_ID = TR.RES_FK)"
                 + " WHERE TR.RES_FK IS NOT NULL AND TR.TASK_FK IN (" + SQL_PROJECT_TASKS + ")")) {
@@ -809,10 +813,19 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                         loNew.setID(llID);
                         loNew.setShortName(lstrShort);
                         loNew.setLongName(lstrLong);
+                        loFresh.add(loNew);
                         return loNew;
                     });
                     loProcess.addUsedResource(loResource);
                 }
+            }
+        }
+        // eingelastete Vorgänge belasten ihre neu angelegten Ressourcen (gepufferte tragen ihre
+        // Belastungen schon aus T_BURDON)
+        for (JPOGanttProcess loProcess : loProcesses.values()) {
+            final Set<JPOInterfaceResource> loUsed = loProcess.getUsedResources(false);
+            if (loProcess.getUseCapacity() && !loUsed.isEmpty() && loFresh.containsAll(loUsed)) {
+                loProcess.dispatchBurdons(loExt.getWorkCalendar());
             }
         }
         // Beziehungen (T_TASK_LINK), deren Nachfolger im Projekt liegt, mit Art und Mindestabstand
@@ -1015,10 +1028,9 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     }
 
     /**
-     * Schreibt das Projekt mit seinen Vorgängen, deren Status, Verantwortlichen, Fertigstellungsgrad
-     * und Ressourcen und den Beziehungen mit
-     * Art und Mindestabstand (T_TASK, T_TASK_RES, T_TASK_LINK; beim Projekt
-     * auch, ob es eine Vorlage ist): neue Zeilen
+     * Schreibt das Projekt mit seinen Vorgängen, deren Status, Einlastung, Verantwortlichen,
+     * Fertigstellungsgrad, Ressourcen und Belastungen und den Beziehungen mit Art und Mindestabstand
+     * (T_TASK, T_TASK_RES, T_BURDON, T_TASK_LINK; beim Projekt auch, ob es eine Vorlage ist): neue Zeilen
      * für neue Objekte (ohne ID erhalten sie eine aus T_ID, Verweise der Untervorgänge auf sie
      * werden nachgezogen), die übrigen werden geändert; entfernte Vorgänge und Beziehungen werden
      * gelöscht. Die Transaktion steuert der Aufrufer.
@@ -1043,6 +1055,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         }
         for (JPOInterfaceProcess loDeleted : poProject.getvDeletedProcesses()) {
             executeUpdate("DELETE FROM T_TASK_LINK WHERE FROM_TASK_FK = ? OR TO_TASK_FK = ?", loDeleted.getID());
+            executeUpdate("DELETE FROM T_BURDON WHERE TASK_RES_FK IN (SELECT TASK_RES_ID FROM T_TASK_RES WHERE TASK_FK = ?)", loDeleted.getID());
             executeUpdate("DELETE FROM T_TASK_RES WHERE TASK_FK = ?", loDeleted.getID());
             executeUpdate("DELETE FROM T_TASK WHERE TASK_ID = ?", loDeleted.getID());
         }
@@ -1070,16 +1083,18 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 }
             }
         }
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET TEMPLATE = ? WHERE TASK_ID = ?")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET TEMPLATE = ?, DISPATCHED = ? WHERE TASK_ID = ?")) {
             loStmt.setInt(1, poProject.isTemplate() ? 1 : 0);
-            loStmt.setLong(2, poProject.getID());
+            loStmt.setInt(2, poProject.getUseCapacity() ? 1 : 0);
+            loStmt.setLong(3, poProject.getID());
             loStmt.executeUpdate();
         }
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET CONTROL_STATUS = ? WHERE TASK_ID = ?")) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET CONTROL_STATUS = ?, DISPATCHED = ? WHERE TASK_ID = ?")) {
             for (JPOGanttProcess loProcess : poProject.getvProcesses()) {
                 if (loProcess instanceof JPOInterfaceProcess) {
                     loStmt.setLong(1, ((JPOInterfaceProcess) loProcess).getControlStatus());
-                    loStmt.setLong(2, loProcess.getID());
+                    loStmt.setInt(2, loProcess.getUseCapacity() ? 1 : 0);
+                    loStmt.setLong(3, loProcess.getID());
                     loStmt.executeUpdate();
                 }
             }
@@ -1094,6 +1109,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         }
         for (JPOGanttProcess loProcess : loAll) {
             writeTaskResources(loProcess);
+            writeBurdons(loProcess);
         }
         for (JPOGanttRelation loDeleted : poProject.getDeletedRelations()) {
             executeUpdate("DELETE FROM T_TASK_LINK WHERE TASK_LINK_ID = ?", loDeleted.getID());
@@ -1161,6 +1177,54 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loStmt.setLong(2, poProcess.getID());
                 loStmt.setLong(3, loResID);
                 loStmt.executeUpdate();
+            }
+        }
+    }
+
+    /**
+     * Schreibt die Belastungen des Vorgangs (T_BURDON) je Ressourcen-Zuordnung neu: die bisherigen
+     * Zeilen fallen weg; nutzt der Vorgang Kapazität, erhält jeder Tag (Tage seit 1970), an dem er
+     * die Ressource belastet, eine Zeile mit der Summe seiner Belastungselemente (Minuten).
+     */
+    private void writeBurdons(JPOGanttProcess poProcess) throws SQLException {
+        final Map<Long, JPOInterfaceResource> loResources = new HashMap<>();
+        for (JPOInterfaceResource loResource : poProcess.getUsedResources(false)) {
+            loResources.put(loResource.getID(), loResource);
+        }
+        final Map<Long, Long> loTaskRes = new HashMap<>();
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_RES_ID, RES_FK FROM T_TASK_RES WHERE TASK_FK = ? AND RES_FK IS NOT NULL")) {
+            loStmt.setLong(1, poProcess.getID());
+            try (ResultSet loRes = loStmt.executeQuery()) {
+                while (loRes.next()) {
+                    loTaskRes.put(loRes.getLong(1), loRes.getLong(2));
+                }
+            }
+        }
+        final long llFirstDay = poProcess.getStartDateS() / 86400000L;
+        final long llLastDay = poProcess.getEndDateS() / 86400000L;
+        for (Map.Entry<Long, Long> loEntry : loTaskRes.entrySet()) {
+            executeUpdate("DELETE FROM T_BURDON WHERE TASK_RES_FK = ?", loEntry.getKey());
+            final JPOInterfaceResource loResource = loResources.get(loEntry.getValue());
+            if (loResource == null || !poProcess.getUseCapacity()) {
+                continue;
+            }
+            for (long llDay = llFirstDay; llDay <= llLastDay; llDay++) {
+                long llBurdon = 0L;
+                for (JPOInterfaceBurdonElement loElement : loResource.getBurdons(llDay, false).getBurdonObjects()) {
+                    if (loElement.getProcID() == poProcess.getID()) {
+                        llBurdon += loElement.getBurdon();
+                    }
+                }
+                if (llBurdon > 0L) {
+                    try (PreparedStatement loStmt = moDatabase.prepareStatement(
+                            "INSERT INTO T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) VALUES (?, ?, ?, ?)")) {
+                        loStmt.setLong(1, getIDForTable("T_BURDON"));
+                        loStmt.setLong(2, loEntry.getKey());
+                        loStmt.setTimestamp(3, new Timestamp(llDay * 86400000L));
+                        loStmt.setLong(4, llBurdon);
+                        loStmt.executeUpdate();
+                    }
+                }
             }
         }
     }
