@@ -2,12 +2,14 @@
  * Boots the server when the servlet container initialises this servlet and shuts it down on
  * destroy. init() sets system properties for the local host name, the context path and a Jython
  * cache and module path, logs environment details, splits a context parameter into startup
- * arguments and hands them to PO2ServerApplication.bootServer in headless mode. destroy() stops
- * the server's dispatcher, then destroys the application context.
+ * arguments and hands them to PO2ServerApplication.bootServer in headless mode, then initialises the
+ * Office 365 mail factory. destroy() stops the server's dispatcher, destroys the application
+ * context and releases the database instance (which stops the Derby network server).
  */
 package de.eltevio.server;
 
 import de.eltevio.common.JOCErrorHandler;
+import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.util.POOSSupport;
 import de.eltevio.planout.po2.server.PO2ServerApplication;
 import de.eltevio.planout.poServer.POSInterface;
@@ -111,15 +113,17 @@ public class POServerInitServlet extends HttpServlet {
         LOG.info("catalina.base       : " + System.getProperty("catalina.base"));
         LOG.info("=================================================");
 
+        // Must be set before bootServer so the server starts without a graphical interface.
+        POSInterface.IS_HEADLESS = true; // Wir initialisieren den Server headless
+        PO2ServerApplication.bootServer(loArguments.toArray(new String[0]));
+
+        // Nach dem Boot: er hat die Einstellungen aus T_SERVER_SETTING (office365) in die
+        // Server-Properties übernommen.
         try {
             MailServiceFactory.initWithServerConfig(ctx);
         } catch (IllegalStateException ex) {
             LOG.warn("Office365-Mail nicht konfiguriert: " + ex.getMessage());
         }
-
-        // Must be set before bootServer so the server starts without a graphical interface.
-        POSInterface.IS_HEADLESS = true; // Wir initialisieren den Server headless
-        PO2ServerApplication.bootServer(loArguments.toArray(new String[0]));
     }
 
     @Override
@@ -137,6 +141,8 @@ public class POServerInitServlet extends HttpServlet {
                     LOG.warn("Dispatcher stop during shutdown failed", ex);
                 }
                 loServer.destroyContext();
+                // gibt die DB-Instanz frei; postDisconnect beendet den Derby-Netzwerkserver
+                JPOGetDBInterface.deleteDBInstance();
             }
         } catch (Exception ex) {
             LOG.warn("PLANOUT server shutdown failed", ex);

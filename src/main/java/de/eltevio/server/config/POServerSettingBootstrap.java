@@ -3,7 +3,8 @@
  * once, then copies every table row into the running server's INI object and its key/value map.
  * migrateAndApply is the entry point: it needs a JNDI store and an existing table, migrates only
  * while the marker row in the _meta section is absent and otherwise just renames leftover files,
- * then applies the rows to memory and turns off file persistence. persistFromInterface works the
+ * then applies the rows to memory (also to the properties store) and turns off file persistence.
+ * storeSetting saves one value to table and memory. persistFromInterface works the
  * other way, writing in-memory values back for keys the table already holds. Source files are
  * renamed to *.migrated so they are not read again.
  */
@@ -70,6 +71,9 @@ public final class POServerSettingBootstrap {
 			// Reached only when migration and apply both succeeded; an exception above leaves file
 			// persistence as it was.
 			disableFilePersist();
+			// Readers of the properties store (ServerConfigManager: office365, databasebackup)
+			// see the table rows, also once the file has been archived.
+			applyToPropertiesStore(store);
 		} catch (Exception e) {
 			LOG.error("Failed to migrate/apply T_SERVER_SETTING", e);
 		}
@@ -248,6 +252,35 @@ public final class POServerSettingBootstrap {
 			count++;
 		}
 		LOG.info("Applied {} server setting(s) from T_SERVER_SETTING into memory", count);
+	}
+
+	/**
+	 * Copies every non-meta row into the in-memory properties of the default store; with file
+	 * persistence off, nothing is written to the file.
+	 */
+	private static void applyToPropertiesStore(POServerSettingStore store) throws SQLException, IOException {
+		POServerPropertiesStore props = POServerPropertiesStore.getDefault();
+		for (POServerSettingStore.SettingRow row : store.loadAll()) {
+			if (!POServerSettingStore.META_SECTION.equals(row.section)) {
+				props.setValue(row.section, row.key, row.value);
+			}
+		}
+	}
+
+	/**
+	 * Saves one setting where the running server keeps it: the row in T_SERVER_SETTING, the INI
+	 * object and the key/value map, so that persistFromInterface later writes the same value back.
+	 */
+	public static void storeSetting(POServerSettingStore store, String section, String key, String value)
+			throws SQLException {
+		store.upsert(section, key, value);
+		JPOInterface iface = JPOInterface.getInstance();
+		if (iface != null) {
+			if (iface.getIni() != null) {
+				iface.getIni().setSetting(section, key, value);
+			}
+			iface.writeIniMap(key, value);
+		}
 	}
 
 	/**

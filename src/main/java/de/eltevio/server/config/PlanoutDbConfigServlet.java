@@ -1,5 +1,6 @@
 /*
- * Servlet page for viewing and editing the databasebackup section through ServerConfigManager. GET
+ * Servlet page for viewing and editing the databasebackup section through ServerConfigManager (and,
+ * where it exists, T_SERVER_SETTING, from which the boot fills ServerConfigManager again). GET
  * creates missing keys with an empty value, then forwards the key list, current values and hints
  * to the JSP. POST writes the submitted parameters, reloads, and then renders through doGet, so
  * the page shows the values just saved together with a message or an error.
@@ -87,6 +88,10 @@ public class PlanoutDbConfigServlet extends BaseConfigServlet {
 		throws ServletException, IOException {
 		try {
 			ServerConfigManager cfg = ServerConfigManager.getInstance(getServletContext());
+			// Mit T_SERVER_SETTING gehen die Werte auch dorthin: die Properties-Datei schreibt der
+			// Server dann nicht mehr, und der Reload unten verwirft den Speicher.
+			POServerSettingStore store = POServerSettingStore.fromJndiOrNull();
+			boolean toTable = store != null && store.tableExists();
 
 			DEFAULT_KEYS.forEach((section, keys) -> {
 				keys.forEach(key -> {
@@ -96,7 +101,10 @@ public class PlanoutDbConfigServlet extends BaseConfigServlet {
 					if (val != null) {
 						try {
 							cfg.setValue(section, key, val);
-						} catch (ServletException ex) {
+							if (toTable) {
+								POServerSettingBootstrap.storeSetting(store, section, key, val);
+							}
+						} catch (ServletException | java.sql.SQLException ex) {
 							throw new RuntimeException(ex);
 						}
 					}

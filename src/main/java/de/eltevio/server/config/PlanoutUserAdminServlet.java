@@ -418,9 +418,9 @@ public class PlanoutUserAdminServlet extends BaseConfigServlet {
 		req.getRequestDispatcher("/WEB-INF/jsp/protected/role-edit.jsp").forward(req, resp);
 	}
 
-	// Updates the in-memory user from the form and validates it in a fixed order: password, then
-	// login, then login uniqueness, then the admin rule. Only when all checks pass does it call
-	// um.saveUser; any failure throws, and doPost redirects back to the form.
+	// Validates the form in a fixed order: password, then login, then login uniqueness, then the
+	// admin rule, and only then copies it into the user and calls um.saveUser. The user of an
+	// existing id is the manager's cached object, so a refused save leaves it untouched.
 	private void saveUser(HttpServletRequest req, IPOUsermanager um) throws Exception {
 		String idParam = req.getParameter("id");
 		boolean isNew = idParam == null || idParam.isEmpty() || "0".equals(idParam);
@@ -429,54 +429,50 @@ public class PlanoutUserAdminServlet extends BaseConfigServlet {
 			throw new ServletException("Benutzer nicht gefunden");
 		}
 
-		user.setLoginName(trim(req.getParameter("loginName")));
-		user.setShortName(trim(req.getParameter("shortName")));
+		String login = trim(req.getParameter("loginName"));
+		String shortName = trim(req.getParameter("shortName"));
+		// Checkbox values: anything other than "true" (case ignored), including an absent
+		// parameter, counts as false.
+		boolean admin = "true".equalsIgnoreCase(req.getParameter("admin"));
+		boolean active = "true".equalsIgnoreCase(req.getParameter("active"));
+
+		// An empty password keeps the stored one for an existing user, but a new user must get
+		// one.
+		String pwd = req.getParameter("password");
+		if ((pwd == null || pwd.isEmpty()) && isNew) {
+			throw new ServletException(msg("srv_web_users_pwd_required"));
+		}
+		if (login.isEmpty()) {
+			throw new ServletException(msg("srv_web_um_login_required"));
+		}
+		// The user's own id is passed along with the name to the manager's duplicate check.
+		if (um.checkExistingLoginName(user.getID(), login)) {
+			throw new ServletException(msg("srv_web_um_login_exists"));
+		}
+		// Judges the state that is about to be saved. For example, if the only active admin
+		// unticks "admin", no other admin is found and the save is rejected.
+		ensureStillHasAdmin(um, user.getID(), admin && active);
+		// An empty roleId or "0" clears the role. A non-matching id also ends up as null, because
+		// findRole returns null.
+		String roleId = trim(req.getParameter("roleId"));
+		PORole2 role = !roleId.isEmpty() && !"0".equals(roleId) ? findRole(um, Long.parseLong(roleId)) : null;
+
+		user.setLoginName(login);
+		// An empty short name defaults to the login name.
+		user.setShortName(shortName.isEmpty() ? login : shortName);
 		user.setLongName(trim(req.getParameter("longName")));
 		user.setIDNumber(trim(req.getParameter("idNumber")));
 		user.setEmailTo(trim(req.getParameter("emailTo")));
 		user.setEmailCc(trim(req.getParameter("emailCc")));
 		user.setUserComment(trim(req.getParameter("userComment")));
-		// Checkbox values: anything other than "true" (case ignored), including an absent
-		// parameter, counts as false.
-		user.setAdmin("true".equalsIgnoreCase(req.getParameter("admin")));
-		user.setActiv("true".equalsIgnoreCase(req.getParameter("active")));
-
-		// An empty password keeps the stored one for an existing user, but a new user must get
-		// one.
-		String pwd = req.getParameter("password");
+		user.setAdmin(admin);
+		user.setActiv(active);
 		if (pwd != null && !pwd.isEmpty()) {
 			user.setPassword(pwd);
-		} else if (isNew) {
-			throw new ServletException(msg("srv_web_users_pwd_required"));
 		}
-
-		if (user.getLoginName().isEmpty()) {
-			throw new ServletException(msg("srv_web_um_login_required"));
-		}
-		// An empty short name defaults to the login name.
-		if (user.getShortName().isEmpty()) {
-			user.setShortName(user.getLoginName());
-		}
-		// The user's own id is passed along with the name to the manager's duplicate check.
-		if (um.checkExistingLoginName(user.getID(), user.getLoginName())) {
-			throw new ServletException(msg("srv_web_um_login_exists"));
-		}
-
-		// An empty roleId or "0" clears the role. A non-matching id also ends up as null, because
-		// findRole returns null.
-		String roleId = trim(req.getParameter("roleId"));
-		if (!roleId.isEmpty() && !"0".equals(roleId)) {
-			user.setRole(findRole(um, Long.parseLong(roleId)));
-		} else {
-			user.setRole(null);
-		}
-
+		user.setRole(role);
 		applyUserGroups(user, req.getParameterValues("groupIds"), um);
 		applyUserResources(user, req.getParameterValues("resourceIds"));
-		// Runs after the admin and active flags have been set from the form, so it judges the
-		// state that is about to be saved. For example, if the only active admin unticks "admin",
-		// no other admin is found and the save is rejected.
-		ensureStillHasAdmin(um, user, false);
 		um.saveUser(-1000190L, user);
 	}
 
@@ -488,7 +484,7 @@ public class PlanoutUserAdminServlet extends BaseConfigServlet {
 		if (user == null) {
 			return;
 		}
-		ensureStillHasAdmin(um, user, true);
+		ensureStillHasAdmin(um, user.getID(), false);
 		um.deleteUser(user);
 	}
 
@@ -775,24 +771,15 @@ public class PlanoutUserAdminServlet extends BaseConfigServlet {
 	}
 
 	// Enforces that at least one user stays both admin and active. If any other user is an active
-	// admin, the change is allowed. Otherwise the changing user must stay admin and active after
-	// the change and must not be the one being removed. The check reads the manager's current user
-	// list, with the changing user excluded by id.
-	private void ensureStillHasAdmin(IPOUsermanager um, POSingleUser2 changing, boolean removing) throws ServletException {
-		boolean otherAdmin = false;
+	// admin, the change is allowed. Otherwise the changing user (by id; its cached flags are not
+	// read) must stay admin and active after the change, which a delete never does.
+	private void ensureStillHasAdmin(IPOUsermanager um, long changingId, boolean staysActiveAdmin) throws ServletException {
 		for (POSingleUser2 u : um.getAllSingleUsers()) {
-			if (u.getID() != changing.getID() && u.getAdmin() && u.getActiv()) {
-				otherAdmin = true;
-				break;
+			if (u.getID() != changingId && u.getAdmin() && u.getActiv()) {
+				return;
 			}
 		}
-		if (otherAdmin) {
-			return;
-		}
-		// A delete is never allowed here, because the changing user would be the last active
-		// admin.
-		boolean stillAdmin = !removing && changing.getAdmin() && changing.getActiv();
-		if (!stillAdmin) {
+		if (!staysActiveAdmin) {
 			throw new ServletException(msg("srv_web_um_least_one_admin"));
 		}
 	}

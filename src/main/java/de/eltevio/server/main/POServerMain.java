@@ -385,7 +385,8 @@ public class POServerMain extends POBaseService {
 				POSInterface.getInstance().writeIniMap("timer_user", String.valueOf(plUserID));
 				POSInterface.getInstance().writeAlwaysToIniFile();
 			} else {
-				POSInterface.getInstance().setActUser(null);
+				// kein Serverbenutzer: der Server arbeitet wieder als __SYSTEM__ (wie nach dem Start)
+				POSInterface.getInstance().setActUser(POSInterface.getInstance().getUser("__SYSTEM__"));
 				POSInterface.getInstance().writeIniMap("timer_user", String.valueOf(0));
 				POSInterface.getInstance().writeAlwaysToIniFile();
 			}

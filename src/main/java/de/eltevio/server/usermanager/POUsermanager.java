@@ -726,6 +726,8 @@ public class POUsermanager  extends POBaseService implements IPOUsermanager  {
 		checkActiveClient(plClientID);
 
 		moDAO.deleteRole(poRole);
+		// die Benutzer der Rolle stehen jetzt ohne Rolle in der Datenbank
+		loadDataFromBackend();
 
 	}
 

@@ -11,9 +11,12 @@ import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.server.POTestServer;
 import de.eltevio.server.mail.IPOMailManager;
 import de.eltevio.server.mail.POSMTPConfiguration;
+import de.eltevio.server.office365.MailServiceFactory;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
@@ -44,8 +48,12 @@ class PlanoutServerConfigServletTest {
     private static PlanoutServerConfigServlet moServlet;
     private static MockServletContext moContext;
 
+    @TempDir
+    static Path moDir;
+
     @BeforeAll
     static void start() throws Exception {
+        System.setProperty(POServerPropertiesStore.PROP_CONFIG_PATH, moDir.resolve("planout-server.properties").toString());
         DriverManagerDataSource loDs = new DriverManagerDataSource("jdbc:derby:memory:servercfg;create=true", "planout", "planout");
         loDs.setDriverClassName("org.apache.derby.jdbc.EmbeddedDriver");
         SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind(POJndiDbConfig.JNDI_DATASOURCE, loDs);
@@ -78,6 +86,7 @@ class PlanoutServerConfigServletTest {
         JPOGetDBInterface.deleteDBInstance();
         moServer.uninstall();
         SimpleNamingContextBuilder.getCurrentContextBuilder().clear();
+        System.clearProperty(POServerPropertiesStore.PROP_CONFIG_PATH);
     }
 
     @BeforeEach
@@ -122,7 +131,8 @@ class PlanoutServerConfigServletTest {
         MockHttpServletRequest loPost = call("POST", "smtp.smtp_host", "mail.example.org", "licenceinterval.interval", "30",
                 "smtp.smtp_pass", "geheim");
         assertNull(loPost.getAttribute("error"));
-        assertEquals(JPOMessages.getString("srv_web_config_saved").replace("{0}", "3"), loPost.getAttribute("message"));
+        // drei Felder und die vier Kontrollkästchen (nicht angekreuzt: "false")
+        assertEquals(JPOMessages.getString("srv_web_config_saved").replace("{0}", "7"), loPost.getAttribute("message"));
 
         assertEquals("mail.example.org", moStore.getValue("smtp", "smtp_host"));
         assertEquals("30000", moStore.getValue("licenceinterval", "interval"));
@@ -165,5 +175,35 @@ class PlanoutServerConfigServletTest {
         assertEquals("Fehler: " + JPOMessages.getString("srv_conn_test_text"), loNoTo.getAttribute("error"));
         assertEquals("mail2.example.org", moStore.getValue("smtp", "smtp_host"));
         assertTrue(MAILS.isEmpty());
+    }
+
+    @Test
+    void keysOnlyTheCreateScriptSeedsAreSaved() throws Exception {
+        call("POST", "smtp.smtp_admin_mail", "admin@example.org", "databasebackup.time", "5");
+        assertEquals("admin@example.org", moStore.getValue("smtp", "smtp_admin_mail"));
+        assertEquals("5", moStore.getValue("databasebackup", "time"));
+    }
+
+    @Test
+    void backupPageSavesToTheTable() throws Exception {
+        PlanoutDbConfigServlet loServlet = new PlanoutDbConfigServlet();
+        loServlet.init(new MockServletConfig(moContext, "dbconfig"));
+        MockHttpServletRequest loPost = new MockHttpServletRequest(moContext, "POST", "/planout/planout/db-config/edit");
+        loPost.addParameter("directory", "/var/backup/planout");
+        loServlet.service(loPost, new MockHttpServletResponse());
+        assertEquals("/var/backup/planout", moStore.getValue("databasebackup", "directory"));
+        assertEquals("/var/backup/planout", shown(call("GET"), "databasebackup.directory"));
+    }
+
+    @Test
+    void office365SettingsOutliveTheMigratedFile() throws Exception {
+        Files.write(moDir.resolve("planout-server.properties"), String.join("\n", "office365.from=planout@firma.example",
+                "office365.client-id=id", "office365.client-secret=geheim", "office365.tenant-id=t1").getBytes(StandardCharsets.UTF_8));
+        POServerSettingBootstrap.migrateAndApply(moServer);
+        // Neustart: die Datei heißt jetzt *.migrated, die Werte kommen aus T_SERVER_SETTING
+        POServerPropertiesStore.getDefault().load();
+        POServerSettingBootstrap.migrateAndApply(moServer);
+        MailServiceFactory.initWithServerConfig(moContext);
+        assertEquals("t1", MailServiceFactory.currentConfig().getTenantId());
     }
 }

@@ -2,11 +2,15 @@ package de.eltevio.server.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eltevio.planout.common.language.JPOMessages;
+import de.eltevio.planout.poServer.POSInterface;
+import de.eltevio.server.main.POServerMain;
 import de.eltevio.server.usermanager.IPOUsermanager;
 import de.eltevio.server.usermanager.POUserTestServer;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -84,7 +88,10 @@ class PlanoutUserAdminServletTest {
         long llRole = users().findRole("leser").getID();
         assertEquals(1, moServer.count("SELECT COUNT(*) FROM POROLEGUI2 WHERE ROLEFK = ? AND GUIFK = 201 AND VISIBLE = 0", llRole));
 
+        post("action", "saveUser", "id", String.valueOf(llKarl), "loginName", "karl", "active", "true", "roleId", String.valueOf(llRole));
+        assertEquals(llRole, users().findSingleUser(llKarl).getRole().getID());
         assertEquals("/protected/users/roles", post("action", "deleteRole", "id", String.valueOf(llRole)));
+        assertNull(users().findSingleUser(llKarl).getRole());
         assertEquals("/protected/users/groups", post("action", "deleteGroup", "id", String.valueOf(llGroup)));
         assertEquals("/protected/users", post("action", "deleteUser", "id", String.valueOf(llKarl)));
         assertNull(takeFlash("uploadError"));
@@ -115,7 +122,18 @@ class PlanoutUserAdminServletTest {
                 post("action", "saveUser", "id", String.valueOf(llAdmin), "loginName", "planout", "active", "true"));
         assertEquals("Fehler: " + JPOMessages.getString("srv_web_um_least_one_admin"), takeFlash("uploadError"));
         assertEquals(1, moServer.count("SELECT COUNT(*) FROM T_USER WHERE USER_ID = ? AND ADMIN = 1 AND ACTIV = 1", llAdmin));
-        // the refused form was applied to the manager's cached user before the check: reload
-        moServer.startContext();
+        // the refused form left the manager's cached user as it was, so other saves still pass
+        assertTrue(users().findSingleUser(llAdmin).getAdmin());
+        assertEquals("/protected/users", post("action", "saveUser", "id", "0", "loginName", "otto", "password", "pw"));
+    }
+
+    @Test
+    void noServerUserMeansTheSystemUser() throws Exception {
+        POServerMain loMain = new POServerMain();
+        Field loField = POServerMain.class.getDeclaredField("moUsermanager");
+        loField.setAccessible(true);
+        loField.set(loMain, users());
+        loMain.setServerUser(0);
+        assertEquals("__SYSTEM__", POSInterface.getInstance().getActUser().getPTSLoginName());
     }
 }

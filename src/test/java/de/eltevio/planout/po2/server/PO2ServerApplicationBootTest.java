@@ -107,4 +107,11 @@ class PO2ServerApplicationBootTest {
             }
         }
     }
+
+    @Test
+    @Order(4)
+    void stopReleasesTheDatabase() {
+        new de.eltevio.server.POServerInitServlet().destroy();
+        assertFalse(de.eltevio.planout.common.DB.JPOGetDBInterface.isConnected());
+    }
 }
