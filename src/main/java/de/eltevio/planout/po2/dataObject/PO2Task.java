@@ -1,9 +1,13 @@
 package de.eltevio.planout.po2.dataObject;
 
+import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
+import de.eltevio.planout.common.Visualisierung.JPODjtSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProcess;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
+import de.eltevio.planout.common.Visualisierung.POTemplateSheet;
+import de.eltevio.planout.common.Visualisierung.Listeners.POProcessPopup;
 import de.eltevio.planout.common.util.PODegreeOfCompletionType;
 
 import java.util.LinkedHashMap;
@@ -20,6 +24,18 @@ public class PO2Task extends JPOInterfaceProcess {
      * Woher der Fortschritt kommt; nur MANUAL ist in der Tabelle bearbeitbar.
      */
     protected PODegreeOfCompletionType moDegreeOfCompletionType = PODegreeOfCompletionType.MANUAL;
+
+    /**
+     * Die Zeile eines Vorgangs erhält das Kontextmenü der Vorgänge (nicht auf dem Vorlagenblatt).
+     */
+    @Override
+    public JPODjtDataDiagram createDiagAndEntry(JPODjtSheet poSheet) {
+        JPODjtDataDiagram loDiag = super.createDiagAndEntry(poSheet);
+        if (!(poSheet instanceof POTemplateSheet)) {
+            loDiag.setPopupMenu(POProcessPopup.class);
+        }
+        return loDiag;
+    }
 
     public PODegreeOfCompletionType getDegreeOfCompletionType() {
         return moDegreeOfCompletionType;
