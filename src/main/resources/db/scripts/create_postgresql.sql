@@ -246,9 +246,9 @@ CREATE TABLE T_CB_ATT_DEF (
     POS INTEGER
 );
 
--- gespeicherte Ansichten eines Projekts
+-- gespeicherte Ansichten: eine Zeile je Projekt der Ansicht
 CREATE TABLE T_VIEW (
-    VIEW_ID BIGINT NOT NULL PRIMARY KEY,
+    VIEW_ID BIGINT NOT NULL,
     PROJECT_FK BIGINT,
     USER_FK BIGINT
 );

@@ -212,6 +212,14 @@ public abstract class JPODataInterface {
     public abstract Vector<Long> readViewProjects(String pstrViewID) throws Exception;
 
     /**
+     * Speichert die Ansicht (T_VIEW) mit den Projekten für den Benutzer; ohne (numerische) ID als
+     * neue Ansicht.
+     *
+     * @return die ID der Ansicht
+     */
+    public abstract String writeView(String pstrViewID, long plUserID, java.util.Collection<Long> poProjectIDs) throws Exception;
+
+    /**
      * Die ID des Projekts mit der externen ID (Nummer ID_NO); -1, wenn es keines gibt.
      */
     public abstract long getProjectForExternalID(String pstrExternalID) throws Exception;

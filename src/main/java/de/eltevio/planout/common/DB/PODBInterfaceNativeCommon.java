@@ -224,6 +224,19 @@ public class PODBInterfaceNativeCommon extends JPODBInterfaceZ {
     }
 
     @Override
+    public String writeView(String pstrViewID, long plUserID, java.util.Collection<Long> poProjectIDs) throws SQLException {
+        openTransaction();
+        try {
+            String lstrViewID = moPO2DB.writeView(pstrViewID, plUserID, poProjectIDs);
+            commit();
+            return lstrViewID;
+        } catch (SQLException | RuntimeException ex) {
+            rollback();
+            throw ex;
+        }
+    }
+
+    @Override
     public long getProjectForExternalID(String pstrExternalID) throws SQLException {
         return moPO2DB.getProjectForExternalID(pstrExternalID);
     }

@@ -1166,7 +1166,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      */
     public Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> readMultiProjectList() throws SQLException {
         Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> loResult = new Vector<>();
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT VIEW_ID, USER_FK FROM T_VIEW ORDER BY VIEW_ID"); ResultSet loRes = loStmt.executeQuery()) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT DISTINCT VIEW_ID, USER_FK FROM T_VIEW ORDER BY VIEW_ID"); ResultSet loRes = loStmt.executeQuery()) {
             while (loRes.next()) {
                 de.eltevio.planout.common.dataObject.POViewShortInfo loInfo = viewShortInfo(loRes.getLong(1));
                 loInfo.mUser_id = loRes.getLong(2);
@@ -1203,6 +1203,31 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             }
         }
         return loResult;
+    }
+
+    /**
+     * Schreibt die Ansicht (T_VIEW: eine Zeile je Projekt) für den Benutzer neu; ohne numerische
+     * ID als neue Ansicht.
+     *
+     * @return die ID der Ansicht
+     */
+    public String writeView(String pstrViewID, long plUserID, java.util.Collection<Long> poProjectIDs) throws SQLException {
+        long llViewID;
+        try {
+            llViewID = Long.parseLong(pstrViewID.trim());
+        } catch (NumberFormatException | NullPointerException ex) {
+            llViewID = getIDForTable("T_VIEW");
+        }
+        executeUpdate("DELETE FROM T_VIEW WHERE VIEW_ID = ?", llViewID);
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_VIEW (VIEW_ID, PROJECT_FK, USER_FK) VALUES (?, ?, ?)")) {
+            for (Long loProjectID : poProjectIDs) {
+                loStmt.setLong(1, llViewID);
+                loStmt.setLong(2, loProjectID);
+                loStmt.setLong(3, plUserID);
+                loStmt.executeUpdate();
+            }
+        }
+        return String.valueOf(llViewID);
     }
 
     /**

@@ -1,7 +1,10 @@
 package de.eltevio.planout.common.Visualisierung.Actions;
 
+import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispDummyUndoProcess;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
+import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
+import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.dataObject.POIdentifier;
 
 import java.awt.event.ActionEvent;
@@ -31,7 +34,12 @@ public class POActionShowProperties extends JPODjtAction {
         super.actionPerformed(poEvent);
         JPOGanttProcess loProcess = moProcess != null ? moProcess : getContextProcess(poEvent);
         if (loProcess != null && loProcess.hasOptionDialog()) {
-            loProcess.showOptionDialog(getSheet(), true, false);
+            // der Stand vor dem Dialog, damit "Rückgängig" die Änderungen des Dialogs zurücknimmt
+            PODispDummyUndoProcess loUndo = new PODispDummyUndoProcess(loProcess,
+                    getSheet() instanceof JPODjtGanttSheet ? (JPODjtGanttSheet) getSheet() : null, "Eigenschaften");
+            if (loProcess.showOptionDialog(getSheet(), true, false)) {
+                JPOInterface.getInstance().addTodoAction(loUndo, true);
+            }
         }
     }
 }

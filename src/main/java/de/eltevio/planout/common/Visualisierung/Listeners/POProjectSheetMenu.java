@@ -17,6 +17,8 @@ import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.dataObject.POIdentifier;
 import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.common.util.POBarMenu;
+import de.eltevio.planout.po2.dispatcher.PO2DispExportWB;
+import de.eltevio.planout.po2.dispatcher.PO2DispImportWB;
 import de.eltevio.planout.python.exception.POScriptException;
 import de.eltevio.planout.python.userexit.PlanningCreateProjectSheetMenu;
 
@@ -78,6 +80,12 @@ public class POProjectSheetMenu extends POUniSheetMenuBase
     loFile.remove(moSaveViewAs);
     loFile.remove(moCloseView);
     loFile.remove(moSaveViewContent);
+
+    // Import und Export über die Skripte PlanningImportScript bzw. PlanningExportScript, hinter
+    // "Skript ausführen..."
+    int liPos = loFile.getPopupMenu().getComponentIndex(moExecuteScript) + 1;
+    loFile.insert(dispatchItem("Import...", PO2DispImportWB::new), liPos);
+    loFile.insert(dispatchItem("Export...", PO2DispExportWB::new), liPos + 1);
     return loFile;
   }
 

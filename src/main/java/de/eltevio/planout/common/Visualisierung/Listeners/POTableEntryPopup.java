@@ -42,7 +42,10 @@ public class POTableEntryPopup extends JPopupMenu {
         return moDiagram;
     }
 
-    private static void initItems(Component[] poItems, JPODjtSheet poSheet) {
+    /**
+     * Richtet die Einträge (auch in Untermenüs) für das Blatt ein: ihre Aktionen arbeiten auf ihm.
+     */
+    public static void initItems(Component[] poItems, JPODjtSheet poSheet) {
         for (Component loComp : poItems) {
             if (loComp instanceof JMenu) {
                 initItems(((JMenu) loComp).getMenuComponents(), poSheet);

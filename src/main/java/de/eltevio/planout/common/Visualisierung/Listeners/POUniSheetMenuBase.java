@@ -1,37 +1,60 @@
 package de.eltevio.planout.common.Visualisierung.Listeners;
 
+import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dispatcher.OCDispatchInterface;
+import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionAddProcess;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionInsertProcess;
 import de.eltevio.planout.common.Visualisierung.Actions.JPODjtActionSaveProject;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionAnnotation;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionCreateReportsOnView;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionCutClipboard;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionDeleteElement;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionShowCompletion;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionShowMultiprojectLinks;
+import de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispCopyProject;
+import de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispCreateProject;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispCloseView;
+import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispDiscardBurdonStructure;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispOpenProject;
+import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispRefreshSplitRes;
+import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispRefreshUniSheet;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispReloadPlanningView;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProject;
 import de.eltevio.planout.common.dataObject.POIdentifier;
+import de.eltevio.planout.common.dispatcher.PODispExecuteScript;
 import de.eltevio.planout.common.util.POBarMenu;
 import de.eltevio.planout.python.exception.POScriptException;
 
 import com.dlsc.djt.gantt.DjtDiagram;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButtonMenuItem;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Menüleiste eines Planungsfensters mit universellem Blatt: Datei (Projekt öffnen, speichern,
- * Ansicht schließen, Beenden), Ansicht (neu laden, Projekt entfernen) und Einfügen (Vorgänge). Die
- * Unterklassen passen die Menüs in den create-Methoden an; zuletzt läuft der User Exit.
+ * Menüleiste eines Planungsfensters mit universellem Blatt: Datei (Projekt neu, öffnen, kopieren,
+ * speichern, Ansicht schließen, Skript, Beenden), Bearbeiten (rückgängig, wiederholen,
+ * ausschneiden, löschen), Ansicht (neu laden, aktualisieren, Beschriftung, Fortschritt, Notizen,
+ * Verbindungen, Report, Belastungen, Projekt entfernen) und Einfügen (Vorgänge). Die Unterklassen
+ * passen die Menüs in den create-Methoden an; zuletzt läuft der User Exit.
  */
 public class POUniSheetMenuBase extends JMenuBar {
 
@@ -43,10 +66,18 @@ public class POUniSheetMenuBase extends JMenuBar {
 
     protected final POIdentifier moIdentifier;
 
+    protected JMenuItem moNew;
     protected JMenuItem moOpen;
+    protected JMenuItem moCopy;
+    protected JMenuItem moExecuteScript;
+    protected JMenuItem moUndo;
+    protected JMenuItem moRedo;
+    protected JMenuItem moCut;
+    protected JMenuItem moDelete;
+    protected JMenuItem moRefresh;
     protected JMenuItem moSave;
-    protected JMenuItem moSaveViewAs;
-    protected JMenuItem moSaveViewContent;
+    protected JMenuItem moSaveViewAs = new JMenuItem();
+    protected JMenuItem moSaveViewContent = new JMenuItem();
     protected JMenuItem moCloseView;
     protected JMenuItem moExit;
     protected JMenuItem moReload;
@@ -66,6 +97,7 @@ public class POUniSheetMenuBase extends JMenuBar {
         moIdentifier = poIdentifier;
         moFrame = poFrame;
         add(createMenuFile());
+        add(createMenuEdit());
         add(createMenuView());
         add(createMenuInsert());
         try {
@@ -84,19 +116,29 @@ public class POUniSheetMenuBase extends JMenuBar {
     protected JMenu createMenuFile() {
         JMenu loFile = new POBarMenu("Datei", moFrame);
         loFile.setMnemonic('D');
+        moNew = dispatchItem("Neues Projekt...", () -> new JPODispCreateProject(moFrame));
+        loFile.add(moNew);
         moOpen = dispatchItem("Projekt öffnen...", () -> new PODispOpenProject(moFrame, 0));
         loFile.add(moOpen);
+        moCopy = dispatchItem("Projekt kopieren...", () -> new JPODispCopyProject(moFrame));
+        loFile.add(moCopy);
         moSave = new JMenuItem(new JPODjtActionSaveProject(moFrame));
         loFile.add(moSave);
-        // gespeicherte Ansichten haben noch keinen Inhalt, den man speichern könnte
-        moSaveViewAs = new JMenuItem("Ansicht speichern unter...");
-        moSaveViewAs.setEnabled(false);
-        loFile.add(moSaveViewAs);
-        moSaveViewContent = new JMenuItem("Ansichtsinhalt speichern");
-        moSaveViewContent.setEnabled(false);
-        loFile.add(moSaveViewContent);
         moCloseView = dispatchItem("Ansicht schließen", () -> new PODispCloseView(moFrame));
         loFile.add(moCloseView);
+        loFile.addSeparator();
+        moExecuteScript = new JMenuItem(new AbstractAction("Skript ausführen...") {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent poEvent) {
+                String lstrScript = JOptionPane.showInputDialog(moFrame, "Name des Skripts (ohne Endung):");
+                if (lstrScript != null && lstrScript.trim().length() > 0) {
+                    moFrame.getInterface().addTodoAction(new PODispExecuteScript(lstrScript.trim(), poEvent, null), true);
+                }
+            }
+        });
+        loFile.add(moExecuteScript);
         loFile.addSeparator();
         moExit = new JMenuItem(new AbstractAction("Beenden") {
             private static final long serialVersionUID = 1L;
@@ -110,12 +152,92 @@ public class POUniSheetMenuBase extends JMenuBar {
         return loFile;
     }
 
+    /**
+     * Bearbeiten: rückgängig und wiederholen (danach zeigt das Blatt den wiederhergestellten
+     * Stand), ausschneiden, löschen.
+     */
+    protected JMenu createMenuEdit() {
+        JMenu loEdit = new POBarMenu("Bearbeiten", moFrame);
+        loEdit.setMnemonic('B');
+        moUndo = new JMenuItem(new AbstractAction("Rückgängig") {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent poEvent) {
+                moFrame.getInterface().getDispatcher().undo();
+                moFrame.getInterface().addTodoAction(refreshAction(), true);
+            }
+        });
+        loEdit.add(moUndo);
+        moRedo = new JMenuItem(new AbstractAction("Wiederholen") {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent poEvent) {
+                moFrame.getInterface().getDispatcher().redo();
+                moFrame.getInterface().addTodoAction(refreshAction(), true);
+            }
+        });
+        loEdit.add(moRedo);
+        loEdit.addSeparator();
+        moCut = new JMenuItem(new POActionCutClipboard(moFrame));
+        loEdit.add(moCut);
+        moDelete = new JMenuItem(new POActionDeleteElement(null, moFrame));
+        loEdit.add(moDelete);
+        return loEdit;
+    }
+
     protected JMenu createMenuView() {
         JMenu loView = new POBarMenu("Ansicht", moFrame);
         loView.setMnemonic('A');
         moReload = dispatchItem("Neu laden", () -> moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet
                 ? new PODispReloadPlanningView((JPODjtGanttSheet) moFrame.getGanttChart().getSheet()) : null);
         loView.add(moReload);
+        moRefresh = dispatchItem("Aktualisieren", this::refreshAction);
+        loView.add(moRefresh);
+        // Ansichten (T_VIEW) speichern: unter einer neuen ID bzw. die geladene Ansicht mit den
+        // Projekten, die das Blatt jetzt zeigt
+        moSaveViewAs.setAction(new AbstractAction("Ansicht speichern unter...") {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent poEvent) {
+                saveView(true);
+            }
+        });
+        loView.add(moSaveViewAs);
+        moSaveViewContent.setAction(new AbstractAction("Ansichtsinhalt speichern") {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent poEvent) {
+                saveView(false);
+            }
+        });
+        loView.add(moSaveViewContent);
+        loView.addSeparator();
+        // Beschriftung der Balken: 0 = keine, 1 = Kurzname, 2 = Langname, 3 = Nummer (PO2Task.getEntryLable)
+        JMenu loLabel = new JMenu("Beschriftung");
+        ButtonGroup loGroup = new ButtonGroup();
+        String[] lstrLabels = { "Keine", "Kurzname", "Langname", "Nummer" };
+        for (short i = 0; i < lstrLabels.length; i++) {
+            JMenuItem loItem = new JRadioButtonMenuItem(new POActionChangeFrameLabel(moFrame, i, lstrLabels[i]));
+            loGroup.add(loItem);
+            loLabel.add(loItem);
+        }
+        loView.add(loLabel);
+        loView.add(new JCheckBoxMenuItem(new POActionShowCompletion(moFrame)));
+        loView.add(new JMenuItem(new POActionAnnotation(moFrame)));
+        loView.add(new JMenuItem(new POActionShowMultiprojectLinks(moFrame)));
+        loView.addSeparator();
+        loView.add(new JMenuItem(new POActionCreateReportsOnView(moFrame)));
+        loView.addSeparator();
+        loView.add(dispatchItem("Belastungen verwerfen", () -> moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet
+                ? new PODispDiscardBurdonStructure(((JPODjtGanttSheet) moFrame.getGanttChart().getSheet()).getProjects()) : null));
+        loView.add(dispatchItem("Auslastung aktualisieren", () -> moFrame.getResourceSheet() == null ? null
+                : new PODispRefreshSplitRes(moFrame.getResourceSheet(), moFrame.getResourceSheet().getTimeLine().getFirstTime(),
+                        moFrame.getResourceSheet().getTimeLine().getLastTime())));
+        loView.addSeparator();
         moRemove = new JMenuItem(new AbstractAction("Projekt aus Ansicht entfernen") {
             private static final long serialVersionUID = 1L;
 
@@ -153,9 +275,45 @@ public class POUniSheetMenuBase extends JMenuBar {
     }
 
     /**
+     * Speichert die Projekte des Blatts als Ansicht des Benutzers: als neue Ansicht (pbNew, oder
+     * wenn das Blatt noch keine gespeicherte zeigt), sonst unter der ID der gezeigten.
+     */
+    protected void saveView(boolean pbNew) {
+        if (!(moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet)) {
+            return;
+        }
+        JPODjtGanttSheet loSheet = (JPODjtGanttSheet) moFrame.getGanttChart().getSheet();
+        List<Long> loProjects = new ArrayList<>();
+        for (JPOGanttProject loProject : loSheet.getProjects()) {
+            loProjects.add(Long.valueOf(loProject.getID()));
+        }
+        if (loProjects.isEmpty()) {
+            JOptionPane.showMessageDialog(moFrame, "Die Ansicht enthält keine Projekte.");
+            return;
+        }
+        try {
+            loSheet.getViewShortInfo().mUser_id = moFrame.getInterface().getActUserID();
+            loSheet.getViewShortInfo().mIdentifier = JPOGetDBInterface.getDBInstance()
+                    .writeView(pbNew ? null : loSheet.getViewShortInfo().mIdentifier, loSheet.getViewShortInfo().mUser_id, loProjects);
+        } catch (Exception ex) {
+            LOG.error("Ansicht nicht gespeichert", ex);
+            JOCErrorHandler.showMessageDialog(moFrame, "Die Ansicht konnte nicht gespeichert werden: " + ex.getMessage(),
+                    JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Zeichnet alle Zeilen des Blatts neu; null ohne Gantt-Blatt.
+     */
+    protected OCDispatchInterface refreshAction() {
+        return moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet
+                ? new PODispRefreshUniSheet((JPODjtGanttSheet) moFrame.getGanttChart().getSheet(), null, 1) : null;
+    }
+
+    /**
      * Eintrag, der die Dispatch-Aktion (null: keine) in die Warteschlange der Anwendung stellt.
      */
-    private JMenuItem dispatchItem(String pstrText, Supplier<OCDispatchInterface> poAction) {
+    protected JMenuItem dispatchItem(String pstrText, Supplier<OCDispatchInterface> poAction) {
         return new JMenuItem(new AbstractAction(pstrText) {
             private static final long serialVersionUID = 1L;
 
