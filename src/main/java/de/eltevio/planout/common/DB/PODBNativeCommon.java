@@ -760,7 +760,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         final Map<Long, Integer> loSortNumbers = new HashMap<>();
         loProcesses.put(plProjectID, loProject);
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
+                "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, " + SQL_PROCESS_COLUMNS + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY SORT_NR, TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -770,7 +770,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loProcess.setParentProcessID(loRes.wasNull() ? plProjectID : llParent);
                     loProcess.setControlStatus(loRes.getLong(3));
                     readProcessColumns(loProcess, loRes, 4);
-                    // Sortiernummer: Position unter den Geschwistern in der Reihenfolge der IDs
+                    // Sortiernummer: Position unter den Geschwistern in der gespeicherten Reihenfolge
+                    // (SORT_NR, ohne sie in der der IDs)
                     loProcess.setSortNumber(loSortNumbers.merge(loProcess.getParentProcessID(), 1, Integer::sum));
                     loProcess.setProjectRef(loProject);
                     loProject.getvProcesses().add(loProcess);
@@ -1074,6 +1075,14 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loStmt.setLong(2, loProcess.getID());
                     loStmt.executeUpdate();
                 }
+            }
+        }
+        // Position unter den Geschwistern, damit das Projekt in dieser Reihenfolge wieder geladen wird
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET SORT_NR = ? WHERE TASK_ID = ?")) {
+            for (JPOGanttProcess loProcess : poProject.getvProcesses()) {
+                loStmt.setInt(1, loProcess.getSortNumber());
+                loStmt.setLong(2, loProcess.getID());
+                loStmt.executeUpdate();
             }
         }
         for (JPOGanttProcess loProcess : loAll) {

@@ -21,11 +21,12 @@ public class POUniSheet extends JPODjtGanttSheet {
     }
 
     /**
-     * Zeigt das Projekt neu (nach Änderungen seiner Struktur).
+     * Zeigt das Projekt neu (nach Änderungen seiner Struktur), die Zeilen nach Position geordnet.
      */
     public void reAddProject(JPOGanttProject poProject) {
         removeProject(poProject);
         addProject(poProject);
+        getTable().setPosNrOrdering();
     }
 
     /**

@@ -3,10 +3,13 @@ package de.eltevio.planout.common.Visualisierung.Actions;
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dispatcher.OCFailEvent;
 import de.eltevio.common.dispatcher.OCFailListener;
+import de.eltevio.common.dispatcher.OCSuccessListener;
 import de.eltevio.planout.POResourceLoader;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispTermProject;
+import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispRefreshUniSheet;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
+import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POProcessAdapter;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
@@ -15,12 +18,13 @@ import de.eltevio.planout.common.exception.POExcSchedule;
 import de.eltevio.planout.common.language.JPOMessages;
 
 import java.awt.event.ActionEvent;
+import java.util.EventObject;
 
 /**
- * Kontextmenü eines Projekts: terminiert das Projekt (Dialog der Terminierung); ein Terminkonflikt
- * oder Fehler wird über dem Blatt gemeldet.
+ * Kontextmenü eines Projekts: terminiert das Projekt (Dialog der Terminierung); danach zeigt das
+ * Blatt die neuen Termine, ein Terminkonflikt oder Fehler wird über dem Blatt gemeldet.
  */
-public class JPODjtActionTermProject extends JPODjtAction implements OCFailListener {
+public class JPODjtActionTermProject extends JPODjtAction implements OCFailListener, OCSuccessListener {
 
     private static final long serialVersionUID = 1L;
 
@@ -45,6 +49,7 @@ public class JPODjtActionTermProject extends JPODjtAction implements OCFailListe
         if (loProject != null) {
             JPODispTermProject loDisp = new JPODispTermProject(loProject);
             loDisp.addFailListener(this);
+            loDisp.addSuccessListener(this);
             JPOInterface.getInstance().addTodoAction(loDisp, true);
         }
     }
@@ -56,6 +61,13 @@ public class JPODjtActionTermProject extends JPODjtAction implements OCFailListe
         } else {
             JOCErrorHandler.showMessageDialog(getSheet(), JPOMessages.getString("mb_Fehler_bei_der_terminierung") + poEvent.getMessage(),
                 JOCErrorHandler.ERROR_MESSAGE);
+        }
+    }
+
+    @Override
+    public void success(EventObject poEvent) {
+        if (getSheet() instanceof JPODjtGanttSheet) {
+            JPOInterface.getInstance().addTodoAction(new PODispRefreshUniSheet((JPODjtGanttSheet) getSheet(), null, 1), true);
         }
     }
 }

@@ -5,7 +5,9 @@ import de.eltevio.common.dispatcher.OCFailEvent;
 import de.eltevio.common.dispatcher.OCFailListener;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
+import de.eltevio.planout.common.Visualisierung.JPODjtSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.common.Visualisierung.POUniSheet;
 import de.eltevio.planout.common.dataObject.POIdentifier;
 import de.eltevio.planout.common.dispatcher.PODispAttachProjectData;
 import de.eltevio.planout.common.language.JPOMessages;
@@ -16,7 +18,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Projektvorlage einfügen: fügt eine ausgewählte Projektvorlage als Sammelvorgang vor dem gewählten Vorgang (bzw. oben im Projekt) ein.
- * Ein schreibgeschütztes Projekt wird nicht geändert (Meldung).
+ * Danach zeigt das Blatt die neuen Vorgänge. Ein schreibgeschütztes Projekt wird nicht geändert (Meldung).
  */
 public class POActionAttachProject extends JPODjtAction implements OCFailListener {
 
@@ -52,6 +54,14 @@ public class POActionAttachProject extends JPODjtAction implements OCFailListene
         }
         PODispAttachProjectData loDisp = new PODispAttachProjectData(loSelection, mbAtEnd, true);
         loDisp.addFailListener(this);
+        // die eingefügten Vorgänge haben noch keine Zeilen: das Projekt neu in das Blatt aufnehmen
+        JPODjtSheet loSheet = getSheet();
+        loDisp.addSuccessListener(poSuccess -> {
+            if (loSheet instanceof POUniSheet) {
+                ((POUniSheet) loSheet).reAddProject(loSelection.getProjectRef());
+                loSheet.setChanged(true);
+            }
+        });
         JPOInterface.getInstance().addTodoAction(loDisp, true);
     }
 
