@@ -3,9 +3,7 @@ package de.eltevio.planout.po2.gui;
 import de.eltevio.common.dispatcher.OCDispatchActionBase;
 import de.eltevio.planout.common.Visualisierung.Actions.JPODjtAction;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispCopyProject;
-import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispRefreshUniSheet;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
-import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.Visualisierung.Listeners.POProjectPopup;
@@ -36,9 +34,9 @@ public class PO2ProjectPopup extends POProjectPopup {
             PO2DispActualDateInput loDisp = new PO2DispActualDateInput(poProject, poAction.getFrame());
             // geänderte Termine zeigt das Blatt gleich
             loDisp.addSuccessListener(poEvent -> {
-                if (loDisp.hasDataChanged() && poAction.getSheet() instanceof JPODjtGanttSheet) {
+                if (loDisp.hasDataChanged() && poAction.getSheet() != null) {
                     poAction.getSheet().setChanged(true);
-                    JPOInterface.getInstance().addTodoAction(new PODispRefreshUniSheet((JPODjtGanttSheet) poAction.getSheet(), null, 1), true);
+                    poAction.getSheet().refreshAllDiagrams();
                 }
             });
             return loDisp;

@@ -6,10 +6,8 @@ import de.eltevio.common.dispatcher.OCFailListener;
 import de.eltevio.common.dispatcher.OCSuccessListener;
 import de.eltevio.planout.POResourceLoader;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispTermProject;
-import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispRefreshUniSheet;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
-import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POProcessAdapter;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
@@ -66,8 +64,8 @@ public class JPODjtActionTermProject extends JPODjtAction implements OCFailListe
 
     @Override
     public void success(EventObject poEvent) {
-        if (getSheet() instanceof JPODjtGanttSheet) {
-            JPOInterface.getInstance().addTodoAction(new PODispRefreshUniSheet((JPODjtGanttSheet) getSheet(), null, 1), true);
+        if (getSheet() != null) {
+            getSheet().refreshAllDiagrams();
         }
     }
 }

@@ -12,17 +12,22 @@ import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POPlanningTestData;
+import de.eltevio.planout.common.Visualisierung.POTestPlanningCalendar;
 import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.po2.gui.PO2Frame;
+import de.eltevio.planout.poClient.POSwingTestSupport;
 import de.eltevio.server.POEntityTestDatabase;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -34,7 +39,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Das Planungsfenster (PO2Frame) wie ein Benutzer: ein Vorgang wird über sein Kontextmenü gelöscht
- * und über Bearbeiten > Rückgängig zurückgeholt, die Ansicht über Ansicht > Ansicht speichern
+ * und über Bearbeiten > Rückgängig zurückgeholt, nach "Projekt terminieren" zeigen die Balken die
+ * neuen Termine, die Ansicht wird über Ansicht > Ansicht speichern
  * unter... in T_VIEW gespeichert; ein umsortiertes Projekt kommt nach Speichern (Kontextmenü) und
  * Neu laden in der gespeicherten Reihenfolge zurück.
  */
@@ -49,6 +55,7 @@ class POPlanningMenusTest {
         JOCErrorHandler.mbDeactivateMessages = true;
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
+            POTestPlanningCalendar.install();
             Thread loDispatcher = new Thread(JPOInterface.getInstance()::doPolling, "dispatcher");
             loDispatcher.setDaemon(true);
             loDispatcher.start();
@@ -67,16 +74,24 @@ class POPlanningMenusTest {
                 click(menu(loWin, "Bearbeiten"), "Rückgängig");
                 assertEquals(7, POPlanningTestData.rows(loWin).size());
 
+                // Projekt ab 15.01. terminieren (Dialog mit OK): danach zeigen die Balken die neuen Termine
+                ((JPOGanttProcess) row(loWin, "Neubau Halle").getDataObject()).setStartDate(POPlanningTestData.day(15).getTime());
+                Thread loOK = new Thread(POPlanningMenusTest::pressOK);
+                loOK.start();
+                click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_terminieren"));
+                loOK.join(20000);
+                JPODjtDataDiagram loGenehmigung = row(loWin, "Genehmigung");
+                long llStart = ((JPOGanttProcess) loGenehmigung.getDataObject()).getStartDateS();
+                assertTrue(llStart > POPlanningTestData.day(15).getTime());
+                assertEquals(llStart, loGenehmigung.getEntry().getStartTime().getTimeInMillis());
+
                 click(menu(loWin, "Ansicht"), "Ansicht speichern unter...");
                 String lstrView = loWin.getGanttChart().getSheet().getViewShortInfo().mIdentifier;
                 assertEquals(List.of(POPlanningTestData.PROJECT_ID), JPOGetDBInterface.getDBInstance().readViewProjects(lstrView));
 
                 // Bau vor Planung, speichern und neu laden
-                for (JPODjtDataDiagram loDiag : loWin.getGanttChart().getSheet().getDiagrams()) {
-                    if (loDiag.getName().equals("Bau") || loDiag.getName().equals("Planung")) {
-                        ((JPOGanttProcess) loDiag.getDataObject()).setSortNumber(loDiag.getName().equals("Bau") ? 1 : 2);
-                    }
-                }
+                ((JPOGanttProcess) row(loWin, "Bau").getDataObject()).setSortNumber(1);
+                ((JPOGanttProcess) row(loWin, "Planung").getDataObject()).setSortNumber(2);
                 click(popup(loWin, "Neubau Halle"), "Projekt speichern");
                 click(menu(loWin, "Ansicht"), "Neu laden");
                 assertEquals(List.of("Neubau Halle", "Bau", "Rohbau", "Ausbau", "Planung", "Entwurf", "Genehmigung"),
@@ -88,16 +103,41 @@ class POPlanningMenusTest {
         }
     }
 
-    /** Das Kontextmenü der Zeile, wie es sich über ihr öffnet. */
-    private static JPopupMenu popup(JPODjtFrame poFrame, String pstrRow) {
+    /** Drückt OK im nächsten Dialog (wie der Benutzer im Terminierungsdialog). */
+    private static void pressOK() {
+        try {
+            for (int i = 0; i < 200; i++) {
+                for (Window loWindow : Window.getWindows()) {
+                    if (loWindow instanceof JDialog && loWindow.isShowing()) {
+                        for (JButton loButton : POSwingTestSupport.findAll((JDialog) loWindow, JButton.class)) {
+                            if ("OK".equals(loButton.getText())) {
+                                SwingUtilities.invokeAndWait(loButton::doClick);
+                                return;
+                            }
+                        }
+                    }
+                }
+                Thread.sleep(100);
+            }
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    private static JPODjtDataDiagram row(JPODjtFrame poFrame, String pstrRow) {
         for (JPODjtDataDiagram loDiag : poFrame.getGanttChart().getSheet().getDiagrams()) {
             if (pstrRow.equals(loDiag.getName())) {
-                JPopupMenu loPopup = loDiag.getPopupMenu();
-                loPopup.setInvoker(loDiag);
-                return loPopup;
+                return loDiag;
             }
         }
         throw new AssertionError("keine Zeile " + pstrRow);
+    }
+
+    /** Das Kontextmenü der Zeile, wie es sich über ihr öffnet. */
+    private static JPopupMenu popup(JPODjtFrame poFrame, String pstrRow) {
+        JPopupMenu loPopup = row(poFrame, pstrRow).getPopupMenu();
+        loPopup.setInvoker(row(poFrame, pstrRow));
+        return loPopup;
     }
 
     private static JMenu menu(JPODjtFrame poFrame, String pstrMenu) {
