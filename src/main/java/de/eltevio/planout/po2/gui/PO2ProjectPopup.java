@@ -4,6 +4,7 @@ import de.eltevio.common.dispatcher.OCDispatchActionBase;
 import de.eltevio.planout.common.Visualisierung.Actions.JPODjtAction;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispCopyProject;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
+import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.Visualisierung.Listeners.POProjectPopup;
@@ -29,9 +30,9 @@ public class PO2ProjectPopup extends POProjectPopup {
         super.jbInit();
         addSeparator();
         add(projectItem("Projekt kopieren", "Projekt kopieren",
-                (poProject, poAction) -> poProject instanceof PO2Project ? new JPODispCopyProject(poAction.getFrame(), (PO2Project) poProject) : null));
+                (poProject, poAction) -> poProject instanceof PO2Project ? new JPODispCopyProject(frame(poAction), (PO2Project) poProject) : null));
         add(projectItem("Ist-Termine erfassen...", "Ist-Termine erfassen", (poProject, poAction) -> {
-            PO2DispActualDateInput loDisp = new PO2DispActualDateInput(poProject, poAction.getFrame());
+            PO2DispActualDateInput loDisp = new PO2DispActualDateInput(poProject, frame(poAction));
             // geänderte Termine zeigt das Blatt gleich
             loDisp.addSuccessListener(poEvent -> {
                 if (loDisp.hasDataChanged() && poAction.getSheet() != null) {
@@ -42,6 +43,11 @@ public class PO2ProjectPopup extends POProjectPopup {
             return loDisp;
         }));
         add(projectItem("Projektdaten aktualisieren", "Projektdaten aktualisieren", (poProject, poAction) -> new PO2DispUpdateWB(poProject)));
+    }
+
+    /** Das Fenster des Blatts, auf dem das Kontextmenü geöffnet wurde (sonst das aktive). */
+    private static JPODjtFrame frame(JPODjtAction poAction) {
+        return poAction.getSheet() != null && poAction.getSheet().getFrame() != null ? poAction.getSheet().getFrame() : poAction.getFrame();
     }
 
     /**

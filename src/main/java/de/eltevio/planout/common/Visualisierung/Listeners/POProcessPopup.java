@@ -59,7 +59,7 @@ public class POProcessPopup extends POTableEntryPopup {
                 return;
             }
             PO2Task loTask = (PO2Task) loDiag.getDataObject();
-            PO2DialogCopyTaskPeriodically loDialog = new PO2DialogCopyTaskPeriodically(getFrame(), loTask);
+            PO2DialogCopyTaskPeriodically loDialog = new PO2DialogCopyTaskPeriodically(loDiag.getSheet().getFrame(), loTask);
             loDialog.setVisible(true);
             if (!loDialog.isOK()) {
                 return;
