@@ -2,6 +2,7 @@ package de.eltevio.planout.common.Visualisierung.Listeners;
 
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dispatcher.OCDispatchInterface;
+import de.eltevio.common.dispatcher.OCUndoRedoStack;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionAddProcess;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionInsertProcess;
@@ -45,6 +46,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -179,6 +182,27 @@ public class POUniSheetMenuBase extends JMenuBar {
             }
         });
         loEdit.add(moRedo);
+        // beim Öffnen: die Namen der Aktionen auf dem Undo-/Redo-Stapel, ohne Aktion gesperrt
+        loEdit.addMenuListener(new MenuListener() {
+            @Override
+            public void menuSelected(MenuEvent poEvent) {
+                OCUndoRedoStack loStack = moFrame.getInterface().getDispatcher().getUndoRedoStack();
+                String lstrUndo = loStack.getUndoActionName();
+                String lstrRedo = loStack.getRedoActionName();
+                moUndo.setText(lstrUndo == null ? "Rückgängig" : "Rückgängig: " + lstrUndo);
+                moUndo.setEnabled(lstrUndo != null);
+                moRedo.setText(lstrRedo == null ? "Wiederholen" : "Wiederholen: " + lstrRedo);
+                moRedo.setEnabled(lstrRedo != null);
+            }
+
+            @Override
+            public void menuDeselected(MenuEvent poEvent) {
+            }
+
+            @Override
+            public void menuCanceled(MenuEvent poEvent) {
+            }
+        });
         loEdit.addSeparator();
         moCut = new JMenuItem(new POActionCutClipboard(moFrame));
         loEdit.add(moCut);

@@ -157,7 +157,7 @@ class POPlanningMenusTest {
             }
             Component[] loItems = poMenu instanceof JMenu ? ((JMenu) poMenu).getMenuComponents() : ((JPopupMenu) poMenu).getComponents();
             for (Component loItem : loItems) {
-                if (loItem instanceof JMenuItem && pstrItem.equals(((JMenuItem) loItem).getText())) {
+                if (loItem instanceof JMenuItem && ((JMenuItem) loItem).getText().startsWith(pstrItem)) {
                     ((JMenuItem) loItem).doClick(0);
                     return;
                 }
