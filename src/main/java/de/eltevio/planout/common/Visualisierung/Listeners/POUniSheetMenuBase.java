@@ -312,7 +312,7 @@ public class POUniSheetMenuBase extends JMenuBar {
             loProjects.add(Long.valueOf(loProject.getID()));
         }
         if (loProjects.isEmpty()) {
-            JOptionPane.showMessageDialog(moFrame, "Die Ansicht enthält keine Projekte.");
+            JOCErrorHandler.showMessageDialog(moFrame, "Die Ansicht enthält keine Projekte.", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         try {
