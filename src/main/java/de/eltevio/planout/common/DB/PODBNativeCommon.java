@@ -766,7 +766,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         loProcesses.put(plProjectID, loProject);
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
                 "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, RESPONSIBLE_FK, DEGREE_OF_COMPLETION, DISPATCHED, " + SQL_PROCESS_COLUMNS
-                + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY TASK_ID")) {
+                + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY SORT_NR, TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -779,7 +779,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loProcess.setDegreeOfCompletion(loRes.getDouble(5), false);
                     loProcess.setUseCapacity(loRes.getInt(6) == 1);
                     readProcessColumns(loProcess, loRes, 7);
-                    // Sortiernummer: Position unter den Geschwistern in der Reihenfolge der IDs
+                    // Sortiernummer: Position unter den Geschwistern in der gespeicherten Reihenfolge
+                    // (SORT_NR, ohne sie in der der IDs)
                     loProcess.setSortNumber(loSortNumbers.merge(loProcess.getParentProcessID(), 1, Integer::sum));
                     loProcess.setProjectRef(loProject);
                     loProject.getvProcesses().add(loProcess);
@@ -1107,6 +1108,14 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loStmt.executeUpdate();
             }
         }
+        // Position unter den Geschwistern, damit das Projekt in dieser Reihenfolge wieder geladen wird
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET SORT_NR = ? WHERE TASK_ID = ?")) {
+            for (JPOGanttProcess loProcess : poProject.getvProcesses()) {
+                loStmt.setInt(1, loProcess.getSortNumber());
+                loStmt.setLong(2, loProcess.getID());
+                loStmt.executeUpdate();
+            }
+        }
         for (JPOGanttProcess loProcess : loAll) {
             writeTaskResources(loProcess);
             writeBurdons(loProcess);
@@ -1246,7 +1255,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      */
     public Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> readMultiProjectList() throws SQLException {
         Vector<de.eltevio.planout.common.dataObject.POViewShortInfo> loResult = new Vector<>();
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT VIEW_ID, USER_FK FROM T_VIEW ORDER BY VIEW_ID"); ResultSet loRes = loStmt.executeQuery()) {
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT DISTINCT VIEW_ID, USER_FK FROM T_VIEW ORDER BY VIEW_ID"); ResultSet loRes = loStmt.executeQuery()) {
             while (loRes.next()) {
                 de.eltevio.planout.common.dataObject.POViewShortInfo loInfo = viewShortInfo(loRes.getLong(1));
                 loInfo.mUser_id = loRes.getLong(2);
@@ -1283,6 +1292,31 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             }
         }
         return loResult;
+    }
+
+    /**
+     * Schreibt die Ansicht (T_VIEW: eine Zeile je Projekt) für den Benutzer neu; ohne numerische
+     * ID als neue Ansicht.
+     *
+     * @return die ID der Ansicht
+     */
+    public String writeView(String pstrViewID, long plUserID, java.util.Collection<Long> poProjectIDs) throws SQLException {
+        long llViewID;
+        try {
+            llViewID = Long.parseLong(pstrViewID.trim());
+        } catch (NumberFormatException | NullPointerException ex) {
+            llViewID = getIDForTable("T_VIEW");
+        }
+        executeUpdate("DELETE FROM T_VIEW WHERE VIEW_ID = ?", llViewID);
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_VIEW (VIEW_ID, PROJECT_FK, USER_FK) VALUES (?, ?, ?)")) {
+            for (Long loProjectID : poProjectIDs) {
+                loStmt.setLong(1, llViewID);
+                loStmt.setLong(2, loProjectID);
+                loStmt.setLong(3, plUserID);
+                loStmt.executeUpdate();
+            }
+        }
+        return String.valueOf(llViewID);
     }
 
     /**

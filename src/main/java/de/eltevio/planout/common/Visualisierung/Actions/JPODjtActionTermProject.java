@@ -3,6 +3,7 @@ package de.eltevio.planout.common.Visualisierung.Actions;
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.dispatcher.OCFailEvent;
 import de.eltevio.common.dispatcher.OCFailListener;
+import de.eltevio.common.dispatcher.OCSuccessListener;
 import de.eltevio.planout.POResourceLoader;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.JPODispTermProject;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
@@ -15,12 +16,13 @@ import de.eltevio.planout.common.exception.POExcSchedule;
 import de.eltevio.planout.common.language.JPOMessages;
 
 import java.awt.event.ActionEvent;
+import java.util.EventObject;
 
 /**
- * Kontextmenü eines Projekts: terminiert das Projekt (Dialog der Terminierung); ein Terminkonflikt
- * oder Fehler wird über dem Blatt gemeldet.
+ * Kontextmenü eines Projekts: terminiert das Projekt (Dialog der Terminierung); danach zeigt das
+ * Blatt die neuen Termine, ein Terminkonflikt oder Fehler wird über dem Blatt gemeldet.
  */
-public class JPODjtActionTermProject extends JPODjtAction implements OCFailListener {
+public class JPODjtActionTermProject extends JPODjtAction implements OCFailListener, OCSuccessListener {
 
     private static final long serialVersionUID = 1L;
 
@@ -45,6 +47,7 @@ public class JPODjtActionTermProject extends JPODjtAction implements OCFailListe
         if (loProject != null) {
             JPODispTermProject loDisp = new JPODispTermProject(loProject);
             loDisp.addFailListener(this);
+            loDisp.addSuccessListener(this);
             JPOInterface.getInstance().addTodoAction(loDisp, true);
         }
     }
@@ -56,6 +59,13 @@ public class JPODjtActionTermProject extends JPODjtAction implements OCFailListe
         } else {
             JOCErrorHandler.showMessageDialog(getSheet(), JPOMessages.getString("mb_Fehler_bei_der_terminierung") + poEvent.getMessage(),
                 JOCErrorHandler.ERROR_MESSAGE);
+        }
+    }
+
+    @Override
+    public void success(EventObject poEvent) {
+        if (getSheet() != null) {
+            getSheet().refreshAllDiagrams();
         }
     }
 }
