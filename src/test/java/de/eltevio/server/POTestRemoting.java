@@ -17,6 +17,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 /**
@@ -71,6 +72,17 @@ public class POTestRemoting {
         loFactory.setServiceInterface(poInterface);
         loFactory.afterPropertiesSet();
         return poInterface.cast(loFactory.getObject());
+    }
+
+    /**
+     * Der Spring-Kontext eines Desktop-Clients (applicationContextClient.xml) für diesen Server,
+     * mit den Systemeigenschaften, die POAppClientBase.createClientContext setzt.
+     */
+    public ClassPathXmlApplicationContext clientContext() {
+        System.setProperty("po.server.host", "127.0.0.1");
+        System.setProperty("po.server.http.port", String.valueOf(moHttp.getAddress().getPort()));
+        System.setProperty("po.server.http.context", "planout");
+        return new ClassPathXmlApplicationContext("applicationContextClient.xml");
     }
 
     /**

@@ -11,7 +11,9 @@ import de.eltevio.planout.common.DB.JPODBInterfaceZ;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.DB.PODBData;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogSelectReportForView;
 import de.eltevio.server.POEntityTestDatabase;
+import de.eltevio.server.POTestRemoting;
 import de.eltevio.server.POTestServer;
 
 import java.awt.GraphicsEnvironment;
@@ -19,11 +21,15 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.sf.jasperreports.engine.JRPrintImage;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -129,6 +135,35 @@ class POReportDerbyTest {
         assertTrue(loTexts.contains(loScriptlet.createTimeAmountString(10800000L)), loTexts.toString());
         assertTrue(loTexts.contains(loScriptlet.createTimeAmountString(14400000L)), loTexts.toString());
         assertTrue(loTexts.containsAll(List.of("50 %", "100 %", "02.03.2026", "12.03.2026")), loTexts.toString());
+    }
+
+    @Test
+    void reportsChosenInTheClientAreFilledOnTheServer() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
+        moServer.getApplicationContext().getBeanFactory().registerSingleton("POReportManager", moManager);
+        POTestRemoting loRemoting = new POTestRemoting();
+        try (ClassPathXmlApplicationContext loClient = loRemoting.clientContext()) {
+            // die Reportauswahl des Projekt-Kontextmenüs und der Ansicht, hier für Neubau und Labor
+            PODialogSelectReportForView loDialog = new PODialogSelectReportForView(loClient.getBean(IPOReportManager.class),
+                new LinkedHashSet<>(List.of(910001L, 910011L)));
+            List<String> loIDs = new ArrayList<>();
+            for (int i = 0; i < loDialog.getReportList().getModel().getSize(); i++) {
+                loIDs.add(loDialog.getReportList().getModel().getElementAt(i).getIdentifier());
+            }
+            assertEquals(Set.of("Projektstruktur.jasper", "Kostenverlauf.jasper"), new HashSet<>(loIDs));
+
+            loDialog.getReportList().setSelectedIndex(loIDs.indexOf("Projektstruktur.jasper"));
+            List<String> loTexts = POReportTestSupport.texts(loDialog.createSelectedReport());
+            assertTrue(loTexts.containsAll(List.of("Neubau", "    2.1 - Mauern", "Labor", "  1 - Charge 1")), loTexts.toString());
+            assertFalse(loTexts.contains("Umbau"), loTexts.toString());
+            // Kostenverlauf rechnet für das letzte Projekt (Labor)
+            loDialog.getReportList().setSelectedIndex(loIDs.indexOf("Kostenverlauf.jasper"));
+            loTexts = POReportTestSupport.texts(loDialog.createSelectedReport());
+            assertTrue(loTexts.stream().anyMatch(t -> t.matches("(?s).*Gesamtkosten: 300[.,]00 \u20AC")), loTexts.toString());
+            loDialog.dispose();
+        } finally {
+            loRemoting.stop();
+        }
     }
 
     @Test

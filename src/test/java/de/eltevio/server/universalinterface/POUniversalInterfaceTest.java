@@ -18,6 +18,7 @@ import de.eltevio.planout.python.POUserExitPermanent;
 import de.eltevio.planout.python.POUserExitTestApplication;
 import de.eltevio.planout.python.userexit.ServerExportHandler;
 import de.eltevio.server.POEntityTestDatabase;
+import de.eltevio.server.POTestRemoting;
 import de.eltevio.server.POTestServer;
 import de.eltevio.server.projectmanager.IPOProjectManager;
 import de.eltevio.server.projectmanager.POProjectTestContext;
@@ -177,6 +178,35 @@ public class POUniversalInterfaceTest {
             Exception loEx = assertThrows(Exception.class, () -> bean(IPOUniversalInterfaceClientAccess.class).runImport(lstrUnknown));
             assertTrue(loEx.getMessage().contains("Niemand"), loEx.getMessage());
         } finally {
+            stop();
+        }
+    }
+
+    @Test
+    void theClientExportsAProjectAndImportsItsOwnXml(@TempDir Path poDir) throws Exception {
+        start(poDir);
+        POTestRemoting loRemoting = new POTestRemoting();
+        try (ClassPathXmlApplicationContext loClient = loRemoting.clientContext()) {
+            IPOUniversalInterfaceClientAccess loAccess = loClient.getBean(IPOUniversalInterfaceClientAccess.class);
+            PO2Project2 loAlpha = POProjectTestContext.project("Alpha", 100, 120);
+            POProjectTestContext.task(loAlpha, "Entwurf", 100, 110);
+            String lstrXML = loAccess.exportProjectWithoutInternalIds(bean(IPOProjectManager.class).saveProject(loAlpha).getID());
+            assertTrue(lstrXML.contains("<SHORT_NAME>Alpha</SHORT_NAME>") && lstrXML.contains("<SHORT_NAME>Entwurf</SHORT_NAME>"), lstrXML);
+            assertFalse(lstrXML.contains("INTERNAL_ID"), lstrXML);
+
+            loAccess.runImport("<PLANOUT><PROJECTS><PROJECT><SHORT_NAME>Eigenbau</SHORT_NAME><EXTERNAL_ID>E-7</EXTERNAL_ID>"
+                + "<STARTDATE_TARGET>2026-06-01T08:00:00.000</STARTDATE_TARGET><ENDDATE_TARGET>2026-06-05T17:00:00.000</ENDDATE_TARGET>"
+                + "<TASK><ID_NUMBER>1</ID_NUMBER><SHORT_NAME>Fundament</SHORT_NAME><STARTDATE_TARGET>2026-06-01T08:00:00.000</STARTDATE_TARGET>"
+                + "<ENDDATE_TARGET>2026-06-02T17:00:00.000</ENDDATE_TARGET></TASK>"
+                + "<TASK><ID_NUMBER>2</ID_NUMBER><SHORT_NAME>Rohbau</SHORT_NAME><STARTDATE_TARGET>2026-06-03T08:00:00.000</STARTDATE_TARGET>"
+                + "<ENDDATE_TARGET>2026-06-05T17:00:00.000</ENDDATE_TARGET><PREDECESSOR>1</PREDECESSOR></TASK></PROJECT></PROJECTS></PLANOUT>");
+            PO2Project2 loOwn = bean(IPOProjectManager.class).loadAllProjects().stream().filter(p -> "E-7".equals(p.getExternalID()))
+                    .findFirst().orElseThrow();
+            assertEquals("Eigenbau", loOwn.getShortName());
+            assertEquals(Set.of("Fundament", "Rohbau"), loOwn.getTasks().stream().map(PO2Task2::getShortName).collect(Collectors.toSet()));
+            assertEquals(1, moDb.inTransaction(em -> em.createQuery("from PO2Relation2", PO2Relation2.class).getResultList()).size());
+        } finally {
+            loRemoting.stop();
             stop();
         }
     }
