@@ -51,7 +51,7 @@ class POReportManagerTest {
             assertEquals("project", loStructure.getStartPoint());
             assertTrue(loStructure.isContextReport());
             assertTrue(loStructure.isListedReport());
-            assertFalse(loStructure.isAllowExecuteOnView());
+            assertTrue(loStructure.isAllowExecuteOnView());
         }
 
         POReportParameterInfo loInfo = moManager.getReportParameterInfo("Testreport.jasper");

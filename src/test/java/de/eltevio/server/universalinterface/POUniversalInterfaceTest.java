@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.eltevio.planout.common.DB.PODBData;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionExport;
+import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
+import de.eltevio.planout.po2.dataObject.PO2Project;
 import de.eltevio.planout.po2.dataObject.PO2Project2;
 import de.eltevio.planout.po2.dataObject.PO2Relation2;
 import de.eltevio.planout.po2.dataObject.PO2Resource;
@@ -16,6 +20,7 @@ import de.eltevio.planout.po2.dataObject.PO2Task2;
 import de.eltevio.planout.po2.dataObject.PO2TaskResource;
 import de.eltevio.planout.python.POUserExitPermanent;
 import de.eltevio.planout.python.POUserExitTestApplication;
+import de.eltevio.planout.poClient.POSwingTestSupport;
 import de.eltevio.planout.python.userexit.ServerExportHandler;
 import de.eltevio.server.POEntityTestDatabase;
 import de.eltevio.server.POTestRemoting;
@@ -24,6 +29,9 @@ import de.eltevio.server.projectmanager.IPOProjectManager;
 import de.eltevio.server.projectmanager.POProjectTestContext;
 import de.eltevio.server.resourcemanager.IPOResourceManagerLegacy;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -40,6 +48,10 @@ import java.util.Vector;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -207,6 +219,48 @@ public class POUniversalInterfaceTest {
             assertEquals(1, moDb.inTransaction(em -> em.createQuery("from PO2Relation2", PO2Relation2.class).getResultList()).size());
         } finally {
             loRemoting.stop();
+            stop();
+        }
+    }
+
+    @Test
+    void exportOfTheProjectMenuWritesTheChosenFile(@TempDir Path poDir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
+        start(poDir);
+        try {
+            PO2Project2 loAlpha = POProjectTestContext.project("Alpha", 100, 120);
+            POProjectTestContext.task(loAlpha, "Entwurf", 100, 110);
+            PO2Project loProject = new PO2Project();
+            loProject.setID(bean(IPOProjectManager.class).saveProject(loAlpha).getID());
+            loProject.setShortName("Alpha");
+            Path loFile = poDir.resolve("alpha.xml");
+            Thread loUser = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 200; i++) {
+                        for (Window loWin : Window.getWindows()) {
+                            JFileChooser loChooser = loWin.isShowing() && loWin instanceof JDialog
+                                ? POSwingTestSupport.find((JDialog) loWin, JFileChooser.class) : null;
+                            if (null != loChooser) {
+                                SwingUtilities.invokeAndWait(() -> {
+                                    loChooser.setSelectedFile(loFile.toFile());
+                                    loChooser.approveSelection();
+                                });
+                                return;
+                            }
+                        }
+                        Thread.sleep(100);
+                    }
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            });
+            loUser.start();
+            // Kontextmenü des Projekts: die Zeile des Projekts ist die Quelle
+            new POActionExport(null).actionPerformed(new ActionEvent(new JPODjtDataDiagram(loProject, null), 0, "Export"));
+            loUser.join();
+            String lstrXML = Files.readString(loFile);
+            assertTrue(lstrXML.contains("<SHORT_NAME>Alpha</SHORT_NAME>") && lstrXML.contains("<SHORT_NAME>Entwurf</SHORT_NAME>"), lstrXML);
+        } finally {
             stop();
         }
     }
