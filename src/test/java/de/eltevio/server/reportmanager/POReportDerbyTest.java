@@ -11,17 +11,22 @@ import de.eltevio.planout.common.DB.JPODBInterfaceZ;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.DB.PODBData;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionStartProjectReporting;
 import de.eltevio.planout.common.Visualisierung.Dialog.PODialogSelectReportForView;
+import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
+import de.eltevio.planout.po2.dataObject.PO2Project;
 import de.eltevio.server.POEntityTestDatabase;
 import de.eltevio.server.POTestRemoting;
 import de.eltevio.server.POTestServer;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -30,6 +35,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JRPrintImage;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -164,6 +171,36 @@ class POReportDerbyTest {
         } finally {
             loRemoting.stop();
         }
+    }
+
+    @Test
+    void projectMenuOpensTheReportChoiceForItsProject() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
+        if (!moServer.getApplicationContext().containsBean("POReportManager")) {
+            moServer.getApplicationContext().getBeanFactory().registerSingleton("POReportManager", moManager);
+        }
+        PO2Project loProject = new PO2Project();
+        loProject.setID(910005);
+        POActionStartProjectReporting loAction = new POActionStartProjectReporting();
+        loAction.setSourceDiagram(new JPODjtDataDiagram(loProject, null));
+        Thread loMenu = new Thread(() -> loAction.actionPerformed(null));
+        loMenu.start();
+        PODialogSelectReportForView loDialog = null;
+        for (int i = 0; i < 200 && null == loDialog; i++) {
+            Thread.sleep(100);
+            loDialog = (PODialogSelectReportForView) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof PODialogSelectReportForView && w.isShowing()).findFirst().orElse(null);
+        }
+        assertNotNull(loDialog);
+        for (int i = 0; i < loDialog.getReportList().getModel().getSize(); i++) {
+            if ("Projektstruktur.jasper".equals(loDialog.getReportList().getModel().getElementAt(i).getIdentifier())) {
+                loDialog.getReportList().setSelectedIndex(i);
+            }
+        }
+        List<String> loTexts = POReportTestSupport.texts(loDialog.createSelectedReport());
+        assertTrue(loTexts.containsAll(List.of("Umbau", "  1 - Abriss")) && !loTexts.contains("Neubau"), loTexts.toString());
+        SwingUtilities.invokeAndWait(loDialog::dispose);
+        loMenu.join(10000);
     }
 
     @Test
