@@ -122,6 +122,8 @@ class POReportDerbyTest {
         moServer.setTestContext(new ClassPathXmlApplicationContext("de/eltevio/server/resourcemanager/resourcemanager-test-context.xml"));
         JPOInterface.getInstance().getAppExtension().initStatusValues();
         moManager = POReportTestSupport.startedManager();
+        // die Bean des Servers, wie der Kontext des Servers sie hat
+        moServer.getApplicationContext().getBeanFactory().registerSingleton("POReportManager", moManager);
     }
 
     @AfterAll
@@ -147,7 +149,6 @@ class POReportDerbyTest {
     @Test
     void reportsChosenInTheClientAreFilledOnTheServer() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
-        moServer.getApplicationContext().getBeanFactory().registerSingleton("POReportManager", moManager);
         POTestRemoting loRemoting = new POTestRemoting();
         try (ClassPathXmlApplicationContext loClient = loRemoting.clientContext()) {
             // die Reportauswahl des Projekt-Kontextmenüs und der Ansicht, hier für Neubau und Labor
@@ -176,9 +177,6 @@ class POReportDerbyTest {
     @Test
     void projectMenuOpensTheReportChoiceForItsProject() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
-        if (!moServer.getApplicationContext().containsBean("POReportManager")) {
-            moServer.getApplicationContext().getBeanFactory().registerSingleton("POReportManager", moManager);
-        }
         PO2Project loProject = new PO2Project();
         loProject.setID(910005);
         POActionStartProjectReporting loAction = new POActionStartProjectReporting();
