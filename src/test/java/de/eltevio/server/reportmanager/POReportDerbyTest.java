@@ -11,19 +11,32 @@ import de.eltevio.planout.common.DB.JPODBInterfaceZ;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.DB.PODBData;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionStartProjectReporting;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogSelectReportForView;
+import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
+import de.eltevio.planout.po2.dataObject.PO2Project;
 import de.eltevio.server.POEntityTestDatabase;
+import de.eltevio.server.POTestRemoting;
 import de.eltevio.server.POTestServer;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JRPrintImage;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -111,6 +124,8 @@ class POReportDerbyTest {
         moServer.setTestContext(new ClassPathXmlApplicationContext("de/eltevio/server/resourcemanager/resourcemanager-test-context.xml"));
         JPOInterface.getInstance().getAppExtension().initStatusValues();
         moManager = POReportTestSupport.startedManager();
+        // die Bean des Servers, wie der Kontext des Servers sie hat
+        moServer.getApplicationContext().getBeanFactory().registerSingleton("POReportManager", moManager);
     }
 
     @AfterAll
@@ -131,6 +146,61 @@ class POReportDerbyTest {
         assertTrue(loTexts.contains(loScriptlet.createTimeAmountString(10800000L)), loTexts.toString());
         assertTrue(loTexts.contains(loScriptlet.createTimeAmountString(14400000L)), loTexts.toString());
         assertTrue(loTexts.containsAll(List.of("50 %", "100 %", "02.03.2026", "12.03.2026")), loTexts.toString());
+    }
+
+    @Test
+    void reportsChosenInTheClientAreFilledOnTheServer() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
+        POTestRemoting loRemoting = new POTestRemoting();
+        try (ClassPathXmlApplicationContext loClient = loRemoting.clientContext()) {
+            // die Reportauswahl des Projekt-Kontextmenüs und der Ansicht, hier für Neubau und Labor
+            PODialogSelectReportForView loDialog = new PODialogSelectReportForView(loClient.getBean(IPOReportManager.class),
+                new LinkedHashSet<>(List.of(910001L, 910011L)));
+            List<String> loIDs = new ArrayList<>();
+            for (int i = 0; i < loDialog.getReportList().getModel().getSize(); i++) {
+                loIDs.add(loDialog.getReportList().getModel().getElementAt(i).getIdentifier());
+            }
+            assertEquals(Set.of("Projektstruktur.jasper", "Kostenverlauf.jasper"), new HashSet<>(loIDs));
+
+            loDialog.getReportList().setSelectedIndex(loIDs.indexOf("Projektstruktur.jasper"));
+            List<String> loTexts = POReportTestSupport.texts(loDialog.createSelectedReport());
+            assertTrue(loTexts.containsAll(List.of("Neubau", "    2.1 - Mauern", "Labor", "  1 - Charge 1")), loTexts.toString());
+            assertFalse(loTexts.contains("Umbau"), loTexts.toString());
+            // Kostenverlauf rechnet für das letzte Projekt (Labor)
+            loDialog.getReportList().setSelectedIndex(loIDs.indexOf("Kostenverlauf.jasper"));
+            loTexts = POReportTestSupport.texts(loDialog.createSelectedReport());
+            assertTrue(loTexts.stream().anyMatch(t -> t.matches("(?s).*Gesamtkosten: 300[.,]00 \u20AC")), loTexts.toString());
+            loDialog.dispose();
+        } finally {
+            loRemoting.stop();
+        }
+    }
+
+    @Test
+    void projectMenuOpensTheReportChoiceForItsProject() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
+        PO2Project loProject = new PO2Project();
+        loProject.setID(910005);
+        POActionStartProjectReporting loAction = new POActionStartProjectReporting();
+        loAction.setSourceDiagram(new JPODjtDataDiagram(loProject, null));
+        Thread loMenu = new Thread(() -> loAction.actionPerformed(null));
+        loMenu.start();
+        PODialogSelectReportForView loDialog = null;
+        for (int i = 0; i < 200 && null == loDialog; i++) {
+            Thread.sleep(100);
+            loDialog = (PODialogSelectReportForView) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof PODialogSelectReportForView && w.isShowing()).findFirst().orElse(null);
+        }
+        assertNotNull(loDialog);
+        for (int i = 0; i < loDialog.getReportList().getModel().getSize(); i++) {
+            if ("Projektstruktur.jasper".equals(loDialog.getReportList().getModel().getElementAt(i).getIdentifier())) {
+                loDialog.getReportList().setSelectedIndex(i);
+            }
+        }
+        List<String> loTexts = POReportTestSupport.texts(loDialog.createSelectedReport());
+        assertTrue(loTexts.containsAll(List.of("Umbau", "  1 - Abriss")) && !loTexts.contains("Neubau"), loTexts.toString());
+        SwingUtilities.invokeAndWait(loDialog::dispose);
+        loMenu.join(10000);
     }
 
     @Test
