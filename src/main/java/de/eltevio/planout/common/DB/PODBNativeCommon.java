@@ -11,8 +11,11 @@ import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProcess;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceRelation;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
+import de.eltevio.planout.common.Visualisierung.POProcessAdapter;
 import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.dataObject.IPOHasCommonDataProbs;
+import de.eltevio.planout.common.dataObject.IPOScheduleProcRes;
+import de.eltevio.planout.common.dataObject.PCCProcessResource;
 import de.eltevio.planout.common.dataObject.POCharacteristicBar;
 import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
 import de.eltevio.planout.common.dataObject.POCommonDataProbs;
@@ -791,8 +794,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         final Map<Long, JPOInterfaceResource> loResources = new HashMap<>();
         final Set<JPOInterfaceResource> loFresh = new HashSet<>();
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                "SELECT TR.TASK_FK, TR.RES_FK, R.SHORT_NAME, R.LONG_NAME FROM T_TASK_RES TR LEFT JOIN T_RES R ON (R.RES_ID = TR.RES_FK)"
-                + " WHERE TR.RES_FK IS NOT NULL AND TR.TASK_FK IN (" + SQL_PROJECT_TASKS + ")")) {
+                "SELECT TR.TASK_FK, TR.RES_FK, R.SHORT_NAME, R.LONG_NAME, TR.CAPACITY_TARGET FROM T_TASK_RES TR LEFT JOIN T_RES R ON (R.RES_ID = TR.RES_FK)"
+                + " WHERE TR.RES_FK IS NOT NULL AND TR.TASK_FK IN (" + SQL_PROJECT_TASKS + ") ORDER BY TR.TASK_RES_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -817,6 +820,13 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                         return loNew;
                     });
                     loProcess.addUsedResource(loResource);
+                    // die erste Zuordnung eines Vorgangs ist seine Hauptressource mit dem Bedarf
+                    // (CAPACITY_TARGET in Millisekunden, Bedarf in Minuten)
+                    if (loProcess instanceof POProcessAdapter && loProcess.getTaskResourceMain() == null) {
+                        final PCCProcessResource loMain = new PCCProcessResource((POProcessAdapter) loProcess, loRes.getLong(2), loRes.getLong(5) / 60000L);
+                        loMain.setResource(loResource);
+                        loProcess.setTaskResourceMain(loMain);
+                    }
                 }
             }
         }
@@ -1143,7 +1153,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
     /**
      * Gleicht die Ressourcen-Zuordnungen des Vorgangs (T_TASK_RES) mit seinen Ressourcen ab: Zeilen
      * nicht mehr benutzter Ressourcen werden mit ihren Belastungen (T_BURDON) gelöscht, für neue
-     * Ressourcen kommen Zeilen hinzu; die übrigen bleiben (mit Bedarf und Belastungen) stehen.
+     * Ressourcen kommen Zeilen hinzu; die übrigen bleiben (mit Bedarf und Belastungen) stehen. Die
+     * Zeile der Hauptressource erhält deren Bedarf (CAPACITY_TARGET in Millisekunden).
      * Ressourcen ohne ID und Zeilen ohne RES_FK bleiben außen vor.
      */
     private void writeTaskResources(JPOGanttProcess poProcess) throws SQLException {
@@ -1176,6 +1187,15 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loStmt.setLong(1, getIDForTable("T_TASK_RES"));
                 loStmt.setLong(2, poProcess.getID());
                 loStmt.setLong(3, loResID);
+                loStmt.executeUpdate();
+            }
+        }
+        final IPOScheduleProcRes loMain = poProcess.getTaskResourceMain();
+        if (loMain != null) {
+            try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK_RES SET CAPACITY_TARGET = ? WHERE TASK_FK = ? AND RES_FK = ?")) {
+                loStmt.setLong(1, loMain.getDemand() * 60000L);
+                loStmt.setLong(2, poProcess.getID());
+                loStmt.setLong(3, loMain.getResource_id_fk());
                 loStmt.executeUpdate();
             }
         }

@@ -7,6 +7,7 @@ import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.gui.OCTreeTable;
 import de.eltevio.planout.common.dispatcher.PODispSaveProject;
 import de.eltevio.planout.common.beans.POTableCategoryEditors;
+import de.eltevio.planout.common.beans.POTableInputDemand;
 import de.eltevio.planout.common.beans.POTableInputResponsible;
 import de.eltevio.planout.common.util.POComboItem;
 import de.eltevio.planout.po2.PO2AppExtension;
@@ -38,8 +39,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Im Planungsfenster des Hauptprogramms: die Tabelle zeigt alle Spalten, der Verantwortliche einer
- * Zelle wird mit dem Projekt gespeichert, und "Optionen..." speichert eine geänderte Einstellung.
+ * Im Planungsfenster des Hauptprogramms: die Tabelle zeigt alle Spalten, der Verantwortliche und
+ * der Bedarf (Hauptressource) einer Zelle werden mit dem Projekt gespeichert, und "Optionen..." speichert eine geänderte Einstellung.
  */
 class POPlanningColumnsOptionsTest {
 
@@ -56,6 +57,7 @@ class POPlanningColumnsOptionsTest {
             try (Statement loStmt = PyMethods.getDBStatement()) {
                 loStmt.executeUpdate("INSERT INTO T_USER (USER_ID, USER_CLASS, PTS_LOGIN_NAME, SHORT_NAME, LONG_NAME) "
                         + "VALUES (5, 'POSingleUser2', 'mm', 'Meier', 'Max Meier')");
+                loStmt.executeUpdate("UPDATE T_TASK_RES SET CAPACITY_TARGET = 5400000 WHERE TASK_RES_ID = 1");
             }
             PO2PlanningApplication loApp = new PO2PlanningApplication(new PO2AppExtension()) {
             };
@@ -75,12 +77,24 @@ class POPlanningColumnsOptionsTest {
                         loListener.keyReleased(loEnter);
                     }
                 });
+                // Bedarf von "Entwurf": 90 Minuten der Hauptressource als Stunden, 2,5 Stunden gespeichert
+                POTableInputDemand loDemand = (POTableInputDemand) loTable.getCategoryEditors().get(3);
+                SwingUtilities.invokeAndWait(() -> {
+                    loTable.focusValueEditor(3, 4);
+                    assertEquals("1,50", loDemand.getText());
+                    loDemand.setText("2,5");
+                    KeyEvent loEnter = new KeyEvent(loDemand, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+                    for (KeyListener loListener : loDemand.getKeyListeners()) {
+                        loListener.keyPressed(loEnter);
+                    }
+                });
                 JPOInterfaceProject loProject = (JPOInterfaceProject) ((JPODjtGanttSheet) loFrame.getGanttChart().getSheet()).getProjects().get(0);
                 CountDownLatch loSaved = new CountDownLatch(1);
                 loApp.addTodoAction(new PODispSaveProject(loProject), true);
                 loApp.addTodoAction(loSaved::countDown, true);
                 assertTrue(loSaved.await(20, TimeUnit.SECONDS));
                 assertEquals("5", value("SELECT RESPONSIBLE_FK FROM T_TASK WHERE TASK_ID = 102"));
+                assertEquals("9000000", value("SELECT CAPACITY_TARGET FROM T_TASK_RES WHERE TASK_RES_ID = 1"));
 
                 // Ansicht > Optionen...: eine Einstellung ändern, OK speichert sie
                 JMenuItem loOptions = item(loFrame.getJMenuBar(), "Optionen...");
