@@ -43,12 +43,13 @@ public class ClientReconnectAspect {
      */
     @Around("execution(* de.eltevio.server..*.*(..))")
     public Object doSomething(ProceedingJoinPoint poJoinPoint) throws Throwable {
-        POAppClientBase loClient = (POAppClientBase) JPOInterface.getInstance();
-        // die Anmeldung, mit der dieser Aufruf gemacht wurde
-        POClientData loConnection = loClient.getClientData();
+        JPOInterface loInterface = JPOInterface.getInstance();
+        // die Anmeldung, mit der dieser Aufruf gemacht wurde (keine ohne angemeldeten Client)
+        POClientData loConnection = loInterface instanceof POAppClientBase ? ((POAppClientBase) loInterface).getClientData() : null;
         if (null == loConnection || moOwnCall.get()) {
             return poJoinPoint.proceed();
         }
+        POAppClientBase loClient = (POAppClientBase) loInterface;
         try {
             return poJoinPoint.proceed();
         } catch (Exception ex) {
