@@ -54,6 +54,9 @@ public final class POPlanningTestData {
             insert(loCon, "INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (?, ?, ?)", 1, 102, 1);
             insert(loCon, "INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (?, ?, ?)", 2, 105, 1);
             insert(loCon, "INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (?, ?, ?)", 3, 103, 2);
+            // die Nummernvergabe (T_ID) kennt die hier vergebenen IDs
+            insert(loCon, "INSERT INTO T_ID (TNAME_ID, ACT_ID) VALUES (?, ?)", "T_TASK_LINK", 3);
+            insert(loCon, "INSERT INTO T_ID (TNAME_ID, ACT_ID) VALUES (?, ?)", "T_TASK_RES", 3);
         }
     }
 

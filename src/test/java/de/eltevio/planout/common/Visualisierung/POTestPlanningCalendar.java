@@ -62,6 +62,11 @@ public class POTestPlanningCalendar extends JPOInterface {
         return loInterface;
     }
 
+    /** Nimmt die Test-Anwendung wieder weg (die nächste Instanz wird neu angelegt). */
+    public static void uninstall() {
+        mJPOInterface = null;
+    }
+
     public static long ms(LocalDate poDate, int piHour) {
         return LocalDateTime.of(poDate, java.time.LocalTime.of(piHour, 0)).toInstant(ZoneOffset.UTC).toEpochMilli();
     }

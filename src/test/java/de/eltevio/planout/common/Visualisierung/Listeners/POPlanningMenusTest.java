@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.planout.common.Visualisierung.Actions.JPODjtAction;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionShowPredSuccRelations;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispOpenProject;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
@@ -36,6 +37,19 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowPredSucc;
+import de.eltevio.planout.common.Visualisierung.JPOGanttProject;
+import de.eltevio.planout.po2.gui.dialog.PO2DialogCopyTaskPeriodically;
+import de.eltevio.planout.po2.gui.dialog.PO2DialogSplitProcess;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.function.Consumer;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,16 +66,27 @@ class POPlanningMenusTest {
     @TempDir
     Path moDir;
 
-    @Test
-    void popupsAndMenusOfThePlanningWindow() throws Exception {
+    /** Die geklickten Aktionen (Kennung bzw. Klassenname) für das Planungsmodul (4) freischalten. */
+    private static final String[] ACTIONS = { "Vorgang löschen", "Terminieren", "Projekt speichern", "Vorgang splitten",
+            "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName() };
+
+    /** Prüfung im Planungsfenster. */
+    private interface POWindowCheck {
+        void check(JPODjtFrame poWin) throws Exception;
+    }
+
+    /** Öffnet das Testprojekt im Planungsfenster (PO2Frame) und prüft dort mit poCheck. */
+    private void inWindow(POWindowCheck poCheck) throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
         JOCErrorHandler.mbDeactivateMessages = true;
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
             POTestPlanningCalendar.install();
-            // die geklickten Aktionen für das Planungsmodul (4) freischalten
-            JPODjtAction.loadActionConfig(4, new ByteArrayInputStream(("Projektplanung.Aktionen.Vorgang\\ löschen=4\n"
-                    + "Projektplanung.Aktionen.Terminieren=4\nProjektplanung.Aktionen.Projekt\\ speichern=4\n").getBytes(StandardCharsets.ISO_8859_1)));
+            StringBuilder loConfig = new StringBuilder();
+            for (String lstrAction : ACTIONS) {
+                loConfig.append(lstrAction.contains(".") ? lstrAction : "Projektplanung.Aktionen." + lstrAction).append("=4\n");
+            }
+            JPODjtAction.loadActionConfig(4, new ByteArrayInputStream(loConfig.toString().replace(" ", "\\ ").getBytes(StandardCharsets.ISO_8859_1)));
             Thread loDispatcher = new Thread(JPOInterface.getInstance()::doPolling, "dispatcher");
             loDispatcher.setDaemon(true);
             loDispatcher.start();
@@ -71,42 +96,135 @@ class POPlanningMenusTest {
                 loFrame[0].createNewUniSheet("");
                 new PODispOpenProject(loFrame[0], POPlanningTestData.PROJECT_ID).executeAction();
             });
-            JPODjtFrame loWin = loFrame[0];
             try {
-                JPopupMenu loPopup = popup(loWin, "Rohbau");
-                assertTrue(loPopup instanceof POProcessPopup);
-                click(loPopup, JPOMessages.getString("mb_Loeschen"));
-                assertFalse(POPlanningTestData.rows(loWin).contains("Rohbau"));
-                click(menu(loWin, "Bearbeiten"), "Rückgängig");
-                assertEquals(7, POPlanningTestData.rows(loWin).size());
-
-                // Projekt ab 15.01. terminieren (Dialog mit OK): danach zeigen die Balken die neuen Termine
-                ((JPOGanttProcess) row(loWin, "Neubau Halle").getDataObject()).setStartDate(POPlanningTestData.day(15).getTime());
-                Thread loOK = new Thread(POPlanningMenusTest::pressOK);
-                loOK.start();
-                click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_terminieren"));
-                loOK.join(20000);
-                JPODjtDataDiagram loGenehmigung = row(loWin, "Genehmigung");
-                long llStart = ((JPOGanttProcess) loGenehmigung.getDataObject()).getStartDateS();
-                assertTrue(llStart > POPlanningTestData.day(15).getTime());
-                assertEquals(llStart, loGenehmigung.getEntry().getStartTime().getTimeInMillis());
-
-                click(menu(loWin, "Ansicht"), "Ansicht speichern unter...");
-                String lstrView = loWin.getGanttChart().getSheet().getViewShortInfo().mIdentifier;
-                assertEquals(List.of(POPlanningTestData.PROJECT_ID), JPOGetDBInterface.getDBInstance().readViewProjects(lstrView));
-
-                // Bau vor Planung, speichern und neu laden
-                ((JPOGanttProcess) row(loWin, "Bau").getDataObject()).setSortNumber(1);
-                ((JPOGanttProcess) row(loWin, "Planung").getDataObject()).setSortNumber(2);
-                click(popup(loWin, "Neubau Halle"), "Projekt speichern");
-                click(menu(loWin, "Ansicht"), "Neu laden");
-                assertEquals(List.of("Neubau Halle", "Bau", "Rohbau", "Ausbau", "Planung", "Entwurf", "Genehmigung"),
-                        POPlanningTestData.rows(loWin));
+                poCheck.check(loFrame[0]);
             } finally {
                 JPOInterface.getInstance().getDispatcher().stop();
-                SwingUtilities.invokeAndWait(loWin::dispose);
+                SwingUtilities.invokeAndWait(loFrame[0]::dispose);
+            }
+        } finally {
+            POTestPlanningCalendar.uninstall();
+        }
+    }
+
+    @Test
+    void popupsAndMenusOfThePlanningWindow() throws Exception {
+        inWindow(loWin -> {
+            JPopupMenu loPopup = popup(loWin, "Rohbau");
+            assertTrue(loPopup instanceof POProcessPopup);
+            click(loPopup, JPOMessages.getString("mb_Loeschen"));
+            assertFalse(POPlanningTestData.rows(loWin).contains("Rohbau"));
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
+            assertEquals(7, POPlanningTestData.rows(loWin).size());
+
+            // Projekt ab 15.01. terminieren (Dialog mit OK): danach zeigen die Balken die neuen Termine
+            ((JPOGanttProcess) row(loWin, "Neubau Halle").getDataObject()).setStartDate(POPlanningTestData.day(15).getTime());
+            Thread loOK = new Thread(POPlanningMenusTest::pressOK);
+            loOK.start();
+            click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_terminieren"));
+            loOK.join(20000);
+            JPODjtDataDiagram loGenehmigung = row(loWin, "Genehmigung");
+            long llStart = ((JPOGanttProcess) loGenehmigung.getDataObject()).getStartDateS();
+            assertTrue(llStart > POPlanningTestData.day(15).getTime());
+            assertEquals(llStart, loGenehmigung.getEntry().getStartTime().getTimeInMillis());
+
+            click(menu(loWin, "Ansicht"), "Ansicht speichern unter...");
+            String lstrView = loWin.getGanttChart().getSheet().getViewShortInfo().mIdentifier;
+            assertEquals(List.of(POPlanningTestData.PROJECT_ID), JPOGetDBInterface.getDBInstance().readViewProjects(lstrView));
+
+            // Bau vor Planung, speichern und neu laden
+            ((JPOGanttProcess) row(loWin, "Bau").getDataObject()).setSortNumber(1);
+            ((JPOGanttProcess) row(loWin, "Planung").getDataObject()).setSortNumber(2);
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            click(menu(loWin, "Ansicht"), "Neu laden");
+            assertEquals(List.of("Neubau Halle", "Bau", "Rohbau", "Ausbau", "Planung", "Entwurf", "Genehmigung"),
+                    POPlanningTestData.rows(loWin));
+        });
+    }
+
+    /**
+     * Vorgänge über ihr Kontextmenü: Verbindung im Dialog der Vorgangsverbindungen löschen,
+     * Teilprojekt terminieren, splitten, periodisch kopieren, ausschneiden; das Blatt zeigt jedes
+     * Ergebnis, nach "Projekt speichern" steht es in der Datenbank.
+     */
+    @Test
+    void taskJobsFromTheTaskPopup() throws Exception {
+        inWindow(loWin -> {
+            Thread loDialog = onDialog(PODialogShowPredSucc.class, poDialog -> {
+                JList<?> loSucc = POSwingTestSupport.findAll(poDialog, JList.class).get(1);
+                loSucc.setSelectedIndex(0);
+                press(poDialog, "Verbindung löschen");
+                press(poDialog, "Schließen");
+            });
+            click(popup(loWin, "Genehmigung"), JPOMessages.getString("POActionShowPredSuccRelations.Vorgangsverb_anzeigen"));
+            loDialog.join(20000);
+            JPOGanttProject loProject = ((JPOGanttProcess) row(loWin, "Genehmigung").getDataObject()).getProjectRef();
+            assertEquals(2, loProject.getRelations().size());
+
+            // Ausbau steht zu spät: das Teilprojekt Bau zieht ihn an den Rohbau heran
+            JPODjtDataDiagram loAusbau = row(loWin, "Ausbau");
+            ((JPOGanttProcess) loAusbau.getDataObject()).setStartDate(POPlanningTestData.day(31).getTime());
+            click(popup(loWin, "Bau"), JPOMessages.getString("l_Teilprojekt"));
+            long llStart = ((JPOGanttProcess) loAusbau.getDataObject()).getStartDateS();
+            assertTrue(llStart < POPlanningTestData.day(31).getTime());
+            assertEquals(llStart, loAusbau.getEntry().getStartTime().getTimeInMillis());
+
+            loDialog = onDialog(PO2DialogSplitProcess.class, poDialog -> press(poDialog, "OK"));
+            click(popup(loWin, "Entwurf"), JPOMessages.getString("m_Splitten"));
+            loDialog.join(20000);
+            assertEquals(8, POPlanningTestData.rows(loWin).size());
+
+            // Rohbau wöchentlich bis 05.02.: zwei Kopien
+            loDialog = onDialog(PO2DialogCopyTaskPeriodically.class, poDialog -> {
+                POSwingTestSupport.findAll(poDialog, JTextField.class).get(1).setText("05.02.2024");
+                POSwingTestSupport.find(poDialog, JComboBox.class).setSelectedIndex(1);
+                press(poDialog, "OK");
+            });
+            click(popup(loWin, "Rohbau"), "Periodisch kopieren");
+            loDialog.join(20000);
+            assertEquals(10, POPlanningTestData.rows(loWin).size());
+
+            click(popup(loWin, "Ausbau"), JPOMessages.getString("m_Ausschneiden"));
+            assertFalse(POPlanningTestData.rows(loWin).contains("Ausbau"));
+
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            assertEquals(9, count("SELECT COUNT(*) FROM T_TASK WHERE PROJECT_FK = 100"));
+            assertEquals(0, count("SELECT COUNT(*) FROM T_TASK WHERE TASK_ID = 106"));
+            assertEquals(0, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = 103 AND TO_TASK_FK = 105"));
+        });
+    }
+
+    private int count(String pstrSql) throws Exception {
+        try (Connection loCon = DriverManager.getConnection("jdbc:derby:" + moDir.resolve("planoutdb"), "planout", "");
+                ResultSet loRs = loCon.createStatement().executeQuery(pstrSql)) {
+            loRs.next();
+            return loRs.getInt(1);
+        }
+    }
+
+    /** Bedient den nächsten Dialog der Art im Thread der Oberfläche (aus einem eigenen Thread). */
+    private static Thread onDialog(Class<? extends JDialog> poType, Consumer<JDialog> poUse) {
+        Thread loThread = new Thread(() -> {
+            try {
+                JDialog loDialog = POSwingTestSupport.waitForDialog(poType);
+                SwingUtilities.invokeAndWait(() -> poUse.accept(loDialog));
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+        });
+        loThread.start();
+        return loThread;
+    }
+
+    /** Drückt im Thread der Oberfläche die Schaltfläche mit dem Text. */
+    private static void press(JDialog poDialog, String pstrText) {
+        for (AbstractButton loButton : POSwingTestSupport.findAll(poDialog, AbstractButton.class)) {
+            if (pstrText.equals(loButton.getText())) {
+                loButton.doClick(0);
+                return;
             }
         }
+        throw new AssertionError("keine Schaltfläche " + pstrText);
     }
 
     /** Drückt OK im nächsten Dialog (wie der Benutzer im Terminierungsdialog). */
