@@ -34,17 +34,24 @@ public class POUserExitTestApplication extends JPOInterface implements AutoClose
             loLicense.setProperty(OCApplicationOptions.SCRIPTS.getInternalName(), "1");
             getLicenseManager().readLicenseFromLicenseData(new POLicenseData(loLicense));
         }
-        Path loDir = Files.createDirectories(Paths.get(getClass().getProtectionDomain().getCodeSource().getLocation().toURI())
-                .resolve("scripts"));
-        for (String lstrScript : pstrScripts) {
-            try (InputStream loIn = getClass().getClassLoader().getResourceAsStream("userexit/" + lstrScript)) {
-                Path loTarget = loDir.resolve(lstrScript);
-                Files.copy(loIn, loTarget, StandardCopyOption.REPLACE_EXISTING);
-                moInstalled.add(loTarget);
-            }
-        }
+        moInstalled.addAll(installScripts(pstrScripts));
         moPrevious = mJPOInterface;
         mJPOInterface = this;
+    }
+
+    /** Legt die Testskripte unter scripts/ in den Klassenpfad; der Aufrufer löscht sie wieder. */
+    public static List<Path> installScripts(String... pstrScripts) throws Exception {
+        Path loDir = Files.createDirectories(Paths.get(POUserExitTestApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                .resolve("scripts"));
+        List<Path> loInstalled = new ArrayList<>();
+        for (String lstrScript : pstrScripts) {
+            try (InputStream loIn = POUserExitTestApplication.class.getClassLoader().getResourceAsStream("userexit/" + lstrScript)) {
+                Path loTarget = loDir.resolve(lstrScript);
+                Files.copy(loIn, loTarget, StandardCopyOption.REPLACE_EXISTING);
+                loInstalled.add(loTarget);
+            }
+        }
+        return loInstalled;
     }
 
     @Override

@@ -769,7 +769,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         loProcesses.put(plProjectID, loProject);
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
                 "SELECT TASK_ID, PARENT_FK, CONTROL_STATUS, RESPONSIBLE_FK, DEGREE_OF_COMPLETION, DISPATCHED, " + SQL_PROCESS_COLUMNS
-                + " FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY SORT_NR, TASK_ID")) {
+                + ", DATESTART_ACTUAL, DATEEND_ACTUAL FROM T_TASK WHERE PROJECT_FK = ? AND TASK_ID <> PROJECT_FK ORDER BY SORT_NR, TASK_ID")) {
             loStmt.setLong(1, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
@@ -782,6 +782,8 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loProcess.setDegreeOfCompletion(loRes.getDouble(5), false);
                     loProcess.setUseCapacity(loRes.getInt(6) == 1);
                     readProcessColumns(loProcess, loRes, 7);
+                    loProcess.setTiStartDate(calendar(loRes.getTimestamp(12 + PROCESS_PROPERTIES.length)));
+                    loProcess.setTiEndDate(calendar(loRes.getTimestamp(13 + PROCESS_PROPERTIES.length)));
                     // Sortiernummer: Position unter den Geschwistern in der gespeicherten Reihenfolge
                     // (SORT_NR, ohne sie in der der IDs)
                     loProcess.setSortNumber(loSortNumbers.merge(loProcess.getParentProcessID(), 1, Integer::sum));
@@ -880,6 +882,16 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      * piFirstColumn) in den Vorgang; TASK_TYPE, FREE1_CAT..FREE5_CAT und die Änderungsangaben
      * werden Eigenschaften ({@link #PROCESS_PROPERTIES}).
      */
+    /** Der Zeitpunkt als Kalender, null ohne. */
+    private static java.util.Calendar calendar(Timestamp poTime) {
+        if (poTime == null) {
+            return null;
+        }
+        java.util.Calendar loCal = java.util.Calendar.getInstance();
+        loCal.setTimeInMillis(poTime.getTime());
+        return loCal;
+    }
+
     private static void readProcessColumns(JPOGanttProcess poProcess, ResultSet poRes, int piFirstColumn) throws SQLException {
         poProcess.setShortName(poRes.getString(piFirstColumn));
         poProcess.setIDNo(poRes.getString(piFirstColumn + 1));
@@ -1114,6 +1126,15 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             for (JPOGanttProcess loProcess : loAll) {
                 setForeignKey(loStmt, 1, loProcess.getVerantwortl());
                 loStmt.setDouble(2, loProcess.getDegreeOfCompletion());
+                loStmt.setLong(3, loProcess.getID());
+                loStmt.executeUpdate();
+            }
+        }
+        // Ist-Termine (z.B. aus der Erfassung der Ist-Termine)
+        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET DATESTART_ACTUAL = ?, DATEEND_ACTUAL = ? WHERE TASK_ID = ?")) {
+            for (JPOGanttProcess loProcess : loAll) {
+                loStmt.setTimestamp(1, loProcess.getTiStartDate() == null ? null : new Timestamp(loProcess.getTiStartDate().getTimeInMillis()));
+                loStmt.setTimestamp(2, loProcess.getTiEndDate() == null ? null : new Timestamp(loProcess.getTiEndDate().getTimeInMillis()));
                 loStmt.setLong(3, loProcess.getID());
                 loStmt.executeUpdate();
             }

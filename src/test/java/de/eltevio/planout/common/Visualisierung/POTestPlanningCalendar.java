@@ -1,5 +1,6 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import de.eltevio.common.util.OCApplicationOptions;
 import de.eltevio.planout.common.JPOLicenseManager;
 import de.eltevio.planout.common.dataObject.POWorkCalendarDay;
 import de.eltevio.planout.common.util.clientbuffer.IPOInterfaceBufferDelegate;
@@ -79,7 +80,14 @@ public class POTestPlanningCalendar extends JPOInterface {
     @Override
     public JPOLicenseManager getLicenseManager() {
         if (null == m_nLicenseManager) {
-            m_nLicenseManager = new PO2LicenseManager();
+            m_nLicenseManager = new PO2LicenseManager() {
+                // Zusatzmodule (Skripte) wie beim Basis-Lizenzmanager nach den Lizenzdaten, die ein Test setzt
+                @Override
+                public boolean isLicensed(Object poObject) {
+                    return poObject instanceof OCApplicationOptions && null != moLicenseData
+                            ? moLicenseData.getToolLicense(((OCApplicationOptions) poObject).getInternalName()) : super.isLicensed(poObject);
+                }
+            };
             m_nLicenseManager.addLicense(4, 4L);
         }
         return m_nLicenseManager;

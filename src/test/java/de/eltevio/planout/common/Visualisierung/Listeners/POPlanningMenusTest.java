@@ -50,6 +50,17 @@ import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
+import de.eltevio.common.util.OCApplicationOptions;
+import de.eltevio.planout.common.Visualisierung.Dialog.JPODialogTableSelectDetails;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogProjekt;
+import de.eltevio.planout.license.POLicenseData;
+import de.eltevio.planout.po2.dispatcher.PO2DispScriptsTest;
+import de.eltevio.planout.python.POUserExitTestApplication;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.Set;
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,7 +79,8 @@ class POPlanningMenusTest {
 
     /** Die geklickten Aktionen (Kennung bzw. Klassenname) für das Planungsmodul (4) freischalten. */
     private static final String[] ACTIONS = { "Vorgang löschen", "Terminieren", "Projekt speichern", "Vorgang splitten",
-            "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName() };
+            "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName(), "Ist-Termine erfassen",
+            "Projektdaten aktualisieren" };
 
     /** Prüfung im Planungsfenster. */
     private interface POWindowCheck {
@@ -192,6 +204,82 @@ class POPlanningMenusTest {
             assertEquals(0, count("SELECT COUNT(*) FROM T_TASK WHERE TASK_ID = 106"));
             assertEquals(0, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = 103 AND TO_TASK_FK = 105"));
         });
+    }
+
+    /**
+     * Datei: neues Projekt, Projekt kopieren (Auswahl und Eigenschaften), Skript ausführen, Import
+     * und Export; Kontextmenü des Projekts: Ist-Termine erfassen und Projektdaten aktualisieren. Die
+     * Projekte stehen im Blatt und nach dem Speichern in der Datenbank, die Skripte laufen.
+     */
+    @Test
+    void projectJobsAndScriptsFromFileMenuAndProjectPopup() throws Exception {
+        List<Path> loScripts = POUserExitTestApplication.installScripts("PlanningTestScript1.py", "PlanningImportScript1.py",
+                "PlanningExportScript1.py", "PlanningStartWBUpdate1.py");
+        PO2DispScriptsTest.RUN.clear();
+        try {
+            inWindow(loWin -> {
+                Properties loLicense = new Properties();
+                loLicense.setProperty(OCApplicationOptions.SCRIPTS.getInternalName(), "1");
+                JPOInterface.getInstance().getLicenseManager().readLicenseFromLicenseData(new POLicenseData(loLicense));
+
+                Thread loDialog = onDialog(PODialogProjekt.class, poDialog -> press(poDialog, "OK"));
+                click(menu(loWin, "Datei"), "Neues Projekt");
+                loDialog.join(20000);
+                assertEquals("Neues Projekt", POPlanningTestData.rows(loWin).get(7));
+
+                loDialog = onDialog(JPODialogTableSelectDetails.class, poDialog -> {
+                    POSwingTestSupport.find(poDialog, JTable.class).setRowSelectionInterval(0, 0);
+                    press(poDialog, JPOMessages.getString("b_OK"));
+                });
+                Thread loName = onDialog(PODialogProjekt.class, poDialog -> {
+                    POSwingTestSupport.find(poDialog, JTextField.class).setText("Neubau Halle 2");
+                    press(poDialog, "OK");
+                });
+                click(menu(loWin, "Datei"), "Projekt kopieren");
+                loDialog.join(20000);
+                loName.join(20000);
+                List<String> loRows = POPlanningTestData.rows(loWin);
+                assertEquals("Neubau Halle 2", loRows.get(8));
+                assertEquals(loRows.subList(1, 7), loRows.subList(9, 15));
+
+                // Planung ist ein Bestandteil mit der Layoutphase Entwurf: deren Ist-Ende erfassen
+                JPOGanttProcess loEntwurf = (JPOGanttProcess) row(loWin, "Entwurf").getDataObject();
+                ((JPOGanttProcess) row(loWin, "Planung").getDataObject()).setProperty("task_type", "Bestandteil");
+                loEntwurf.setProperty("task_type", "Layoutphase");
+                loDialog = onDialog(JDialog.class, poDialog -> {
+                    POSwingTestSupport.find(poDialog, JTable.class).setValueAt("15.01.2024", 0, 1);
+                    press(poDialog, "OK");
+                });
+                click(popup(loWin, "Neubau Halle"), "Ist-Termine erfassen");
+                loDialog.join(20000);
+                assertEquals(POPlanningTestData.day(15).getTime(), loEntwurf.getTiEndDate().getTimeInMillis());
+
+                for (String lstrProject : new String[] { "Neubau Halle", "Neues Projekt", "Neubau Halle 2" }) {
+                    click(popup(loWin, lstrProject), "Projekt speichern");
+                }
+                assertEquals(3, count("SELECT COUNT(*) FROM T_TASK WHERE TASK_ID = PROJECT_FK"));
+                assertEquals(15, count("SELECT COUNT(*) FROM T_TASK"));
+                assertEquals(1, count("SELECT COUNT(*) FROM T_TASK WHERE TASK_ID = 102 AND DATEEND_ACTUAL = '2024-01-15 00:00:00'"));
+                click(menu(loWin, "Ansicht"), "Neu laden");
+                assertEquals(POPlanningTestData.day(15).getTime(),
+                        ((JPOGanttProcess) row(loWin, "Entwurf").getDataObject()).getTiEndDate().getTimeInMillis());
+
+                loDialog = onDialog(JDialog.class, poDialog -> {
+                    POSwingTestSupport.find(poDialog, JTextField.class).setText("PlanningTestScript");
+                    press(poDialog, "OK");
+                });
+                click(menu(loWin, "Datei"), "Skript ausführen");
+                loDialog.join(20000);
+                click(menu(loWin, "Datei"), "Import");
+                click(menu(loWin, "Datei"), "Export");
+                click(popup(loWin, "Neubau Halle"), "Projektdaten aktualisieren");
+                assertEquals(Set.of("script", "import", "export", "update Neubau Halle"), PO2DispScriptsTest.RUN);
+            });
+        } finally {
+            for (Path loScript : loScripts) {
+                Files.deleteIfExists(loScript);
+            }
+        }
     }
 
     private int count(String pstrSql) throws Exception {
