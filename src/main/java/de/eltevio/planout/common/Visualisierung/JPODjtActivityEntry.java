@@ -2,11 +2,13 @@ package de.eltevio.planout.common.Visualisierung;
 
 import com.dlsc.djt.gantt.DjtDiagramEntry;
 
+import de.eltevio.planout.po2.dataObject.PO2Task;
+
 import java.awt.Color;
 import java.awt.Graphics;
 
 /**
- * Balken eines Vorgangs im Gantt-Diagramm; beschriftet mit dem Kurznamen des Vorgangs. Zeigt das
+ * Balken eines Vorgangs im Gantt-Diagramm; beschriftet nach der Einstellung des Fensters. Zeigt das
  * Blatt den Fertigstellungsgrad, liegt er als dunkler Streifen im Balken; die Notiz ist die
  * Bemerkung des Vorgangs.
  */
@@ -26,6 +28,19 @@ public class JPODjtActivityEntry extends DjtDiagramEntry {
     public void setDataObject(JPOGanttProcess poData) {
         moData = poData;
         setName(poData == null ? null : poData.getShortName());
+    }
+
+    /**
+     * Beschriftung nach der Einstellung des Fensters ({@link PO2Task#getEntryLable}), ohne Fenster
+     * der Kurzname.
+     */
+    @Override
+    public String getLabel() {
+        JPODjtSheet loSheet = getDiagram() instanceof JPODjtDataDiagram ? ((JPODjtDataDiagram) getDiagram()).getSheet() : null;
+        if (moData instanceof PO2Task && loSheet != null && loSheet.getFrame() != null) {
+            return ((PO2Task) moData).getEntryLable(loSheet.getFrame());
+        }
+        return super.getLabel();
     }
 
     @Override

@@ -35,9 +35,10 @@ public class JPODjtFrame extends JFrame {
     private boolean mbRepaintable = true;
 
     /**
-     * Art der Balkenbeschriftung (0 = Kurzname) und ein Skript, das sie liefert (null ohne).
+     * Art der Balkenbeschriftung (0 = keine, 1 = Kurzname, 2 = Langname, 3 = Nummer) und ein
+     * Skript, das sie liefert (null ohne).
      */
-    private short miFrameLabelType = 0;
+    private short miFrameLabelType = 1;
 
     private Closure moFrameLabelClosure = null;
 

@@ -61,6 +61,10 @@ import java.util.Properties;
 import java.util.Set;
 import javax.swing.JTable;
 
+import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowMultiprojectLinks;
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,7 +84,8 @@ class POPlanningMenusTest {
     /** Die geklickten Aktionen (Kennung bzw. Klassenname) für das Planungsmodul (4) freischalten. */
     private static final String[] ACTIONS = { "Vorgang löschen", "Terminieren", "Projekt speichern", "Vorgang splitten",
             "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName(), "Ist-Termine erfassen",
-            "Projektdaten aktualisieren" };
+            "Projektdaten aktualisieren", POActionChangeFrameLabel.class.getName(), "Fortschrittsanzeige", "Notizen",
+            "Projektübergreifende Verbindungen anzeigen" };
 
     /** Prüfung im Planungsfenster. */
     private interface POWindowCheck {
@@ -128,6 +133,9 @@ class POPlanningMenusTest {
             assertFalse(POPlanningTestData.rows(loWin).contains("Rohbau"));
             click(menu(loWin, "Bearbeiten"), "Rückgängig");
             assertEquals(7, POPlanningTestData.rows(loWin).size());
+            click(menu(loWin, "Bearbeiten"), "Wiederholen");
+            assertFalse(POPlanningTestData.rows(loWin).contains("Rohbau"));
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
 
             // Projekt ab 15.01. terminieren (Dialog mit OK): danach zeigen die Balken die neuen Termine
             ((JPOGanttProcess) row(loWin, "Neubau Halle").getDataObject()).setStartDate(POPlanningTestData.day(15).getTime());
@@ -282,6 +290,43 @@ class POPlanningMenusTest {
         }
     }
 
+    /**
+     * Ansicht: Beschriftung der Balken, Fortschrittsanzeige, Notizen, projektübergreifende
+     * Verbindungen des Projekts und Aktualisieren zeigen sich im Blatt.
+     */
+    @Test
+    void viewJobsFromTheViewMenu() throws Exception {
+        inWindow(loWin -> {
+            JMenu loView = menu(loWin, "Ansicht");
+            JPODjtDataDiagram loEntwurf = row(loWin, "Entwurf");
+            ((JPOGanttProcess) loEntwurf.getDataObject()).setIDNo("E-1");
+            assertEquals("Entwurf", loEntwurf.getEntry().getLabel());
+            click((JMenu) Arrays.stream(loView.getMenuComponents()).filter(poItem -> poItem instanceof JMenu).findFirst().get(), "Nummer");
+            assertEquals("E-1", loEntwurf.getEntry().getLabel());
+
+            click(loView, "Fortschrittsanzeige");
+            assertTrue(loWin.getGanttChart().getSheet().getViewShortInfo().mbShowCompletion);
+            boolean lbNotes = loWin.getGanttChart().getSheet().getDiagramPanel().isShowingAnnotations();
+            click(loView, "Notizen");
+            assertEquals(!lbNotes, loWin.getGanttChart().getSheet().getDiagramPanel().isShowingAnnotations());
+
+            String[] lstrTitle = new String[1];
+            Thread loDialog = onDialog(PODialogShowMultiprojectLinks.class, poDialog -> {
+                lstrTitle[0] = poDialog.getTitle();
+                press(poDialog, "Schließen");
+            });
+            click(loView, "Projektübergreifende Verbindungen");
+            loDialog.join(20000);
+            assertEquals("Projektübergreifende Verbindungen: Neubau Halle", lstrTitle[0]);
+
+            // geänderte Daten zeigt der Balken erst nach Aktualisieren
+            JPODjtDataDiagram loRohbau = row(loWin, "Rohbau");
+            ((JPOGanttProcess) loRohbau.getDataObject()).setStartDate(POPlanningTestData.day(23).getTime());
+            click(loView, "Aktualisieren");
+            assertEquals(POPlanningTestData.day(23).getTime(), loRohbau.getEntry().getStartTime().getTimeInMillis());
+        });
+    }
+
     private int count(String pstrSql) throws Exception {
         try (Connection loCon = DriverManager.getConnection("jdbc:derby:" + moDir.resolve("planoutdb"), "planout", "");
                 ResultSet loRs = loCon.createStatement().executeQuery(pstrSql)) {
@@ -361,7 +406,7 @@ class POPlanningMenusTest {
         throw new AssertionError("kein Menü " + pstrMenu);
     }
 
-    /** Wählt den Eintrag (das Menü wird dabei geöffnet) und wartet, bis der Dispatcher fertig ist. */
+    /** Wählt den Eintrag (das Menü wird dabei geöffnet und geschlossen) und wartet, bis der Dispatcher fertig ist. */
     private static void click(Component poMenu, String pstrItem) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             if (poMenu instanceof JMenu) {
@@ -371,6 +416,10 @@ class POPlanningMenusTest {
             for (Component loItem : loItems) {
                 if (loItem instanceof JMenuItem && ((JMenuItem) loItem).getText().startsWith(pstrItem)) {
                     ((JMenuItem) loItem).doClick(0);
+                    // das Menü schließt sich wieder
+                    if (poMenu instanceof JMenu) {
+                        ((JMenu) poMenu).setSelected(false);
+                    }
                     return;
                 }
             }
