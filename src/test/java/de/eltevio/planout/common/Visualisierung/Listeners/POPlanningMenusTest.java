@@ -65,6 +65,10 @@ import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel
 import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowMultiprojectLinks;
 import java.util.Arrays;
 
+import de.eltevio.planout.common.Visualisierung.JPODjtResourceSheet;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
+import de.eltevio.planout.common.dataObject.POWorkCalendar;
+
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,7 +89,7 @@ class POPlanningMenusTest {
     private static final String[] ACTIONS = { "Vorgang löschen", "Terminieren", "Projekt speichern", "Vorgang splitten",
             "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName(), "Ist-Termine erfassen",
             "Projektdaten aktualisieren", POActionChangeFrameLabel.class.getName(), "Fortschrittsanzeige", "Notizen",
-            "Projektübergreifende Verbindungen anzeigen" };
+            "Projektübergreifende Verbindungen anzeigen", "Einlasten" };
 
     /** Prüfung im Planungsfenster. */
     private interface POWindowCheck {
@@ -324,6 +328,34 @@ class POPlanningMenusTest {
             ((JPOGanttProcess) loRohbau.getDataObject()).setStartDate(POPlanningTestData.day(23).getTime());
             click(loView, "Aktualisieren");
             assertEquals(POPlanningTestData.day(23).getTime(), loRohbau.getEntry().getStartTime().getTimeInMillis());
+        });
+    }
+
+    /**
+     * Belastungen: das eingelastete Projekt zeigt Meier im Ressourcenblatt des Fensters;
+     * "Belastungen verwerfen" baut sie neu auf, ausgelastet zeigt das Blatt nach "Auslastung
+     * aktualisieren" keine mehr.
+     */
+    @Test
+    void burdenJobsFromTheViewMenu() throws Exception {
+        inWindow(loWin -> {
+            JPOGanttProcess loRohbau = (JPOGanttProcess) row(loWin, "Rohbau").getDataObject();
+            JPOInterfaceResource loMeier = loRohbau.getUsedResources(false).iterator().next();
+            JPODjtResourceSheet loResSheet = loWin.getResourceSheet();
+            SwingUtilities.invokeAndWait(() -> {
+                loResSheet.getTimeLine().setTimeRange(POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 22, 0)),
+                        POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 23, 0)));
+                loResSheet.addResource(loMeier);
+            });
+            click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_einlasten"));
+            click(menu(loWin, "Ansicht"), "Belastungen verwerfen");
+            assertEquals(480, loMeier.getBurdons(POTestPlanningCalendar.ms(1, 22, 0) / 86400000L, false).getBurdon());
+            click(menu(loWin, "Ansicht"), "Auslastung aktualisieren");
+            assertEquals(1, loResSheet.getDiagram(loMeier).getEntries().length);
+
+            click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_einlasten"));
+            click(menu(loWin, "Ansicht"), "Auslastung aktualisieren");
+            assertEquals(0, loResSheet.getDiagram(loMeier).getEntries().length);
         });
     }
 
