@@ -1,5 +1,6 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import de.eltevio.common.util.OCApplicationOptions;
 import de.eltevio.planout.common.JPOLicenseManager;
 import de.eltevio.planout.common.dataObject.POWorkCalendarDay;
 import de.eltevio.planout.common.util.clientbuffer.IPOInterfaceBufferDelegate;
@@ -62,6 +63,11 @@ public class POTestPlanningCalendar extends JPOInterface {
         return loInterface;
     }
 
+    /** Nimmt die Test-Anwendung wieder weg (die nächste Instanz wird neu angelegt). */
+    public static void uninstall() {
+        mJPOInterface = null;
+    }
+
     public static long ms(LocalDate poDate, int piHour) {
         return LocalDateTime.of(poDate, java.time.LocalTime.of(piHour, 0)).toInstant(ZoneOffset.UTC).toEpochMilli();
     }
@@ -74,7 +80,14 @@ public class POTestPlanningCalendar extends JPOInterface {
     @Override
     public JPOLicenseManager getLicenseManager() {
         if (null == m_nLicenseManager) {
-            m_nLicenseManager = new PO2LicenseManager();
+            m_nLicenseManager = new PO2LicenseManager() {
+                // Zusatzmodule (Skripte) wie beim Basis-Lizenzmanager nach den Lizenzdaten, die ein Test setzt
+                @Override
+                public boolean isLicensed(Object poObject) {
+                    return poObject instanceof OCApplicationOptions && null != moLicenseData
+                            ? moLicenseData.getToolLicense(((OCApplicationOptions) poObject).getInternalName()) : super.isLicensed(poObject);
+                }
+            };
             m_nLicenseManager.addLicense(4, 4L);
         }
         return m_nLicenseManager;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.planout.common.Visualisierung.Actions.JPODjtAction;
+import de.eltevio.planout.common.Visualisierung.Actions.POActionShowPredSuccRelations;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispOpenProject;
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
@@ -36,6 +37,38 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowPredSucc;
+import de.eltevio.planout.common.Visualisierung.JPOGanttProject;
+import de.eltevio.planout.po2.gui.dialog.PO2DialogCopyTaskPeriodically;
+import de.eltevio.planout.po2.gui.dialog.PO2DialogSplitProcess;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.function.Consumer;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import de.eltevio.common.util.OCApplicationOptions;
+import de.eltevio.planout.common.Visualisierung.Dialog.JPODialogTableSelectDetails;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogProjekt;
+import de.eltevio.planout.license.POLicenseData;
+import de.eltevio.planout.po2.dispatcher.PO2DispScriptsTest;
+import de.eltevio.planout.python.POUserExitTestApplication;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.Set;
+import javax.swing.JTable;
+
+import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowMultiprojectLinks;
+import java.util.Arrays;
+
+import de.eltevio.planout.common.Visualisierung.JPODjtResourceSheet;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
+import de.eltevio.planout.common.dataObject.POWorkCalendar;
+
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,16 +85,29 @@ class POPlanningMenusTest {
     @TempDir
     Path moDir;
 
-    @Test
-    void popupsAndMenusOfThePlanningWindow() throws Exception {
+    /** Die geklickten Aktionen (Kennung bzw. Klassenname) für das Planungsmodul (4) freischalten. */
+    private static final String[] ACTIONS = { "Vorgang löschen", "Terminieren", "Projekt speichern", "Vorgang splitten",
+            "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName(), "Ist-Termine erfassen",
+            "Projektdaten aktualisieren", POActionChangeFrameLabel.class.getName(), "Fortschrittsanzeige", "Notizen",
+            "Projektübergreifende Verbindungen anzeigen", "Einlasten" };
+
+    /** Prüfung im Planungsfenster. */
+    private interface POWindowCheck {
+        void check(JPODjtFrame poWin) throws Exception;
+    }
+
+    /** Öffnet das Testprojekt im Planungsfenster (PO2Frame) und prüft dort mit poCheck. */
+    private void inWindow(POWindowCheck poCheck) throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige");
         JOCErrorHandler.mbDeactivateMessages = true;
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
             POTestPlanningCalendar.install();
-            // die geklickten Aktionen für das Planungsmodul (4) freischalten
-            JPODjtAction.loadActionConfig(4, new ByteArrayInputStream(("Projektplanung.Aktionen.Vorgang\\ löschen=4\n"
-                    + "Projektplanung.Aktionen.Terminieren=4\nProjektplanung.Aktionen.Projekt\\ speichern=4\n").getBytes(StandardCharsets.ISO_8859_1)));
+            StringBuilder loConfig = new StringBuilder();
+            for (String lstrAction : ACTIONS) {
+                loConfig.append(lstrAction.contains(".") ? lstrAction : "Projektplanung.Aktionen." + lstrAction).append("=4\n");
+            }
+            JPODjtAction.loadActionConfig(4, new ByteArrayInputStream(loConfig.toString().replace(" ", "\\ ").getBytes(StandardCharsets.ISO_8859_1)));
             Thread loDispatcher = new Thread(JPOInterface.getInstance()::doPolling, "dispatcher");
             loDispatcher.setDaemon(true);
             loDispatcher.start();
@@ -71,42 +117,279 @@ class POPlanningMenusTest {
                 loFrame[0].createNewUniSheet("");
                 new PODispOpenProject(loFrame[0], POPlanningTestData.PROJECT_ID).executeAction();
             });
-            JPODjtFrame loWin = loFrame[0];
             try {
-                JPopupMenu loPopup = popup(loWin, "Rohbau");
-                assertTrue(loPopup instanceof POProcessPopup);
-                click(loPopup, JPOMessages.getString("mb_Loeschen"));
-                assertFalse(POPlanningTestData.rows(loWin).contains("Rohbau"));
-                click(menu(loWin, "Bearbeiten"), "Rückgängig");
-                assertEquals(7, POPlanningTestData.rows(loWin).size());
-
-                // Projekt ab 15.01. terminieren (Dialog mit OK): danach zeigen die Balken die neuen Termine
-                ((JPOGanttProcess) row(loWin, "Neubau Halle").getDataObject()).setStartDate(POPlanningTestData.day(15).getTime());
-                Thread loOK = new Thread(POPlanningMenusTest::pressOK);
-                loOK.start();
-                click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_terminieren"));
-                loOK.join(20000);
-                JPODjtDataDiagram loGenehmigung = row(loWin, "Genehmigung");
-                long llStart = ((JPOGanttProcess) loGenehmigung.getDataObject()).getStartDateS();
-                assertTrue(llStart > POPlanningTestData.day(15).getTime());
-                assertEquals(llStart, loGenehmigung.getEntry().getStartTime().getTimeInMillis());
-
-                click(menu(loWin, "Ansicht"), "Ansicht speichern unter...");
-                String lstrView = loWin.getGanttChart().getSheet().getViewShortInfo().mIdentifier;
-                assertEquals(List.of(POPlanningTestData.PROJECT_ID), JPOGetDBInterface.getDBInstance().readViewProjects(lstrView));
-
-                // Bau vor Planung, speichern und neu laden
-                ((JPOGanttProcess) row(loWin, "Bau").getDataObject()).setSortNumber(1);
-                ((JPOGanttProcess) row(loWin, "Planung").getDataObject()).setSortNumber(2);
-                click(popup(loWin, "Neubau Halle"), "Projekt speichern");
-                click(menu(loWin, "Ansicht"), "Neu laden");
-                assertEquals(List.of("Neubau Halle", "Bau", "Rohbau", "Ausbau", "Planung", "Entwurf", "Genehmigung"),
-                        POPlanningTestData.rows(loWin));
+                poCheck.check(loFrame[0]);
             } finally {
                 JPOInterface.getInstance().getDispatcher().stop();
-                SwingUtilities.invokeAndWait(loWin::dispose);
+                SwingUtilities.invokeAndWait(loFrame[0]::dispose);
+            }
+        } finally {
+            POTestPlanningCalendar.uninstall();
+        }
+    }
+
+    @Test
+    void popupsAndMenusOfThePlanningWindow() throws Exception {
+        inWindow(loWin -> {
+            JPopupMenu loPopup = popup(loWin, "Rohbau");
+            assertTrue(loPopup instanceof POProcessPopup);
+            click(loPopup, JPOMessages.getString("mb_Loeschen"));
+            assertFalse(POPlanningTestData.rows(loWin).contains("Rohbau"));
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
+            assertEquals(7, POPlanningTestData.rows(loWin).size());
+            click(menu(loWin, "Bearbeiten"), "Wiederholen");
+            assertFalse(POPlanningTestData.rows(loWin).contains("Rohbau"));
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
+
+            // Projekt ab 15.01. terminieren (Dialog mit OK): danach zeigen die Balken die neuen Termine
+            ((JPOGanttProcess) row(loWin, "Neubau Halle").getDataObject()).setStartDate(POPlanningTestData.day(15).getTime());
+            Thread loOK = new Thread(POPlanningMenusTest::pressOK);
+            loOK.start();
+            click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_terminieren"));
+            loOK.join(20000);
+            JPODjtDataDiagram loGenehmigung = row(loWin, "Genehmigung");
+            long llStart = ((JPOGanttProcess) loGenehmigung.getDataObject()).getStartDateS();
+            assertTrue(llStart > POPlanningTestData.day(15).getTime());
+            assertEquals(llStart, loGenehmigung.getEntry().getStartTime().getTimeInMillis());
+
+            click(menu(loWin, "Ansicht"), "Ansicht speichern unter...");
+            String lstrView = loWin.getGanttChart().getSheet().getViewShortInfo().mIdentifier;
+            assertEquals(List.of(POPlanningTestData.PROJECT_ID), JPOGetDBInterface.getDBInstance().readViewProjects(lstrView));
+
+            // Bau vor Planung, speichern und neu laden
+            ((JPOGanttProcess) row(loWin, "Bau").getDataObject()).setSortNumber(1);
+            ((JPOGanttProcess) row(loWin, "Planung").getDataObject()).setSortNumber(2);
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            click(menu(loWin, "Ansicht"), "Neu laden");
+            assertEquals(List.of("Neubau Halle", "Bau", "Rohbau", "Ausbau", "Planung", "Entwurf", "Genehmigung"),
+                    POPlanningTestData.rows(loWin));
+        });
+    }
+
+    /**
+     * Vorgänge über ihr Kontextmenü: Verbindung im Dialog der Vorgangsverbindungen löschen,
+     * Teilprojekt terminieren, splitten, periodisch kopieren, ausschneiden; das Blatt zeigt jedes
+     * Ergebnis, nach "Projekt speichern" steht es in der Datenbank.
+     */
+    @Test
+    void taskJobsFromTheTaskPopup() throws Exception {
+        inWindow(loWin -> {
+            Thread loDialog = onDialog(PODialogShowPredSucc.class, poDialog -> {
+                JList<?> loSucc = POSwingTestSupport.findAll(poDialog, JList.class).get(1);
+                loSucc.setSelectedIndex(0);
+                press(poDialog, "Verbindung löschen");
+                press(poDialog, "Schließen");
+            });
+            click(popup(loWin, "Genehmigung"), JPOMessages.getString("POActionShowPredSuccRelations.Vorgangsverb_anzeigen"));
+            loDialog.join(20000);
+            JPOGanttProject loProject = ((JPOGanttProcess) row(loWin, "Genehmigung").getDataObject()).getProjectRef();
+            assertEquals(2, loProject.getRelations().size());
+
+            // Ausbau steht zu spät: das Teilprojekt Bau zieht ihn an den Rohbau heran
+            JPODjtDataDiagram loAusbau = row(loWin, "Ausbau");
+            ((JPOGanttProcess) loAusbau.getDataObject()).setStartDate(POPlanningTestData.day(31).getTime());
+            click(popup(loWin, "Bau"), JPOMessages.getString("l_Teilprojekt"));
+            long llStart = ((JPOGanttProcess) loAusbau.getDataObject()).getStartDateS();
+            assertTrue(llStart < POPlanningTestData.day(31).getTime());
+            assertEquals(llStart, loAusbau.getEntry().getStartTime().getTimeInMillis());
+
+            loDialog = onDialog(PO2DialogSplitProcess.class, poDialog -> press(poDialog, "OK"));
+            click(popup(loWin, "Entwurf"), JPOMessages.getString("m_Splitten"));
+            loDialog.join(20000);
+            assertEquals(8, POPlanningTestData.rows(loWin).size());
+
+            // Rohbau wöchentlich bis 05.02.: zwei Kopien
+            loDialog = onDialog(PO2DialogCopyTaskPeriodically.class, poDialog -> {
+                POSwingTestSupport.findAll(poDialog, JTextField.class).get(1).setText("05.02.2024");
+                POSwingTestSupport.find(poDialog, JComboBox.class).setSelectedIndex(1);
+                press(poDialog, "OK");
+            });
+            click(popup(loWin, "Rohbau"), "Periodisch kopieren");
+            loDialog.join(20000);
+            assertEquals(10, POPlanningTestData.rows(loWin).size());
+
+            click(popup(loWin, "Ausbau"), JPOMessages.getString("m_Ausschneiden"));
+            assertFalse(POPlanningTestData.rows(loWin).contains("Ausbau"));
+
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            assertEquals(9, count("SELECT COUNT(*) FROM T_TASK WHERE PROJECT_FK = 100"));
+            assertEquals(0, count("SELECT COUNT(*) FROM T_TASK WHERE TASK_ID = 106"));
+            assertEquals(0, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = 103 AND TO_TASK_FK = 105"));
+        });
+    }
+
+    /**
+     * Datei: neues Projekt, Projekt kopieren (Auswahl und Eigenschaften), Skript ausführen, Import
+     * und Export; Kontextmenü des Projekts: Ist-Termine erfassen und Projektdaten aktualisieren. Die
+     * Projekte stehen im Blatt und nach dem Speichern in der Datenbank, die Skripte laufen.
+     */
+    @Test
+    void projectJobsAndScriptsFromFileMenuAndProjectPopup() throws Exception {
+        List<Path> loScripts = POUserExitTestApplication.installScripts("PlanningTestScript1.py", "PlanningImportScript1.py",
+                "PlanningExportScript1.py", "PlanningStartWBUpdate1.py");
+        PO2DispScriptsTest.RUN.clear();
+        try {
+            inWindow(loWin -> {
+                Properties loLicense = new Properties();
+                loLicense.setProperty(OCApplicationOptions.SCRIPTS.getInternalName(), "1");
+                JPOInterface.getInstance().getLicenseManager().readLicenseFromLicenseData(new POLicenseData(loLicense));
+
+                Thread loDialog = onDialog(PODialogProjekt.class, poDialog -> press(poDialog, "OK"));
+                click(menu(loWin, "Datei"), "Neues Projekt");
+                loDialog.join(20000);
+                assertEquals("Neues Projekt", POPlanningTestData.rows(loWin).get(7));
+
+                loDialog = onDialog(JPODialogTableSelectDetails.class, poDialog -> {
+                    POSwingTestSupport.find(poDialog, JTable.class).setRowSelectionInterval(0, 0);
+                    press(poDialog, JPOMessages.getString("b_OK"));
+                });
+                Thread loName = onDialog(PODialogProjekt.class, poDialog -> {
+                    POSwingTestSupport.find(poDialog, JTextField.class).setText("Neubau Halle 2");
+                    press(poDialog, "OK");
+                });
+                click(menu(loWin, "Datei"), "Projekt kopieren");
+                loDialog.join(20000);
+                loName.join(20000);
+                List<String> loRows = POPlanningTestData.rows(loWin);
+                assertEquals("Neubau Halle 2", loRows.get(8));
+                assertEquals(loRows.subList(1, 7), loRows.subList(9, 15));
+
+                // Planung ist ein Bestandteil mit der Layoutphase Entwurf: deren Ist-Ende erfassen
+                JPOGanttProcess loEntwurf = (JPOGanttProcess) row(loWin, "Entwurf").getDataObject();
+                ((JPOGanttProcess) row(loWin, "Planung").getDataObject()).setProperty("task_type", "Bestandteil");
+                loEntwurf.setProperty("task_type", "Layoutphase");
+                loDialog = onDialog(JDialog.class, poDialog -> {
+                    POSwingTestSupport.find(poDialog, JTable.class).setValueAt("15.01.2024", 0, 1);
+                    press(poDialog, "OK");
+                });
+                click(popup(loWin, "Neubau Halle"), "Ist-Termine erfassen");
+                loDialog.join(20000);
+                assertEquals(POPlanningTestData.day(15).getTime(), loEntwurf.getTiEndDate().getTimeInMillis());
+
+                for (String lstrProject : new String[] { "Neubau Halle", "Neues Projekt", "Neubau Halle 2" }) {
+                    click(popup(loWin, lstrProject), "Projekt speichern");
+                }
+                assertEquals(3, count("SELECT COUNT(*) FROM T_TASK WHERE TASK_ID = PROJECT_FK"));
+                assertEquals(15, count("SELECT COUNT(*) FROM T_TASK"));
+                assertEquals(1, count("SELECT COUNT(*) FROM T_TASK WHERE TASK_ID = 102 AND DATEEND_ACTUAL = '2024-01-15 00:00:00'"));
+                click(menu(loWin, "Ansicht"), "Neu laden");
+                assertEquals(POPlanningTestData.day(15).getTime(),
+                        ((JPOGanttProcess) row(loWin, "Entwurf").getDataObject()).getTiEndDate().getTimeInMillis());
+
+                loDialog = onDialog(JDialog.class, poDialog -> {
+                    POSwingTestSupport.find(poDialog, JTextField.class).setText("PlanningTestScript");
+                    press(poDialog, "OK");
+                });
+                click(menu(loWin, "Datei"), "Skript ausführen");
+                loDialog.join(20000);
+                click(menu(loWin, "Datei"), "Import");
+                click(menu(loWin, "Datei"), "Export");
+                click(popup(loWin, "Neubau Halle"), "Projektdaten aktualisieren");
+                assertEquals(Set.of("script", "import", "export", "update Neubau Halle"), PO2DispScriptsTest.RUN);
+            });
+        } finally {
+            for (Path loScript : loScripts) {
+                Files.deleteIfExists(loScript);
             }
         }
+    }
+
+    /**
+     * Ansicht: Beschriftung der Balken, Fortschrittsanzeige, Notizen, projektübergreifende
+     * Verbindungen des Projekts und Aktualisieren zeigen sich im Blatt.
+     */
+    @Test
+    void viewJobsFromTheViewMenu() throws Exception {
+        inWindow(loWin -> {
+            JMenu loView = menu(loWin, "Ansicht");
+            JPODjtDataDiagram loEntwurf = row(loWin, "Entwurf");
+            ((JPOGanttProcess) loEntwurf.getDataObject()).setIDNo("E-1");
+            assertEquals("Entwurf", loEntwurf.getEntry().getLabel());
+            click((JMenu) Arrays.stream(loView.getMenuComponents()).filter(poItem -> poItem instanceof JMenu).findFirst().get(), "Nummer");
+            assertEquals("E-1", loEntwurf.getEntry().getLabel());
+
+            click(loView, "Fortschrittsanzeige");
+            assertTrue(loWin.getGanttChart().getSheet().getViewShortInfo().mbShowCompletion);
+            boolean lbNotes = loWin.getGanttChart().getSheet().getDiagramPanel().isShowingAnnotations();
+            click(loView, "Notizen");
+            assertEquals(!lbNotes, loWin.getGanttChart().getSheet().getDiagramPanel().isShowingAnnotations());
+
+            String[] lstrTitle = new String[1];
+            Thread loDialog = onDialog(PODialogShowMultiprojectLinks.class, poDialog -> {
+                lstrTitle[0] = poDialog.getTitle();
+                press(poDialog, "Schließen");
+            });
+            click(loView, "Projektübergreifende Verbindungen");
+            loDialog.join(20000);
+            assertEquals("Projektübergreifende Verbindungen: Neubau Halle", lstrTitle[0]);
+
+            // geänderte Daten zeigt der Balken erst nach Aktualisieren
+            JPODjtDataDiagram loRohbau = row(loWin, "Rohbau");
+            ((JPOGanttProcess) loRohbau.getDataObject()).setStartDate(POPlanningTestData.day(23).getTime());
+            click(loView, "Aktualisieren");
+            assertEquals(POPlanningTestData.day(23).getTime(), loRohbau.getEntry().getStartTime().getTimeInMillis());
+        });
+    }
+
+    /**
+     * Belastungen: das eingelastete Projekt zeigt Meier im Ressourcenblatt des Fensters;
+     * "Belastungen verwerfen" baut sie neu auf, ausgelastet zeigt das Blatt nach "Auslastung
+     * aktualisieren" keine mehr.
+     */
+    @Test
+    void burdenJobsFromTheViewMenu() throws Exception {
+        inWindow(loWin -> {
+            JPOGanttProcess loRohbau = (JPOGanttProcess) row(loWin, "Rohbau").getDataObject();
+            JPOInterfaceResource loMeier = loRohbau.getUsedResources(false).iterator().next();
+            JPODjtResourceSheet loResSheet = loWin.getResourceSheet();
+            SwingUtilities.invokeAndWait(() -> {
+                loResSheet.getTimeLine().setTimeRange(POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 22, 0)),
+                        POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 23, 0)));
+                loResSheet.addResource(loMeier);
+            });
+            click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_einlasten"));
+            click(menu(loWin, "Ansicht"), "Belastungen verwerfen");
+            assertEquals(480, loMeier.getBurdons(POTestPlanningCalendar.ms(1, 22, 0) / 86400000L, false).getBurdon());
+            click(menu(loWin, "Ansicht"), "Auslastung aktualisieren");
+            assertEquals(1, loResSheet.getDiagram(loMeier).getEntries().length);
+
+            click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_einlasten"));
+            click(menu(loWin, "Ansicht"), "Auslastung aktualisieren");
+            assertEquals(0, loResSheet.getDiagram(loMeier).getEntries().length);
+        });
+    }
+
+    private int count(String pstrSql) throws Exception {
+        try (Connection loCon = DriverManager.getConnection("jdbc:derby:" + moDir.resolve("planoutdb"), "planout", "");
+                ResultSet loRs = loCon.createStatement().executeQuery(pstrSql)) {
+            loRs.next();
+            return loRs.getInt(1);
+        }
+    }
+
+    /** Bedient den nächsten Dialog der Art im Thread der Oberfläche (aus einem eigenen Thread). */
+    private static Thread onDialog(Class<? extends JDialog> poType, Consumer<JDialog> poUse) {
+        Thread loThread = new Thread(() -> {
+            try {
+                JDialog loDialog = POSwingTestSupport.waitForDialog(poType);
+                SwingUtilities.invokeAndWait(() -> poUse.accept(loDialog));
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+        });
+        loThread.start();
+        return loThread;
+    }
+
+    /** Drückt im Thread der Oberfläche die Schaltfläche mit dem Text. */
+    private static void press(JDialog poDialog, String pstrText) {
+        for (AbstractButton loButton : POSwingTestSupport.findAll(poDialog, AbstractButton.class)) {
+            if (pstrText.equals(loButton.getText())) {
+                loButton.doClick(0);
+                return;
+            }
+        }
+        throw new AssertionError("keine Schaltfläche " + pstrText);
     }
 
     /** Drückt OK im nächsten Dialog (wie der Benutzer im Terminierungsdialog). */
@@ -155,7 +438,7 @@ class POPlanningMenusTest {
         throw new AssertionError("kein Menü " + pstrMenu);
     }
 
-    /** Wählt den Eintrag (das Menü wird dabei geöffnet) und wartet, bis der Dispatcher fertig ist. */
+    /** Wählt den Eintrag (das Menü wird dabei geöffnet und geschlossen) und wartet, bis der Dispatcher fertig ist. */
     private static void click(Component poMenu, String pstrItem) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             if (poMenu instanceof JMenu) {
@@ -165,6 +448,10 @@ class POPlanningMenusTest {
             for (Component loItem : loItems) {
                 if (loItem instanceof JMenuItem && ((JMenuItem) loItem).getText().startsWith(pstrItem)) {
                     ((JMenuItem) loItem).doClick(0);
+                    // das Menü schließt sich wieder
+                    if (poMenu instanceof JMenu) {
+                        ((JMenu) poMenu).setSelected(false);
+                    }
                     return;
                 }
             }
