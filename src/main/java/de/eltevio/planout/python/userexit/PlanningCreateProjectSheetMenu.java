@@ -4,11 +4,14 @@ import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.Listeners.POProjectSheetMenu;
 import de.eltevio.planout.python.POUserExit;
 
+import java.util.Map;
+
 /**
  * Super User Python script which is executed when the sheet menu of a planning frame has been
- * built; menu and frame are in "userMenu" and "userFrame".
+ * built; menu and frame are in "userMenu" and "userFrame". The Groovy script of the same name gets
+ * both too, e.g. to add label modes with a closure (POActionChangeFrameLabel2).
  */
-public class PlanningCreateProjectSheetMenu extends POUserExit {
+public class PlanningCreateProjectSheetMenu extends POUserExit implements GroovyScriptSupport {
 	private final POProjectSheetMenu moMenu;
 	private final JPODjtFrame moFrame;
 
@@ -33,5 +36,13 @@ public class PlanningCreateProjectSheetMenu extends POUserExit {
 	protected void cleanup() {
 		moInterpreter.set("userMenu", null);
 		moInterpreter.set("userFrame", null);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Map<String, Object> getBindings() {
+		return crateGroovyBinding(new String[] { "userMenu", "userFrame" }, new Object[] { moMenu, moFrame });
 	}
 }

@@ -300,35 +300,46 @@ class POPlanningMenusTest {
      */
     @Test
     void viewJobsFromTheViewMenu() throws Exception {
-        inWindow(loWin -> {
-            JMenu loView = menu(loWin, "Ansicht");
-            JPODjtDataDiagram loEntwurf = row(loWin, "Entwurf");
-            ((JPOGanttProcess) loEntwurf.getDataObject()).setIDNo("E-1");
-            assertEquals("Entwurf", loEntwurf.getEntry().getLabel());
-            click((JMenu) Arrays.stream(loView.getMenuComponents()).filter(poItem -> poItem instanceof JMenu).findFirst().get(), "Nummer");
-            assertEquals("E-1", loEntwurf.getEntry().getLabel());
+        // das Groovy-Skript des Menü-Exits fügt einen Beschriftungsmodus mit Closure an
+        List<Path> loScripts = POUserExitTestApplication.installScripts("PlanningCreateProjectSheetMenu.groovy");
+        try {
+            inWindow(loWin -> {
+                JMenu loView = menu(loWin, "Ansicht");
+                JPODjtDataDiagram loEntwurf = row(loWin, "Entwurf");
+                ((JPOGanttProcess) loEntwurf.getDataObject()).setIDNo("E-1");
+                assertEquals("Entwurf", loEntwurf.getEntry().getLabel());
+                JMenu loLabel = (JMenu) Arrays.stream(loView.getMenuComponents()).filter(poItem -> poItem instanceof JMenu).findFirst().get();
+                click(loLabel, "Nummer");
+                assertEquals("E-1", loEntwurf.getEntry().getLabel());
+                click(loLabel, "Kurzname groß");
+                assertEquals("ENTWURF", loEntwurf.getEntry().getLabel());
 
-            click(loView, "Fortschrittsanzeige");
-            assertTrue(loWin.getGanttChart().getSheet().getViewShortInfo().mbShowCompletion);
-            boolean lbNotes = loWin.getGanttChart().getSheet().getDiagramPanel().isShowingAnnotations();
-            click(loView, "Notizen");
-            assertEquals(!lbNotes, loWin.getGanttChart().getSheet().getDiagramPanel().isShowingAnnotations());
+                click(loView, "Fortschrittsanzeige");
+                assertTrue(loWin.getGanttChart().getSheet().getViewShortInfo().mbShowCompletion);
+                boolean lbNotes = loWin.getGanttChart().getSheet().getDiagramPanel().isShowingAnnotations();
+                click(loView, "Notizen");
+                assertEquals(!lbNotes, loWin.getGanttChart().getSheet().getDiagramPanel().isShowingAnnotations());
 
-            String[] lstrTitle = new String[1];
-            Thread loDialog = onDialog(PODialogShowMultiprojectLinks.class, poDialog -> {
-                lstrTitle[0] = poDialog.getTitle();
-                press(poDialog, "Schließen");
+                String[] lstrTitle = new String[1];
+                Thread loDialog = onDialog(PODialogShowMultiprojectLinks.class, poDialog -> {
+                    lstrTitle[0] = poDialog.getTitle();
+                    press(poDialog, "Schließen");
+                });
+                click(loView, "Projektübergreifende Verbindungen");
+                loDialog.join(20000);
+                assertEquals("Projektübergreifende Verbindungen: Neubau Halle", lstrTitle[0]);
+
+                // geänderte Daten zeigt der Balken erst nach Aktualisieren
+                JPODjtDataDiagram loRohbau = row(loWin, "Rohbau");
+                ((JPOGanttProcess) loRohbau.getDataObject()).setStartDate(POPlanningTestData.day(23).getTime());
+                click(loView, "Aktualisieren");
+                assertEquals(POPlanningTestData.day(23).getTime(), loRohbau.getEntry().getStartTime().getTimeInMillis());
             });
-            click(loView, "Projektübergreifende Verbindungen");
-            loDialog.join(20000);
-            assertEquals("Projektübergreifende Verbindungen: Neubau Halle", lstrTitle[0]);
-
-            // geänderte Daten zeigt der Balken erst nach Aktualisieren
-            JPODjtDataDiagram loRohbau = row(loWin, "Rohbau");
-            ((JPOGanttProcess) loRohbau.getDataObject()).setStartDate(POPlanningTestData.day(23).getTime());
-            click(loView, "Aktualisieren");
-            assertEquals(POPlanningTestData.day(23).getTime(), loRohbau.getEntry().getStartTime().getTimeInMillis());
-        });
+        } finally {
+            for (Path loScript : loScripts) {
+                Files.deleteIfExists(loScript);
+            }
+        }
     }
 
     /**
