@@ -1082,8 +1082,11 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             executeUpdate("DELETE FROM T_TASK_RES WHERE TASK_FK = ?", loDeleted.getID());
             executeUpdate("DELETE FROM T_TASK WHERE TASK_ID = ?", loDeleted.getID());
         }
-        final String lstrInsert = "INSERT INTO T_TASK (PROJECT_FK, PARENT_FK, " + SQL_PROCESS_COLUMNS + ", TASK_ID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-        final String lstrUpdate = "UPDATE T_TASK SET PROJECT_FK = ?, PARENT_FK = ?, " + SQL_PROCESS_COLUMNS.replace(",", " = ?,") + " = ? WHERE TASK_ID = ?";
+        // mit Verantwortlichem, Fertigstellungsgrad und Ist-Terminen (z.B. aus der Erfassung der Ist-Termine)
+        final String lstrColumns = "PROJECT_FK, PARENT_FK, " + SQL_PROCESS_COLUMNS + ", RESPONSIBLE_FK, DEGREE_OF_COMPLETION, DATESTART_ACTUAL, DATEEND_ACTUAL";
+        final int liFirstState = 8 + PROCESS_PROPERTIES.length;
+        final String lstrInsert = "INSERT INTO T_TASK (" + lstrColumns + ", TASK_ID) VALUES (" + "?, ".repeat(liFirstState + 3) + "?)";
+        final String lstrUpdate = "UPDATE T_TASK SET " + lstrColumns.replace(",", " = ?,") + " = ? WHERE TASK_ID = ?";
         for (JPOGanttProcess loProcess : loAll) {
             try (PreparedStatement loStmt = moDatabase.prepareStatement(loProcess.isNew() ? lstrInsert : lstrUpdate)) {
                 loStmt.setLong(1, poProject.getID());
@@ -1100,7 +1103,11 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     }
                     loStmt.setObject(8 + i, loValue, loValue instanceof Timestamp ? Types.TIMESTAMP : Types.VARCHAR);
                 }
-                loStmt.setLong(8 + PROCESS_PROPERTIES.length, loProcess.getID());
+                setForeignKey(loStmt, liFirstState, loProcess.getVerantwortl());
+                loStmt.setDouble(liFirstState + 1, loProcess.getDegreeOfCompletion());
+                loStmt.setTimestamp(liFirstState + 2, loProcess.getTiStartDate() == null ? null : new Timestamp(loProcess.getTiStartDate().getTimeInMillis()));
+                loStmt.setTimestamp(liFirstState + 3, loProcess.getTiEndDate() == null ? null : new Timestamp(loProcess.getTiEndDate().getTimeInMillis()));
+                loStmt.setLong(liFirstState + 4, loProcess.getID());
                 if (loStmt.executeUpdate() != 1) {
                     throw new SQLException("Vorgang " + loProcess.getID() + " nicht geschrieben");
                 }
@@ -1112,39 +1119,22 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             loStmt.setLong(3, poProject.getID());
             loStmt.executeUpdate();
         }
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET CONTROL_STATUS = ?, DISPATCHED = ? WHERE TASK_ID = ?")) {
+        // Position unter den Geschwistern, damit das Projekt in dieser Reihenfolge wieder geladen
+        // wird; Vorgänge der Planung (JPOInterfaceProcess) auch mit Status und Einlastung
+        try (PreparedStatement loStatus = moDatabase.prepareStatement("UPDATE T_TASK SET SORT_NR = ?, CONTROL_STATUS = ?, DISPATCHED = ? WHERE TASK_ID = ?");
+                PreparedStatement loSort = moDatabase.prepareStatement("UPDATE T_TASK SET SORT_NR = ? WHERE TASK_ID = ?")) {
             for (JPOGanttProcess loProcess : poProject.getvProcesses()) {
                 if (loProcess instanceof JPOInterfaceProcess) {
-                    loStmt.setLong(1, ((JPOInterfaceProcess) loProcess).getControlStatus());
-                    loStmt.setInt(2, loProcess.getUseCapacity() ? 1 : 0);
-                    loStmt.setLong(3, loProcess.getID());
-                    loStmt.executeUpdate();
+                    loStatus.setInt(1, loProcess.getSortNumber());
+                    loStatus.setLong(2, ((JPOInterfaceProcess) loProcess).getControlStatus());
+                    loStatus.setInt(3, loProcess.getUseCapacity() ? 1 : 0);
+                    loStatus.setLong(4, loProcess.getID());
+                    loStatus.executeUpdate();
+                } else {
+                    loSort.setInt(1, loProcess.getSortNumber());
+                    loSort.setLong(2, loProcess.getID());
+                    loSort.executeUpdate();
                 }
-            }
-        }
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET RESPONSIBLE_FK = ?, DEGREE_OF_COMPLETION = ? WHERE TASK_ID = ?")) {
-            for (JPOGanttProcess loProcess : loAll) {
-                setForeignKey(loStmt, 1, loProcess.getVerantwortl());
-                loStmt.setDouble(2, loProcess.getDegreeOfCompletion());
-                loStmt.setLong(3, loProcess.getID());
-                loStmt.executeUpdate();
-            }
-        }
-        // Ist-Termine (z.B. aus der Erfassung der Ist-Termine)
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET DATESTART_ACTUAL = ?, DATEEND_ACTUAL = ? WHERE TASK_ID = ?")) {
-            for (JPOGanttProcess loProcess : loAll) {
-                loStmt.setTimestamp(1, loProcess.getTiStartDate() == null ? null : new Timestamp(loProcess.getTiStartDate().getTimeInMillis()));
-                loStmt.setTimestamp(2, loProcess.getTiEndDate() == null ? null : new Timestamp(loProcess.getTiEndDate().getTimeInMillis()));
-                loStmt.setLong(3, loProcess.getID());
-                loStmt.executeUpdate();
-            }
-        }
-        // Position unter den Geschwistern, damit das Projekt in dieser Reihenfolge wieder geladen wird
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("UPDATE T_TASK SET SORT_NR = ? WHERE TASK_ID = ?")) {
-            for (JPOGanttProcess loProcess : poProject.getvProcesses()) {
-                loStmt.setInt(1, loProcess.getSortNumber());
-                loStmt.setLong(2, loProcess.getID());
-                loStmt.executeUpdate();
             }
         }
         for (JPOGanttProcess loProcess : loAll) {
