@@ -1138,8 +1138,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             }
         }
         for (JPOGanttProcess loProcess : loAll) {
-            writeTaskResources(loProcess);
-            writeBurdons(loProcess);
+            writeBurdons(loProcess, writeTaskResources(loProcess));
         }
         for (JPOGanttRelation loDeleted : poProject.getDeletedRelations()) {
             executeUpdate("DELETE FROM T_TASK_LINK WHERE TASK_LINK_ID = ?", loDeleted.getID());
@@ -1176,8 +1175,10 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      * Ressourcen kommen Zeilen hinzu; die übrigen bleiben (mit Bedarf und Belastungen) stehen. Die
      * Zeile der Hauptressource erhält deren Bedarf (CAPACITY_TARGET in Millisekunden).
      * Ressourcen ohne ID und Zeilen ohne RES_FK bleiben außen vor.
+     *
+     * @return die Zuordnungen danach: RES_FK je TASK_RES_ID
      */
-    private void writeTaskResources(JPOGanttProcess poProcess) throws SQLException {
+    private Map<Long, Long> writeTaskResources(JPOGanttProcess poProcess) throws SQLException {
         final Set<Long> loUsed = new HashSet<>();
         for (JPOInterfaceResource loResource : poProcess.getUsedResources(false)) {
             if (loResource.getID() > 0) {
@@ -1186,12 +1187,15 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         }
         final Set<Long> loStored = new HashSet<>();
         final List<Long> loRemoved = new ArrayList<>();
+        final Map<Long, Long> loTaskRes = new HashMap<>();
         try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_RES_ID, RES_FK FROM T_TASK_RES WHERE TASK_FK = ? AND RES_FK IS NOT NULL")) {
             loStmt.setLong(1, poProcess.getID());
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
                     loStored.add(loRes.getLong(2));
-                    if (!loUsed.contains(loRes.getLong(2))) {
+                    if (loUsed.contains(loRes.getLong(2))) {
+                        loTaskRes.put(loRes.getLong(1), loRes.getLong(2));
+                    } else {
                         loRemoved.add(loRes.getLong(1));
                     }
                 }
@@ -1204,10 +1208,12 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         loUsed.removeAll(loStored);
         for (Long loResID : loUsed) {
             try (PreparedStatement loStmt = moDatabase.prepareStatement("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (?, ?, ?)")) {
-                loStmt.setLong(1, getIDForTable("T_TASK_RES"));
+                final long llTaskResID = getIDForTable("T_TASK_RES");
+                loStmt.setLong(1, llTaskResID);
                 loStmt.setLong(2, poProcess.getID());
                 loStmt.setLong(3, loResID);
                 loStmt.executeUpdate();
+                loTaskRes.put(llTaskResID, loResID);
             }
         }
         final IPOScheduleProcRes loMain = poProcess.getTaskResourceMain();
@@ -1219,50 +1225,43 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loStmt.executeUpdate();
             }
         }
+        return loTaskRes;
     }
 
     /**
      * Schreibt die Belastungen des Vorgangs (T_BURDON) je Ressourcen-Zuordnung neu: die bisherigen
      * Zeilen fallen weg; nutzt der Vorgang Kapazität, erhält jeder Tag (Tage seit 1970), an dem er
      * die Ressource belastet, eine Zeile mit der Summe seiner Belastungselemente (Minuten).
+     *
+     * @param poTaskRes die Zuordnungen des Vorgangs aus {@link #writeTaskResources}: RES_FK je TASK_RES_ID
      */
-    private void writeBurdons(JPOGanttProcess poProcess) throws SQLException {
+    private void writeBurdons(JPOGanttProcess poProcess, Map<Long, Long> poTaskRes) throws SQLException {
         final Map<Long, JPOInterfaceResource> loResources = new HashMap<>();
         for (JPOInterfaceResource loResource : poProcess.getUsedResources(false)) {
             loResources.put(loResource.getID(), loResource);
         }
-        final Map<Long, Long> loTaskRes = new HashMap<>();
-        try (PreparedStatement loStmt = moDatabase.prepareStatement("SELECT TASK_RES_ID, RES_FK FROM T_TASK_RES WHERE TASK_FK = ? AND RES_FK IS NOT NULL")) {
-            loStmt.setLong(1, poProcess.getID());
-            try (ResultSet loRes = loStmt.executeQuery()) {
-                while (loRes.next()) {
-                    loTaskRes.put(loRes.getLong(1), loRes.getLong(2));
-                }
-            }
-        }
         final long llFirstDay = poProcess.getStartDateS() / 86400000L;
         final long llLastDay = poProcess.getEndDateS() / 86400000L;
-        for (Map.Entry<Long, Long> loEntry : loTaskRes.entrySet()) {
-            executeUpdate("DELETE FROM T_BURDON WHERE TASK_RES_FK = ?", loEntry.getKey());
-            final JPOInterfaceResource loResource = loResources.get(loEntry.getValue());
-            if (loResource == null || !poProcess.getUseCapacity()) {
-                continue;
-            }
-            for (long llDay = llFirstDay; llDay <= llLastDay; llDay++) {
-                long llBurdon = 0L;
-                for (JPOInterfaceBurdonElement loElement : loResource.getBurdons(llDay, false).getBurdonObjects()) {
-                    if (loElement.getProcID() == poProcess.getID()) {
-                        llBurdon += loElement.getBurdon();
-                    }
+        try (PreparedStatement loInsert = moDatabase.prepareStatement("INSERT INTO T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) VALUES (?, ?, ?, ?)")) {
+            for (Map.Entry<Long, Long> loEntry : poTaskRes.entrySet()) {
+                executeUpdate("DELETE FROM T_BURDON WHERE TASK_RES_FK = ?", loEntry.getKey());
+                final JPOInterfaceResource loResource = loResources.get(loEntry.getValue());
+                if (loResource == null || !poProcess.getUseCapacity()) {
+                    continue;
                 }
-                if (llBurdon > 0L) {
-                    try (PreparedStatement loStmt = moDatabase.prepareStatement(
-                            "INSERT INTO T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) VALUES (?, ?, ?, ?)")) {
-                        loStmt.setLong(1, getIDForTable("T_BURDON"));
-                        loStmt.setLong(2, loEntry.getKey());
-                        loStmt.setTimestamp(3, new Timestamp(llDay * 86400000L));
-                        loStmt.setLong(4, llBurdon);
-                        loStmt.executeUpdate();
+                for (long llDay = llFirstDay; llDay <= llLastDay; llDay++) {
+                    long llBurdon = 0L;
+                    for (JPOInterfaceBurdonElement loElement : loResource.getBurdons(llDay, false).getBurdonObjects()) {
+                        if (loElement.getProcID() == poProcess.getID()) {
+                            llBurdon += loElement.getBurdon();
+                        }
+                    }
+                    if (llBurdon > 0L) {
+                        loInsert.setLong(1, getIDForTable("T_BURDON"));
+                        loInsert.setLong(2, loEntry.getKey());
+                        loInsert.setTimestamp(3, new Timestamp(llDay * 86400000L));
+                        loInsert.setLong(4, llBurdon);
+                        loInsert.executeUpdate();
                     }
                 }
             }
