@@ -20,6 +20,7 @@ import de.eltevio.planout.common.dataObject.POCharacteristicBar;
 import de.eltevio.planout.common.dataObject.JPOProjectShortInfo;
 import de.eltevio.planout.common.dataObject.POCommonDataProbs;
 import de.eltevio.planout.common.dataObject.POSingleUser;
+import de.eltevio.planout.common.dataObject.POWorkCalendar;
 import de.eltevio.planout.common.util.POAppProperty;
 import de.eltevio.common.util.OCListElement;
 import de.eltevio.planout.common.util.POApplicationProperties;
@@ -882,16 +883,6 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      * piFirstColumn) in den Vorgang; TASK_TYPE, FREE1_CAT..FREE5_CAT und die Änderungsangaben
      * werden Eigenschaften ({@link #PROCESS_PROPERTIES}).
      */
-    /** Der Zeitpunkt als Kalender, null ohne. */
-    private static java.util.Calendar calendar(Timestamp poTime) {
-        if (poTime == null) {
-            return null;
-        }
-        java.util.Calendar loCal = java.util.Calendar.getInstance();
-        loCal.setTimeInMillis(poTime.getTime());
-        return loCal;
-    }
-
     private static void readProcessColumns(JPOGanttProcess poProcess, ResultSet poRes, int piFirstColumn) throws SQLException {
         poProcess.setShortName(poRes.getString(piFirstColumn));
         poProcess.setIDNo(poRes.getString(piFirstColumn + 1));
@@ -911,6 +902,11 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
             }
             poProcess.setProperty(PROCESS_PROPERTIES[i], loValue);
         }
+    }
+
+    /** Der Zeitpunkt als Kalender, null ohne. */
+    private static java.util.Calendar calendar(Timestamp poTime) {
+        return poTime == null ? null : POWorkCalendar.toCalendar(poTime);
     }
 
     /**
