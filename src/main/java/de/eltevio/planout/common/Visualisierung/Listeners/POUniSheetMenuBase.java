@@ -7,7 +7,6 @@ import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionAddProcess;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionInsertProcess;
 import de.eltevio.planout.common.Visualisierung.Actions.JPODjtActionSaveProject;
-import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.Dialog.POOptionTable;
 import de.eltevio.planout.common.Visualisierung.Actions.POActionAnnotation;
 import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel;
@@ -217,8 +216,7 @@ public class POUniSheetMenuBase extends JMenuBar {
     protected JMenu createMenuView() {
         JMenu loView = new POBarMenu("Ansicht", moFrame);
         loView.setMnemonic('A');
-        moReload = dispatchItem("Neu laden", () -> moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet
-                ? new PODispReloadPlanningView((JPODjtGanttSheet) moFrame.getGanttChart().getSheet()) : null);
+        moReload = dispatchItem("Neu laden", () -> ganttSheet() == null ? null : new PODispReloadPlanningView(ganttSheet()));
         loView.add(moReload);
         moRefresh = dispatchItem("Aktualisieren", this::refreshAction);
         loView.add(moRefresh);
@@ -259,8 +257,7 @@ public class POUniSheetMenuBase extends JMenuBar {
         loView.addSeparator();
         loView.add(new JMenuItem(new POActionCreateReportsOnView(moFrame)));
         loView.addSeparator();
-        loView.add(dispatchItem("Belastungen verwerfen", () -> moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet
-                ? new PODispDiscardBurdonStructure(((JPODjtGanttSheet) moFrame.getGanttChart().getSheet()).getProjects()) : null));
+        loView.add(dispatchItem("Belastungen verwerfen", () -> ganttSheet() == null ? null : new PODispDiscardBurdonStructure(ganttSheet().getProjects())));
         loView.add(dispatchItem("Auslastung aktualisieren", () -> moFrame.getResourceSheet() == null ? null
                 : new PODispRefreshSplitRes(moFrame.getResourceSheet(), moFrame.getResourceSheet().getTimeLine().getFirstTime(),
                         moFrame.getResourceSheet().getTimeLine().getLastTime())));
@@ -319,10 +316,10 @@ public class POUniSheetMenuBase extends JMenuBar {
      * Nimmt die Projekte der ausgewählten Zeilen aus dem Blatt (sie bleiben geladen).
      */
     protected void removeSelectedProjects() {
-        if (!(moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet)) {
+        JPODjtGanttSheet loSheet = ganttSheet();
+        if (loSheet == null) {
             return;
         }
-        JPODjtGanttSheet loSheet = (JPODjtGanttSheet) moFrame.getGanttChart().getSheet();
         for (DjtDiagram loDiag : loSheet.getSelectedDiagrams()) {
             if (loDiag instanceof JPODjtDataDiagram && ((JPODjtDataDiagram) loDiag).getDataObject() instanceof JPOGanttProject) {
                 loSheet.removeProject((JPOGanttProject) ((JPODjtDataDiagram) loDiag).getDataObject());
@@ -335,10 +332,10 @@ public class POUniSheetMenuBase extends JMenuBar {
      * wenn das Blatt noch keine gespeicherte zeigt), sonst unter der ID der gezeigten.
      */
     protected void saveView(boolean pbNew) {
-        if (!(moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet)) {
+        JPODjtGanttSheet loSheet = ganttSheet();
+        if (loSheet == null) {
             return;
         }
-        JPODjtGanttSheet loSheet = (JPODjtGanttSheet) moFrame.getGanttChart().getSheet();
         List<Long> loProjects = new ArrayList<>();
         for (JPOGanttProject loProject : loSheet.getProjects()) {
             loProjects.add(Long.valueOf(loProject.getID()));
@@ -362,8 +359,14 @@ public class POUniSheetMenuBase extends JMenuBar {
      * Zeichnet alle Zeilen des Blatts neu; null ohne Gantt-Blatt.
      */
     protected OCDispatchInterface refreshAction() {
-        return moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet
-                ? new PODispRefreshUniSheet((JPODjtGanttSheet) moFrame.getGanttChart().getSheet(), null, 1) : null;
+        return ganttSheet() == null ? null : new PODispRefreshUniSheet(ganttSheet(), null, 1);
+    }
+
+    /**
+     * Das aktuelle Blatt des Fensters; null, wenn es kein Gantt-Blatt ist.
+     */
+    private JPODjtGanttSheet ganttSheet() {
+        return moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet ? (JPODjtGanttSheet) moFrame.getGanttChart().getSheet() : null;
     }
 
     /**
