@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -66,14 +67,15 @@ public final class POServerSettingBootstrap {
 				LOG.info("Server settings already migrated from file (marker set)");
 				archiveLeftoverConfigFiles();
 			}
-			// Runs after migration so the rows just upserted are applied too.
-			applyToMemory(iface, store);
+			// Read after migration so the rows just upserted are applied too.
+			List<POServerSettingStore.SettingRow> rows = store.loadAll();
+			applyToMemory(iface, rows);
 			// Reached only when migration and apply both succeeded; an exception above leaves file
 			// persistence as it was.
 			disableFilePersist();
 			// Readers of the properties store (ServerConfigManager: office365, databasebackup)
 			// see the table rows, also once the file has been archived.
-			applyToPropertiesStore(store);
+			applyToPropertiesStore(rows);
 		} catch (Exception e) {
 			LOG.error("Failed to migrate/apply T_SERVER_SETTING", e);
 		}
@@ -231,10 +233,10 @@ public final class POServerSettingBootstrap {
 	 * Each non-meta row goes to the INI object under section and key, but to the map under the key
 	 * alone, so when two sections share a key, the later row in SECTION order wins in the map.
 	 */
-	private static void applyToMemory(POSInterface iface, POServerSettingStore store) throws SQLException {
+	private static void applyToMemory(POSInterface iface, List<POServerSettingStore.SettingRow> rows) {
 		JPOIniInterface ini = iface.getIni();
 		int count = 0;
-		for (POServerSettingStore.SettingRow row : store.loadAll()) {
+		for (POServerSettingStore.SettingRow row : rows) {
 			if (POServerSettingStore.META_SECTION.equals(row.section)) {
 				continue;
 			}
@@ -258,9 +260,9 @@ public final class POServerSettingBootstrap {
 	 * Copies every non-meta row into the in-memory properties of the default store; with file
 	 * persistence off, nothing is written to the file.
 	 */
-	private static void applyToPropertiesStore(POServerSettingStore store) throws SQLException, IOException {
+	private static void applyToPropertiesStore(List<POServerSettingStore.SettingRow> rows) throws IOException {
 		POServerPropertiesStore props = POServerPropertiesStore.getDefault();
-		for (POServerSettingStore.SettingRow row : store.loadAll()) {
+		for (POServerSettingStore.SettingRow row : rows) {
 			if (!POServerSettingStore.META_SECTION.equals(row.section)) {
 				props.setValue(row.section, row.key, row.value);
 			}
