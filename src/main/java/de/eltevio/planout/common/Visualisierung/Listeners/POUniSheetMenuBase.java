@@ -164,25 +164,9 @@ public class POUniSheetMenuBase extends JMenuBar {
     protected JMenu createMenuEdit() {
         JMenu loEdit = new POBarMenu("Bearbeiten", moFrame);
         loEdit.setMnemonic('B');
-        moUndo = new JMenuItem(new AbstractAction("Rückgängig") {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void actionPerformed(ActionEvent poEvent) {
-                moFrame.getInterface().getDispatcher().undo();
-                moFrame.getInterface().addTodoAction(refreshAction(), true);
-            }
-        });
+        moUndo = undoRedoItem("Rückgängig", () -> moFrame.getInterface().getDispatcher().undo());
         loEdit.add(moUndo);
-        moRedo = new JMenuItem(new AbstractAction("Wiederholen") {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void actionPerformed(ActionEvent poEvent) {
-                moFrame.getInterface().getDispatcher().redo();
-                moFrame.getInterface().addTodoAction(refreshAction(), true);
-            }
-        });
+        moRedo = undoRedoItem("Wiederholen", () -> moFrame.getInterface().getDispatcher().redo());
         loEdit.add(moRedo);
         // beim Öffnen: die Namen der Aktionen auf dem Undo-/Redo-Stapel, ohne Aktion gesperrt
         loEdit.addMenuListener(new MenuListener() {
@@ -367,6 +351,21 @@ public class POUniSheetMenuBase extends JMenuBar {
      */
     private JPODjtGanttSheet ganttSheet() {
         return moFrame.getGanttChart().getSheet() instanceof JPODjtGanttSheet ? (JPODjtGanttSheet) moFrame.getGanttChart().getSheet() : null;
+    }
+
+    /**
+     * Eintrag, der rückgängig macht bzw. wiederholt (poStep) und danach das Blatt neu zeichnet.
+     */
+    private JMenuItem undoRedoItem(String pstrText, Runnable poStep) {
+        return new JMenuItem(new AbstractAction(pstrText) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent poEvent) {
+                poStep.run();
+                moFrame.getInterface().addTodoAction(refreshAction(), true);
+            }
+        });
     }
 
     /**
