@@ -163,13 +163,7 @@ public class PlanoutServerConfigServlet extends BaseConfigServlet {
 		if (timerUser == null) {
 			timerUser = req.getParameter("Anzahl der Timer.timer_user");
 			if (timerUser != null) {
-				store.upsert("Anzahl der Timer", "timer_user", timerUser);
-				if (ini != null) {
-					ini.setSetting("Anzahl der Timer", "timer_user", timerUser);
-				}
-				if (iface != null) {
-					iface.writeIniMap("timer_user", timerUser);
-				}
+				POServerSettingBootstrap.storeSetting(store, "Anzahl der Timer", "timer_user", timerUser);
 				saved++;
 			}
 		}
