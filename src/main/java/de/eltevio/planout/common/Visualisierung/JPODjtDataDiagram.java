@@ -4,6 +4,7 @@ import com.dlsc.djt.gantt.DjtDiagram;
 import com.dlsc.djt.gantt.DjtDiagramEntry;
 
 import de.eltevio.planout.common.Visualisierung.Listeners.POTableEntryPopup;
+import de.eltevio.planout.common.dataObject.POWorkCalendar;
 
 import java.util.Calendar;
 
@@ -106,10 +107,8 @@ public class JPODjtDataDiagram extends DjtDiagram {
         if (moDataObject instanceof JPOGanttProcess) {
             JPOGanttProcess loProc = (JPOGanttProcess) moDataObject;
             for (DjtDiagramEntry loEntry : getEntries()) {
-                Calendar loStart = Calendar.getInstance();
-                loStart.setTimeInMillis(loProc.getStartDateS());
-                Calendar loEnd = Calendar.getInstance();
-                loEnd.setTimeInMillis(loProc.getEndDateS());
+                Calendar loStart = POWorkCalendar.toCalendar(loProc.getStartDateS());
+                Calendar loEnd = POWorkCalendar.toCalendar(loProc.getEndDateS());
                 loEntry.setStartTime(loStart);
                 loEntry.setEndTime(loEnd);
                 loEntry.setName(loProc.getShortName());

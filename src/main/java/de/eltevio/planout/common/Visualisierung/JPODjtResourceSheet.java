@@ -1,5 +1,7 @@
 package de.eltevio.planout.common.Visualisierung;
 
+import de.eltevio.planout.common.dataObject.POWorkCalendar;
+
 import java.awt.BorderLayout;
 import java.util.Calendar;
 import java.util.Map;
@@ -102,10 +104,8 @@ public class JPODjtResourceSheet extends JPODjtSheet {
             if (llCapacity == 0 && llLoad == 0) {
                 continue;
             }
-            Calendar loStart = Calendar.getInstance();
-            loStart.setTimeInMillis(llDay * DAY);
-            Calendar loEnd = Calendar.getInstance();
-            loEnd.setTimeInMillis((llDay + 1) * DAY);
+            Calendar loStart = POWorkCalendar.toCalendar(llDay * DAY);
+            Calendar loEnd = POWorkCalendar.toCalendar((llDay + 1) * DAY);
             poDiag.addEntry(moPool.getCapacityEntry(loRes, loStart, loEnd, llCapacity, llCapacity - llLoad));
         }
     }

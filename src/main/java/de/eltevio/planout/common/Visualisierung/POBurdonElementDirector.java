@@ -4,6 +4,7 @@ import com.dlsc.djt.gantt.DjtDiagramEntry;
 
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.POBurdonElementEntry;
+import de.eltevio.planout.common.dataObject.POWorkCalendar;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -67,10 +68,8 @@ public class POBurdonElementDirector {
             for (DjtDiagramEntry loEntry : loDiag.getEntries()) {
                 if (loEntry instanceof JPODjtActivityEntry && ((JPODjtActivityEntry) loEntry).getDataObject() != null) {
                     JPOGanttProcess loProc = ((JPODjtActivityEntry) loEntry).getDataObject();
-                    Calendar loStart = Calendar.getInstance();
-                    loStart.setTimeInMillis(loProc.getStartDateS());
-                    Calendar loEnd = Calendar.getInstance();
-                    loEnd.setTimeInMillis(loProc.getEndDateS());
+                    Calendar loStart = POWorkCalendar.toCalendar(loProc.getStartDateS());
+                    Calendar loEnd = POWorkCalendar.toCalendar(loProc.getEndDateS());
                     loEntry.setStartTime(loStart);
                     loEntry.setEndTime(loEnd);
                 }
