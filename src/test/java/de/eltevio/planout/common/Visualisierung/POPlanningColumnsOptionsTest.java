@@ -54,6 +54,7 @@ class POPlanningColumnsOptionsTest {
         JOCErrorHandler.mbDeactivateMessages = true;
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
+            POPlanningTestData.loadActionConfig();
             try (Statement loStmt = PyMethods.getDBStatement()) {
                 loStmt.executeUpdate("INSERT INTO T_USER (USER_ID, USER_CLASS, PTS_LOGIN_NAME, SHORT_NAME, LONG_NAME) "
                         + "VALUES (5, 'POSingleUser2', 'mm', 'Meier', 'Max Meier')");

@@ -104,13 +104,36 @@ public final class POPlanningTestData {
         return loRows;
     }
 
+    /** Die ändernden Einträge der Menüleiste (Datei, Ansicht) mit ihren Kennungen. */
+    public static final String[] WINDOW_ENTRIES = { "Neues Projekt", "Projekt kopieren", "Skript ausführen", "Import",
+            "Ansicht speichern unter", "Ansichtsinhalt speichern", "Belastungen verwerfen", "Optionen" };
+
     /**
-     * Eine eigene Aktionskonfiguration des Moduls 4 (statt rzpo2.txt): "Vorgang anfügen" ändert
-     * (Bit 4: nur die Planung), "Kritischer Pfad" zeigt an (Bits 6: Planung und Viewer).
+     * Eine eigene Aktionskonfiguration des Moduls 4 (statt rzpo2.txt): "Vorgang anfügen" und die
+     * Einträge {@link #WINDOW_ENTRIES} ändern (Bit 4: nur die Planung), "Kritischer Pfad" zeigt an
+     * (Bits 6: Planung und Viewer).
      */
     public static void loadActionConfig() throws Exception {
-        JPODjtAction.loadActionConfig(4, new ByteArrayInputStream(
-                "Projektplanung.Aktionen.Vorgang\\ anfügen=4\nProjektplanung.Aktionen.Kritischer\\ Pfad=6\n".getBytes(StandardCharsets.ISO_8859_1)));
+        StringBuilder loConfig = new StringBuilder("Projektplanung.Aktionen.Vorgang\\ anfügen=4\nProjektplanung.Aktionen.Kritischer\\ Pfad=6\n");
+        for (String lstrEntry : WINDOW_ENTRIES) {
+            loConfig.append("Projektplanung.Aktionen.").append(lstrEntry.replace(" ", "\\ ")).append("=4\n");
+        }
+        JPODjtAction.loadActionConfig(4, new ByteArrayInputStream(loConfig.toString().getBytes(StandardCharsets.ISO_8859_1)));
+    }
+
+    /** Die Einträge {@link #WINDOW_ENTRIES} in den Menüs der Menüleiste des Fensters. */
+    public static List<JMenuItem> windowEntries(JPODjtFrame poFrame) {
+        List<JMenuItem> loItems = new ArrayList<>();
+        for (String lstrEntry : WINDOW_ENTRIES) {
+            for (int i = 0; i < poFrame.getJMenuBar().getMenuCount(); i++) {
+                for (Component loComp : poFrame.getJMenuBar().getMenu(i).getMenuComponents()) {
+                    if (loComp instanceof JMenuItem && lstrEntry.equals(((JMenuItem) loComp).getText().replace("...", ""))) {
+                        loItems.add((JMenuItem) loComp);
+                    }
+                }
+            }
+        }
+        return loItems;
     }
 
     /** Im Fenster: der Menüeintrag "Vorgang anfügen" und "Kritischer Pfad" im Kontextmenü des Projekts. */

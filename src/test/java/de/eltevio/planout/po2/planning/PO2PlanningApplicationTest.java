@@ -63,6 +63,10 @@ class PO2PlanningApplicationTest {
                 JMenuItem[] loItems = POPlanningTestData.changingAndViewingItem(loFrame);
                 assertTrue(loItems[0].isEnabled());
                 assertTrue(loItems[1].isEnabled());
+                assertEquals(POPlanningTestData.WINDOW_ENTRIES.length, POPlanningTestData.windowEntries(loFrame).size());
+                for (JMenuItem loItem : POPlanningTestData.windowEntries(loFrame)) {
+                    assertTrue(loItem.isEnabled(), loItem.getText());
+                }
             });
         }
     }

@@ -54,6 +54,11 @@ class PO2PlanningViewerApplicationTest {
                 JMenuItem[] loItems = POPlanningTestData.changingAndViewingItem(loFrame);
                 assertFalse(loItems[0].isEnabled());
                 assertTrue(loItems[1].isEnabled());
+                // ebenso die ändernden Einträge von Datei und Ansicht
+                assertEquals(POPlanningTestData.WINDOW_ENTRIES.length, POPlanningTestData.windowEntries(loFrame).size());
+                for (JMenuItem loItem : POPlanningTestData.windowEntries(loFrame)) {
+                    assertFalse(loItem.isEnabled(), loItem.getText());
+                }
                 SwingUtilities.invokeAndWait(loItems[0]::doClick);
                 CountDownLatch loDone = new CountDownLatch(1);
                 loApp.addTodoAction(loDone::countDown, true);

@@ -84,7 +84,7 @@ public class POProjectSheetMenu extends POUniSheetMenuBase
     // Import und Export über die Skripte PlanningImportScript bzw. PlanningExportScript, hinter
     // "Skript ausführen..."
     int liPos = loFile.getPopupMenu().getComponentIndex(moExecuteScript) + 1;
-    loFile.insert(dispatchItem("Import...", PO2DispImportWB::new), liPos);
+    loFile.insert(dispatchItem("Import", "Import...", PO2DispImportWB::new), liPos);
     loFile.insert(dispatchItem("Export...", PO2DispExportWB::new), liPos + 1);
     return loFile;
   }

@@ -6,6 +6,7 @@ import de.eltevio.common.dispatcher.OCUndoRedoStack;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionAddProcess;
 import de.eltevio.planout.common.Visualisierung.Actions.JPOActionInsertProcess;
+import de.eltevio.planout.common.Visualisierung.Actions.JPODjtAction;
 import de.eltevio.planout.common.Visualisierung.Actions.JPODjtActionSaveProject;
 import de.eltevio.planout.common.Visualisierung.Dialog.POOptionTable;
 import de.eltevio.planout.common.Visualisierung.Actions.POActionAnnotation;
@@ -37,6 +38,7 @@ import com.dlsc.djt.gantt.DjtDiagram;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
@@ -121,28 +123,23 @@ public class POUniSheetMenuBase extends JMenuBar {
     protected JMenu createMenuFile() {
         JMenu loFile = new POBarMenu("Datei", moFrame);
         loFile.setMnemonic('D');
-        moNew = dispatchItem("Neues Projekt...", () -> new JPODispCreateProject(moFrame));
+        moNew = dispatchItem("Neues Projekt", "Neues Projekt...", () -> new JPODispCreateProject(moFrame));
         loFile.add(moNew);
         moOpen = dispatchItem("Projekt öffnen...", () -> new PODispOpenProject(moFrame, 0));
         loFile.add(moOpen);
-        moCopy = dispatchItem("Projekt kopieren...", () -> new JPODispCopyProject(moFrame));
+        moCopy = dispatchItem("Projekt kopieren", "Projekt kopieren...", () -> new JPODispCopyProject(moFrame));
         loFile.add(moCopy);
         moSave = new JMenuItem(new JPODjtActionSaveProject(moFrame));
         loFile.add(moSave);
         moCloseView = dispatchItem("Ansicht schließen", () -> new PODispCloseView(moFrame));
         loFile.add(moCloseView);
         loFile.addSeparator();
-        moExecuteScript = new JMenuItem(new AbstractAction("Skript ausführen...") {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void actionPerformed(ActionEvent poEvent) {
-                String lstrScript = JOptionPane.showInputDialog(moFrame, "Name des Skripts (ohne Endung):");
-                if (lstrScript != null && lstrScript.trim().length() > 0) {
-                    moFrame.getInterface().addTodoAction(new PODispExecuteScript(lstrScript.trim(), poEvent, null), true);
-                }
+        moExecuteScript = new JMenuItem(identifiedAction("Skript ausführen", "Skript ausführen...", poEvent -> {
+            String lstrScript = JOptionPane.showInputDialog(moFrame, "Name des Skripts (ohne Endung):");
+            if (lstrScript != null && lstrScript.trim().length() > 0) {
+                moFrame.getInterface().addTodoAction(new PODispExecuteScript(lstrScript.trim(), poEvent, null), true);
             }
-        });
+        }));
         loFile.add(moExecuteScript);
         loFile.addSeparator();
         moExit = new JMenuItem(new AbstractAction("Beenden") {
@@ -206,23 +203,9 @@ public class POUniSheetMenuBase extends JMenuBar {
         loView.add(moRefresh);
         // Ansichten (T_VIEW) speichern: unter einer neuen ID bzw. die geladene Ansicht mit den
         // Projekten, die das Blatt jetzt zeigt
-        moSaveViewAs.setAction(new AbstractAction("Ansicht speichern unter...") {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void actionPerformed(ActionEvent poEvent) {
-                saveView(true);
-            }
-        });
+        moSaveViewAs.setAction(identifiedAction("Ansicht speichern unter", "Ansicht speichern unter...", poEvent -> saveView(true)));
         loView.add(moSaveViewAs);
-        moSaveViewContent.setAction(new AbstractAction("Ansichtsinhalt speichern") {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void actionPerformed(ActionEvent poEvent) {
-                saveView(false);
-            }
-        });
+        moSaveViewContent.setAction(identifiedAction("Ansichtsinhalt speichern", "Ansichtsinhalt speichern", poEvent -> saveView(false)));
         loView.add(moSaveViewContent);
         loView.addSeparator();
         // Beschriftung der Balken: 0 = keine, 1 = Kurzname, 2 = Langname, 3 = Nummer (PO2Task.getEntryLable)
@@ -241,7 +224,7 @@ public class POUniSheetMenuBase extends JMenuBar {
         loView.addSeparator();
         loView.add(new JMenuItem(new POActionCreateReportsOnView(moFrame)));
         loView.addSeparator();
-        loView.add(dispatchItem("Belastungen verwerfen", () -> ganttSheet() == null ? null : new PODispDiscardBurdonStructure(ganttSheet().getProjects())));
+        loView.add(dispatchItem("Belastungen verwerfen", "Belastungen verwerfen", () -> ganttSheet() == null ? null : new PODispDiscardBurdonStructure(ganttSheet().getProjects())));
         loView.add(dispatchItem("Auslastung aktualisieren", () -> moFrame.getResourceSheet() == null ? null
                 : new PODispRefreshSplitRes(moFrame.getResourceSheet(), moFrame.getResourceSheet().getTimeLine().getFirstTime(),
                         moFrame.getResourceSheet().getTimeLine().getLastTime())));
@@ -256,14 +239,7 @@ public class POUniSheetMenuBase extends JMenuBar {
         });
         loView.add(moRemove);
         loView.addSeparator();
-        moOptions = new JMenuItem(new AbstractAction("Optionen...") {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void actionPerformed(ActionEvent poEvent) {
-                showOptions();
-            }
-        });
+        moOptions = new JMenuItem(identifiedAction("Optionen", "Optionen...", poEvent -> showOptions()));
         loView.add(moOptions);
         return loView;
     }
@@ -377,11 +353,43 @@ public class POUniSheetMenuBase extends JMenuBar {
 
             @Override
             public void actionPerformed(ActionEvent poEvent) {
-                OCDispatchInterface loAction = poAction.get();
-                if (loAction != null) {
-                    moFrame.getInterface().addTodoAction(loAction, true);
-                }
+                dispatch(poAction);
             }
         });
+    }
+
+    /**
+     * Wie {@link #dispatchItem(String, Supplier)}, aber mit einer Aktion der Planung unter der
+     * Kennung pstrIdentifier (siehe {@link #identifiedAction(String, String, Consumer)}).
+     */
+    protected JMenuItem dispatchItem(String pstrIdentifier, String pstrText, Supplier<OCDispatchInterface> poAction) {
+        return new JMenuItem(identifiedAction(pstrIdentifier, pstrText, poEvent -> dispatch(poAction)));
+    }
+
+    /**
+     * Aktion der Planung mit der Kennung "Projektplanung.Aktionen." + pstrIdentifier: wie jede
+     * {@link JPODjtAction} nimmt sie ihre Lizenz-Bits aus der Aktionskonfiguration und ist nur frei,
+     * wenn der Lizenzmanager der Anwendung sie lizenziert.
+     */
+    protected JPODjtAction identifiedAction(String pstrIdentifier, String pstrText, Consumer<ActionEvent> poRun) {
+        return new JPODjtAction(new POIdentifier("Projektplanung.Aktionen", pstrIdentifier), moFrame, null, pstrText) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent poEvent) {
+                super.actionPerformed(poEvent);
+                poRun.accept(poEvent);
+            }
+        };
+    }
+
+    /**
+     * Stellt die Dispatch-Aktion (null: keine) in die Warteschlange der Anwendung.
+     */
+    private void dispatch(Supplier<OCDispatchInterface> poAction) {
+        OCDispatchInterface loAction = poAction.get();
+        if (loAction != null) {
+            moFrame.getInterface().addTodoAction(loAction, true);
+        }
     }
 }

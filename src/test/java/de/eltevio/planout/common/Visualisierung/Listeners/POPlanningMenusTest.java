@@ -89,7 +89,8 @@ class POPlanningMenusTest {
     private static final String[] ACTIONS = { "Vorgang löschen", "Terminieren", "Projekt speichern", "Vorgang splitten",
             "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName(), "Ist-Termine erfassen",
             "Projektdaten aktualisieren", POActionChangeFrameLabel.class.getName(), "Fortschrittsanzeige", "Notizen",
-            "Projektübergreifende Verbindungen anzeigen", "Einlasten" };
+            "Projektübergreifende Verbindungen anzeigen", "Einlasten", "Neues Projekt", "Projekt kopieren", "Skript ausführen",
+            "Import", "Ansicht speichern unter", "Belastungen verwerfen" };
 
     /** Prüfung im Planungsfenster. */
     private interface POWindowCheck {
