@@ -159,6 +159,12 @@ public abstract class JPOInterface {
     private final Map<PDProcessTypeID, JPOGanttProcess> moProcessBuffer = new ConcurrentHashMap<>();
 
     /**
+     * Die Ressourcen, die die Anwendung im Speicher hält (ID → Ressource), gefüllt von
+     * {@link #readAllResources()}.
+     */
+    private final Map<Long, JPOInterfaceResource> moResourceBuffer = new ConcurrentHashMap<>();
+
+    /**
      * Die Instanz der laufenden Anwendung, null vor dem getInstance der Unterklasse.
      */
     public static JPOInterface getInstance() {
@@ -592,11 +598,13 @@ public abstract class JPOInterface {
     }
 
     /**
-     * Liest alle Ressourcen aus der Datenbank; im Fehlerfall (protokolliert) eine leere Liste.
+     * Liest alle Ressourcen aus der Datenbank und nimmt die noch nicht gehaltenen in den
+     * Ressourcen-Puffer auf; im Fehlerfall (protokolliert) eine leere Liste.
      */
     public List<JPOInterfaceResource> readAllResources() {
         try {
             Map<Long, JPOInterfaceResource> loResources = JPOGetDBInterface.getDBInstance().readAllResourcesUnsorted();
+            loResources.forEach(moResourceBuffer::putIfAbsent);
             return new ArrayList<>(loResources.values());
         } catch (Exception ex) {
             LOG.error("Ressourcen konnten nicht gelesen werden", ex);
@@ -640,11 +648,11 @@ public abstract class JPOInterface {
 
     /**
      * Die Ressource, die die Anwendung im Speicher hält und die die Vorgänge eines aus der
-     * Datenbank geladenen Projekts bearbeiten (der Server: sein Ressourcen-Puffer); null: keine,
-     * der Lader legt eine eigene an.
+     * Datenbank geladenen Projekts bearbeiten (der Client: die von {@link #readAllResources()}
+     * gelesenen, der Server: sein Ressourcen-Puffer); null: keine, der Lader legt eine eigene an.
      */
     public JPOInterfaceResource getBufferedResource(long plResourceID) {
-        return null;
+        return moResourceBuffer.get(Long.valueOf(plResourceID));
     }
 
     /**

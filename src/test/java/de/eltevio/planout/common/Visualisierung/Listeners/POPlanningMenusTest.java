@@ -65,6 +65,7 @@ import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel
 import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowMultiprojectLinks;
 import java.util.Arrays;
 
+import de.eltevio.planout.common.Visualisierung.JPODjtResourceDiagram;
 import de.eltevio.planout.common.Visualisierung.JPODjtResourceSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.dataObject.POWorkCalendar;
@@ -102,7 +103,8 @@ class POPlanningMenusTest {
         JOCErrorHandler.mbDeactivateMessages = true;
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
-            POTestPlanningCalendar.install();
+            // wie der Start des Clients: die Ressourcen in den Puffer der Anwendung
+            POTestPlanningCalendar.install().readAllResources();
             StringBuilder loConfig = new StringBuilder();
             for (String lstrAction : ACTIONS) {
                 loConfig.append(lstrAction.contains(".") ? lstrAction : "Projektplanung.Aktionen." + lstrAction).append("=4\n");
@@ -343,28 +345,29 @@ class POPlanningMenusTest {
     }
 
     /**
-     * Belastungen: das eingelastete Projekt zeigt Meier im Ressourcenblatt des Fensters;
-     * "Belastungen verwerfen" baut sie neu auf, ausgelastet zeigt das Blatt nach "Auslastung
-     * aktualisieren" keine mehr.
+     * Belastungen: das eingelastete, gespeicherte und neu geladene Projekt belastet die Ressourcen,
+     * die das Ressourcenblatt des Fensters (einmal) zeigt; "Belastungen verwerfen" baut sie neu auf,
+     * ausgelastet und gespeichert zeigt das Blatt nach "Auslastung aktualisieren" keine mehr.
      */
     @Test
     void burdenJobsFromTheViewMenu() throws Exception {
         inWindow(loWin -> {
-            JPOGanttProcess loRohbau = (JPOGanttProcess) row(loWin, "Rohbau").getDataObject();
-            JPOInterfaceResource loMeier = loRohbau.getUsedResources(false).iterator().next();
             JPODjtResourceSheet loResSheet = loWin.getResourceSheet();
-            SwingUtilities.invokeAndWait(() -> {
-                loResSheet.getTimeLine().setTimeRange(POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 22, 0)),
-                        POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 23, 0)));
-                loResSheet.addResource(loMeier);
-            });
+            JPOInterfaceResource loMeier = ((JPODjtResourceDiagram) loResSheet.getDiagrams().get(0)).getResource();
             click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_einlasten"));
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            click(menu(loWin, "Ansicht"), "Neu laden");
+            assertEquals(List.of("Meier", "Schulz"), loResSheet.getDiagrams().stream().map(JPODjtDataDiagram::getName).toList());
+            SwingUtilities.invokeAndWait(() -> loResSheet.getTimeLine().setTimeRange(POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 22, 0)),
+                    POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 23, 0))));
             click(menu(loWin, "Ansicht"), "Belastungen verwerfen");
             assertEquals(480, loMeier.getBurdons(POTestPlanningCalendar.ms(1, 22, 0) / 86400000L, false).getBurdon());
             click(menu(loWin, "Ansicht"), "Auslastung aktualisieren");
             assertEquals(1, loResSheet.getDiagram(loMeier).getEntries().length);
 
             click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_einlasten"));
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            assertEquals(0, count("SELECT COUNT(*) FROM T_BURDON"));
             click(menu(loWin, "Ansicht"), "Auslastung aktualisieren");
             assertEquals(0, loResSheet.getDiagram(loMeier).getEntries().length);
         });
