@@ -3,7 +3,7 @@
  * dispatch action. executeAction opens a selection dialog seeded with the optional preselections
  * and rejects a link from a process to itself. It builds the relation through the application
  * factory and lets its option dialog set the details. It rejects a duplicate of the same type,
- * strips the foreign endpoint of a cross-project link and registers that link in PODataCache, then
+ * flags a cross-project link and registers that link in PODataCache, then
  * adds the relation to the target's project. Undo only records that it ran, and redo adds
  * moNewRelation to moProject again and takes it off the deleted list.
  */
@@ -115,17 +115,14 @@ public class PODispCreateRelation extends OCDispatchActionBase implements OCDisp
             }
             moNewRelation = loTempRelation;
             moNewRelation.setNew(true);
-            // A link whose predecessor lies in another project is flagged multi-project, loses its
-            // predecessor reference and goes into the data cache. Because of the else-if, when
-            // both ends are foreign only the predecessor side is changed.
+            // A link with an end in another project is flagged multi-project and goes into the
+            // data cache; it keeps both ends, so it is drawn and saved like any other link.
             if (((JPOGanttProcess)moNewRelation.getPredObject()).getProjectRef() != moProject) {
                 moNewRelation.setMultiProjectLink(true);
-                moNewRelation.setPredObject(null);
                 PODataCache.getInstance().addLink(moNewRelation);
             } else
                 if (((JPOGanttProcess)moNewRelation.getSuccObject()).getProjectRef() != moProject) {
                     moNewRelation.setMultiProjectLink(true);
-                    moNewRelation.setSuccObject(null);
                     PODataCache.getInstance().addLink(moNewRelation);
                 }
             // Added to the target's project, which need not be moProject, and the target is marked

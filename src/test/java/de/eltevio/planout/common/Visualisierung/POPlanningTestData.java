@@ -60,6 +60,17 @@ public final class POPlanningTestData {
         }
     }
 
+    /** Ein zweites Projekt "Lager" (200) mit dem Vorgang "Fundament" (201), in der Ansicht plViewID mit dem ersten. */
+    public static void createSecondProject(Path poDbDir, long plViewID) throws Exception {
+        try (Connection loCon = DriverManager.getConnection("jdbc:derby:" + poDbDir.resolve("planoutdb"), "planout", "")) {
+            for (Object[] loTask : new Object[][] { { 200, null, "Lager" }, { 201, 200L, "Fundament" } }) {
+                insert(loCon, "INSERT INTO T_TASK (TASK_ID, PROJECT_FK, PARENT_FK, SHORT_NAME, DATESTART_TARGET, DATEEND_TARGET) VALUES (?, ?, ?, ?, ?, ?)",
+                        loTask[0], 200, loTask[1], loTask[2], day(15), day(19));
+            }
+            insert(loCon, "INSERT INTO T_VIEW (VIEW_ID, PROJECT_FK) VALUES (?, ?), (?, ?)", plViewID, PROJECT_ID, plViewID, 200);
+        }
+    }
+
     /** Eine gespeicherte Ansicht (T_VIEW) mit dem Projekt. */
     public static void createView(Path poDbDir, long plViewID) throws Exception {
         try (Connection loCon = DriverManager.getConnection("jdbc:derby:" + poDbDir.resolve("planoutdb"), "planout", "")) {

@@ -65,7 +65,10 @@ import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel
 import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowMultiprojectLinks;
 import java.util.Arrays;
 
+import com.dlsc.djt.gantt.DjtRelation;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogCreateRelation;
 import de.eltevio.planout.common.Visualisierung.JPODjtResourceDiagram;
+import java.util.ArrayList;
 import de.eltevio.planout.common.Visualisierung.JPODjtResourceSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.dataObject.POWorkCalendar;
@@ -90,7 +93,7 @@ class POPlanningMenusTest {
     private static final String[] ACTIONS = { "Vorgang löschen", "Terminieren", "Projekt speichern", "Vorgang splitten",
             "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName(), "Ist-Termine erfassen",
             "Projektdaten aktualisieren", POActionChangeFrameLabel.class.getName(), "Fortschrittsanzeige", "Notizen",
-            "Projektübergreifende Verbindungen anzeigen", "Einlasten" };
+            "Projektübergreifende Verbindungen anzeigen", "Einlasten", "Vorgangsverbindung anlegen" };
 
     /** Prüfung im Planungsfenster. */
     private interface POWindowCheck {
@@ -342,6 +345,42 @@ class POPlanningMenusTest {
                 Files.deleteIfExists(loScript);
             }
         }
+    }
+
+    /**
+     * Projektübergreifende Verbindung im Kontextmenü: Entwurf (Neubau Halle) → Fundament (Lager,
+     * beide in einer Ansicht geöffnet) wird gezeichnet, unter Ansicht > Projektübergreifende
+     * Verbindungen mit beiden Vorgängen gezeigt und mit dem Projekt des Nachfolgers gespeichert.
+     */
+    @Test
+    void crossProjectLinkFromTheTaskPopup() throws Exception {
+        inWindow(loWin -> {
+            POPlanningTestData.createSecondProject(moDir, 5L);
+            // mit der gespeicherten Ansicht öffnet das Fenster beide Projekte
+            SwingUtilities.invokeAndWait(() -> new PODispOpenProject(loWin, POPlanningTestData.PROJECT_ID).executeAction());
+            Object loFundament = row(loWin, "Fundament").getDataObject();
+            Thread loDialog = onDialog(PODialogCreateRelation.class, poDialog -> {
+                POSwingTestSupport.findAll(poDialog, JComboBox.class).get(1).setSelectedItem(loFundament);
+                press(poDialog, "OK");
+            });
+            click(popup(loWin, "Entwurf"), "Vorgangsverbindung anlegen");
+            loDialog.join(20000);
+            assertEquals(row(loWin, "Entwurf").getEntry(), ((DjtRelation) row(loWin, "Fundament").getEntry().getRelations().get(0)).getSource());
+
+            List<Object> loListed = new ArrayList<>();
+            loDialog = onDialog(PODialogShowMultiprojectLinks.class, poDialog -> {
+                JTable loTable = POSwingTestSupport.find(poDialog, JTable.class);
+                loListed.addAll(List.of(loTable.getValueAt(0, 0), loTable.getValueAt(0, 1)));
+                press(poDialog, "Schließen");
+            });
+            SwingUtilities.invokeAndWait(row(loWin, "Entwurf")::select);
+            click(menu(loWin, "Ansicht"), "Projektübergreifende Verbindungen");
+            loDialog.join(20000);
+            assertEquals(List.of("Entwurf", "Fundament"), loListed);
+
+            click(popup(loWin, "Lager"), "Projekt speichern");
+            assertEquals(1, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = 102 AND TO_TASK_FK = 201"));
+        });
     }
 
     /**
