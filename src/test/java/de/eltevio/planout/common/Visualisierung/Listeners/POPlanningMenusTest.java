@@ -65,6 +65,10 @@ import de.eltevio.planout.common.Visualisierung.Actions.POActionChangeFrameLabel
 import de.eltevio.planout.common.Visualisierung.Dialog.PODialogShowMultiprojectLinks;
 import java.util.Arrays;
 
+import com.dlsc.djt.gantt.DjtRelation;
+import de.eltevio.planout.common.Visualisierung.Dialog.PODialogCreateRelation;
+import de.eltevio.planout.common.Visualisierung.JPODjtResourceDiagram;
+import java.util.ArrayList;
 import de.eltevio.planout.common.Visualisierung.JPODjtResourceSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.dataObject.POWorkCalendar;
@@ -90,7 +94,7 @@ class POPlanningMenusTest {
             "Ausschneiden", "Vorgang periodisch kopieren", POActionShowPredSuccRelations.class.getName(), "Ist-Termine erfassen",
             "Projektdaten aktualisieren", POActionChangeFrameLabel.class.getName(), "Fortschrittsanzeige", "Notizen",
             "Projektübergreifende Verbindungen anzeigen", "Einlasten", "Neues Projekt", "Projekt kopieren", "Skript ausführen",
-            "Import", "Ansicht speichern unter", "Belastungen verwerfen" };
+            "Import", "Ansicht speichern unter", "Belastungen verwerfen", "Vorgangsverbindung anlegen" };
 
     /** Prüfung im Planungsfenster. */
     private interface POWindowCheck {
@@ -103,7 +107,8 @@ class POPlanningMenusTest {
         JOCErrorHandler.mbDeactivateMessages = true;
         try (POEntityTestDatabase loDb = new POEntityTestDatabase(moDir)) {
             POPlanningTestData.createProject(moDir);
-            POTestPlanningCalendar.install();
+            // wie der Start des Clients: die Ressourcen in den Puffer der Anwendung
+            POTestPlanningCalendar.install().readAllResources();
             StringBuilder loConfig = new StringBuilder();
             for (String lstrAction : ACTIONS) {
                 loConfig.append(lstrAction.contains(".") ? lstrAction : "Projektplanung.Aktionen." + lstrAction).append("=4\n");
@@ -344,28 +349,65 @@ class POPlanningMenusTest {
     }
 
     /**
-     * Belastungen: das eingelastete Projekt zeigt Meier im Ressourcenblatt des Fensters;
-     * "Belastungen verwerfen" baut sie neu auf, ausgelastet zeigt das Blatt nach "Auslastung
-     * aktualisieren" keine mehr.
+     * Projektübergreifende Verbindung im Kontextmenü: Entwurf (Neubau Halle) → Fundament (Lager,
+     * beide in einer Ansicht geöffnet) wird gezeichnet, unter Ansicht > Projektübergreifende
+     * Verbindungen mit beiden Vorgängen gezeigt und mit dem Projekt des Nachfolgers gespeichert.
+     */
+    @Test
+    void crossProjectLinkFromTheTaskPopup() throws Exception {
+        inWindow(loWin -> {
+            POPlanningTestData.createSecondProject(moDir, 5L);
+            // mit der gespeicherten Ansicht öffnet das Fenster beide Projekte
+            SwingUtilities.invokeAndWait(() -> new PODispOpenProject(loWin, POPlanningTestData.PROJECT_ID).executeAction());
+            Object loFundament = row(loWin, "Fundament").getDataObject();
+            Thread loDialog = onDialog(PODialogCreateRelation.class, poDialog -> {
+                POSwingTestSupport.findAll(poDialog, JComboBox.class).get(1).setSelectedItem(loFundament);
+                press(poDialog, "OK");
+            });
+            click(popup(loWin, "Entwurf"), "Vorgangsverbindung anlegen");
+            loDialog.join(20000);
+            assertEquals(row(loWin, "Entwurf").getEntry(), ((DjtRelation) row(loWin, "Fundament").getEntry().getRelations().get(0)).getSource());
+
+            List<Object> loListed = new ArrayList<>();
+            loDialog = onDialog(PODialogShowMultiprojectLinks.class, poDialog -> {
+                JTable loTable = POSwingTestSupport.find(poDialog, JTable.class);
+                loListed.addAll(List.of(loTable.getValueAt(0, 0), loTable.getValueAt(0, 1)));
+                press(poDialog, "Schließen");
+            });
+            SwingUtilities.invokeAndWait(row(loWin, "Entwurf")::select);
+            click(menu(loWin, "Ansicht"), "Projektübergreifende Verbindungen");
+            loDialog.join(20000);
+            assertEquals(List.of("Entwurf", "Fundament"), loListed);
+
+            click(popup(loWin, "Lager"), "Projekt speichern");
+            assertEquals(1, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = 102 AND TO_TASK_FK = 201"));
+        });
+    }
+
+    /**
+     * Belastungen: das eingelastete, gespeicherte und neu geladene Projekt belastet die Ressourcen,
+     * die das Ressourcenblatt des Fensters (einmal) zeigt; "Belastungen verwerfen" baut sie neu auf,
+     * ausgelastet und gespeichert zeigt das Blatt nach "Auslastung aktualisieren" keine mehr.
      */
     @Test
     void burdenJobsFromTheViewMenu() throws Exception {
         inWindow(loWin -> {
-            JPOGanttProcess loRohbau = (JPOGanttProcess) row(loWin, "Rohbau").getDataObject();
-            JPOInterfaceResource loMeier = loRohbau.getUsedResources(false).iterator().next();
             JPODjtResourceSheet loResSheet = loWin.getResourceSheet();
-            SwingUtilities.invokeAndWait(() -> {
-                loResSheet.getTimeLine().setTimeRange(POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 22, 0)),
-                        POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 23, 0)));
-                loResSheet.addResource(loMeier);
-            });
+            JPOInterfaceResource loMeier = ((JPODjtResourceDiagram) loResSheet.getDiagrams().get(0)).getResource();
             click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_einlasten"));
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            click(menu(loWin, "Ansicht"), "Neu laden");
+            assertEquals(List.of("Meier", "Schulz"), loResSheet.getDiagrams().stream().map(JPODjtDataDiagram::getName).toList());
+            SwingUtilities.invokeAndWait(() -> loResSheet.getTimeLine().setTimeRange(POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 22, 0)),
+                    POWorkCalendar.toCalendar(POTestPlanningCalendar.ms(1, 23, 0))));
             click(menu(loWin, "Ansicht"), "Belastungen verwerfen");
             assertEquals(480, loMeier.getBurdons(POTestPlanningCalendar.ms(1, 22, 0) / 86400000L, false).getBurdon());
             click(menu(loWin, "Ansicht"), "Auslastung aktualisieren");
             assertEquals(1, loResSheet.getDiagram(loMeier).getEntries().length);
 
             click(popup(loWin, "Neubau Halle"), JPOMessages.getString("l_Projekt_einlasten"));
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            assertEquals(0, count("SELECT COUNT(*) FROM T_BURDON"));
             click(menu(loWin, "Ansicht"), "Auslastung aktualisieren");
             assertEquals(0, loResSheet.getDiagram(loMeier).getEntries().length);
         });
