@@ -3,9 +3,10 @@
  * it is a RemoteConnectFailureException. For that case the user gets a modal dialog that loops
  * between reconnecting and quitting. A reconnect rebuilds the database instance and the client
  * context from the INI values, logs out the old client ID, registers anew through serverConnect,
- * and then retries the original call. Calls made before the client is registered (logon dialog,
- * connect) and the reconnect's own calls pass through unchanged; a thread whose call failed while
- * another thread reconnected only retries its call.
+ * and then retries the original call for the new registration (an argument whose parameter is
+ * named ...clientID and holds the old client ID gets the new one). Calls made before the client is
+ * registered (logon dialog, connect) and the reconnect's own calls pass through unchanged; a thread
+ * whose call failed while another thread reconnected only retries its call.
  */
 package de.eltevio.planout.poClient;
 
@@ -18,6 +19,7 @@ import javax.swing.JOptionPane;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.remoting.RemoteConnectFailureException;
@@ -50,6 +52,7 @@ public class ClientReconnectAspect {
             return poJoinPoint.proceed();
         }
         POAppClientBase loClient = (POAppClientBase) loInterface;
+        Object[] loArgs = poJoinPoint.getArgs();
         try {
             return poJoinPoint.proceed();
         } catch (Exception ex) {
@@ -70,12 +73,19 @@ public class ClientReconnectAspect {
                         // Resultat 0 == Verbinden
                         if (liResult == 0) {
                             try {
+                                Long loOldID = loConnection.getClientID();
                                 JPOGetDBInterface.reconnectDBInstanceNoDisconnect();
                                 reconnect(loClient, loConnection);
                                 loConnection = loClient.getClientData();
-                                // Runs the intercepted call again on the new connection; its
-                                // result or exception goes straight back to the caller.
-                                return poJoinPoint.proceed();
+                                // Runs the intercepted call again on the new connection, for the new
+                                // client ID; its result or exception goes straight back to the caller.
+                                String[] lstrNames = ((MethodSignature) poJoinPoint.getSignature()).getParameterNames();
+                                for (int i = 0; null != lstrNames && i < loArgs.length; i++) {
+                                    if (lstrNames[i].toLowerCase().endsWith("clientid") && loOldID.equals(loArgs[i])) {
+                                        loArgs[i] = loConnection.getClientID();
+                                    }
+                                }
+                                return poJoinPoint.proceed(loArgs);
                             } catch (Exception nn) {
                                 // A failed reconnect or retry is logged and the dialog is shown again.
                                 LOG.error("Unexpected error", nn);

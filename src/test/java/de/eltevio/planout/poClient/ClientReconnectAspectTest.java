@@ -99,6 +99,22 @@ class ClientReconnectAspectTest {
     }
 
     /**
+     * Ein wiederholter Aufruf handelt für die neue Anmeldung: die alte Client-ID unter seinen
+     * Argumenten wird durch die neue ersetzt (hier die Abmeldung beim Beenden).
+     */
+    @Test
+    void retriedCallCarriesTheNewClientID() throws Exception {
+        moServer.stop();
+        Thread loCall = new Thread(() -> moClient.serverDisconnect());
+        loCall.start();
+        JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+        moServer.start();
+        POSwingTestSupport.press(loDialog, "Verbinden");
+        loCall.join(20000);
+        assertEquals(List.of(7L, 8L), moServerMain.moLogouts);
+    }
+
+    /**
      * Zwei Aufrufe scheitern zugleich: ein Dialog; "Verbinden" bei noch fehlendem Server zeigt ihn
      * erneut (kein verschachtelter Neuaufbau); danach eine neue Anmeldung, die alte ist abgemeldet,
      * und beide Aufrufe werden wiederholt.
