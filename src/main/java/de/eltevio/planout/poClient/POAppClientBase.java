@@ -29,6 +29,7 @@ import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.common.util.POMessagingClient;
 import de.eltevio.planout.common.util.clientbuffer.IPOInterfaceBufferDelegate;
 import de.eltevio.planout.common.util.clientbuffer.POClientBufferDelegate;
+import de.eltevio.planout.common.util.clientbuffer.POClientDataBuffer;
 import de.eltevio.planout.license.POClientData;
 import de.eltevio.planout.license.POLicenseData;
 import de.eltevio.planout.po2.dataObject.PO2WorkCalendar2;
@@ -223,7 +224,16 @@ public class POAppClientBase extends JPOInterface
 
                 // A failure in building the messaging client is only logged; the connect goes on
                 // and moMessagingClient keeps its previous value.
+                POMessagingClient loOldClient = moMessagingClient;
                 moMessagingClient = new POMessagingClient(loPropers);
+                // Die Broker-Verbindung der vorigen Anmeldung (und mit ihr ihr Sperren-Listener)
+                // schließt ein eigener Thread: ein Listener darauf kann gerade auf diesen Neuaufbau
+                // warten. Der Datenpuffer hört danach auf der neuen.
+                if (null != loOldClient)
+                {
+                    new Thread(loOldClient::close, "POMessagingClientClose").start();
+                    POClientDataBuffer.listenAgain();
+                }
             }
             catch (Exception e)
             {

@@ -55,6 +55,15 @@ public class POClientBufferBase implements MessageListener
         {
             throw new RuntimeException(JPOMessages.getString("POClientBufferBase.Client_Bufferbase") + JPOMessages.getString("POClientBufferBase.Client_Bufferbase2"));
         }
+        listen();
+    }
+
+    /**
+     * Hört auf dem aktuellen Messaging-Client der Anwendung; nach einer neuen Anmeldung erneut
+     * aufgerufen, denn die Verbindung der vorigen wird dann geschlossen.
+     */
+    public void listen()
+    {
         // A failure here is only logged, so the object is still built but never receives messages.
         try
         {

@@ -85,6 +85,20 @@ public class POClientDataBuffer extends POClientBufferBase
         return moInstance;
     }
 
+    /**
+     * Nach einer neuen Anmeldung: ein schon bestehender Puffer hört auf dem neuen Messaging-Client.
+     * Ohne die Sperre von getInstance, denn ein Aufbau des Puffers kann gerade auf die neue
+     * Anmeldung warten.
+     */
+    public static void listenAgain()
+    {
+        POClientDataBuffer loBuffer = moInstance;
+        if (loBuffer != null)
+        {
+            loBuffer.listen();
+        }
+    }
+
     public List<PO2WorkCalendarGroup> getAllWorkCalendarGroups()
     {
         // A new list over the current values: callers can change the list without touching the

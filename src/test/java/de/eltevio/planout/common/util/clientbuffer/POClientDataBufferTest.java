@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.persistence.EntityManagerFactory;
 
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -83,6 +84,32 @@ class POClientDataBufferTest {
         moClient.uninstall();
         moServer.stop();
         moDb.close();
+    }
+
+    /**
+     * Eine neue Anmeldung (wie nach "Verbinden") schließt die Broker-Verbindung der vorigen; der
+     * Puffer hört danach auf der neuen.
+     */
+    @Test
+    void reconnectKeepsOneBrokerConnection() throws Exception {
+        BlockingQueue<POLockmanagerMutationmessage> loMessages = new LinkedBlockingQueue<>();
+        POClientDataBuffer.getInstance().addBufferListener(loMessages::add);
+        int liConnections = brokerConnections();
+        POTestBroker.outsideTestJndi(() -> {
+            moClient.serverConnect();
+            return null;
+        });
+        // die alte Verbindung schließt ein eigener Thread
+        for (int i = 0; i < 50 && brokerConnections() > liConnections; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(liConnections, brokerConnections());
+        moManager.saveWorkcalendar(5, new PO2WorkCalendar2());
+        assertNotNull(loMessages.poll(10, TimeUnit.SECONDS), "keine Nachricht nach der neuen Anmeldung");
+    }
+
+    private static int brokerConnections() throws Exception {
+        return BrokerRegistry.getInstance().findFirst().getBroker().getClients().length;
     }
 
     @Test
