@@ -124,4 +124,33 @@ class POClientLogOnTest {
         loLogOn.join(20000);
         assertEquals("admin", moClient.getActUserName());
     }
+
+    /**
+     * Nach einem gelungenen Test einen falschen Port eingetragen und ohne Test OK: die Verbindung
+     * zum Port des Dialogs fehlt, der Dialog erscheint erneut (wie bei jedem anderen Fehler), die
+     * Anmeldung gelingt dann mit dem richtigen Port.
+     */
+    @Test
+    void wrongPortAfterGoodTestBringsTheDialogBack() throws Exception {
+        Thread loLogOn = new Thread(moClient::logOnNow);
+        loLogOn.start();
+        POServerLogOn loDialog = waitForLogOn();
+        String lstrPort = String.valueOf(moServer.getPort());
+        OCTextfield loPort = POSwingTestSupport.findAll(loDialog, OCTextfield.class).stream()
+                .filter(loField -> lstrPort.equals(loField.getText())).findFirst().get();
+        POSwingTestSupport.press(testConnection(loDialog, loPort, lstrPort), "OK");
+        SwingUtilities.invokeAndWait(() -> loPort.setText("1"));
+        logIn(loDialog, "admin", "geheim");
+        JDialog loError = POSwingTestSupport.waitForOptionPane();
+        assertEquals(JPOMessages.getString("POServerLogOn.connectionFailed"), POSwingTestSupport.message(loError));
+        POSwingTestSupport.press(loError, "OK");
+
+        POServerLogOn loAgain = waitForLogOn();
+        OCTextfield loPortAgain = POSwingTestSupport.findAll(loAgain, OCTextfield.class).stream()
+                .filter(loField -> "1".equals(loField.getText())).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> loPortAgain.setText(lstrPort));
+        logIn(loAgain, "admin", "geheim");
+        loLogOn.join(20000);
+        assertEquals(lstrPort, moClient.readIniMap("RMIPORT"));
+    }
 }

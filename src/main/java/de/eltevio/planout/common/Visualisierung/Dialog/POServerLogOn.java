@@ -5,8 +5,9 @@
  * connection, and reads an encrypted record from the user directory that can restore the user, the
  * password and the save box. If the box is ticked and the connection works, a one-shot timer
  * started when the window opens presses OK by itself. Any key or mouse press in the fields, the
- * options button, the save box or a close request stops that timer. OK writes the record and hides
- * the dialog, after which callers read isClosingOk and the getters.
+ * options button, the save box or a close request stops that timer. OK writes the record, connects
+ * to the host and port in the fields and hides the dialog, after which callers read isClosingOk and
+ * the getters.
  */
 package de.eltevio.planout.common.Visualisierung.Dialog;
 
@@ -649,6 +650,10 @@ public class POServerLogOn extends OCEscapeDialog
 				JPOMessages.getString("l_Warnung"), JOptionPane.CANCEL_OPTION);
 		else
 		{
+			// Die Verbindung muss zu Rechner und Port gehören, die jetzt im Dialog stehen (nach einem
+			// Test können sie geändert sein); ohne sie meldet die Anmeldung den Fehler und zeigt den
+			// Dialog erneut.
+			searchForServers();
 			mbOKPressed = true;
 			// Hiding the modal dialog returns control to the code that showed it, which then reads
 			// isClosingOk.
