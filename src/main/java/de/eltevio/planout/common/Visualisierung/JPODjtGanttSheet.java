@@ -130,11 +130,18 @@ public class JPODjtGanttSheet extends JPODjtSheet {
     }
 
     /**
-     * Zeichnet die Zeilen der Objekte (null: alle) und die Beziehungslinien neu. piWhat wählt aus,
-     * was neu zu zeichnen ist; dieses Blatt zeichnet immer Name und Termine.
+     * Zeichnet die Zeilen der Objekte (null: alle, dabei werden Projekte, deren Vorgänge sich von
+     * ihren Zeilen unterscheiden, z.B. nach einem Undo, neu aufgebaut) und die Beziehungslinien
+     * neu. piWhat wählt aus, was neu zu zeichnen ist; dieses Blatt zeichnet immer Name und Termine.
      */
     public void refreshObjects(Vector poObjects, int piWhat) throws POException {
         if (poObjects == null) {
+            for (JPOGanttProject loProject : getProjects()) {
+                if (!showsProcesses(loProject)) {
+                    removeProject(loProject);
+                    addProject(loProject);
+                }
+            }
             refreshAllDiagrams();
         } else {
             for (Object loObj : poObjects) {
@@ -146,6 +153,17 @@ public class JPODjtGanttSheet extends JPODjtSheet {
         }
         getDiagramPanel().revalidate();
         getDiagramPanel().repaint();
+    }
+
+    /**
+     * true, wenn das Blatt genau die Vorgänge des Projekts als Zeilen zeigt.
+     */
+    private boolean showsProcesses(JPOGanttProject poProject) {
+        Vector<JPOGanttProcess> loProcs = poProject.getSubProcessesRecursive(poProject.getID());
+        long llRows = getDiagrams().stream().filter(poDiag -> poDiag.getDataObject() != poProject
+                && poDiag.getDataObject() instanceof JPOGanttProcess
+                && ((JPOGanttProcess) poDiag.getDataObject()).getProjectRef() == poProject).count();
+        return llRows == loProcs.size() && loProcs.stream().allMatch(poProc -> getDiagram(poProc) != null);
     }
 
     public void refreshObjects(Vector poObjects) throws POException {

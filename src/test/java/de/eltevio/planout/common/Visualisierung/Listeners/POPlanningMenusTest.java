@@ -203,6 +203,11 @@ class POPlanningMenusTest {
             click(popup(loWin, "Entwurf"), JPOMessages.getString("m_Splitten"));
             loDialog.join(20000);
             assertEquals(8, POPlanningTestData.rows(loWin).size());
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
+            assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"),
+                    POPlanningTestData.rows(loWin));
+            click(menu(loWin, "Bearbeiten"), "Wiederholen");
+            assertEquals(8, POPlanningTestData.rows(loWin).size());
 
             // Rohbau wöchentlich bis 05.02.: zwei Kopien
             loDialog = onDialog(PO2DialogCopyTaskPeriodically.class, poDialog -> {
