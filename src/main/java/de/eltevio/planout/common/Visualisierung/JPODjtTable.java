@@ -151,6 +151,8 @@ public class JPODjtTable extends DjtTable {
             Component loComp = (Component) loEditor;
             add(loComp, 0);
             loComp.setBounds(getColumnX(liCol), (piRow - 1) * getRowHeight(), Math.max(getColumnWidth(liCol), 120), getRowHeight());
+            // ein Editor aus mehreren Teilen (z.B. Beschriftung und Auswahl) legt sie in den neuen Grenzen aus
+            loComp.validate();
             loComp.requestFocusInWindow();
             repaint();
         }

@@ -71,6 +71,8 @@ class POPlanningColumnsOptionsTest {
                 POTableInputResponsible loEditor = (POTableInputResponsible) loTable.getCategoryEditors().get(5);
                 SwingUtilities.invokeAndWait(() -> {
                     loTable.focusValueEditor(3, 6);
+                    // der Editor zeigt seine Auswahl sofort (nicht erst nach einer Größenänderung)
+                    assertTrue(POSwingTestSupport.find(loEditor, JComboBox.class).getWidth() > 0);
                     loEditor.setSelectedID(5);
                     Component loField = POSwingTestSupport.find(loEditor, JComboBox.class).getEditor().getEditorComponent();
                     KeyEvent loEnter = new KeyEvent(loField, KeyEvent.KEY_RELEASED, 0L, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
