@@ -4,6 +4,7 @@ import com.dlsc.djt.gantt.DjtDiagramEntry;
 
 import de.eltevio.planout.common.dataObject.IPOScheduleProcRes;
 import de.eltevio.planout.common.dataObject.IPOToDo;
+import de.eltevio.planout.common.dataObject.PCCProcessResource;
 import de.eltevio.planout.common.dataObject.POScheduleParameter;
 import de.eltevio.planout.common.dataObject.POWorkCalendar;
 import de.eltevio.planout.common.exception.POExcSchedule;
@@ -479,6 +480,16 @@ public abstract class JPOGanttProcess extends JPOInterfaceObject implements JIPO
         deaktivateAllBurdons(getStartDateS() / 86400000L, getEndDateS() / 86400000L);
         moUsedResources.clear();
         moUsedResources.addAll(poResources);
+        // wie beim Laden ist die erste Ressource die Hauptressource mit dem Bedarf, solange die bisherige nicht bleibt
+        if (this instanceof POProcessAdapter && (moTaskResourceMain == null
+                || moUsedResources.stream().noneMatch(poRes -> poRes.getID() == moTaskResourceMain.getResource_id_fk()))) {
+            PCCProcessResource loMain = null;
+            if (!moUsedResources.isEmpty()) {
+                loMain = new PCCProcessResource((POProcessAdapter) this, 0L, 0L);
+                loMain.setResource(moUsedResources.iterator().next());
+            }
+            moTaskResourceMain = loMain;
+        }
         dispatchBurdons(JPOInterface.getAppExt().getWorkCalendar());
         setChanged(true);
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.common.gui.OCTreeTable;
 import de.eltevio.planout.common.dispatcher.PODispSaveProject;
+import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispChangeResources;
 import de.eltevio.planout.common.beans.POTableCategoryEditors;
 import de.eltevio.planout.common.beans.POTableInputDemand;
 import de.eltevio.planout.common.beans.POTableInputResponsible;
@@ -24,11 +25,14 @@ import java.awt.event.KeyListener;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -61,6 +65,11 @@ class POPlanningColumnsOptionsTest {
                 loStmt.executeUpdate("UPDATE T_TASK_RES SET CAPACITY_TARGET = 5400000 WHERE TASK_RES_ID = 1");
             }
             PO2PlanningApplication loApp = new PO2PlanningApplication(new PO2AppExtension()) {
+                // ohne Server: der Ressourcentauscher wählt aus den Ressourcen der Test-Datenbank
+                @Override
+                public List<JPOInterfaceResource> getResourceList() {
+                    return readAllResources();
+                }
             };
             POPlanningTestData.runClient(loApp, () -> PO2PlanningApplication.main(new String[] { "-load", String.valueOf(POPlanningTestData.PROJECT_ID) }), loFrame -> {
                 assertEquals("Entwurf", POPlanningTestData.rows(loFrame).get(2));
@@ -91,6 +100,23 @@ class POPlanningColumnsOptionsTest {
                         loListener.keyPressed(loEnter);
                     }
                 });
+                // Ausbau (Zeile 7) ohne Ressource: der Ressourcentauscher gibt ihm Meier, dessen Bedarf die Zelle sofort nimmt
+                JPODjtDataDiagram loAusbau = (JPODjtDataDiagram) loTable.getVisibleEntries()[6];
+                loApp.addTodoAction(new PODispChangeResources((JPOGanttProcess) loAusbau.getDataObject(), loAusbau), true);
+                JDialog loChange = POSwingTestSupport.waitForDialog(JDialog.class);
+                SwingUtilities.invokeAndWait(() -> POSwingTestSupport.find(loChange, JList.class).setSelectedIndex(0));
+                POSwingTestSupport.press(loChange, "OK");
+                CountDownLatch loChanged = new CountDownLatch(1);
+                loApp.addTodoAction(loChanged::countDown, true);
+                assertTrue(loChanged.await(20, TimeUnit.SECONDS));
+                SwingUtilities.invokeAndWait(() -> {
+                    loTable.focusValueEditor(7, 4);
+                    loDemand.setText("3");
+                    KeyEvent loEnter = new KeyEvent(loDemand, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+                    for (KeyListener loListener : loDemand.getKeyListeners()) {
+                        loListener.keyPressed(loEnter);
+                    }
+                });
                 JPOInterfaceProject loProject = (JPOInterfaceProject) ((JPODjtGanttSheet) loFrame.getGanttChart().getSheet()).getProjects().get(0);
                 CountDownLatch loSaved = new CountDownLatch(1);
                 loApp.addTodoAction(new PODispSaveProject(loProject), true);
@@ -98,6 +124,7 @@ class POPlanningColumnsOptionsTest {
                 assertTrue(loSaved.await(20, TimeUnit.SECONDS));
                 assertEquals("5", value("SELECT RESPONSIBLE_FK FROM T_TASK WHERE TASK_ID = 102"));
                 assertEquals("9000000", value("SELECT CAPACITY_TARGET FROM T_TASK_RES WHERE TASK_RES_ID = 1"));
+                assertEquals("10800000", value("SELECT CAPACITY_TARGET FROM T_TASK_RES WHERE TASK_FK = 106"));
 
                 // Ansicht > Optionen...: eine Einstellung ändern, OK speichert sie
                 JMenuItem loOptions = item(loFrame.getJMenuBar(), "Optionen...");
