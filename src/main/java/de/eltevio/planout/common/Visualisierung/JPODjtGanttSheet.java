@@ -58,6 +58,8 @@ public class JPODjtGanttSheet extends JPODjtSheet {
             } catch (Exception ex) {
                 LOG.error("Beziehung " + loRel.getID() + " nicht darstellbar", ex);
             }
+            // die Einträge der Vorgänge neu holen, wenn das Projekt wieder gezeigt wird
+            loRel.postVisualize();
         }
         fitTimeRange();
         JPODjtResourceSheet loResSheet = hasDependentResourceSheet();

@@ -2,6 +2,7 @@ package de.eltevio.planout.common.Visualisierung.Listeners;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eltevio.common.JOCErrorHandler;
@@ -12,6 +13,7 @@ import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispOpenProject
 import de.eltevio.planout.common.Visualisierung.JPODjtDataDiagram;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
+import de.eltevio.planout.common.Visualisierung.JPOGanttRelation;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.common.Visualisierung.POPlanningTestData;
 import de.eltevio.planout.common.Visualisierung.POTestPlanningCalendar;
@@ -206,6 +208,9 @@ class POPlanningMenusTest {
             click(menu(loWin, "Bearbeiten"), "Rückgängig");
             assertEquals(List.of("Neubau Halle", "Planung", "Entwurf", "Genehmigung", "Bau", "Rohbau", "Ausbau"),
                     POPlanningTestData.rows(loWin));
+            for (JPOGanttRelation loRel : loProject.getRelations()) {
+                assertSame(loRel.getPredObject().getEntry(), loRel.getDjtRelation().getSource());
+            }
             click(menu(loWin, "Bearbeiten"), "Wiederholen");
             assertEquals(8, POPlanningTestData.rows(loWin).size());
 
