@@ -6,6 +6,11 @@ import flex.messaging.FactoryInstance;
 import flex.messaging.FlexFactory;
 import flex.messaging.MessageException;
 import flex.messaging.config.ConfigMap;
+import flex.messaging.io.BeanProxy;
+
+import java.awt.Dimension;
+
+import net.sf.jasperreports.engine.JRImageRenderer;
 
 import org.springframework.context.ConfigurableApplicationContext;
 
@@ -19,7 +24,11 @@ public class POFlexSpringFactory implements FlexFactory {
 
     @Override
     public void initialize(String pstrId, ConfigMap poConfigMap) {
-        // keine Einstellungen
+        // keine Einstellungen. Der AMF-Kanal schickt auch Eigenschaften ohne Setter
+        // (services-config.xml): vom Bild einer Reportseite (Wochenplan) die Bytes, nicht das
+        // BufferedImage, und Dimension ohne getSize(), das jedes Mal eine neue Dimension liefert
+        BeanProxy.addIgnoreProperty(JRImageRenderer.class, "image");
+        BeanProxy.addIgnoreProperty(Dimension.class, "size");
     }
 
     @Override

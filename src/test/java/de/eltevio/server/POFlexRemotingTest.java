@@ -10,8 +10,10 @@ import de.eltevio.planout.po2.server.PO2ServerApplication;
 import de.eltevio.server.licensemanager.POLicensemanager;
 import de.eltevio.server.licensemanager.POTestLicence;
 import de.eltevio.server.messaging.POTestBroker;
+import de.eltevio.server.visualizer.IPOVisualizerDelegate;
 
 import flex.messaging.MessageBrokerServlet;
+import flex.messaging.io.amf.ASObject;
 import flex.messaging.io.amf.client.AMFConnection;
 import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 import flex.messaging.messages.AbstractMessage;
@@ -101,6 +103,7 @@ class POFlexRemotingTest {
         Map<?, ?> loLogin = (Map<?, ?>) moCon.call("POServerMain.loginClient", "planout", "planout", "flexhost", "PO2");
         assertEquals("planout", loLogin.get("loginUser"));
         assertTrue(((Number) loLogin.get("clientID")).longValue() > 0);
+        assertEquals("", loLogin.get("licenseText"));
 
         Map<?, ?> loSoftware = (Map<?, ?>) moCon.call("POServerMain.getServerSoftwareInformation");
         assertEquals("derby_server", loSoftware.get("DBMS"));
@@ -109,6 +112,25 @@ class POFlexRemotingTest {
         assertEquals(JPOInterface.getAppExt().getStatusMapping().getStatusMap().size(), loStatus.size());
 
         moCon.call("POServerMain.logoutClient", loLogin.get("clientID"));
+    }
+
+    /** Ergebnisse mit Eigenschaften ohne Setter: die Visualizer-Konfiguration, die Seiten eines Reports. */
+    @Test
+    void readOnlyPropertiesComeBack() throws Exception {
+        IPOVisualizerDelegate loVisualizer = JPOInterface.getInstance().getApplicationContext().getBean(IPOVisualizerDelegate.class);
+        loVisualizer.registerVisualizerClient(1, "flexhost", List.of("PO2"));
+        Properties loConfig = new Properties();
+        loConfig.setProperty("view", "7");
+        loVisualizer.setVisualizerConfig("flexhost", "PO2", loConfig);
+        Map<?, ?> loShortInfo = (Map<?, ?>) moCon.call("POVisualizerDelegate.getCurrentVisualizerConfig", "flexhost");
+        assertEquals("PO2", loShortInfo.get("appName"));
+        assertEquals("7", ((Map<?, ?>) loShortInfo.get("configProperties")).get("view"));
+
+        // die Parameter wie ein Flex-Client sie schickt: ein Objekt
+        Map<?, ?> loPrint = (Map<?, ?>) moCon.call("POReportManager.createReport", "Analytik.jasper", new ASObject());
+        List<?> loPages = (List<?>) loPrint.get("pages");
+        assertEquals(1, loPages.size());
+        assertTrue(((List<?>) ((Map<?, ?>) loPages.get(0)).get("elements")).size() > 0);
     }
 
     private AcknowledgeMessage send(AbstractMessage poMsg, String pstrDSId) throws Exception {
