@@ -3,9 +3,10 @@
  * loads the grouped settings, the database profile, the sorted user list and the current server
  * user id, builds the panel model and localized labels, and forwards to the JSP. POST either saves
  * the submitted form, or saves and then sends a test mail, and always re-renders through doGet so
- * the page shows fresh values with a message or an error. Each saved value goes to three places:
- * the store, the INI object and the interface's INI map. Encrypted secret keys are stored as
- * ciphertext and written to the map as plaintext.
+ * the page shows fresh values with a message or an error. Each saved value goes to four places:
+ * the store, the properties store that the db-config page reads, the INI object and the
+ * interface's INI map. Encrypted secret keys are stored as ciphertext and written to the map as
+ * plaintext.
  */
 package de.eltevio.server.config;
 
@@ -134,6 +135,7 @@ public class PlanoutServerConfigServlet extends BaseConfigServlet {
 							java.nio.charset.StandardCharsets.UTF_8);
 				}
 				store.upsert(section, key, value);
+				POServerPropertiesStore.getDefault().setValue(section, key, value);
 				if (ini != null) {
 					ini.setSetting(section, key, value);
 				}

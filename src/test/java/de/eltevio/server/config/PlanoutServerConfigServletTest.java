@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -185,7 +186,7 @@ class PlanoutServerConfigServletTest {
     }
 
     @Test
-    void backupPageSavesToTheTable() throws Exception {
+    void backupPagesShowWhatEitherSaved() throws Exception {
         PlanoutDbConfigServlet loServlet = new PlanoutDbConfigServlet();
         loServlet.init(new MockServletConfig(moContext, "dbconfig"));
         MockHttpServletRequest loPost = new MockHttpServletRequest(moContext, "POST", "/planout/planout/db-config/edit");
@@ -193,6 +194,12 @@ class PlanoutServerConfigServletTest {
         loServlet.service(loPost, new MockHttpServletResponse());
         assertEquals("/var/backup/planout", moStore.getValue("databasebackup", "directory"));
         assertEquals("/var/backup/planout", shown(call("GET"), "databasebackup.directory"));
+
+        // auf server-config gespeichert, zeigt db-config es sofort
+        call("POST", "databasebackup.directory", "/srv/backup");
+        MockHttpServletRequest loGet = new MockHttpServletRequest(moContext, "GET", "/planout/planout/db-config/edit");
+        loServlet.service(loGet, new MockHttpServletResponse());
+        assertEquals("/srv/backup", ((Map<?, ?>) loGet.getAttribute("backupSection")).get("directory"));
     }
 
     @Test
