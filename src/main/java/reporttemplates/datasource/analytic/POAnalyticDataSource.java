@@ -101,6 +101,10 @@ public class POAnalyticDataSource implements POReportDataSource{
 			for(Object loObj : loProjects){
 				if(loObj instanceof JPOProjectShortInfo){
 					JPOProjectShortInfo loProject = (JPOProjectShortInfo)loObj;
+					// A project without planned dates (saved without tasks) is skipped.
+					if(null == loProject.moStartTarget || null == loProject.moEndTarget){
+						continue;
+					}
 					long llStart = loProject.moStartTarget.getTime();
 					long llEnd = loProject.moEndTarget.getTime();
 					// Keeps a project when its start or end falls inside the range, or when it

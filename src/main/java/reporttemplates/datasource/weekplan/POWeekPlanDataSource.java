@@ -717,7 +717,7 @@ public class POWeekPlanDataSource implements POReportDataSource {
 	/**
 	 * Walks up the parent chain until it reaches a process whose FREE1_CAT is "Batch" and returns
 	 * that process's name. It returns "" once it reaches a process with no parent ID greater than
-	 * 0.
+	 * 0, or a parent that is no task (the project).
 	 */
 	private String getBatchName(JPOInterfaceProcess poTask) {
 		String lstrTempBatch = poTask.getProperty("FREE1_CAT");
@@ -730,7 +730,7 @@ public class POWeekPlanDataSource implements POReportDataSource {
 		long llParentID = poTask.getParentProcessID();
 		if (llParentID > 0) {
 			JPOInterfaceProcess loParent = JPOInterface.getInstance().getProcess(llParentID);
-			return getBatchName(loParent);
+			return null == loParent ? "" : getBatchName(loParent);
 		} else
 			return "";
 	}

@@ -111,6 +111,10 @@ class POReportDerbyTest {
             loStmt.executeUpdate(lstrTask + "(910023, 910021, 910022, NULL, 0, 'Verkabeln', '1.1', 'T\u00e4tigkeit', 0, 0.0, '2026-05-04 08:00:00', '2026-05-05 17:00:00', NULL, NULL, 0)");
             loStmt.executeUpdate(lstrTask + "(910024, 910021, 910021, NULL, 0, 'Abnahme', '2', 'Vorgang', 0, 0.0, '2026-05-04 08:00:00', '2026-05-05 17:00:00', NULL, NULL, 0)");
             loStmt.executeUpdate("INSERT INTO T_TASK_RES (TASK_RES_ID, TASK_FK, RES_FK) VALUES (910005, 910023, 910102), (910006, 910023, 910103), (910007, 910024, 910102)");
+            // Meier ist auch auf Abnahme (kein Batch darüber) eingeplant, ohne Stunden
+            loStmt.executeUpdate("INSERT INTO T_BURDON (BURDON_ID, TASK_RES_FK, INTERVAL_FROM, BURDON) VALUES (910303, 910007, '2026-05-04 08:00:00', 0)");
+            // ein Projekt ohne Vorgänge und ohne Solltermine
+            loStmt.executeUpdate(lstrTask + "(910031, 910031, NULL, NULL, 0, 'Leer', 'P-005', NULL, 0, 0.0, NULL, NULL, NULL, NULL, 0)");
             // Labor und Montage sind eingelastet (Wochenreport und Wochenplan zeigen nur eingelastete)
             loStmt.executeUpdate("UPDATE T_TASK SET DISPATCHED = 1 WHERE PROJECT_FK IN (910011, 910021)");
         }
@@ -224,7 +228,8 @@ class POReportDerbyTest {
         loParams.put("startDate", new SimpleDateFormat("dd.MM.yyyy").parse("01.05.2026"));
         loParams.put("endDate", new SimpleDateFormat("dd.MM.yyyy").parse("31.05.2026"));
         List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Analytik.jasper", loParams));
-        // zwei Zeilen: Analyse A mit Start und Ende, der Meilenstein Freigabe nur mit Ende
+        // zwei Zeilen (das Projekt Leer ohne Termine wird übergangen): Analyse A mit Start und Ende,
+        // der Meilenstein Freigabe nur mit Ende
         assertEquals(2, loTexts.stream().filter("Charge 1"::equals).count(), loTexts.toString());
         int liRow = loTexts.indexOf("Analyse A");
         assertEquals(List.of("Labor", "Charge 1", "Analyse A", "04.05.2026", "06.05.2026"), loTexts.subList(liRow - 2, liRow + 3));
@@ -344,6 +349,9 @@ class POReportDerbyTest {
         assertTrue(loTexts.contains("Meier\nSchulz") || loTexts.contains("Schulz\nMeier"), loTexts.toString());
         assertEquals(1, loTexts.stream().filter("Meier"::equals).count(), loTexts.toString());
         assertFalse(loTexts.contains("Abnahme") || loTexts.contains("Labor"), loTexts.toString());
+        // die Tage in ihrer Folge (die Datenquelle stellt jedem Tagesnamen seinen Index voran)
+        List<String> loWeek = List.of("Montag", "Dienstag", "Mittwoch", "Donnerstag", "Freitag", "Samstag");
+        assertEquals(loWeek, loTexts.stream().filter(loWeek::contains).toList(), loTexts.toString());
     }
 
     @Test
@@ -354,13 +362,17 @@ class POReportDerbyTest {
         assertEquals(7, loTexts.stream().filter("P-004"::equals).count(), loTexts.toString());
         assertTrue(loTexts.containsAll(List.of("Meier (50%)", "Meier (125%)")), loTexts.toString());
         assertFalse(loTexts.stream().anyMatch(t -> t.contains("Verkabeln") || t.contains("Schulz")), loTexts.toString());
+        // die Tage in ihrer Folge, Montag 04.05. bis Sonntag 10.05.
+        assertEquals(List.of("04.05.", "05.05.", "06.05.", "07.05.", "08.05.", "09.05.", "10.05."), loTexts.stream()
+            .filter(t -> t.matches(".* \\d\\d\\.05\\.")).map(t -> t.substring(t.length() - 6)).toList(), loTexts.toString());
     }
 
     @Test
     void weekPlanOfMainResources() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "braucht eine Anzeige (Swing)");
         JasperPrint loPrint = moManager.createReport("Wochenplan.jasper", weekOfMay4());
-        // je Woche eine Seite (Bild) für die Hauptressourcen mit Vorgängen: Meier (Analyse A) nur in der ersten Woche
+        // je Woche eine Seite (Bild) für die Hauptressourcen mit Vorgängen: Meier (Analyse A im Batch
+        // Charge 1, Abnahme ohne Batch) nur in der ersten Woche
         long llImages = loPrint.getPages().stream().flatMap(p -> p.getElements().stream()).filter(e -> e instanceof JRPrintImage).count();
         assertEquals(1, llImages);
     }
