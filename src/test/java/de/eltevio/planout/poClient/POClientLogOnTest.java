@@ -101,6 +101,12 @@ class POClientLogOnTest {
         return loResult;
     }
 
+    /** Das Textfeld des Dialogs, das pstrText zeigt. */
+    private static OCTextfield field(POServerLogOn poDialog, String pstrText) {
+        return POSwingTestSupport.findAll(poDialog, OCTextfield.class).stream()
+                .filter(loField -> pstrText.equals(loField.getText())).findFirst().get();
+    }
+
     /**
      * "Verbindung testen" mit einem falschen Port zeigt die Meldung des Anmeldedialogs (nicht den
      * Dialog des ClientReconnectAspect); mit dem richtigen Port gelingt der Test und die Anmeldung.
@@ -111,8 +117,7 @@ class POClientLogOnTest {
         loLogOn.start();
         POServerLogOn loDialog = waitForLogOn();
         String lstrPort = String.valueOf(moServer.getPort());
-        OCTextfield loPort = POSwingTestSupport.findAll(loDialog, OCTextfield.class).stream()
-                .filter(loField -> lstrPort.equals(loField.getText())).findFirst().get();
+        OCTextfield loPort = field(loDialog, lstrPort);
         JDialog loResult = testConnection(loDialog, loPort, "1");
         assertTrue(POSwingTestSupport.message(loResult).startsWith(JPOMessages.getString("POServerLogOn.connectionFailed")));
         POSwingTestSupport.press(loResult, "OK");
@@ -136,8 +141,7 @@ class POClientLogOnTest {
         loLogOn.start();
         POServerLogOn loDialog = waitForLogOn();
         String lstrPort = String.valueOf(moServer.getPort());
-        OCTextfield loPort = POSwingTestSupport.findAll(loDialog, OCTextfield.class).stream()
-                .filter(loField -> lstrPort.equals(loField.getText())).findFirst().get();
+        OCTextfield loPort = field(loDialog, lstrPort);
         POSwingTestSupport.press(testConnection(loDialog, loPort, lstrPort), "OK");
         SwingUtilities.invokeAndWait(() -> loPort.setText("1"));
         logIn(loDialog, "admin", "geheim");
@@ -146,8 +150,7 @@ class POClientLogOnTest {
         POSwingTestSupport.press(loError, "OK");
 
         POServerLogOn loAgain = waitForLogOn();
-        OCTextfield loPortAgain = POSwingTestSupport.findAll(loAgain, OCTextfield.class).stream()
-                .filter(loField -> "1".equals(loField.getText())).findFirst().get();
+        OCTextfield loPortAgain = field(loAgain, "1");
         SwingUtilities.invokeAndWait(() -> loPortAgain.setText(lstrPort));
         logIn(loAgain, "admin", "geheim");
         loLogOn.join(20000);
