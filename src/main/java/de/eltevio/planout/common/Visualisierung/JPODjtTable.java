@@ -150,7 +150,9 @@ public class JPODjtTable extends DjtTable {
         if (loEditor instanceof Component) {
             Component loComp = (Component) loEditor;
             add(loComp, 0);
-            loComp.setBounds(getColumnX(liCol), (piRow - 1) * getRowHeight(), Math.max(getColumnWidth(liCol), 120), getRowHeight());
+            // mindestens so breit, wie der Editor es braucht (z.B. Beschriftung und Auswahl mit dem längsten Namen)
+            loComp.setBounds(getColumnX(liCol), (piRow - 1) * getRowHeight(),
+                    Math.max(Math.max(getColumnWidth(liCol), 120), loComp.getPreferredSize().width), getRowHeight());
             // ein Editor aus mehreren Teilen (z.B. Beschriftung und Auswahl) legt sie in den neuen Grenzen aus
             loComp.validate();
             loComp.requestFocusInWindow();

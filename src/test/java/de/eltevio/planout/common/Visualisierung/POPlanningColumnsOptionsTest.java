@@ -80,10 +80,11 @@ class POPlanningColumnsOptionsTest {
                 POTableInputResponsible loEditor = (POTableInputResponsible) loTable.getCategoryEditors().get(5);
                 SwingUtilities.invokeAndWait(() -> {
                     loTable.focusValueEditor(3, 6);
-                    // der Editor zeigt seine Auswahl sofort (nicht erst nach einer Größenänderung)
-                    assertTrue(POSwingTestSupport.find(loEditor, JComboBox.class).getWidth() > 0);
+                    // der Editor zeigt seine Auswahl sofort und so breit, dass die Namen (Feld und Liste) lesbar sind
+                    JComboBox<?> loCombo = POSwingTestSupport.find(loEditor, JComboBox.class);
+                    assertTrue(loCombo.getWidth() >= loCombo.getPreferredSize().width, loCombo.getWidth() + " < " + loCombo.getPreferredSize().width);
                     loEditor.setSelectedID(5);
-                    Component loField = POSwingTestSupport.find(loEditor, JComboBox.class).getEditor().getEditorComponent();
+                    Component loField = loCombo.getEditor().getEditorComponent();
                     KeyEvent loEnter = new KeyEvent(loField, KeyEvent.KEY_RELEASED, 0L, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
                     for (KeyListener loListener : loField.getKeyListeners()) {
                         loListener.keyReleased(loEnter);
