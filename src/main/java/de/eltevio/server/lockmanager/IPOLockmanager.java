@@ -29,6 +29,11 @@ public interface IPOLockmanager {
     void unlock(long plClientID, short psLockType, long plObjectID);
 
     /**
+     * Gibt alle Sperren des Clients frei (bei seiner Abmeldung).
+     */
+    void unlockAll(long plClientID);
+
+    /**
      * Die aktuellen Sperren einer Objektart, nach Objekt-ID (eine neue, änderbare Map).
      */
     Map<Long, POLockmanagerLockmessageObject> getCurrentLocksByType(short psLockType);

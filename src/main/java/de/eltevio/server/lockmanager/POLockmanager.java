@@ -6,7 +6,9 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -66,6 +68,15 @@ public class POLockmanager implements IPOLockmanager {
         LOG.debug("Sperre {}:{} von Client {} freigegeben", psLockType, plObjectID, plClientID);
         publish(new POLockmanagerLockmessageObject(plClientID, psLockType, POLockmanagerMutationmessage.MESSAGE_UNLOCK,
                 plObjectID, loOld.getLockDate(), loOld.getInfo()));
+    }
+
+    @Override
+    public void unlockAll(long plClientID) {
+        List<POLockmanagerLockmessageObject> loOwn;
+        synchronized (moLocks) {
+            loOwn = moLocks.values().stream().filter(loLock -> loLock.getClientID() == plClientID).collect(Collectors.toList());
+        }
+        loOwn.forEach(loLock -> unlock(plClientID, loLock.getObjectType(), loLock.getObjectID()));
     }
 
     @Override

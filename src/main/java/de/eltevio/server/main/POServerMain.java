@@ -22,6 +22,7 @@ import de.eltevio.planout.poServer.POSInterface;
 import de.eltevio.planout.python.userexit.ServerCreateCustomLicenseProperties;
 import de.eltevio.server.common.POBaseService;
 import de.eltevio.server.licensemanager.IPOLicenseManager;
+import de.eltevio.server.lockmanager.IPOLockmanager;
 import de.eltevio.server.messaging.IPOMessagingManager;
 import de.eltevio.server.usermanager.IPOUsermanager;
 
@@ -63,6 +64,8 @@ public class POServerMain extends POBaseService {
 	private IPOMessagingManager moMessagingManager;
 	@Autowired
 	private IPOUsermanager moUsermanager;
+	@Autowired
+	private IPOLockmanager moLockmanager;
 
 	private boolean mbThreadRun = true;
 	private Thread moMemoryStatusThread;
@@ -430,6 +433,7 @@ public class POServerMain extends POBaseService {
 	 */
 	public void logoutClient(long plClientID) throws Exception {
 		try {
+			moLockmanager.unlockAll(plClientID);
 			moLicenseManager.releaseLicence(plClientID);
 			return;
 		} catch (Exception eex) {

@@ -223,6 +223,7 @@ public class POServerMainInterfaceLegacy extends POBaseService implements IPOSer
     @Override
     public void logoutClient(long plClientID) throws RemoteException {
         try {
+            lockmanager.unlockAll(plClientID);
             ((POSInterface)POSInterface.getInstance()).getLicenseServer().releaseLicence(plClientID);
         } catch (Exception loEx) {
             LOG.error("loEx", loEx);

@@ -23,6 +23,7 @@ import de.eltevio.server.exchangemanager.IPOExchangeManager;
 import de.eltevio.server.historymanager.IPOHistoryManager;
 import de.eltevio.server.licensemanager.POLicensemanager;
 import de.eltevio.server.licensemanager.POTestLicence;
+import de.eltevio.server.lockmanager.POLockmanager;
 import de.eltevio.server.messaging.POTestBroker;
 import de.eltevio.server.projectmanager.IPOProjectManager;
 import de.eltevio.server.usermanager.IPOUsermanager;
@@ -167,9 +168,14 @@ class POServerMainInterfaceLegacyTest {
         assertEquals(moServer.getVersionApp().toString(), loData.getServerVersion().toString());
         assertNotNull(loData.moContextProperties);
         assertTrue(moMain.clientHeartBeat(llID));
+        // die Sperre des Clients (wie Projekt sperren) wird mit seiner Abmeldung frei
+        POLockmanager loLocks = moServer.getApplicationContext().getBean(POLockmanager.class);
+        loLocks.setLock(llID, (short) 10, 42, "anna");
 
         moMain.logoutClient(llID);
         assertFalse(moMain.clientHeartBeat(llID));
+        loLocks.setLock(llID + 1, (short) 10, 42, "anna");
+        loLocks.unlock(llID + 1, (short) 10, 42);
     }
 
     private static PODBUser user(String pstrUser, String pstrPwd) {
