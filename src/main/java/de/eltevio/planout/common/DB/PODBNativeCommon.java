@@ -842,18 +842,20 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                 loProcess.dispatchBurdons(loExt.getWorkCalendar());
             }
         }
-        // Beziehungen (T_TASK_LINK), deren Nachfolger im Projekt liegt, mit Art und Mindestabstand
-        // (ohne Wert: Ende-Anfang ohne Abstand)
+        // Beziehungen (T_TASK_LINK) mit einem Ende im Projekt, mit Art und Mindestabstand (ohne
+        // Wert: Ende-Anfang ohne Abstand); eine projektübergreifende nur, wenn ihr anderes Ende in
+        // einem geladenen Projekt liegt
         loProject.getRelations().clear();
         loProject.getDeletedRelations().clear();
         try (PreparedStatement loStmt = moDatabase.prepareStatement(
                 "SELECT TASK_LINK_ID, FROM_TASK_FK, TO_TASK_FK, LINK_TYPE, MIN_DIST, MIN_DIST_TYPE, MIN_DIST_UNIT FROM T_TASK_LINK WHERE TO_TASK_FK IN ("
-                + SQL_PROJECT_TASKS + ") ORDER BY TASK_LINK_ID")) {
+                + SQL_PROJECT_TASKS + ") OR FROM_TASK_FK IN (" + SQL_PROJECT_TASKS + ") ORDER BY TASK_LINK_ID")) {
             loStmt.setLong(1, plProjectID);
+            loStmt.setLong(2, plProjectID);
             try (ResultSet loRes = loStmt.executeQuery()) {
                 while (loRes.next()) {
-                    final JPOGanttProcess loPred = loProcesses.get(loRes.getLong(2));
-                    final JPOGanttProcess loSucc = loProcesses.get(loRes.getLong(3));
+                    final JPOGanttProcess loPred = projectOrLoadedProcess(loProcesses, loRes.getLong(2));
+                    final JPOGanttProcess loSucc = projectOrLoadedProcess(loProcesses, loRes.getLong(3));
                     if (loPred == null || loSucc == null) {
                         LOG.warn("Beziehung {} führt aus dem Projekt {} heraus, nicht geladen", loRes.getLong(1), plProjectID);
                         continue;
@@ -869,6 +871,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
                     loRelation.setSuccObject(loSucc);
                     loRelation.setProjectRef(loProject);
                     loRelation.setNew(false);
+                    loRelation.setMultiProjectLink(loPred.getProjectRef() != loProject || loSucc.getProjectRef() != loProject);
                     loProject.getRelations().add(loRelation);
                 }
             }
@@ -876,6 +879,15 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
         loProject.setDirty(false);
         LOG.debug("Projekt {} mit {} Vorgängen geladen", plProjectID, loProject.getvProcesses().size());
         return loProject;
+    }
+
+    /**
+     * Der Vorgang des ladenden Projekts, sonst der eines geladenen Projekts (Puffer der Anwendung);
+     * null, wenn keins ihn hat.
+     */
+    private static JPOGanttProcess projectOrLoadedProcess(Map<Long, JPOGanttProcess> poProcesses, long plID) {
+        final JPOInterface loInter = JPOInterface.getInstance();
+        return poProcesses.containsKey(plID) || loInter == null ? poProcesses.get(plID) : (JPOGanttProcess) loInter.getProcess(plID);
     }
 
     /**

@@ -25,6 +25,7 @@ import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.license.POLicenseData;
 import de.eltevio.planout.common.rmi.dataObject.PDProcessTypeID;
 import de.eltevio.planout.common.util.POApplicationProperties;
+import de.eltevio.planout.common.util.PODataCache;
 import de.eltevio.planout.common.util.POOSSupport;
 import de.eltevio.planout.common.util.clientbuffer.IPOInterfaceBufferDelegate;
 import de.eltevio.planout.python.userexit.AppInit;
@@ -700,12 +701,26 @@ public abstract class JPOInterface {
     // ---------------------------------------------------------------------------------------
 
     /**
-     * Nimmt das Projekt mit seinen Vorgängen in den Puffer auf.
+     * Nimmt das Projekt mit seinen Vorgängen in den Puffer auf. Seine gespeicherten
+     * projektübergreifenden Beziehungen merkt der Zwischenspeicher wie beim Anlegen; hält ein
+     * anderes Projekt dieselbe (aus der Zeit vor dem Neuladen dieses), weicht sie mit ihrer Linie.
      */
     public void addProject(JPOGanttProject poProject) {
         moProcessBuffer.put(poProject.getTypeID(), poProject);
         for (JPOGanttProcess loProcess : new ArrayList<>(poProject.getvProcesses())) {
             moProcessBuffer.put(loProcess.getTypeID(), loProcess);
+        }
+        for (JPOGanttRelation loRel : poProject.getRelations()) {
+            if (loRel.isMultiProjectLink() && loRel.getID() > 0) {
+                for (JPOGanttProject loOther : getLoadedProjects()) {
+                    for (JPOGanttRelation loOld : new ArrayList<>(loOther.getRelations())) {
+                        if (loOld != loRel && loOld.getID() == loRel.getID() && loOther.getRelations().remove(loOld) && loOld.getDjtRelation() != null) {
+                            loOld.getDjtRelation().destroy();
+                        }
+                    }
+                }
+                PODataCache.getInstance().addLink(loRel);
+            }
         }
     }
 

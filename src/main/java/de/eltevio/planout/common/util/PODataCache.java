@@ -24,8 +24,9 @@ public final class PODataCache {
         return moInstance;
     }
 
-    /** Merkt die Verknüpfung (einmal). */
+    /** Merkt die Verknüpfung (einmal); eine gemerkte mit ihrer ID (vor dem Neuladen) weicht ihr. */
     public void addLink(JPOGanttRelation poLink) {
+        moLinks.removeIf(loOld -> loOld != poLink && poLink.getID() > 0 && loOld.getID() == poLink.getID());
         if (!moLinks.contains(poLink)) {
             moLinks.add(poLink);
         }

@@ -376,22 +376,37 @@ class POPlanningMenusTest {
             });
             click(popup(loWin, "Entwurf"), "Vorgangsverbindung anlegen");
             loDialog.join(20000);
-            assertEquals(row(loWin, "Entwurf").getEntry(), ((DjtRelation) row(loWin, "Fundament").getEntry().getRelations().get(0)).getSource());
-
-            List<Object> loListed = new ArrayList<>();
-            loDialog = onDialog(PODialogShowMultiprojectLinks.class, poDialog -> {
-                JTable loTable = POSwingTestSupport.find(poDialog, JTable.class);
-                loListed.addAll(List.of(loTable.getValueAt(0, 0), loTable.getValueAt(0, 1)));
-                press(poDialog, "Schließen");
-            });
-            SwingUtilities.invokeAndWait(row(loWin, "Entwurf")::select);
-            click(menu(loWin, "Ansicht"), "Projektübergreifende Verbindungen");
-            loDialog.join(20000);
-            assertEquals(List.of("Entwurf", "Fundament"), loListed);
+            assertCrossProjectLink(loWin);
 
             click(popup(loWin, "Lager"), "Projekt speichern");
             assertEquals(1, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = 102 AND TO_TASK_FK = 201"));
+            // gespeichert kommt sie wieder: nach Neu laden und geöffnet wie neu, erst der Nachfolger
+            click(menu(loWin, "Ansicht"), "Neu laden");
+            assertCrossProjectLink(loWin);
+            SwingUtilities.invokeAndWait(() -> {
+                loWin.closeSheetsWithUI();
+                JPOInterface.getInstance().getLoadedProjects().forEach(poProject -> JPOInterface.getInstance().removeProject(poProject.getTypeID(), true));
+                loWin.visualizeProject(200);
+                loWin.visualizeProject((int) POPlanningTestData.PROJECT_ID);
+            });
+            assertCrossProjectLink(loWin);
         });
+    }
+
+    /** Die Verbindung Entwurf -> Fundament ist gezeichnet und (einmal) unter Ansicht > Projektübergreifende gelistet. */
+    private static void assertCrossProjectLink(JPODjtFrame poWin) throws Exception {
+        assertEquals(List.of(row(poWin, "Entwurf").getEntry()),
+                row(poWin, "Fundament").getEntry().getRelations().stream().map(poRel -> ((DjtRelation) poRel).getSource()).toList());
+        List<Object> loListed = new ArrayList<>();
+        Thread loDialog = onDialog(PODialogShowMultiprojectLinks.class, poDialog -> {
+            JTable loTable = POSwingTestSupport.find(poDialog, JTable.class);
+            loListed.addAll(List.of(loTable.getRowCount(), loTable.getValueAt(0, 0), loTable.getValueAt(0, 1)));
+            press(poDialog, "Schließen");
+        });
+        SwingUtilities.invokeAndWait(row(poWin, "Entwurf")::select);
+        click(menu(poWin, "Ansicht"), "Projektübergreifende Verbindungen");
+        loDialog.join(20000);
+        assertEquals(List.of(1, "Entwurf", "Fundament"), loListed);
     }
 
     /**
