@@ -887,7 +887,7 @@ public class PODBNativeCommon implements IPOProgramDataFunctions {
      */
     private static JPOGanttProcess projectOrLoadedProcess(Map<Long, JPOGanttProcess> poProcesses, long plID) {
         final JPOInterface loInter = JPOInterface.getInstance();
-        return poProcesses.containsKey(plID) || loInter == null ? poProcesses.get(plID) : (JPOGanttProcess) loInter.getProcess(plID);
+        return poProcesses.containsKey(plID) || loInter == null ? poProcesses.get(plID) : loInter.getProcess(plID);
     }
 
     /**

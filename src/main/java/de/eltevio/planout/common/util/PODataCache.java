@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Zwischenspeicher des Clients für Daten, die kein geladenes Projekt allein hält: die
- * projektübergreifenden Verknüpfungen, deren anderes Ende in einem nicht geladenen Projekt liegt.
+ * projektübergreifenden Verknüpfungen (angelegt oder mit dem geladenen anderen Ende geladen).
  */
 public final class PODataCache {
 
