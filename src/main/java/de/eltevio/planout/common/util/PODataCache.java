@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Zwischenspeicher des Clients für Daten, die kein geladenes Projekt allein hält: die
- * projektübergreifenden Verknüpfungen, deren anderes Ende in einem nicht geladenen Projekt liegt.
+ * projektübergreifenden Verknüpfungen (angelegt oder mit dem geladenen anderen Ende geladen).
  */
 public final class PODataCache {
 
@@ -24,8 +24,9 @@ public final class PODataCache {
         return moInstance;
     }
 
-    /** Merkt die Verknüpfung (einmal). */
+    /** Merkt die Verknüpfung (einmal); eine gemerkte mit ihrer ID (vor dem Neuladen) weicht ihr. */
     public void addLink(JPOGanttRelation poLink) {
+        moLinks.removeIf(loOld -> loOld != poLink && poLink.getID() > 0 && loOld.getID() == poLink.getID());
         if (!moLinks.contains(poLink)) {
             moLinks.add(poLink);
         }
