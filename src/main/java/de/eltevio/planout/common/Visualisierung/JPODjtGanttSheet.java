@@ -2,6 +2,7 @@ package de.eltevio.planout.common.Visualisierung;
 
 import de.eltevio.planout.common.dataObject.POScheduleParameter;
 import de.eltevio.planout.common.exception.POException;
+import de.eltevio.planout.common.util.PODataCache;
 
 import java.util.Vector;
 
@@ -173,7 +174,8 @@ public class JPODjtGanttSheet extends JPODjtSheet {
     }
 
     /**
-     * Entfernt die Beziehung aus ihrem Projekt und ihre Linie aus dem Blatt.
+     * Entfernt die Beziehung aus ihrem Projekt und aus den gemerkten projektübergreifenden, ihre
+     * Linie aus dem Blatt.
      */
     public void deleteRelation(JPOInterfaceRelation poRelation) {
         if (poRelation.getDjtRelation() != null) {
@@ -183,6 +185,7 @@ public class JPODjtGanttSheet extends JPODjtSheet {
         if (poRelation.getProjectRef() != null) {
             poRelation.getProjectRef().removeRelation(poRelation);
         }
+        PODataCache.getInstance().removeLink(poRelation);
         setChanged(true);
         getDiagramPanel().repaint();
     }

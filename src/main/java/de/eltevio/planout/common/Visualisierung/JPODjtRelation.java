@@ -15,8 +15,10 @@ public class JPODjtRelation extends DjtRelation {
         super(poSource, poTarget, piSourceHandle, piTargetHandle);
     }
 
+    /** Verbindet Linie und Beziehung in beide Richtungen (die Beziehung kennt danach diese Linie). */
     public void setRelationObject(JPOGanttRelation poRelation) {
         moRelationObject = poRelation;
+        poRelation.setDjtRelation(this);
     }
 
     public JPOGanttRelation getRelationObject() {

@@ -4,8 +4,10 @@
  * and rejects a link from a process to itself. It builds the relation through the application
  * factory and lets its option dialog set the details. It rejects a duplicate of the same type,
  * flags a cross-project link and registers that link in PODataCache, then
- * adds the relation to the target's project. Undo only records that it ran, and redo adds
- * moNewRelation to moProject again and takes it off the deleted list.
+ * adds the relation to the target's project. Only a created link counts as succeeded, so a refused
+ * or cancelled one stays off the undo stack. Undo only records that it ran, and redo adds
+ * moNewRelation to the target's project again, takes it off the deleted list and puts a
+ * cross-project link back into PODataCache.
  */
 package de.eltevio.planout.common.dispatcher;
 
@@ -197,20 +199,31 @@ public class PODispCreateRelation extends OCDispatchActionBase implements OCDisp
     }
 
     /**
-     * Re-adds the relation to moProject and removes it from that project's deleted-relations list,
-     * which requires moProject to be a POProjectAdapter.
+     * Re-adds the relation to the target's project, as executeAction did, and removes it from that
+     * project's deleted-relations list; a cross-project link goes back into the data cache.
      */
     public void executeRedo() {
         try {
             mbUndoPerformed = false;
-            moProject.addRelation(moNewRelation);
-            ((POProjectAdapter)moProject).getDeletedRelations().remove(moNewRelation);
+            JPOGanttProject loProject = ((JPOGanttProcess)moNewRelation.getSuccObject()).getProjectRef();
+            loProject.addRelation(moNewRelation);
+            ((POProjectAdapter)loProject).getDeletedRelations().remove(moNewRelation);
+            if (moNewRelation.isMultiProjectLink())
+                PODataCache.getInstance().addLink(moNewRelation);
         } catch (Exception ex) {
             LOG.error("Unexpected error", ex);
             fireFailure(
                 new OCFailEvent(this, JPOMessages.getString("p_com_DCR_errorVerknAnlegen"), 121));
         }
         fireSuccess();
+    }
+
+    /**
+     * True once a link was created; the dispatcher stacks only such an action for undo.
+     */
+    @Override
+    public boolean actionSucceeded() {
+        return moNewRelation != null;
     }
 
     /**

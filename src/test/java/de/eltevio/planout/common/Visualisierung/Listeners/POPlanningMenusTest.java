@@ -2,6 +2,7 @@ package de.eltevio.planout.common.Visualisierung.Listeners;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -71,6 +72,10 @@ import com.dlsc.djt.gantt.DjtRelation;
 import de.eltevio.planout.common.Visualisierung.Dialog.PODialogCreateRelation;
 import de.eltevio.planout.common.Visualisierung.JPODjtResourceDiagram;
 import java.util.ArrayList;
+import java.util.HashSet;
+import javax.swing.UIManager;
+import de.eltevio.common.dispatcher.OCUndoRedoStack;
+import de.eltevio.planout.common.Visualisierung.POProjectAdapter;
 import de.eltevio.planout.common.Visualisierung.JPODjtResourceSheet;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceResource;
 import de.eltevio.planout.common.dataObject.POWorkCalendar;
@@ -407,6 +412,55 @@ class POPlanningMenusTest {
         click(menu(poWin, "Ansicht"), "Projektübergreifende Verbindungen");
         loDialog.join(20000);
         assertEquals(List.of(1, "Entwurf", "Fundament"), loListed);
+    }
+
+    /**
+     * Bearbeiten nach "Vorgangsverbindung anlegen": Rückgängig nimmt die Verbindung Entwurf ->
+     * Fundament mit ihrer Linie und aus der Liste der projektübergreifenden, Wiederholen bringt sie
+     * einmal wieder, zurückgenommen wird sie nicht gespeichert; eine abgelehnte oder abgebrochene
+     * kommt nicht auf den Stapel. Nach Neu laden steht jeder Vorgang einmal zur Wahl.
+     */
+    @Test
+    void undoAndRedoOfACreatedLink() throws Exception {
+        inWindow(loWin -> {
+            POPlanningTestData.createSecondProject(moDir, 5L);
+            SwingUtilities.invokeAndWait(() -> new PODispOpenProject(loWin, POPlanningTestData.PROJECT_ID).executeAction());
+            click(menu(loWin, "Ansicht"), "Neu laden");
+            Object loFundament = row(loWin, "Fundament").getDataObject();
+            List<Object> loChoice = new ArrayList<>();
+            Thread loDialog = onDialog(PODialogCreateRelation.class, poDialog -> {
+                JComboBox<?> loTarget = POSwingTestSupport.findAll(poDialog, JComboBox.class).get(1);
+                for (int i = 0; i < loTarget.getItemCount(); i++) {
+                    loChoice.add(((JPOGanttProcess) loTarget.getItemAt(i)).getName());
+                }
+                loTarget.setSelectedItem(loFundament);
+                press(poDialog, "OK");
+            });
+            click(popup(loWin, "Entwurf"), "Vorgangsverbindung anlegen");
+            loDialog.join(20000);
+            assertEquals(9, loChoice.size());
+            assertEquals(9, new HashSet<>(loChoice).size());
+
+            OCUndoRedoStack loStack = JPOInterface.getInstance().getDispatcher().getUndoRedoStack();
+            POProjectAdapter loLager = (POProjectAdapter) ((JPOGanttProcess) loFundament).getProjectRef();
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
+            assertEquals(List.of(), row(loWin, "Fundament").getEntry().getRelations());
+            assertEquals(List.of(), PODialogShowMultiprojectLinks.findLinks(loLager, null));
+            // Entwurf -> Entwurf wird abgelehnt, Abbrechen legt nichts an: Bearbeiten bleibt, wie es war
+            for (String lstrButton : List.of("OK", UIManager.getString("OptionPane.cancelButtonText"))) {
+                loDialog = onDialog(PODialogCreateRelation.class, poDialog -> press(poDialog, lstrButton));
+                click(popup(loWin, "Entwurf"), "Vorgangsverbindung anlegen");
+                loDialog.join(20000);
+                assertNull(loStack.getUndoActionName());
+                assertEquals("Vorgangsverbindung anlegen", loStack.getRedoActionName());
+            }
+            click(menu(loWin, "Bearbeiten"), "Wiederholen");
+            assertCrossProjectLink(loWin);
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
+            click(popup(loWin, "Neubau Halle"), "Projekt speichern");
+            click(popup(loWin, "Lager"), "Projekt speichern");
+            assertEquals(0, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = 102 AND TO_TASK_FK = 201"));
+        });
     }
 
     /**
