@@ -165,10 +165,16 @@ public abstract class JPOInterfaceProject extends POProjectAdapter {
     /**
      * Speichert das Projekt mit Vorgängen und Beziehungen in einer eigenen Transaktion. Danach gilt
      * alles als gespeichert (nicht neu, ohne Änderungen, keine vorgemerkten Löschungen); schlägt
-     * das Schreiben fehl, wird zurückgerollt und die Merker bleiben.
+     * das Schreiben fehl, wird zurückgerollt und die Merker bleiben. Der Puffer der Anwendung führt
+     * das Projekt danach unter den IDs, die es beim Speichern erhalten hat.
      */
     public void writeDataToDB_WCommit() throws Exception {
         PODBInterfaceNativeCommon loDB = (PODBInterfaceNativeCommon) JPOGetDBInterface.getDBInstance();
+        JPOInterface loInterface = JPOInterface.getInstance();
+        boolean lbBuffered = loInterface != null && loInterface.getLoadedProjects().contains(this);
+        if (lbBuffered) {
+            loInterface.removeProject(getTypeID(), true);
+        }
         loDB.openTransaction();
         try {
             loDB.writeProjectComplete(this);
@@ -176,6 +182,10 @@ public abstract class JPOInterfaceProject extends POProjectAdapter {
         } catch (Exception ex) {
             loDB.rollback();
             throw ex;
+        } finally {
+            if (lbBuffered) {
+                loInterface.addProject(this);
+            }
         }
         m_vDeletedProcs.clear();
         m_vDeletedRelations.clear();

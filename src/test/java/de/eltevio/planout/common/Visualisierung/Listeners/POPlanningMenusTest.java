@@ -297,6 +297,28 @@ class POPlanningMenusTest {
                 assertEquals(POPlanningTestData.day(15).getTime(),
                         ((JPOGanttProcess) row(loWin, "Entwurf").getDataObject()).getTiEndDate().getTimeInMillis());
 
+                // die im Client angelegten Projekte stehen auch nach zweimal Neu laden je einmal zur Wahl
+                click(menu(loWin, "Ansicht"), "Neu laden");
+                List<JPOGanttProcess> loChoice = new ArrayList<>();
+                loDialog = onDialog(PODialogCreateRelation.class, poDialog -> {
+                    JComboBox<?> loTarget = POSwingTestSupport.findAll(poDialog, JComboBox.class).get(1);
+                    for (int i = 0; i < loTarget.getItemCount(); i++) {
+                        loChoice.add((JPOGanttProcess) loTarget.getItemAt(i));
+                    }
+                    loTarget.setSelectedItem(loChoice.stream().filter(poTask -> "Genehmigung".equals(poTask.getName())
+                            && "Neubau Halle 2".equals(poTask.getProjectRef().getName())).findFirst().get());
+                    press(poDialog, "OK");
+                });
+                click(popup(loWin, "Entwurf"), "Vorgangsverbindung anlegen");
+                loDialog.join(20000);
+                assertEquals(15, loChoice.size());
+                JPOGanttProject loCopied = (JPOGanttProject) row(loWin, "Neubau Halle 2").getDataObject();
+                JPOGanttProcess loLinked = loCopied.getvProcesses().stream().filter(poTask -> "Genehmigung".equals(poTask.getName())).findFirst().get();
+                assertEquals(1, loLinked.getEntry().getRelations().stream()
+                        .filter(poRel -> ((DjtRelation) poRel).getSource() == row(loWin, "Entwurf").getEntry()).count());
+                click(popup(loWin, "Neubau Halle 2"), "Projekt speichern");
+                assertEquals(1, count("SELECT COUNT(*) FROM T_TASK_LINK WHERE FROM_TASK_FK = 102 AND TO_TASK_FK = " + loLinked.getID()));
+
                 loDialog = onDialog(JDialog.class, poDialog -> {
                     POSwingTestSupport.find(poDialog, JTextField.class).setText("PlanningTestScript");
                     press(poDialog, "OK");
