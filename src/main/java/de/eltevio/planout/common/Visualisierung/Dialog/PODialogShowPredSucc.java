@@ -1,12 +1,18 @@
 package de.eltevio.planout.common.Visualisierung.Dialog;
 
+import com.dlsc.djt.gantt.DjtSheet;
+
+import de.eltevio.planout.common.Visualisierung.Actions.POActionCreateRelation;
 import de.eltevio.planout.common.Visualisierung.DispatchAction.PODispDeleteRelation;
 import de.eltevio.planout.common.Visualisierung.JPODjtFrame;
+import de.eltevio.planout.common.Visualisierung.JPODjtGanttSheet;
 import de.eltevio.planout.common.Visualisierung.JPODjtProcessDiagram;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProcess;
 import de.eltevio.planout.common.Visualisierung.JPOGanttProject;
 import de.eltevio.planout.common.Visualisierung.JPOGanttRelation;
 import de.eltevio.planout.common.Visualisierung.JPOInterface;
+import de.eltevio.planout.common.Visualisierung.JPOInterfaceRelation;
+import de.eltevio.planout.common.util.PODataCache;
 import de.eltevio.planout.common.util.POLinkType;
 
 import java.awt.BorderLayout;
@@ -24,6 +30,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Zeigt die Vorgänger und Nachfolger eines Vorgangs (auch in anderen geladenen Projekten); eine
  * ausgewählte Verbindung lässt sich löschen (rückgängig machbar).
@@ -31,6 +40,8 @@ import javax.swing.SwingUtilities;
 public class PODialogShowPredSucc extends JDialog {
 
     private static final long serialVersionUID = 1L;
+
+    private static final Logger LOG = LoggerFactory.getLogger(PODialogShowPredSucc.class);
 
     private final JPOGanttProcess moTask;
 
@@ -51,12 +62,18 @@ public class PODialogShowPredSucc extends JDialog {
         loSuccPane.setBorder(BorderFactory.createTitledBorder("Nachfolger"));
         loLists.add(loPredPane);
         loLists.add(loSuccPane);
+        DjtSheet loSheet = poDiagram.getSheet();
         JButton loDelete = new JButton("Verbindung löschen");
         loDelete.addActionListener(e -> {
             JPOGanttRelation loRel = loPredList.getSelectedValue() != null ? loPredList.getSelectedValue() : loSuccList.getSelectedValue();
             if (loRel != null) {
                 PODispDeleteRelation loDisp = new PODispDeleteRelation(loRel);
-                loDisp.addSuccessListener(poEvt -> SwingUtilities.invokeLater(this::fill));
+                loDisp.addSuccessListener(poEvt -> {
+                    if (loSheet instanceof JPODjtGanttSheet) {
+                        showRelation((JPODjtGanttSheet) loSheet, (JPOInterfaceRelation) loRel, loDisp.isUndo());
+                    }
+                    SwingUtilities.invokeLater(this::fill);
+                });
                 JPOInterface.getInstance().addTodoAction(loDisp, true);
             }
         });
@@ -81,6 +98,27 @@ public class PODialogShowPredSucc extends JDialog {
             return new javax.swing.DefaultListCellRenderer().getListCellRendererComponent(poList, lstrText, piIndex, pbSelected, pbFocus);
         });
         return loList;
+    }
+
+    /**
+     * Nimmt die Linie der gelöschten Verbindung aus dem Blatt (und aus den gemerkten
+     * projektübergreifenden); nach Rückgängig zeichnet es sie wieder und merkt sie wieder.
+     */
+    private static void showRelation(JPODjtGanttSheet poSheet, JPOInterfaceRelation poRel, boolean pbShow) {
+        try {
+            if (pbShow) {
+                poRel.visualize(poSheet);
+                poRel.postVisualize();
+                if (poRel.isMultiProjectLink()) {
+                    PODataCache.getInstance().addLink(poRel);
+                }
+            } else {
+                poSheet.deleteRelation(poRel);
+            }
+            POActionCreateRelation.refreshTasks(poRel, poSheet);
+        } catch (Exception ex) {
+            LOG.error("Unexpected error", ex);
+        }
     }
 
     /** Liest die Verbindungen des Vorgangs aus allen geladenen Projekten. */

@@ -197,6 +197,13 @@ class POPlanningMenusTest {
             loDialog.join(20000);
             JPOGanttProject loProject = ((JPOGanttProcess) row(loWin, "Genehmigung").getDataObject()).getProjectRef();
             assertEquals(2, loProject.getRelations().size());
+            // die Linie Genehmigung -> Rohbau ist weg, Rückgängig zeichnet sie wieder, Wiederholen nimmt sie
+            JPODjtDataDiagram loGenehmigung = row(loWin, "Genehmigung");
+            assertEquals(1, loGenehmigung.getEntry().getRelations().size());
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
+            assertEquals(2, loGenehmigung.getEntry().getRelations().size());
+            click(menu(loWin, "Bearbeiten"), "Wiederholen");
+            assertEquals(1, loGenehmigung.getEntry().getRelations().size());
 
             // Ausbau steht zu spät: das Teilprojekt Bau zieht ihn an den Rohbau heran
             JPODjtDataDiagram loAusbau = row(loWin, "Ausbau");
