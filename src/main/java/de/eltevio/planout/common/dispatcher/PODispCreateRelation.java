@@ -127,8 +127,9 @@ public class PODispCreateRelation extends OCDispatchActionBase implements OCDisp
                     moNewRelation.setMultiProjectLink(true);
                     PODataCache.getInstance().addLink(moNewRelation);
                 }
-            // Added to the target's project, which need not be moProject, and the target is marked
-            // changed.
+            // Added to (and referring to) the target's project, which need not be moProject, and the
+            // target is marked changed.
+            moNewRelation.setProjectRef(loTarget.getProjectRef());
             loTarget.getProjectRef().addRelation(moNewRelation);
             loTarget.setChanged(true);
         } catch (Exception ex) {

@@ -395,7 +395,8 @@ class POPlanningMenusTest {
     /**
      * Projektübergreifende Verbindung im Kontextmenü: Entwurf (Neubau Halle) → Fundament (Lager,
      * beide in einer Ansicht geöffnet) wird gezeichnet, unter Ansicht > Projektübergreifende
-     * Verbindungen mit beiden Vorgängen gezeigt und mit dem Projekt des Nachfolgers gespeichert.
+     * Verbindungen mit beiden Vorgängen gezeigt, nach Löschen und Rückgängig wieder, und mit dem
+     * Projekt des Nachfolgers gespeichert.
      */
     @Test
     void crossProjectLinkFromTheTaskPopup() throws Exception {
@@ -410,6 +411,17 @@ class POPlanningMenusTest {
             });
             click(popup(loWin, "Entwurf"), "Vorgangsverbindung anlegen");
             loDialog.join(20000);
+            assertCrossProjectLink(loWin);
+            // gelöscht und zurückgenommen ist die eben angelegte Verbindung wieder gezeichnet und gelistet
+            loDialog = onDialog(PODialogShowPredSucc.class, poDialog -> {
+                POSwingTestSupport.findAll(poDialog, JList.class).get(0).setSelectedIndex(0);
+                press(poDialog, "Verbindung löschen");
+                press(poDialog, "Schließen");
+            });
+            click(popup(loWin, "Fundament"), JPOMessages.getString("POActionShowPredSuccRelations.Vorgangsverb_anzeigen"));
+            loDialog.join(20000);
+            assertEquals(List.of(), row(loWin, "Fundament").getEntry().getRelations());
+            click(menu(loWin, "Bearbeiten"), "Rückgängig");
             assertCrossProjectLink(loWin);
 
             click(popup(loWin, "Lager"), "Projekt speichern");
