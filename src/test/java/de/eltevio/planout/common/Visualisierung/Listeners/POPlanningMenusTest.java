@@ -187,14 +187,7 @@ class POPlanningMenusTest {
     @Test
     void taskJobsFromTheTaskPopup() throws Exception {
         inWindow(loWin -> {
-            Thread loDialog = onDialog(PODialogShowPredSucc.class, poDialog -> {
-                JList<?> loSucc = POSwingTestSupport.findAll(poDialog, JList.class).get(1);
-                loSucc.setSelectedIndex(0);
-                press(poDialog, "Verbindung löschen");
-                press(poDialog, "Schließen");
-            });
-            click(popup(loWin, "Genehmigung"), JPOMessages.getString("POActionShowPredSuccRelations.Vorgangsverb_anzeigen"));
-            loDialog.join(20000);
+            deleteFirstLink(loWin, "Genehmigung", 1);
             JPOGanttProject loProject = ((JPOGanttProcess) row(loWin, "Genehmigung").getDataObject()).getProjectRef();
             assertEquals(2, loProject.getRelations().size());
             // die Linie Genehmigung -> Rohbau ist weg, Rückgängig zeichnet sie wieder, Wiederholen nimmt sie
@@ -213,7 +206,7 @@ class POPlanningMenusTest {
             assertTrue(llStart < POPlanningTestData.day(31).getTime());
             assertEquals(llStart, loAusbau.getEntry().getStartTime().getTimeInMillis());
 
-            loDialog = onDialog(PO2DialogSplitProcess.class, poDialog -> press(poDialog, "OK"));
+            Thread loDialog = onDialog(PO2DialogSplitProcess.class, poDialog -> press(poDialog, "OK"));
             click(popup(loWin, "Entwurf"), JPOMessages.getString("m_Splitten"));
             loDialog.join(20000);
             assertEquals(8, POPlanningTestData.rows(loWin).size());
@@ -413,13 +406,7 @@ class POPlanningMenusTest {
             loDialog.join(20000);
             assertCrossProjectLink(loWin);
             // gelöscht und zurückgenommen ist die eben angelegte Verbindung wieder gezeichnet und gelistet
-            loDialog = onDialog(PODialogShowPredSucc.class, poDialog -> {
-                POSwingTestSupport.findAll(poDialog, JList.class).get(0).setSelectedIndex(0);
-                press(poDialog, "Verbindung löschen");
-                press(poDialog, "Schließen");
-            });
-            click(popup(loWin, "Fundament"), JPOMessages.getString("POActionShowPredSuccRelations.Vorgangsverb_anzeigen"));
-            loDialog.join(20000);
+            deleteFirstLink(loWin, "Fundament", 0);
             assertEquals(List.of(), row(loWin, "Fundament").getEntry().getRelations());
             click(menu(loWin, "Bearbeiten"), "Rückgängig");
             assertCrossProjectLink(loWin);
@@ -437,6 +424,17 @@ class POPlanningMenusTest {
             });
             assertCrossProjectLink(loWin);
         });
+    }
+
+    /** Löscht im Dialog der Vorgangsverbindungen des Vorgangs die erste Verbindung der Liste (0 Vorgänger, 1 Nachfolger). */
+    private static void deleteFirstLink(JPODjtFrame poWin, String pstrTask, int piList) throws Exception {
+        Thread loDialog = onDialog(PODialogShowPredSucc.class, poDialog -> {
+            POSwingTestSupport.findAll(poDialog, JList.class).get(piList).setSelectedIndex(0);
+            press(poDialog, "Verbindung löschen");
+            press(poDialog, "Schließen");
+        });
+        click(popup(poWin, pstrTask), JPOMessages.getString("POActionShowPredSuccRelations.Vorgangsverb_anzeigen"));
+        loDialog.join(20000);
     }
 
     /** Die Verbindung Entwurf -> Fundament ist gezeichnet und (einmal) unter Ansicht > Projektübergreifende gelistet. */
