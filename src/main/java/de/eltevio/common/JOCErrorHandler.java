@@ -188,6 +188,7 @@ public class JOCErrorHandler {
         }
         // Blocks until the modal dialog closes, so the value read next is the user's final choice.
         dialog.show();
+        dialog.dispose();
 
         Object selectedValue = pane.getValue();
 
