@@ -212,7 +212,7 @@ public class MDatabase extends Abstract_Database {
             {
                 m_stmt.close();
             }catch(Exception ex2){
-                LOG.error("Unexpected error", ex);
+                LOG.error("Unexpected error", ex2);
             }
 
             // re-allocate
