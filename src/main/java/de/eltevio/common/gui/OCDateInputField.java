@@ -1,6 +1,7 @@
 package de.eltevio.common.gui;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,7 +133,17 @@ public class OCDateInputField extends JFormattedTextField {
         loFormat.setLenient(false);
         moUserDateFormat = loFormat;
         Object loValue = getValue();
-        setFormatterFactory(new DefaultFormatterFactory(new DateFormatter(loFormat)));
+        setFormatterFactory(new DefaultFormatterFactory(new DateFormatter(loFormat) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public Object stringToValue(String pstrText) throws ParseException {
+                if (mbAllowEmpty && (pstrText == null || pstrText.trim().isEmpty())) {
+                    return null;
+                }
+                return super.stringToValue(pstrText);
+            }
+        }));
         setValue(loValue);
     }
 
