@@ -40,11 +40,12 @@ public class POCBManager {
 
 	public static POCBManager getInstance() {
 		if (moInstance==null) {
-			moInstance = new POCBManager();
+			POCBManager loInstance = new POCBManager();
 			// If the first read fails, the error is shown, the instance is reset and null is
 			// returned, so callers must check for null. The next call tries again.
 			try {
-				moInstance.readAllData();
+				loInstance.readAllData();
+				moInstance = loInstance;
 			} catch (Exception e) {
 				LOG.error("Unexpected error",e);
 				JOCErrorHandler.showMessageDialog(null, e.getLocalizedMessage(),
