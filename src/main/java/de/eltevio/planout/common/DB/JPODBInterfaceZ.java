@@ -238,9 +238,14 @@ public abstract class JPODBInterfaceZ extends JPODataInterface {
 
         // The schema pattern is the configured user name in upper case, and only objects of type
         // TABLE are counted; the result is true when the metadata query returns no row at all.
-        loRes = createNewStatement().getConnection().getMetaData().getTables(null, getDBData().getUsername().toUpperCase(), null, new String[] { "TABLE", });
-        loResult = !loRes.next();
-        loRes.close();
+        try (Statement loStmt = createNewStatement()) {
+            loRes = loStmt.getConnection().getMetaData().getTables(null, getDBData().getUsername().toUpperCase(), null, new String[] { "TABLE", });
+            try {
+                loResult = !loRes.next();
+            } finally {
+                loRes.close();
+            }
+        }
         return loResult;
     }
 
@@ -294,6 +299,7 @@ public abstract class JPODBInterfaceZ extends JPODataInterface {
          * Erkennung von Strukturen wie BEGIN-/END-Blöcke und Entfernen/Erkennen der
          * Kommentare von der Art: --kommentar bis Ende und /* kommentar ... * /
          */
+        try {
         for (String lstrTemp = loReader.readLine(); lstrTemp != null; lstrTemp = loReader.readLine()) {
             // Kommentar-Blöcke entfernen
 
@@ -402,6 +408,7 @@ public abstract class JPODBInterfaceZ extends JPODataInterface {
                     // in ';', so the character at length minus 2, the semicolon, is deleted, and
                     // "DROP TABLE T" is trimmed and executed. The same offset hits the ";"
                     // appended at a block end, whether it was followed by a space or a newline.
+                    lstrTemp = lstrTemp.replaceAll("\\s+$", "");
                     loStrBuf.append(lstrTemp + " ");
                 }
                 // Testen, ob statementende erreicht ist
@@ -422,14 +429,13 @@ public abstract class JPODBInterfaceZ extends JPODataInterface {
                                 // statement of its own.
                                 lstrTemp = lstrTemp.substring(3, lstrTemp.length());
 
-                                final Statement stmt = m_db.createNewStatement();
-                                final ResultSet loRes = stmt.executeQuery(lstrTemp);
-                                while (loRes.next()) {
-                                    lstrTemp = loRes.getString(1);
-                                    m_db.executeStatement(lstrTemp);
+                                try (Statement stmt = m_db.createNewStatement();
+                                        ResultSet loRes = stmt.executeQuery(lstrTemp)) {
+                                    while (loRes.next()) {
+                                        lstrTemp = loRes.getString(1);
+                                        m_db.executeStatement(lstrTemp);
+                                    }
                                 }
-                                loRes.close();
-                                stmt.close();
                             } else {
                                 m_db.executeStatement(lstrTemp);
                             }
@@ -450,6 +456,9 @@ public abstract class JPODBInterfaceZ extends JPODataInterface {
                     loStrBuf.delete(0, loStrBuf.length());
                 }
             }
+        }
+        } finally {
+            loReader.close();
         }
         // Fehler wenn Block nicht abgeschlossen wurde
         if (lbIsBlockStatement) {
