@@ -96,6 +96,11 @@ public class PODBDataDerbyServer extends PODBDataDerbyClient {
                         break;
                     } catch (Exception ex) {
                         if (i >= 50) {
+                            try {
+                                loServer.shutdown();
+                            } catch (Exception exShutdown) {
+                                LOG.warn("Derby network server shutdown failed", exShutdown);
+                            }
                             throw ex;
                         }
                         Thread.sleep(100);
