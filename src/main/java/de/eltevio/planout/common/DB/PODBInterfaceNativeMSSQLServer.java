@@ -9,6 +9,7 @@ package de.eltevio.planout.common.DB;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,11 +33,16 @@ public class PODBInterfaceNativeMSSQLServer extends PODBInterfaceNativeCommon
 		// The catalog is the configured database name in upper case. "T_VERSION%" is a LIKE
 		// pattern, so any table starting with T_VERSION counts, and "_" also matches any single
 		// character.
-		loRes = createNewStatement().getConnection().getMetaData().getTables(getDBData().getDatabase().toUpperCase(), null, "T_VERSION%", new String[] { "TABLE" });
-		// The database counts as empty only when no matching table exists.
-		boolean loResult = !loRes.next();
-		loRes.close();
-		return loResult;
+		try (Statement loStmt = createNewStatement()) {
+			loRes = loStmt.getConnection().getMetaData().getTables(getDBData().getDatabase().toUpperCase(), null, "T_VERSION%", new String[] { "TABLE" });
+			try {
+				// The database counts as empty only when no matching table exists.
+				boolean loResult = !loRes.next();
+				return loResult;
+			} finally {
+				loRes.close();
+			}
+		}
 	}
 	
 	@Override
@@ -59,12 +65,12 @@ public class PODBInterfaceNativeMSSQLServer extends PODBInterfaceNativeCommon
 	}
 	@Override
 	public boolean isConnectionAlive() {
-		try {
-			if (this.createNewStatement() == null) {
+		try (Statement loStmt = this.createNewStatement()) {
+			if (loStmt == null) {
 				return false;
 			}
 
-			Connection con = this.createNewStatement().getConnection();
+			Connection con = loStmt.getConnection();
 			if (con == null) {
 				return false;
 			}
