@@ -47,15 +47,16 @@ public class PODBToDo extends PODBDelegate {
             lbCloseStmt = true;
         }
 
-        ResultSet loRS = poStmt.executeQuery(lstrSQL);
-        HashMap loTasks = new HashMap();
-        // The map is keyed by the task's long ID because the row loop looks tasks up with a long
-        // key; an Integer key would never match.
-        loTasks.put(pTask.getID(), pTask);
-        fillTaskToDos(loTasks, loRS);
-        loRS.close();
-        if (lbCloseStmt) {
-            poStmt.close();
+        try (ResultSet loRS = poStmt.executeQuery(lstrSQL)) {
+            HashMap loTasks = new HashMap();
+            // The map is keyed by the task's long ID because the row loop looks tasks up with a long
+            // key; an Integer key would never match.
+            loTasks.put(pTask.getID(), pTask);
+            fillTaskToDos(loTasks, loRS);
+        } finally {
+            if (lbCloseStmt) {
+                poStmt.close();
+            }
         }
     }
 
@@ -97,13 +98,14 @@ public class PODBToDo extends PODBDelegate {
             poStmt = getDatabase().createNewStatement();
             lbCloseStmt = true;
         }
-        ResultSet loRS = poStmt.executeQuery(lstrSQL);
-        HashMap loTasks = new HashMap();
-        loTasks.put(pTask.getID(), pTask);
-        fillTaskToDoObjects(loTasks, loRS);
-        loRS.close();
-        if (lbCloseStmt) {
-            poStmt.close();
+        try (ResultSet loRS = poStmt.executeQuery(lstrSQL)) {
+            HashMap loTasks = new HashMap();
+            loTasks.put(pTask.getID(), pTask);
+            fillTaskToDoObjects(loTasks, loRS);
+        } finally {
+            if (lbCloseStmt) {
+                poStmt.close();
+            }
         }
     }
 
