@@ -60,6 +60,9 @@ public abstract class JPODjtAction extends POAbstractAction {
     /** true, wenn moSheet nur vom Kontextmenü des letzten Aufrufs stammt. */
     private boolean mbSheetFromContext = false;
 
+    /** Das eigene Blatt (moSheet) vor dem Kontextmenü; null: das aktuelle des Fensters. */
+    private JPODjtSheet moSheetBeforeContext;
+
     /** Ergebnis der Rollenprüfung: bedienbar und sichtbar. */
     protected boolean moIsEnabledByRole = true;
 
@@ -259,11 +262,14 @@ public abstract class JPODjtAction extends POAbstractAction {
     public void actionPerformed(ActionEvent poEvent) {
         JPODjtDataDiagram loDiagram = isContextAction(poEvent);
         if (loDiagram != null && loDiagram.getSheet() != null) {
+            if (!mbSheetFromContext) {
+                moSheetBeforeContext = moSheet;
+            }
             moSheet = loDiagram.getSheet();
             mbSheetFromContext = true;
         } else if (mbSheetFromContext) {
-            // das Blatt eines früheren Kontextmenüs gilt nicht weiter
-            moSheet = null;
+            // das Blatt eines früheren Kontextmenüs gilt nicht weiter, wieder das eigene
+            moSheet = moSheetBeforeContext;
             mbSheetFromContext = false;
         }
     }
