@@ -26,6 +26,7 @@ import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.po2.dataObject.PO2CapacityChange;
 import de.eltevio.planout.po2.dataObject.PO2Resource;
 
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
@@ -84,12 +85,13 @@ public class POActionChangeCapacityInPlanningBase extends JPODjtAction {
 					// records, and each day is looked up in that leaf's own calendar.
 					Collection<PO2Resource> loLeafs = loPoRes.getLeafResources();
 					for (PO2Resource loOneRes : loLeafs) {
-						// A failure stops only the current leaf. Records already added for it stay
-						// in the list, and the loop moves on to the next leaf.
+						// A failure stops only the current leaf. Records already added for it are
+						// removed from the list, and the loop moves on to the next leaf.
+						int liLeafStart = loList.size();
 						try {
 							Date loStart = loOneCapEnt.getStartTime().getTime();
 							Date loEnd = loOneCapEnt.getEndTime().getTime();
-							// The interval is half-open and advances in fixed 24-hour steps. For
+							// The interval is half-open and advances in calendar-day steps. For
 							// example, start day 1 00:00 and end day 3 00:00 produce records for
 							// day 1 and day 2 only.
 							while (loStart.getTime() < loEnd.getTime()) {
@@ -106,11 +108,15 @@ public class POActionChangeCapacityInPlanningBase extends JPODjtAction {
 								loWrapper.moRes = loOneRes;
 								loWrapper.moChange = loChange;
 								loWrapper.moDay = loTargetDay;
-								// ein Tag in Millisekunden
-								loStart = new Date(loStart.getTime()+86400000L); 
+								// einen Kalendertag weiter
+								Calendar loCal = Calendar.getInstance();
+								loCal.setTime(loStart);
+								loCal.add(Calendar.DAY_OF_MONTH, 1);
+								loStart = loCal.getTime();
 								loList.add(loWrapper);
 							}
 						} catch (Exception ex) {
+							loList.subList(liLeafStart, loList.size()).clear();
 							LOG.error("Unexpected error",ex);
 						}
 					}
