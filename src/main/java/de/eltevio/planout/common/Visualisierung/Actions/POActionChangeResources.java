@@ -45,7 +45,7 @@ public class POActionChangeResources extends POProjectAction implements
 	private static final Logger LOG = LoggerFactory.getLogger(POActionChangeResources.class);
 
 	/**
-	 * Never reset. It keeps the last process found, and the dispatcher callbacks read it after the
+	 * Never reset. It keeps the last process queued, and the dispatcher callbacks read it after the
 	 * exchange finishes.
 	 */
 	JPOGanttProcess loTask = null;
@@ -71,12 +71,13 @@ public class POActionChangeResources extends POProjectAction implements
 		super.actionPerformed(parm1);
 
 		PODispChangeResources loDisp = null;
+		JPOGanttProcess loProc = null;
 		// A context diagram from the event takes precedence. The process is taken from it only if
 		// its data object is a JPOGanttProcess.
 		JPODjtDataDiagram loDiag = isContextAction(parm1);
 		if (loDiag != null) {
 			if (loDiag.getDataObject() instanceof JPOGanttProcess) {
-				loTask = (JPOGanttProcess) loDiag.getDataObject();
+				loProc = (JPOGanttProcess) loDiag.getDataObject();
 			}
 		} else {
 			if (getSheet() != null) {
@@ -85,7 +86,7 @@ public class POActionChangeResources extends POProjectAction implements
 					// Versuch über selektierte Vorgänge eine Aktion zu bekommen
 					if(getSheet() instanceof POUniSheet){
 						DjtDiagram loDiagTemp[] = new DjtDiagram[1];
-						loTask = getProjectAdapter((POUniSheet) getSheet(), loDiagTemp);
+						loProc = getProjectAdapter((POUniSheet) getSheet(), loDiagTemp);
 						if (loDiagTemp[0] instanceof JPODjtDataDiagram) {
 							// finde selektierte Vorgänge
 							loDiag = (JPODjtDataDiagram) loDiagTemp[0];
@@ -97,7 +98,7 @@ public class POActionChangeResources extends POProjectAction implements
 						// finde selektierte Vorgänge
 						loDiag = (JPODjtDataDiagram) loDiags.get(0);
 						if (loDiag.getDataObject() instanceof JPOGanttProcess) {
-							loTask = (JPOGanttProcess) loDiag.getDataObject();
+							loProc = (JPOGanttProcess) loDiag.getDataObject();
 						}
 					}
 				}
@@ -105,7 +106,8 @@ public class POActionChangeResources extends POProjectAction implements
 		}
 		// Nothing is queued unless both a process and a diagram were found; the action then ends
 		// silently.
-		if (null != loTask && null != loDiag) {
+		if (null != loProc && null != loDiag) {
+			loTask = loProc;
 			loDisp = new PODispChangeResources(loTask, loDiag);
 			loDisp.addFailListener(this);// lässt refreshResourceSheet bei Fehler ausführen
 			loDisp.addSuccessListener(this); // lässt refreshResourceSheet bei Erfolg ausführen
