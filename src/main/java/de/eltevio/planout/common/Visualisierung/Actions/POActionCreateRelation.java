@@ -38,6 +38,7 @@ import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.common.visitor.POVisitorFindEntryForTask;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.EventObject;
 import java.util.Vector;
 
@@ -73,7 +74,7 @@ public class POActionCreateRelation extends POProjectAction implements OCFailLis
         super(new POIdentifier("Projektplanung.Aktionen", "Vorgangsverbindung anlegen"), poFrame, mIcon, mstrName); //$NON-NLS-1$
         // The mnemonic is fixed to 'k' and is not taken from the message bundle, unlike the tool
         // tip.
-        putValue(Action.MNEMONIC_KEY, Integer.valueOf('k'));
+        putValue(Action.MNEMONIC_KEY, Integer.valueOf(KeyEvent.VK_K));
         setToolTipText(JPOMessages.getString("str_com_ACR_verbAnlegen")); //$NON-NLS-1$
     }
 
