@@ -92,7 +92,8 @@ public class POActionShowMultiprojectLinks extends POProjectAction {
   public void actionPerformed(ActionEvent poParam) {
     super.actionPerformed(poParam);
     try {
-      if (null == moProject) {
+      boolean lbFromSheet = (null == moProject);
+      if (lbFromSheet) {
         // One-element array passed as the second argument to getProjectAdapter; its content is not
         // read afterwards here.
         DjtDiagram[] loProjectDiag = new DjtDiagram[1];
@@ -127,9 +128,10 @@ public class POActionShowMultiprojectLinks extends POProjectAction {
 
       loDiag.setVisible(true);
 
-      // The project is cleared after the dialog, so a later run resolves it from the sheet again
-      // even when one was given to the constructor.
-      this.moProject = null;
+      // The project is cleared after the dialog when it was taken from the sheet, so a later run
+      // resolves it from the sheet again; one given to the constructor is kept.
+      if (lbFromSheet)
+        this.moProject = null;
     } catch (Exception ex) {
       LOG.error("Unexpected error", ex);
     } finally {
