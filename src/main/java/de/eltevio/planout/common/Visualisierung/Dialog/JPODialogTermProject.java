@@ -10,7 +10,9 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -72,6 +74,7 @@ public class JPODialogTermProject {
      */
     public boolean showit(MutableLong poTermArt) {
         SimpleDateFormat loFormat = new SimpleDateFormat("dd.MM.yyyy");
+        loFormat.setLenient(false);
         JDialog loDialog = new JDialog(moOwner, "Projekt terminieren: " + moProject.getName(), true);
         JPanel loModes = new JPanel(new GridLayout(0, 1));
         ButtonGroup loGroup = new ButtonGroup();
@@ -101,8 +104,8 @@ public class JPODialogTermProject {
         JButton loOK = new JButton("OK");
         loOK.addActionListener(e -> {
             try {
-                mlNewStart = loFormat.parse(loStart.getText().trim()).getTime();
-                mlNewEnd = loFormat.parse(loEnd.getText().trim()).getTime();
+                mlNewStart = parseStrict(loFormat, loStart.getText().trim());
+                mlNewEnd = parseStrict(loFormat, loEnd.getText().trim());
             } catch (ParseException ex) {
                 loError.setText("Datum TT.MM.JJJJ erwartet");
                 return;
@@ -135,6 +138,15 @@ public class JPODialogTermProject {
             poTermArt.setValue(mlTermArt);
         }
         return !lbOK[0];
+    }
+
+    private static long parseStrict(SimpleDateFormat poFormat, String psText) throws ParseException {
+        ParsePosition loPos = new ParsePosition(0);
+        Date loDate = poFormat.parse(psText, loPos);
+        if (loDate == null || loPos.getIndex() != psText.length()) {
+            throw new ParseException(psText, loPos.getErrorIndex() >= 0 ? loPos.getErrorIndex() : loPos.getIndex());
+        }
+        return loDate.getTime();
     }
 
     /** ID des Vorgangs, ab dem bei der Art "Mitte" terminiert wird. */
