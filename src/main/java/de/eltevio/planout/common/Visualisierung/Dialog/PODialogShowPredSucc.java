@@ -55,6 +55,16 @@ public class PODialogShowPredSucc extends JDialog {
         setTitle("Vorgangsverbindungen: " + moTask.getName());
         JList<JPOGanttRelation> loPredList = createList(moPred, true);
         JList<JPOGanttRelation> loSuccList = createList(moSucc, false);
+        loPredList.addListSelectionListener(e -> {
+            if (!loPredList.isSelectionEmpty()) {
+                loSuccList.clearSelection();
+            }
+        });
+        loSuccList.addListSelectionListener(e -> {
+            if (!loSuccList.isSelectionEmpty()) {
+                loPredList.clearSelection();
+            }
+        });
         JPanel loLists = new JPanel(new GridLayout(1, 2, 6, 6));
         JScrollPane loPredPane = new JScrollPane(loPredList);
         loPredPane.setBorder(BorderFactory.createTitledBorder("Vorgänger"));
