@@ -172,7 +172,8 @@ public class JPODispCopyProject extends JPODispLoadProject {
                     throw new Exception(strTemp);
                 }
                 // 1 = selection dialog including templates, 0 = without
-                final Object loTemp = selectProject(false, selectTemplates ? 1 : 0);
+                final Object loTemp = (null != mlProjectToCopy && mlProjectToCopy.longValue() > 0)
+                        ? mlProjectToCopy : selectProject(false, selectTemplates ? 1 : 0);
                 if (loTemp instanceof Number) {
                     nProjectID = ((Number) loTemp).longValue();
                 }
