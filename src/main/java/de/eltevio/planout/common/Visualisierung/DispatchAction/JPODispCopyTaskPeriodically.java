@@ -26,6 +26,7 @@ import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
 
 import org.slf4j.Logger;
@@ -71,7 +72,7 @@ public class JPODispCopyTaskPeriodically extends JPODispatchAction implements OC
                     loStart = loStart.with(DayOfWeek.from(taskStart));
                     break;
                 case MONTH_SAME_DATE:
-                    loStart = loStart.withDayOfMonth(taskStart.getDayOfMonth());
+                    loStart = loStart.withDayOfMonth(Math.min(taskStart.getDayOfMonth(), loStart.toLocalDate().lengthOfMonth()));
                     break;
                 case MONTH_SAME_DAY:
                     loStart = loStart.with(DayOfWeek.from(taskStart));
@@ -94,18 +95,19 @@ public class JPODispCopyTaskPeriodically extends JPODispatchAction implements OC
                         loStart = loStart.plusDays(7);
                         break;
                     case MONTH_SAME_DATE:
-                        loStart = loStart.plusMonths(1);
+                        loStart = loStart.plusMonths(1).withDayOfMonth(Math.min(taskStart.getDayOfMonth(), loStart.plusMonths(1).toLocalDate().lengthOfMonth()));
                         break;
                     case MONTH_SAME_DAY:
-                        loStart = loStart.plusMonths(1).with(DayOfWeek.from(taskStart));
+                        int llWeekOfMonth = (taskStart.getDayOfMonth() - 1) / 7 + 1;
+                        loStart = loStart.plusMonths(1).with(TemporalAdjusters.dayOfWeekInMonth(llWeekOfMonth > 4 ? -1 : llWeekOfMonth, DayOfWeek.from(taskStart)));
                         break;
                     case DAY:
                         loStart = loStart.plusDays(1);
                         break;
                 }
 
-                // truncate to the start of the (UTC) day
-                long dayMillis = (loStart.toInstant().toEpochMilli() / (1000 * 3600 * 24)) * 1000 * 3600 * 24;
+                // the local day, as the day number that getDayObject reads (UTC day)
+                long dayMillis = loStart.toLocalDate().toEpochDay() * 86400000L;
 
 				POWorkCalendarDay loDay = JPOInterface.getInstance().getAppExtension().getWorkCalendar().getDayObject(new Date(dayMillis), true);
 
