@@ -246,13 +246,13 @@ public class JPODispDeleteProject extends JPODispatchAction implements OCDispUnd
         if (diagParentEntry != null) {
             diagParentEntry.removeChild(diag);
             diagParentEntry.repaint();
-            diagParentEntry.getTable().close(diag.getParentEntry());
+            diagParentEntry.getTable().close(diagParentEntry);
         }
         
         sheet.removeDiagram(diag);
         
         if (diagParentEntry != null) {
-            diagParentEntry.getTable().open(diag.getParentEntry());
+            diagParentEntry.getTable().open(diagParentEntry);
         }
     }
     
