@@ -126,12 +126,13 @@ public class PODispMpxjExport extends JPODispatchAction {
 			mpxjProjectBuilder.addProject(poAdapter);
 		}
 
-		// Save errors are only logged, so the user sees no dialog.
+		// Save errors are logged and shown to the user in a dialog.
 		try {
 			mpxjProjectBuilder.saveWithDialog(fileName);
 		} catch (Exception e) {
 			LOG.error("unexpected error", e);
 			e.printStackTrace();
+			JOCErrorHandler.showMessageDialog(JPOInterface.getInstance().getActiveFrame(), e.toString());
 		}
 	}
 
