@@ -66,6 +66,8 @@ public class PODispRecreateBurdonsForResInRange extends JPODispatchAction
 							" or (datestart_target between ? and ?)" +
 							" or (dateend_target between ? and ? )" +
 							" or (datestart_target >= ? and dateend_target <= ? )) ");
+			try
+			{
 			loPrep.setDate(1, loStart);
 			loPrep.setDate(2, loEnd);
 			loPrep.setDate(3, loStart);
@@ -115,6 +117,11 @@ public class PODispRecreateBurdonsForResInRange extends JPODispatchAction
 					}					
 				}
 				loRes.close();
+			}
+			}
+			finally
+			{
+				loPrep.close();
 			}
 		}
 		catch(SQLException e)
