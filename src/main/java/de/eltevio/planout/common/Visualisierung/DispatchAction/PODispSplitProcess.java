@@ -154,7 +154,7 @@ public class PODispSplitProcess extends PODispDefaultUndoAction {
                 loPart.setDuration(-1L);
                 loPart.calcDauerIfNotSet();
                 loPart.setChanged(true);
-                moParts.add(loPart);
+                moParts.add((JPOGanttProcess) loPart);
             }
             if (mbCreateSumProcess) {
                 moTask.setChanged(true);
