@@ -96,7 +96,7 @@ public class JPODjtResourceSheet extends JPODjtSheet {
         poDiag.removeAllEntries();
         JPOInterfaceResource loRes = poDiag.getResource();
         long llFirst = Math.floorDiv(getTimeLine().getFirstTime().getTimeInMillis(), DAY);
-        long llLast = Math.floorDiv(getTimeLine().getLastTime().getTimeInMillis(), DAY);
+        long llLast = Math.floorDiv(getTimeLine().getLastTime().getTimeInMillis() + DAY - 1, DAY);
         for (long llDay = llFirst; llDay < llLast; llDay++) {
             long llCapacity = loRes.getCapacity(llDay);
             JPOBurdonDay loBurdon = loRes.getBurdons(llDay, false);
