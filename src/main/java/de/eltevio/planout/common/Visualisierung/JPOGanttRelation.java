@@ -876,8 +876,8 @@ public class JPOGanttRelation extends JPOInterfaceObject implements IPORelation,
 	public boolean calculateConflict() {
 		try {
 			long end;
-			// Only the successor date is kept: its start for types 0 and 1, and its end for types
-			// 2 and 3. Unknown types use 0.
+			// Only the successor start is kept, because the forward dependent date is a start for
+			// every link type. Unknown types use 0.
 			switch (m_nBeziehung) {
 			case 0:
 				getPredObject().getEndDate();
@@ -889,11 +889,11 @@ public class JPOGanttRelation extends JPOInterfaceObject implements IPORelation,
 				break;
 			case 2:
 				getPredObject().getEndDate();
-				end = getSuccObject().getEndDate();
+				end = getSuccObject().getStartDate();
 				break;
 			case 3:
 				getPredObject().getStartDate();
-				end = getSuccObject().getEndDate();
+				end = getSuccObject().getStartDate();
 				break;
 			default:
 				long start = 0;
