@@ -35,6 +35,12 @@ public class JPOIniInterface {
     private final File moFile;
 
     /**
+     * true, wenn die vorhandene Ini-Datei nicht gelesen werden konnte; sie wird dann nicht
+     * überschrieben.
+     */
+    private boolean mbUnreadable;
+
+    /**
      * Einstellungen nur im Speicher.
      */
     public JPOIniInterface() {
@@ -52,6 +58,7 @@ public class JPOIniInterface {
                 load();
             } catch (IOException ex) {
                 LOG.error("Ini-Datei " + poFile + " nicht lesbar", ex);
+                mbUnreadable = true;
             }
         }
     }
@@ -100,6 +107,9 @@ public class JPOIniInterface {
     public synchronized void save() throws IOException {
         if (null == moFile) {
             return;
+        }
+        if (mbUnreadable) {
+            throw new IOException("Ini-Datei " + moFile + " wurde nicht gelesen und wird nicht überschrieben");
         }
         try (BufferedWriter loOut = Files.newBufferedWriter(moFile.toPath(), StandardCharsets.UTF_8)) {
             for (Map.Entry<String, Map<String, String>> loSection : moSections.entrySet()) {
