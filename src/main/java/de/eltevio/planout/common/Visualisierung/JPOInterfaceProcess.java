@@ -61,11 +61,12 @@ public abstract class JPOInterfaceProcess extends POProcessAdapter {
      */
     public JPOInterfaceProcess insertCopy() {
         JPOInterfaceProcess loCopy = createCopy();
+        loCopy.setSortNumber(getSortNumber());
         JPOGanttProject loProject = getProjectRef();
         if (loProject != null) {
             JPOGanttProcess loParent = getParentProcess();
-            for (JPOGanttProcess loSibling : loParent == null ? new Vector<JPOGanttProcess>() : loParent.getChilds()) {
-                if (loSibling.getSortNumber() >= getSortNumber()) {
+            for (JPOGanttProcess loSibling : loParent == null ? loProject.getvProcesses() : loParent.getChilds()) {
+                if (loSibling.getParentProcess() == loParent && loSibling.getSortNumber() >= loCopy.getSortNumber()) {
                     loSibling.setSortNumber(loSibling.getSortNumber() + 1);
                 }
             }
@@ -75,7 +76,6 @@ public abstract class JPOInterfaceProcess extends POProcessAdapter {
                 JPOInterface.getInstance().addProject(loProject);
             }
         }
-        loCopy.setSortNumber(getSortNumber() - 1);
         return loCopy;
     }
 
