@@ -247,7 +247,7 @@ public abstract class JPOInterfaceResource extends JPOInterfaceObject implements
      * Die Kapazität des Tages als Kapazitätstag (ohne Kapazitätsänderungen).
      */
     public PO2CapacityDay getCapacityObject(long plDay) {
-        return new PO2CapacityDay(getID(), plDay, getCapacity(plDay), new PO2CapacityChangeDay());
+        return new PO2CapacityDay(getID(), plDay, getCapacity(plDay) * 60000L, new PO2CapacityChangeDay());
     }
 
     /**
