@@ -66,6 +66,7 @@ public class POLockManagerClient implements MessageListener {
                 }
             } catch (Exception ex) {
                 LOG.error("Sperren der Art {} nicht gelesen", psLockType, ex);
+                moLoadedTypes.remove(psLockType);
             }
         }
         return moLocks.get(key(psLockType, plObjectID));
