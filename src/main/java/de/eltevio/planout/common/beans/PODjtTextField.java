@@ -48,6 +48,8 @@ public abstract class PODjtTextField extends JTextField implements IPOTableCateg
         Object loEntry = poEntry;
         if (loEntry instanceof JPODjtDataDiagram) {
             moDiagram = (JPODjtDataDiagram) loEntry;
+        } else {
+            moDiagram = null;
         }
         miColIndex = piColumn;
         mstrOriginalText = poValue == null ? "" : poValue.toString();
