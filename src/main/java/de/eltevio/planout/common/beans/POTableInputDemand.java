@@ -17,6 +17,7 @@ import de.eltevio.planout.common.dataObject.PCCProcessResource;
 import de.eltevio.planout.common.dataObject.POScheduleParameter;
 import de.eltevio.planout.common.language.JPOMessages;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 import org.slf4j.Logger;
@@ -66,10 +67,10 @@ public class POTableInputDemand extends PODjtTextField implements
 					double ldBurdon = 0;
 					// Empty input is stored as zero demand.
 					if(poValue.toString().length() > 0) {
-						// Dots become commas before parsing with the default locale. Under a
-						// locale with a decimal comma, both "1.5" and "1,5" read as 1.5 hours,
-						// which is stored as 90 minutes after truncation to long.
-						ldBurdon = NumberFormat.getInstance().parse(poValue.toString().replace(".", ",")).doubleValue();	
+						// Dots become the locale's decimal separator before parsing with the default
+						// locale. Under a locale with a decimal comma, both "1.5" and "1,5" read as
+						// 1.5 hours, which is stored as 90 minutes after truncation to long.
+						ldBurdon = NumberFormat.getInstance().parse(poValue.toString().replace('.', new DecimalFormatSymbols().getDecimalSeparator())).doubleValue();	
 					}
 					((PCCProcessResource)loProcRes).setDemand((long)(ldBurdon * 60));		
 					
