@@ -708,6 +708,9 @@ public class POWorkCalendar {
 
         // Den richtigen Tag setzen
         while (loDay == null || !loDay.getWorkingDay()) {
+            if (loDay == null) {
+                throw new POExcWorkCalendarExceeded(4020L, new Date(plMillis));
+            }
             // Steps one calendar day in the chosen direction until a working day turns up. Each
             // lookup throws if it goes past the calendar.
             if (pbForward)
