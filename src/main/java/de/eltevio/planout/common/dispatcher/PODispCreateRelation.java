@@ -215,6 +215,7 @@ public class PODispCreateRelation extends OCDispatchActionBase implements OCDisp
             LOG.error("Unexpected error", ex);
             fireFailure(
                 new OCFailEvent(this, JPOMessages.getString("p_com_DCR_errorVerknAnlegen"), 121));
+            return;
         }
         fireSuccess();
     }
