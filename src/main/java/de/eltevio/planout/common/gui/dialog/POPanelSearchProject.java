@@ -70,8 +70,8 @@ public class POPanelSearchProject extends POPanelSearchCriteria {
     protected int miProjectSelectType = LOAD_PROC;
     
     /**
-     * Last list handed to the parent dialog. If the query throws, it keeps its earlier value,
-     * which is null before the first successful load.
+     * Last list handed to the parent dialog. If the query throws, it is replaced by an empty list;
+     * it is null before the first load.
      */
     protected Vector m_OriginalData;
     protected OCTextfield moResponsible = new OCTextfield();
@@ -327,8 +327,10 @@ public class POPanelSearchProject extends POPanelSearchCriteria {
                 JOCErrorHandler.showMessageDialog(this, JPOMessages.getString("e_Keine_Projekte_vorhanden"), JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
             LOG.error(null, ex);
+            m_OriginalData = new Vector();
+            JOCErrorHandler.showMessageDialog(this, String.valueOf(ex), JOptionPane.ERROR_MESSAGE);
         }
-        // Runs even when the query failed, then with the previous list. Throws if initPanel was
+        // Runs even when the query failed, then with an empty list. Throws if initPanel was
         // never called.
         moParentDialog.setData(m_OriginalData);
         this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
