@@ -76,6 +76,7 @@ import org.slf4j.LoggerFactory;
 				 			for(String lstrOnePathElm : loPathElms) {
 				 				if(lstrOnePathElm.equals("Planout")) {
 				 					loPathObjects.add(moDialog.getRootNode());
+				 					moDialog.getTree().expandPath(moDialog.getTree().getPathForRow(0));
 				 				}
 				 				else if(lstrOnePathElm.startsWith("C: ")) {
 				 					// keine Aktion bei Firmen
