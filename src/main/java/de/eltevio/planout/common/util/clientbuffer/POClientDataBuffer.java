@@ -17,6 +17,7 @@ import de.eltevio.planout.po2.dataObject.PO2WorkCalendarGroup;
 import de.eltevio.server.lockmanager.POLockmanagerMutationmessage;
 import de.eltevio.server.lockmanager.POLockmanagerMutationmessageObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +35,10 @@ public class POClientDataBuffer extends POClientBufferBase
     private static final Logger LOG = LoggerFactory.getLogger(POClientDataBuffer.class);
     private static POClientDataBuffer moInstance;
     /**
-     * Plain HashMaps written by the JMS callback thread and read by callers without locking.
+     * Synchronized maps written by the JMS callback thread and read by callers on other threads.
      */
-    private final Map<Long, PO2WorkCalendarGroup> moCalendarGroupBuffer = new HashMap<Long, PO2WorkCalendarGroup>();
-    private final Map<Long, PO2WorkCalendar2> moWorkCalendarBuffer = new HashMap<Long, PO2WorkCalendar2>();
+    private final Map<Long, PO2WorkCalendarGroup> moCalendarGroupBuffer = Collections.synchronizedMap(new HashMap<Long, PO2WorkCalendarGroup>());
+    private final Map<Long, PO2WorkCalendar2> moWorkCalendarBuffer = Collections.synchronizedMap(new HashMap<Long, PO2WorkCalendar2>());
 
     private POClientDataBuffer()
     {
