@@ -24,6 +24,7 @@ import javax.swing.JFileChooser;
 import net.sf.mpxj.Duration;
 import net.sf.mpxj.LocalTimeRange;
 import net.sf.mpxj.ProjectCalendar;
+import net.sf.mpxj.ProjectCalendarDays;
 import net.sf.mpxj.ProjectCalendarException;
 import net.sf.mpxj.ProjectFile;
 import net.sf.mpxj.Relation;
@@ -69,6 +70,9 @@ public class MpxjProjectBuilder {
                     LocalTime loFrom = toDateTime(loDay.getIntervalFrom().getTime()).toLocalTime();
                     LocalTime loTo = toDateTime(loDay.getIntervalTo().getTime()).toLocalTime();
                     loExc.add(new LocalTimeRange(loFrom, loTo));
+                } else if (loDay.getWorkingDay()) {
+                    loExc.add(ProjectCalendarDays.DEFAULT_WORKING_MORNING);
+                    loExc.add(ProjectCalendarDays.DEFAULT_WORKING_AFTERNOON);
                 }
             }
         }
