@@ -166,6 +166,7 @@ public class PO2AppExtension extends POApplicationExtension {
 			return null;
 		}
 
+		final POProjectAdapter loProject = poProject;
 		try {
 			db.openTransaction();
 			// Loads into the existing project object; if loading throws, poProject still refers to
@@ -176,8 +177,10 @@ public class PO2AppExtension extends POApplicationExtension {
 			// ID (lock type 10) is released, the project is marked not dirty and the transaction
 			// is committed.
 			JPOInterface.getInstance().getBeanAccess().getLockManager().unlock(JPOInterface.getInstance().getClientID(),
-					(short) 10, poProject.getID());
-			poProject.setDirty(false);
+					(short) 10, loProject.getID());
+			if (poProject != null) {
+				poProject.setDirty(false);
+			}
 			db.commit();
 		}
 
