@@ -67,6 +67,7 @@ public class PO2DialogCopyTaskPeriodically extends POBaseDialogOkCancel {
 
     public PO2DialogCopyTaskPeriodically(Frame poParent, PO2Task poTask) {
         super(poParent, "Vorgang periodisch kopieren: " + poTask.getName(), true);
+        moFormat.setLenient(false);
         moStart.setText(moFormat.format(new Date(poTask.getStartDate())));
         moEnd.setText(moFormat.format(new Date(poTask.getStartDate())));
         JPanel loPanel = new JPanel(new GridLayout(3, 2, 6, 6));
