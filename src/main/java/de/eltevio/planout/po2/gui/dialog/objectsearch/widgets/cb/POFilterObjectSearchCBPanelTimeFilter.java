@@ -85,6 +85,6 @@ public class POFilterObjectSearchCBPanelTimeFilter extends OCAbstractGuiFilter{
 
 	@Override
 	public boolean isFilterInUse() {
-		return this.picker.getTime().getTime() > 0;
+		return !new SimpleDateFormat("HH:mm:ss").format(this.picker.getTime()).equals("00:00:00");
 	}
 }
