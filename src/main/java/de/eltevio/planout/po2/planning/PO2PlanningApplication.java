@@ -158,7 +158,12 @@ public class PO2PlanningApplication extends POAppClientBase {
 		try {
 			final File loFile = new File( "client.properties" );
 			if( loFile.exists() ) {
-				loProper.load( new FileInputStream( loFile ) );
+				final FileInputStream loFileIn = new FileInputStream( loFile );
+				try {
+					loProper.load( loFileIn );
+				} finally {
+					loFileIn.close();
+				}
 				try {
 					String lstrPort = (String) loProper.getProperty( "CommunicationPort" );
 					if( null != lstrPort ) {
@@ -225,7 +230,11 @@ public class PO2PlanningApplication extends POAppClientBase {
 			int llPort = 19123;
 			if( null != loIn ) {
 				final Properties loProp = new Properties();
-				loProp.load( loIn );
+				try {
+					loProp.load( loIn );
+				} finally {
+					loIn.close();
+				}
 				if( loProp.containsKey( "WSPort" ) ) {
 					final String lstrPort = loProp.getProperty( "WSPort" );
 					try {
