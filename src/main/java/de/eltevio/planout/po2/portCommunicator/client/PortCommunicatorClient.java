@@ -101,12 +101,12 @@ public class PortCommunicatorClient {
             
             // Each readLine blocks until the server sends a complete line.
             String lstrCurLine = loIn.readLine();
-            if (lstrCurLine.equals("HELLO PLANOUT-PORT-COMMUNICATOR-CLIENT")){
+            if ("HELLO PLANOUT-PORT-COMMUNICATOR-CLIENT".equals(lstrCurLine)){
             	//Handshake verlaeuft positiv, sende Protokollstring zurück 
             	loOut.write(args[2] + "\n");
             	loOut.flush();
             	lstrCurLine = loIn.readLine();
-            	if (lstrCurLine.equals("READY")){
+            	if ("READY".equals(lstrCurLine)){
             		// After READY the protocol thread takes over the connection; main then returns
             		// while that thread keeps running.
             		loCom.setSocket(loSock);
@@ -115,6 +115,9 @@ public class PortCommunicatorClient {
             		LOG.error(JPOMessages.getString("p_po2_PCC_errorReady1") + JPOMessages.getString("p_po2_PCC_errorReady2"));
             		System.exit(-1);
             	}
+            } else {
+            	LOG.error("Unexpected handshake response: " + lstrCurLine);
+            	System.exit(-1);
             }
 		} catch (UnknownHostException e) {
 			LOG.error("Unexpected error", e);
