@@ -49,6 +49,11 @@ public class PortCommunicatorProvider extends Thread{
 					loProt.start();
 				} catch (Exception ex){
 					LOG.error("Unexpected error", ex);
+					try {
+						loClientSocket.close();
+					} catch (IOException closeEx) {
+						LOG.error("unexpected error", closeEx);
+					}
 				}
 			}
 		} catch (IOException e) {
