@@ -244,7 +244,9 @@ public class PO2ServerApplication extends POSInterface
         loCalDispatcherThread.start();
 
         // When auto-start is on, the "POServerMain" bean is started; its failure is logged with
-        // the message only, and the boot is still reported as successful.
+        // the stack trace, and the boot is reported as failed.
+        boolean lbBootOk = true;
+        String lstrBootDetail = "HTTP port " + lstrRMIPort;
         if (mbAutoStart == true)
         {
             try
@@ -255,13 +257,15 @@ public class PO2ServerApplication extends POSInterface
             }
             catch (Exception e)
             {
-                LOG.error(e.getMessage());
+                LOG.error(e.getMessage(), e);
+                lbBootOk = false;
+                lstrBootDetail = "Server start failed: " + e.getMessage();
             }
         }
 
         JPOInterface.getInstance().writeAlwaysToIniFile();
 
-        logBootFinished(bootStartedNanos, true, "HTTP port " + lstrRMIPort);
+        logBootFinished(bootStartedNanos, lbBootOk, lstrBootDetail);
     }
 
     private static void logBootFinished(long bootStartedNanos, boolean success, String detail)
@@ -334,6 +338,7 @@ public class PO2ServerApplication extends POSInterface
         else
         {
             moContext.destroy();
+            moContext = null;
             moContext = new ClassPathXmlApplicationContext("applicationContext.xml");
         }
     }
@@ -375,6 +380,7 @@ public class PO2ServerApplication extends POSInterface
                 LOG.error(de.eltevio.planout.common.language.JPOMessages
                         .getString("PO2ServerApplication.AContext_nicht_zerstoert"), ex);
             }
+            moContext = null;
         }
     }
 }
