@@ -72,6 +72,7 @@ public class ClientReconnectAspect {
                                 null, new String[] { "Verbinden", "Programm beenden" }, "Verbinden");
                         // Resultat 0 == Verbinden
                         if (liResult == 0) {
+                            boolean lbRetried = false;
                             try {
                                 Long loOldID = loConnection.getClientID();
                                 JPOGetDBInterface.reconnectDBInstanceNoDisconnect();
@@ -85,9 +86,14 @@ public class ClientReconnectAspect {
                                         loArgs[i] = loConnection.getClientID();
                                     }
                                 }
+                                lbRetried = true;
                                 return poJoinPoint.proceed(loArgs);
                             } catch (Exception nn) {
-                                // A failed reconnect or retry is logged and the dialog is shown again.
+                                if (lbRetried && !(nn instanceof RemoteConnectFailureException)) {
+                                    throw nn;
+                                }
+                                // A failed reconnect, or a retry that loses the connection again, is logged
+                                // and the dialog is shown again.
                                 LOG.error("Unexpected error", nn);
                             }
                         } else {
