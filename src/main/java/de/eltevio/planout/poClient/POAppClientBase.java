@@ -68,7 +68,7 @@ public class POAppClientBase extends JPOInterface
      * Filled by registerClient in serverConnect; until then getClientID and getLicenceOwnerName
      * cannot read from it.
      */
-    private POClientData                     moClientData;
+    private volatile POClientData            moClientData;
 
     private POMessagingClient                moMessagingClient;
 
@@ -106,6 +106,8 @@ public class POAppClientBase extends JPOInterface
             System.setProperty("po.server.http.port", String.valueOf(port));
             System.setProperty("po.server.http.context", context);
 
+            if (null != moContext)
+                moContext.close();
             moContext = new ClassPathXmlApplicationContext("applicationContextClient.xml");
             // After start, the echo call on the legacy server-main bean checks that the server can
             // be reached before the context is kept.
