@@ -39,6 +39,7 @@ public abstract class POUserExit extends POUserExitBase {
 		// Must come before startup and the scripts, which all use moInterpreter.
 		checkInterpreter();
 
+		try {
 		startup();
 		executeOpenComScripts("execute()");
 		if (checkLicence())
@@ -46,8 +47,10 @@ public abstract class POUserExit extends POUserExitBase {
 		else
 			LOG.info(JPOMessages.getString("p_pyt_UE_errorLizenz"));
 		cleanup();
-		
-		moInterpreter.setIsRunning(false);
+		} finally {
+			moInterpreter.setIsRunning(false);
+			moInterpreter = null;
+		}
 		
 		// Runs only for subclasses implementing GroovyScriptSupport; the Groovy script is named by
 		// the simple class name and receives the subclass's bindings.
@@ -92,6 +95,7 @@ public abstract class POUserExit extends POUserExitBase {
 	private void executeScripts(String scriptLocation, String prefix, String command) throws POScriptException {
 		InputStream loStream=null;
 		Vector loInputStreams = loadScripts(scriptLocation, prefix);
+		try {
 		for (int i = 0; i < loInputStreams.size(); i++) {
 			loStream = (InputStream) loInputStreams.get(i);
 			LOG.debug(JPOMessages.getString("str_pyt_UE_execSkript")
@@ -126,6 +130,18 @@ public abstract class POUserExit extends POUserExitBase {
 					}
 				}
 				throw new POScriptException(ex.getMessage());
+			}
+		}
+		} finally {
+			closeStreams(loInputStreams);
+		}
+	}
+
+	private void closeStreams(Vector poStreams) {
+		for (int i = 0; i < poStreams.size(); i++) {
+			try {
+				((InputStream) poStreams.get(i)).close();
+			} catch (Exception ignore) {
 			}
 		}
 	}
@@ -193,7 +209,10 @@ public abstract class POUserExit extends POUserExitBase {
 					// use.
 					loFile = new File(loUrl.toURI());
 					if(null != loFile && loFile.exists()) {
+					    InputStream loOldStream = loStream;
 					    loStream = new java.io.FileInputStream(loFile);
+					    if (null != loOldStream)
+					        loOldStream.close();
 					}
 				} catch (Exception ignore) {
 				}
