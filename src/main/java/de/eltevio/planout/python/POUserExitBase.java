@@ -34,6 +34,7 @@ public abstract class POUserExitBase {
 	protected static PyCode execute = (new PythonInterpreter()).compile("execute()");
 
     protected synchronized POPythonInterpreter getInterpreter() throws POScriptException {
+		synchronized (POUserExitBase.class) {
 		POPythonInterpreter loInterpreter = null;
 		for (int i = 0; i < moInterpreterPool.size(); i++) {
 			loInterpreter = (POPythonInterpreter) moInterpreterPool.get(i);
@@ -77,6 +78,7 @@ public abstract class POUserExitBase {
 		// calls.
 		loInterpreter.setIsRunning(true);
 		return loInterpreter;
+		}
 	}
 
 	/**
