@@ -33,7 +33,10 @@ public abstract class POUserExitPermanent extends POUserExitBase {
 		Class<?> clazz = getClass();
 
 		if (refresh) {
-			INTERPRETERS.remove(clazz);
+			POPythonInterpreter old = INTERPRETERS.remove(clazz);
+			if (old != null) {
+				old.setIsRunning(false);
+			}
 		}
 		else {
 			POPythonInterpreter cached = INTERPRETERS.get(clazz);
@@ -71,18 +74,24 @@ public abstract class POUserExitPermanent extends POUserExitBase {
 				return null;
 			}
 
+			POPythonInterpreter interp = null;
 			try {
-				POPythonInterpreter interp = super.getInterpreter();
+				interp = super.getInterpreter();
 				interp.setIsRunning(true);
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("Executing UserExit script: class={}, url={}", className, url.toString());
 				}
-				interp.execfile(url.openStream());
+				try (java.io.InputStream in = url.openStream()) {
+					interp.execfile(in);
+				}
 
 				INTERPRETERS.put(clazz, interp);
 				return interp;
 			}
 			catch (Exception ex) {
+				if (interp != null) {
+					interp.setIsRunning(false);
+				}
 				LOG.error("Error executing UserExit script: class={}, resourcePath='{}', url={}",
 					new Object[] { className, resourcePath, url.toString(), ex });
 				return null;
