@@ -39,7 +39,9 @@ public class LinkCalcBuffer extends POUserExitPermanent {
 			try {
 				moInterpreter.exec("calcBuffer()");
 			} catch (Exception ex) {
-				LOG.debug("ex", ex);
+				LOG.error("calcBuffer failed", ex);
+				throw new POScriptException("calcBuffer failed for script "
+						+ poRel.getBufferScriptName());
 			}
 			long loBuffer = (long) (((PyFloat) moInterpreter.get("userBuffer"))
 					.getValue());
