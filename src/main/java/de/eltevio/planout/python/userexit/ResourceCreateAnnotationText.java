@@ -13,6 +13,7 @@ public class ResourceCreateAnnotationText extends POUserExitPermanent {
 		if (checkLicence() && moInterpreter != null) {
 			try {
 				moInterpreter.set("userResource", poResource);
+				moInterpreter.set("userAnnotation", (Object) null);
 				moInterpreter.exec("getAnnotation()");
 				String lstrRet = (String) moInterpreter.get("userAnnotation", String.class);
 				return lstrRet;
