@@ -22,7 +22,7 @@ public class ServerBeforeClientRegistration extends POUserExit {
 	protected void startup() {
 		try {
 			moInterpreter.set("contexturl",
-					new File(getClass().getClassLoader().getResource("/scripts")
+					new File(getClass().getClassLoader().getResource("scripts")
 							.toURI()).getAbsolutePath());
 		} catch (Exception ex) {
 			LOG.error("Unexpected error", ex);
