@@ -21,7 +21,7 @@ public class ServerDefaultScript extends POUserExit {
 			moInterpreter
 					.set("contexturl",
 							new File(getClass().getClassLoader()
-									.getResource("/scripts").toURI())
+									.getResource("scripts").toURI())
 									.getAbsolutePath());
 		} catch (URISyntaxException e) {
 			LOG.error("Unexpected error", e);
