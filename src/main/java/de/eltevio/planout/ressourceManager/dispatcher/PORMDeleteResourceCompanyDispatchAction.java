@@ -1,7 +1,7 @@
 /*
  * Dispatch action that deletes one resource company through the resource delegate of the client
- * interface. An exception is logged and reported with fireFailure, carrying the exception's cause.
- * fireSuccess is called after the try block in both outcomes.
+ * interface. An exception is logged and reported with fireFailure, carrying the exception's cause
+ * when that is an Exception, else the exception itself. fireSuccess is called only when the delete completes.
  */
 package de.eltevio.planout.ressourceManager.dispatcher;
 
@@ -34,7 +34,8 @@ public class PORMDeleteResourceCompanyDispatchAction extends OCDispatchActionBas
 
 		} catch (Exception e) {
 			LOG.error("Unexpected error", e);
-			fireFailure(new OCFailEvent(this, (Exception) e.getCause(), -1));
+			fireFailure(new OCFailEvent(this, e.getCause() instanceof Exception ? (Exception) e.getCause() : e, -1));
+			return;
 		}
 		fireSuccess();
 	}

@@ -383,7 +383,8 @@ class PO2RMApplicationTest {
 
         // Bau AG hat Ressourcen: abgelehnt, das Fenster meldet es, das Unternehmen bleibt
         moFrame.dispatch(new PORMDeleteResourceCompanyDispatchAction(company(mlBauAG)), true);
-        assertEquals(JPOMessages.getString("PORessourceManagerFrame.Aktion_fehlgeschlagen"), message());
+        assertEquals(JPOMessages.getString("POResourceDelegateImpl.Unternehmensstruktur_used")
+                + JPOMessages.getString("POResourceDelegateImpl.Unternehmensstruktur_used2"), message());
         assertEquals("Bau AG", company(mlBauAG).getShortName());
     }
 
