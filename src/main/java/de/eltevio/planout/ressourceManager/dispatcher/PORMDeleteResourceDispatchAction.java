@@ -1,7 +1,7 @@
 /*
  * Dispatch action that deletes a resource, identified by the ID of the JPOInterfaceResource it was
  * built with, through the resource delegate. A failure is logged and reported with the exception
- * message. fireSuccess still runs after the try block.
+ * message. fireSuccess runs after the try block only when the delete succeeded.
  */
 package de.eltevio.planout.ressourceManager.dispatcher;
 
@@ -34,6 +34,7 @@ public class PORMDeleteResourceDispatchAction extends OCDispatchActionBase {
 		} catch (Exception e) {
 			LOG.error("Unexpected error", e);
 			fireFailure(new OCFailEvent(this, e.getMessage(), -1));
+			return;
 		}
 		fireSuccess();
 	}
