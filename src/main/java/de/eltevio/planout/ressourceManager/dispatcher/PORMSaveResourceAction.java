@@ -78,7 +78,7 @@ public class PORMSaveResourceAction extends OCDispatchActionBase {
 
 		} catch (Exception ex) {
 			LOG.error("Unexpected error", ex);
-			fireFailure(new OCFailEvent(this, (Exception) ex.getCause(), -1));
+			fireFailure(new OCFailEvent(this, ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex, -1));
 		}
 
 	}
