@@ -3,7 +3,7 @@
  * the resource manager frame, reads all resources, loads all capacities and reads all resource
  * companies. The results stay in fields for getRoots and getResourceCompanys, so those getters
  * give data only after executeAction. On error the failure is logged and reported, and fireSuccess
- * runs after the try block either way.
+ * runs only when every step succeeded.
  */
 package de.eltevio.planout.ressourceManager.dispatcher;
 
@@ -48,6 +48,7 @@ public class PORefreshDispatchAction extends OCDispatchActionBase {
 		} catch (Exception ex) {
 			LOG.error("Unexpected error", ex);
 			fireFailure(new OCFailEvent(this, ex.getMessage(), -1));
+			return;
 		}
 		fireSuccess();
 	}
