@@ -44,9 +44,9 @@ public class POFlexResLoaderServlet extends HttpServlet {
 
     	String  lstrResPathToFile = req.getRequestURI().substring(req.getContextPath().length(), req.getRequestURI().length());
 
-    	// indexOf finds the first occurrence of the name, so a directory segment that contains the
-    	// file name ends the path there.
-    	String lstrOnlyThePath = lstrResPathToFile.substring(0, lstrResPathToFile.indexOf(lstrFileName));
+    	// lastIndexOf finds the final occurrence of the name, so a directory segment that contains the
+    	// file name does not end the path there.
+    	String lstrOnlyThePath = lstrResPathToFile.substring(0, lstrResPathToFile.lastIndexOf(lstrFileName));
 
     	LOG.debug("datei wird aufgelöst : " +lstrResPathToFile );
 
@@ -96,7 +96,13 @@ public class POFlexResLoaderServlet extends HttpServlet {
 	            // written by Properties.store, which also emits a timestamp comment line.
 	            if (loFile.getName().endsWith(".translation")) {
 	                //  Hier, etwas vom lokalen Translations-File ablesen, dieses daran hängen, und zurückgeben.
-	                String loTargetString = IOUtils.toString(new FileInputStream(loFile));
+	                FileInputStream loTransIn = new FileInputStream(loFile);
+	                String loTargetString;
+	                try {
+	                    loTargetString = IOUtils.toString(loTransIn);
+	                } finally {
+	                    loTransIn.close();
+	                }
 
 	                Properties loProp = new Properties();
 	                Map<String, String> loAllVals = JPOMessages.getAll();
@@ -122,8 +128,9 @@ public class POFlexResLoaderServlet extends HttpServlet {
 	        }
 	        else
 	        {
-	            // Only logs: no error status is sent, so the client gets an empty response.
+	            // Logs and sends a not-found status to the client.
 	            LOG.error("Datei konnte nicht druch POLibLoadServlet gefunden werden. " + loFile.getAbsolutePath());
+	            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
 	        }
         }
     }
@@ -158,12 +165,15 @@ public class POFlexResLoaderServlet extends HttpServlet {
 
         // read() returns -1 at end of stream, so the loop stops there; the stream is closed here,
         // making this method its owner.
-        while ((bytesRead = fis.read(buffer)) > 0) {
-            ((OutputStream) outputStream).write(buffer, 0, bytesRead);
-        }
+        try {
+            while ((bytesRead = fis.read(buffer)) > 0) {
+                ((OutputStream) outputStream).write(buffer, 0, bytesRead);
+            }
 
-        ((OutputStream) outputStream).flush();
-        fis.close();
+            ((OutputStream) outputStream).flush();
+        } finally {
+            fis.close();
+        }
     }
 
     private void prepareResponseFor(HttpServletResponse response, String file, int length) {
