@@ -88,7 +88,7 @@ public class POServerInitServlet extends HttpServlet {
 
             // The classpath root comes first, followed by every entry in WEB-INF/lib, each
             // followed by ";" on Windows and ":" on macOS or Linux.
-            loPythonPath.append(new File(this.getClass().getClassLoader().getResource("").toURI()).getAbsolutePath() + ";");
+            loPythonPath.append(new File(this.getClass().getClassLoader().getResource("").toURI()).getAbsolutePath() + (!POOSSupport.isOSX() && !POOSSupport.isLinux() ? ";" : ":"));
 
             File loLibDir = new File(this.getServletContext().getRealPath("/WEB-INF/lib"));
             if (loLibDir.exists()) {
