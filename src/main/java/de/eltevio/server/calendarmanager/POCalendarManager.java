@@ -6,6 +6,7 @@ import de.eltevio.planout.po2.dataObject.PO2WorkCalendarGroup;
 import de.eltevio.server.lockmanager.IPOLockmanager;
 import de.eltevio.server.lockmanager.POLockmanagerMutationmessage;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -57,6 +59,9 @@ public class POCalendarManager implements IPOCalendarManager {
     /** gelesene Kalender nach ID */
     private final Map<Long, PO2WorkCalendar2> moCalendarBuffer = new ConcurrentHashMap<>();
 
+    /** wird vor jedem Entfernen aus dem Puffer erhöht */
+    private final AtomicLong moBufferGeneration = new AtomicLong();
+
     @Override
     @Transactional(readOnly = true)
     public PO2WorkCalendar2 getSystemCalendar() throws Exception {
@@ -75,10 +80,12 @@ public class POCalendarManager implements IPOCalendarManager {
     public PO2WorkCalendar2 getWorkCalendar(long plCalendarID) throws Exception {
         PO2WorkCalendar2 loCalendar = moCalendarBuffer.get(plCalendarID);
         if (null == loCalendar) {
+            long llGeneration = moBufferGeneration.get();
             // die Tage werden mit dem Kalender gelesen (EAGER)
-            loCalendar = moEntityManager.find(PO2WorkCalendar2.class, plCalendarID);
+            PO2WorkCalendar2 loLoaded = moEntityManager.find(PO2WorkCalendar2.class, plCalendarID);
+            loCalendar = loLoaded;
             if (null != loCalendar) {
-                moCalendarBuffer.put(plCalendarID, loCalendar);
+                moCalendarBuffer.compute(plCalendarID, (k, v) -> moBufferGeneration.get() == llGeneration ? loLoaded : v);
             }
         }
         return loCalendar;
@@ -216,8 +223,8 @@ public class POCalendarManager implements IPOCalendarManager {
             int liWeekday = loDate.getDayOfWeek().getValue() % 7 + Calendar.SUNDAY;
             boolean lbWorking = poEvent.isWorkingWeekday(liWeekday);
             loDay.setWorkingDay(lbWorking);
-            loDay.setIntervalFrom(lbWorking ? new Date(llStart + poEvent.getWorkFrom()) : null);
-            loDay.setIntervalTo(lbWorking ? new Date(llStart + poEvent.getWorkTo()) : null);
+            loDay.setIntervalFrom(lbWorking ? Date.from(loDate.atStartOfDay().plus(Duration.ofMillis(poEvent.getWorkFrom())).atZone(loZone).toInstant()) : null);
+            loDay.setIntervalTo(lbWorking ? Date.from(loDate.atStartOfDay().plus(Duration.ofMillis(poEvent.getWorkTo())).atZone(loZone).toInstant()) : null);
         }
         // Arbeitstage in Datumsfolge neu nummerieren (ab 1)
         List<POWorkCalendarDay> loSorted = new ArrayList<>(poDays);
@@ -255,6 +262,7 @@ public class POCalendarManager implements IPOCalendarManager {
         TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
             @Override
             public void afterCommit() {
+                moBufferGeneration.incrementAndGet();
                 moCalendarBuffer.remove(plCalendarID);
                 moLockManager.publishMutationMessage(plClientID, OBJECT_TYPE_CALENDAR, plCalendarID, psMutation);
             }
