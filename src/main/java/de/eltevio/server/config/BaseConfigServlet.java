@@ -78,8 +78,11 @@ public abstract class BaseConfigServlet extends HttpServlet {
         String creds = getCtx().getInitParameter("planout.manager.credentials");
 
         String scheme = req.getScheme();         // "http"
-        String host   = req.getServerName();     // "localhost"
-        int    port   = req.getServerPort();     // Tomcat-Port
+        String host   = req.getLocalAddr();      // "127.0.0.1"
+        if (host.indexOf(':') >= 0) {
+            host = "[" + host + "]";
+        }
+        int    port   = req.getLocalPort();      // Tomcat-Port
         // The root context has an empty path, which is sent to the manager as "/".
         String path   = req.getContextPath().isEmpty() ? "/" : req.getContextPath();
 
@@ -87,6 +90,7 @@ public abstract class BaseConfigServlet extends HttpServlet {
                 scheme, host, port, path);
 
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try {
         // The init parameter is Base64-encoded as it stands, so it must already hold the
         // user:password form that Basic authentication expects.
         c.setRequestProperty("Authorization",
@@ -96,6 +100,10 @@ public abstract class BaseConfigServlet extends HttpServlet {
         // 2 passes, while 401/100 = 4 throws.
         if (c.getResponseCode() / 100 != 2) {
             throw new IOException("Reload failed");
+        }
+        c.getInputStream().close();
+        } finally {
+            c.disconnect();
         }
     }
 
