@@ -281,7 +281,8 @@ public final class POServerSettingBootstrap {
 			if (iface.getIni() != null) {
 				iface.getIni().setSetting(section, key, value);
 			}
-			iface.writeIniMap(key, value);
+			iface.writeIniMap(key, isEncryptedSecretKey(key) && value != null && !value.isEmpty()
+					? decryptIfPossible(value) : value);
 		}
 	}
 
@@ -336,6 +337,10 @@ public final class POServerSettingBootstrap {
 						value = iface.readIniMap(key);
 					}
 					if (isEncryptedSecretKey(key)) {
+						if (ini == null) {
+							// The map holds the decrypted secret; the stored row is kept as it is.
+							continue;
+						}
 						value = ini != null ? ini.getSetting(section, key, "") : value;
 					}
 					store.upsert(section, key, value == null ? "" : value);
