@@ -98,11 +98,12 @@ public class POExchangeManager extends POBaseService implements IPOExchangeManag
             while (POExchangeManager.this.running) {
                 POExchangeConfiguration loConfig = POExchangeManager.this.getConfiguration();
                 if (loConfig.getExchangeResponseActive() && "Table".equals(loConfig.getMode())) {
+                    ExchangeService service = null;
                     try {
                         // valueOf throws if the configured version is not an enum constant name.
                         // That, a malformed URL or any other setup error lands in the outer catch,
                         // and the whole cycle is skipped until the next wake-up.
-                        ExchangeService service = new ExchangeService(ExchangeVersion.valueOf(loConfig.getExchangeResponseVersion()));
+                        service = new ExchangeService(ExchangeVersion.valueOf(loConfig.getExchangeResponseVersion()));
                         ExchangeCredentials credentials = new WebCredentials(loConfig.getExchangeResponseUser(), loConfig.getExchangeResponsePassword());
                         service.setCredentials(credentials);
                         service.setUrl(new URI(loConfig.getExchangeResponseURL()));
@@ -233,7 +234,7 @@ public class POExchangeManager extends POBaseService implements IPOExchangeManag
                                     try {
                                         POExchangeManager.this.moDAO.saveObject(loObject);
                                     } catch (Exception e) {
-                                        LOG.error("Unexpected error", ex);
+                                        LOG.error("Unexpected error", e);
 
                                     }
                                 }
@@ -242,6 +243,10 @@ public class POExchangeManager extends POBaseService implements IPOExchangeManag
 
                     } catch (Exception ex) {
                         LOG.error("Unexpected error", ex);
+                    } finally {
+                        if (service != null) {
+                            service.close();
+                        }
                     }
                 }
                 // Runs on every cycle, even when the feature is inactive. Restoring the interrupt
@@ -257,8 +262,8 @@ public class POExchangeManager extends POBaseService implements IPOExchangeManag
     }
 
     /**
-     * Exceptions from the job are logged and not rethrown, so callers never see a failure despite
-     * the throws clause.
+     * Exceptions from the job are logged and rethrown, so callers see a failure through the throws
+     * clause.
      */
     @Override
     public void deleteExchange(List<Number> poProjectIDs) throws Exception {
@@ -266,6 +271,7 @@ public class POExchangeManager extends POBaseService implements IPOExchangeManag
             new ServerDeleteExchange(poProjectIDs).execute();
         } catch (Exception ex) {
             LOG.error("Unexpected error", ex);
+            throw ex;
         }
     }
 
@@ -275,6 +281,7 @@ public class POExchangeManager extends POBaseService implements IPOExchangeManag
             new ServerUpdateExchange(poProjectIDs).execute();
         } catch (Exception ex) {
             LOG.error("Unexpected error", ex);
+            throw ex;
         }
     }
 }
