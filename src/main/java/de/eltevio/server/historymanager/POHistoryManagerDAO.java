@@ -58,6 +58,7 @@ public class POHistoryManagerDAO extends POAbstractServerDAO implements IPOHisto
     @Override
     public void restoreProject(long plProjectID) throws Exception {
         Statement loStmt = ((JPODBInterfaceZ) JPOGetDBInterface.getDBInstance()).createNewStatement();
+        try {
         ResultSet loRes = loStmt.executeQuery(String.format("SELECT LOG_XID FROM T_TASK_HISTORY WHERE TASK_ID = %s AND LOG_ACTION = 'D'", plProjectID));
         // Stays 0 when the project has no delete entry, so the later queries look up LOG_XID 0.
         long llTransactionID = 0;
@@ -131,15 +132,24 @@ public class POHistoryManagerDAO extends POAbstractServerDAO implements IPOHisto
         // task's assignments and links. With autocommit off, the inserts and the history deletions
         // below commit as one unit. Autocommit is switched back on afterwards.
         loStmt.getConnection().setAutoCommit(false);
-        for (String pstrStr : lstrAllSQLs) {
-            loStmt.execute(pstrStr);
+        try {
+            for (String pstrStr : lstrAllSQLs) {
+                loStmt.execute(pstrStr);
+            }
+            // Jetzt die gespeicherten Daten aus den History-Tabellen löschen
+            loStmt.execute("DELETE FROM T_TASK_HISTORY WHERE LOG_XID = " + llTransactionID);
+            loStmt.execute("DELETE FROM T_TASK_RES_HISTORY WHERE LOG_XID = " + llTransactionID);
+            loStmt.execute("DELETE FROM T_TASK_LINK_HISTORY WHERE LOG_XID = " + llTransactionID);
+            loStmt.getConnection().commit();
+        } catch (Exception ex) {
+            loStmt.getConnection().rollback();
+            throw ex;
+        } finally {
+            loStmt.getConnection().setAutoCommit(true);
         }
-        // Jetzt die gespeicherten Daten aus den History-Tabellen löschen
-        loStmt.execute("DELETE FROM T_TASK_HISTORY WHERE LOG_XID = " + llTransactionID);
-        loStmt.execute("DELETE FROM T_TASK_RES_HISTORY WHERE LOG_XID = " + llTransactionID);
-        loStmt.execute("DELETE FROM T_TASK_LINK_HISTORY WHERE LOG_XID = " + llTransactionID);
-        loStmt.getConnection().commit();
-        loStmt.getConnection().setAutoCommit(true);
+        } finally {
+            loStmt.close();
+        }
     }
 
     @Override
@@ -155,8 +165,12 @@ public class POHistoryManagerDAO extends POAbstractServerDAO implements IPOHisto
     private String getAllColumns(String pstrTable, Statement poStmt) throws Exception {
         ResultSet loRes = poStmt.getConnection().getMetaData().getColumns(null, JPOInterface.getInstance().getDBData().getUsername().toUpperCase(), pstrTable, null);
         List<String> loColumsTask = new Vector<String>();
-        while (loRes.next()) {
-            loColumsTask.add(loRes.getString("COLUMN_NAME"));
+        try {
+            while (loRes.next()) {
+                loColumsTask.add(loRes.getString("COLUMN_NAME"));
+            }
+        } finally {
+            loRes.close();
         }
         String allColumns = "";
         allColumns = ArrayToString.get(loColumsTask.toArray(), "", "", ",", "\"");
