@@ -186,7 +186,7 @@ public class POMailmanager implements IPOMailManager {
 			JPOInterface.getInstance().writeIniMap("smtp_minutes", String.valueOf(poConfig.getMinutes()));//$NON-NLS-1$
 			JPOInterface.getInstance().writeIniMap("smtp_admin_mail", poConfig.getAdminMail());//$NON-NLS-1$
 			JPOInterface.getInstance().writeIniMap("smtp_active", String.valueOf(poConfig.getNotificationActive()));//$NON-NLS-1$
-			JPOInterface.getInstance().writeIniMap("smtp_from_mail", String.valueOf(poConfig.getFromMail()));//$NON-NLS-1$
+			JPOInterface.getInstance().writeIniMap("smtp_from_mail", poConfig.getFromMail() != null ? poConfig.getFromMail() : "");//$NON-NLS-1$
 			// jetzt schreiben...
 			JPOInterface.getInstance().writeAlwaysToIniFile();
 			this.moSMTPConfig = poConfig;
@@ -288,7 +288,14 @@ public class POMailmanager implements IPOMailManager {
 				}
 			}
 
-			List<PONotificationMessage> loAllMessages = POMailmanager.this.moMailMangerDAO.getAllActiveNotifications();
+			List<PONotificationMessage> loAllMessages;
+			try {
+				loAllMessages = POMailmanager.this.moMailMangerDAO.getAllActiveNotifications();
+			}
+			catch (Exception ex) {
+				POMailmanager.LOG.error("Unexpected error", ex);//$NON-NLS-1$
+				return;
+			}
 			for (PONotificationMessage loOneMessage : loAllMessages) {
 
 				String lstrFailMessage = "";//$NON-NLS-1$
@@ -346,7 +353,7 @@ public class POMailmanager implements IPOMailManager {
 						// Versende mail
 						sendMessage(loTo, loCc, loBcc, loOneMessage.getSubject(), loOneMessage.getText());
 					}
-					catch (MessagingException e) {
+					catch (Exception e) {
 						POMailmanager.LOG.error("Unexpected error", e);//$NON-NLS-1$
 						// Messages whose sending fails are reported to the admin with the
 						// exception text and are not retried.
