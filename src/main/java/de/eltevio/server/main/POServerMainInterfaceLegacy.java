@@ -449,6 +449,7 @@ public class POServerMainInterfaceLegacy extends POBaseService implements IPOSer
             email.send();
         } catch (Exception e) {
             LOG.error("Unexpected error", e);
+            throw new RemoteException(e.getMessage(), e);
         }
     }
 
@@ -457,7 +458,7 @@ public class POServerMainInterfaceLegacy extends POBaseService implements IPOSer
         String lstrError = "";
         try {
             lstrError = JPOGetDBInterface.getDBInstance().setIniValueForUser(poDBUser.mlUserID, poDBUser.mstrUser, poDBUser.mIniMap);
-            return "";
+            return nullToEmpty(lstrError);
         } catch (Exception ex) {
             lstrError = JPOMessages.getString("e_DB_Zugriff_getDBInstance");
             LOG.error(lstrError);
