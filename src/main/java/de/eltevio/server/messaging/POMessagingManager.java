@@ -3,6 +3,7 @@ package de.eltevio.server.messaging;
 import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.planout.common.util.POMessagingClient;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.Properties;
@@ -38,7 +39,10 @@ public class POMessagingManager implements IPOMessagingManager
         try
         {
             moPropers = new Properties();
-        	moPropers.load(POMessagingManager.class.getClassLoader().getResourceAsStream ("jndi.properties"));
+        	try (InputStream loStream = POMessagingManager.class.getClassLoader().getResourceAsStream ("jndi.properties"))
+        	{
+        	    moPropers.load(loStream);
+        	}
         	moPropers.put ("java.naming.factory.initial", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
         	moCtx = new InitialContext(moPropers);
             String lstrProviderUrl = moCtx.getEnvironment().get("java.naming.provider.url").toString();
