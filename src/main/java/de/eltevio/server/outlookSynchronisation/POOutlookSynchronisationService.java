@@ -245,7 +245,7 @@ public class POOutlookSynchronisationService extends POBaseService {
 				Appointment app = (Appointment) i;
 
 				// A substring match, so the identifier may appear anywhere in the subject.
-				if (i.getSubject().contains(Name)) {
+				if (i.getSubject() != null && i.getSubject().contains(Name)) {
 
 					foundAppointments.add(app);
 
