@@ -281,7 +281,7 @@ public class POOutlookSynchronisationService2 implements IPOOutlookSynchronisati
 					// 0.5; a missing task value counts as 0.0.
 					double loComp = loTaskItem.getPercentComplete();
 					double loTaskComp = loTask.getDegreeOfCompletion() == null ? 0.0 : Double.valueOf(loTask.getDegreeOfCompletion());
-					if (loComp / 100.0 != loTaskComp) {
+					if ((float) loComp / 100 != loTaskComp) {
 						loTask.setDegreeOfCompletion((float) loComp / 100);
 						loProjToSave.add(loTask.getProjectFK());
 					}
@@ -362,6 +362,7 @@ public class POOutlookSynchronisationService2 implements IPOOutlookSynchronisati
 						// determine the resources for the task
 						Set<PO2Resource2> loTarRets = this.getExportResourcesForTask(loT);
 						for (PO2Resource2 loRes : loTarRets) {
+							try {
 							String lstrResMail = loRes.getEmailTo();
 							// factory identifier
 							String lstrIdent = this.factoryPOIdentifier(loT, loRes);
@@ -400,6 +401,9 @@ public class POOutlookSynchronisationService2 implements IPOOutlookSynchronisati
 								} else {
 									api.updatePlanoutAppointment(loFolder, loAppoint, loT.getStartDate(), loT.getEndDate(), lstrSubject, lstrBody);
 								}
+							}
+							} catch (Exception ex) {
+								LOG.error("Unexpected error", ex);
 							}
 						}
 					}
