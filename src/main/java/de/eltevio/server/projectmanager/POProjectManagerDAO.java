@@ -110,12 +110,12 @@ public class POProjectManagerDAO extends POAbstractServerDAO implements IPOProje
       Date loFrom = new Date((plFrom) * 86400000L);
       Date loUntil = new Date(plUntil * 86400000L);
 
-      // A task matches when its start or its end lies inside the inclusive range; a task starting
-      // before and ending after the range does not match. Distinct keeps each project id once.
+      // A task matches when its start or its end lies inside the inclusive range, or when it starts
+      // before and ends after the range. Distinct keeps each project id once.
       List<?> loResult =
         moEntityManager
           .createQuery(
-          "select distinct task.projectFK from PO2Task2 as task left join task.project as proj where proj.template = false and (task.startDate between :from and :until or task.endDate between :from and :until)")
+          "select distinct task.projectFK from PO2Task2 as task left join task.project as proj where proj.template = false and (task.startDate between :from and :until or task.endDate between :from and :until or (task.startDate < :from and task.endDate > :until))")
           .setParameter("from", loFrom).setParameter("until", loUntil).getResultList();
       for (Object loObj : loResult) {
         // The key comes back as whatever numeric type the mapping uses, so it is read as Number
@@ -132,6 +132,9 @@ public class POProjectManagerDAO extends POAbstractServerDAO implements IPOProje
   @Transactional
   public Set<PO2Project2> getProjects(Collection<Number> poCol) throws Exception {
     Set<PO2Project2> loReturn = new HashSet<PO2Project2>();
+    if (poCol.isEmpty()) {
+      return loReturn;
+    }
     System.currentTimeMillis();
     try {
 
@@ -244,9 +247,7 @@ public class POProjectManagerDAO extends POAbstractServerDAO implements IPOProje
   @Override
   public void checkOptimisticLocking(Set<PO2Project2> poProjects) {
     for (PO2Project2 loOneProj : poProjects) {
-      moEntityManager.createNativeQuery("select 1 from T_TASK where TASK_ID = :id and UPDATEDON = :date")
-        .setParameter("id", loOneProj.getID()).setParameter("date", loOneProj.getCommonDataProps().getUpdatedOn())
-        .getResultList();
+      checkOptimisitcLockingForProject(loOneProj.getID(), loOneProj.getCommonDataProps().getUpdatedOn());
     }
   }
 
