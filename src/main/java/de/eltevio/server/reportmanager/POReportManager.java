@@ -14,6 +14,7 @@ import de.eltevio.planout.poServer.report.jasper.reporting.POReportHandler;
 import de.eltevio.server.common.POBaseService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -134,7 +135,13 @@ public class POReportManager extends POBaseService implements IPOReportManager {
     if ((null != poJasper) && (null != poXML)) {
       // create shortInfoObject ... and fill this up
       // report found ... begin parsing
-      String lstrXMLContent = IOUtils.toString(poXML.openStream());
+      String lstrXMLContent;
+      InputStream loXMLStream = poXML.openStream();
+      try {
+        lstrXMLContent = IOUtils.toString(loXMLStream);
+      } finally {
+        loXMLStream.close();
+      }
       loReturnShortInfo.setReportName(name);
       POReportParameterInfo loReportDescription = new POReportParameterInfo();
       // each one file, and add complete parameter list
@@ -142,7 +149,9 @@ public class POReportManager extends POBaseService implements IPOReportManager {
       loReportDescription = this.moReportsMap.get(loReturnShortInfo.getReportName());
       // The header identifier is overwritten with the jasper file name, so the identifier copied
       // below always equals the map key that createReport looks up.
-      loReportDescription.getHeader().mstrReportIdentifier = loReturnShortInfo.getReportName();
+      if (loReportDescription.hasHeader()) {
+        loReportDescription.getHeader().mstrReportIdentifier = loReturnShortInfo.getReportName();
+      }
       POReportHeaderObject loReportHeader = null;
       if (loReportDescription.hasHeader()) {
         loReportHeader = loReportDescription.getHeader();
