@@ -60,11 +60,12 @@ public class POCapacityManager implements IPOCapacityManager {
     @Override
     public void init() {
         try {
-            // If this load throws, the error is only logged and the field keeps its old value,
-            // which is null before the first successful load.
+            // If this load throws, the error is logged and rethrown, and the field keeps its old
+            // value.
             capacityChangeMap = capacityManagerDao.loadAllCapacityChanges();
         } catch (Exception ex) {
             LOG.error("Unexpected error", ex);
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -159,7 +160,8 @@ public class POCapacityManager implements IPOCapacityManager {
         } catch (Exception e) {
             LOG.error("Unexpected error", e);
             // Any failure, including the leaf-resource check, is rethrown wrapped in a plain
-            // Exception. The init() reload after the block is then skipped.
+            // Exception. The cache is reloaded from storage before that.
+            init();
             throw new Exception(e);
         }
 
