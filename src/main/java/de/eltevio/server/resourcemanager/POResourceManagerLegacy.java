@@ -70,7 +70,7 @@ public class POResourceManagerLegacy extends POBaseService implements IPOResourc
      * Lade alle Ressourcen aus der DB in den Puffer
      */
     private void initBuffer() throws Exception {
-        // A failed load is only logged and not rethrown, so the field keeps whatever map it held
+        // A failed load is logged and rethrown, so the field keeps whatever map it held
         // before; on the very first call that is none.
         try {
             JPODataInterface loDB = JPOGetDBInterface.getDBInstance();
@@ -80,6 +80,7 @@ public class POResourceManagerLegacy extends POBaseService implements IPOResourc
                     .readAllResourcesUnsorted());
         } catch (Exception ex) {
             LOG.error("Unexpected error", ex);
+            throw ex;
         }
     }
 
@@ -212,6 +213,7 @@ public class POResourceManagerLegacy extends POBaseService implements IPOResourc
             throw new RemoteException(
                     JPOMessages.getString("POResourceDelegateImpl.Fehler_DB_Verbindung"));
         }
+        boolean lbCommitted = false;
         try {
             List<JPOInterfaceResource> loWritedRes = new Vector<JPOInterfaceResource>();
             Iterator<JPOInterfaceResource> loIterator = poResources.iterator();
@@ -244,15 +246,20 @@ public class POResourceManagerLegacy extends POBaseService implements IPOResourc
             }
 
             // Everything after the commit works on data that is already stored; if a later step
-            // throws, the catch below still calls rollback on the committed transaction.
+            // throws, the catch below does not roll back the committed transaction.
             loDB.commit();
+            lbCommitted = true;
             // hier muss der komplette Buffer wieder neu gefuellt werden
             initBuffer();
 
             // The client-side resource cache and the capacity manager are refreshed only after the
             // buffer reload, so they read the new calendar assignments.
-            JPOInterface.getInstance().readAllResources();
-            JPOInterface.getInstance().getBeanAccess().getCapacityManager().init();
+            try {
+                JPOInterface.getInstance().readAllResources();
+                JPOInterface.getInstance().getBeanAccess().getCapacityManager().init();
+            } catch (Exception ex) {
+                LOG.error("Unexpected error", ex);
+            }
 
             // Die geschriebenen Ressourcen aus dem neu geladenen Puffer holen,
             // um die Datenbank-Version zu haben
@@ -286,6 +293,9 @@ public class POResourceManagerLegacy extends POBaseService implements IPOResourc
             return loReturn;
         } catch (Exception e) {
             LOG.error("Unexpected error", e);
+            if (lbCommitted) {
+                throw new RemoteException(e.getMessage(), e);
+            }
             try {
                 // A failed rollback replaces the save error with a transaction error that carries
                 // the rollback exception as its cause.
@@ -449,12 +459,12 @@ public class POResourceManagerLegacy extends POBaseService implements IPOResourc
 
             PO2ResourceRoleRelation loRelation = loPO2ResRole.getResourceRoleRelation(loPO2Res
                     .getID());
-            // An existing relation is reused and keeps its stored factor, although the sum below
-            // counts plFactor for this role.
+            // An existing relation is reused and gets plFactor, as the sum below counts plFactor
+            // for this role.
             if (null == loRelation) {
                 loRelation = new PO2ResourceRoleRelation(loPO2Res.getID(), loPO2ResRole.getID());
-                loRelation.setFactor(plFactor);
             }
+            loRelation.setFactor(plFactor);
 
             // setze die Beziehungen in der Ressource und der Beziehung.
             loPO2Res.getResourceRoles().add(loPO2ResRole.getID());
@@ -512,7 +522,7 @@ public class POResourceManagerLegacy extends POBaseService implements IPOResourc
                 try {
                     loDB.rollback();
                 } catch (Exception e) {
-                    LOG.error("Unexpected error", ex);
+                    LOG.error("Unexpected error", e);
                     // ignorieren
                 }
                 // This error is wrapped once more by the outer catch, so callers see the
