@@ -68,7 +68,8 @@ public class POStudyplanningManager implements IPOStudyplanningManager {
 			}
 			
 		} catch(Exception ex) {
-			LOG.error("Unexpected error", ex);;
+			LOG.error("Unexpected error", ex);
+			throw ex;
 		} finally {
 				if(lockError)
 					throw new Exception("Lock Already Set");
