@@ -72,7 +72,10 @@ public class POTIManager extends POBaseService implements IPOTIManager {
 		return moProjectManger.saveProjects(currentProjectsSetToSave);
 		} catch(Exception ex) {
             LOG.error("Unexpected error", ex);
-			return null;
+			if (ex instanceof RuntimeException) {
+				throw (RuntimeException) ex;
+			}
+			throw new RuntimeException(ex);
 		}
 	}
 
