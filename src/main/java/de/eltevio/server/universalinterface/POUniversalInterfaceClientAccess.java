@@ -107,10 +107,10 @@ public class POUniversalInterfaceClientAccess extends POBaseService implements I
 				loSeri.transform(new DOMSource(loDoc),new StreamResult(loByteOut));
 			}
 			catch(final Exception e) {
-				LOG.error("Unexpected error", e);
+				throw e;
 			}
 									
-			return new String(loByteOut.toByteArray());
+			return new String(loByteOut.toByteArray(), StandardCharsets.UTF_8);
 		}
 		catch(final Exception ex) {
 			LOG.error("Unexpected error", ex);
