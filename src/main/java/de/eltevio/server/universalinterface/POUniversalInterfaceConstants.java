@@ -8,6 +8,7 @@
 package de.eltevio.server.universalinterface;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 
 import javax.xml.transform.OutputKeys;
@@ -335,9 +336,10 @@ public static final String KEY_USER       = "USER"; //$NON-NLS-1$
     catch (Exception loExc)
     {
       LOG.error("Unexpected error", loExc);
+      throw loExc;
     }
-    // new String(byte[]) decodes the bytes with the platform default charset.
-    return new String(loByteOut.toByteArray());
+    // The bytes are decoded as UTF-8, the encoding the transformer writes.
+    return new String(loByteOut.toByteArray(), StandardCharsets.UTF_8);
     
   }
   
