@@ -153,9 +153,13 @@ public class POUsermanager  extends POBaseService implements IPOUsermanager  {
 
 	private void loadDataFromBackend(){
 		try{
+			ConcurrentHashMap<Long,POSingleUser2> loUsers = new ConcurrentHashMap<Long,POSingleUser2>();
+			ConcurrentHashMap<Long,POGroup2> loGroups = new ConcurrentHashMap<Long,POGroup2>();
+			moDAO.loadAllUsersAndGroups(loUsers, loGroups);
 			moSingleUserMap.clear();
+			moSingleUserMap.putAll(loUsers);
 			moGroupUserMap.clear();
-			moDAO.loadAllUsersAndGroups(moSingleUserMap, moGroupUserMap);
+			moGroupUserMap.putAll(loGroups);
 			
 		}catch(Exception ex){
 			LOG.error("Unexpected error", ex);
@@ -917,7 +921,7 @@ public class POUsermanager  extends POBaseService implements IPOUsermanager  {
 
 
 	@Override
-	public POGroup2 findGroup(String pstrShortName) {
+	public synchronized POGroup2 findGroup(String pstrShortName) {
 		for(POGroup2 loG:moGroupUserMap.values()){
 			if(loG.getShortName().equals(pstrShortName))
 				return loG;
