@@ -37,7 +37,7 @@ public class POProjektstrukturmitKategorieundStatus implements POReportDataSourc
    * Formats window bounds as yyyy/MM/dd strings, which are placed inside CONVERT(DATETIME, ...)
    * literals in both queries.
    */
-  private static DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+  private DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
   
   /**
    * Project rows in report order, indexed by `count`; after createData it holds only projects with
@@ -71,6 +71,12 @@ public class POProjektstrukturmitKategorieundStatus implements POReportDataSourc
     
     
     
+    Statement stmt = null;
+    PreparedStatement pstmt = null;
+    ResultSet rs = null;
+    Statement stmtII = null;
+    PreparedStatement pstmtII = null;
+    ResultSet res2 = null;
     try {
       // Top-level projects are rows whose PROJECT_FK points to themselves, excluding templates;
       // the LEFT JOIN keeps projects with no responsible user, whose RESPONSIBLE is then null.
@@ -104,18 +110,18 @@ public class POProjektstrukturmitKategorieundStatus implements POReportDataSourc
       
       
       
-      Statement stmt = ((JPODBInterfaceZ)JPOGetDBInterface.getDBInstance()).createNewStatement();
+      stmt = ((JPODBInterfaceZ)JPOGetDBInterface.getDBInstance()).createNewStatement();
       // Parameters are bound in the order their placeholders were appended, starting at index 1.
-      PreparedStatement pstmt = stmt.getConnection().prepareStatement(sql);
+      pstmt = stmt.getConnection().prepareStatement(sql);
       for (int i = 0; i < mainParams.size(); i++) {
         pstmt.setString(i + 1, mainParams.get(i));
       }
-      ResultSet rs = pstmt.executeQuery();
+      rs = pstmt.executeQuery();
       
       List<POProjektstrukturmitKategorieundStatusHelper> tmp = new Vector<POProjektstrukturmitKategorieundStatus.POProjektstrukturmitKategorieundStatusHelper>(); 
       
       // Used only to reach a connection for preparing each per-project task query.
-      Statement stmtII = ((JPODBInterfaceZ)JPOGetDBInterface.getDBInstance()).createNewStatement();
+      stmtII = ((JPODBInterfaceZ)JPOGetDBInterface.getDBInstance()).createNewStatement();
       while (rs.next()) {
         String name = rs.getString("PROJECTNAME");
         rs.getString("IDNO");
@@ -188,11 +194,11 @@ public class POProjektstrukturmitKategorieundStatus implements POReportDataSourc
         
         // The parameter order (categories, responsibles, status) matches the order in which the
         // placeholders were appended.
-        PreparedStatement pstmtII = stmtII.getConnection().prepareStatement(sql);
+        pstmtII = stmtII.getConnection().prepareStatement(sql);
         for (int i = 0; i < params.size(); i++) {
           pstmtII.setString(i + 1, params.get(i));
         }
-        ResultSet res2 = pstmtII.executeQuery();
+        res2 = pstmtII.executeQuery();
         
         while (res2.next()) {
           String taskShortName = res2.getString("SHORTNAME");
@@ -353,11 +359,31 @@ public class POProjektstrukturmitKategorieundStatus implements POReportDataSourc
       stmt.close();
      
     } catch (Exception ex)  {
-      // Any SQL or runtime failure is printed and swallowed, leaving `data` with whatever was
-      // built before it.
+      // Any SQL or runtime failure is printed and rethrown, so the report does not run on
+      // partial data.
       ex.printStackTrace();
+      throw new RuntimeException(ex);
+    } finally {
+      closeQuietly(res2);
+      closeQuietly(pstmtII);
+      closeQuietly(rs);
+      closeQuietly(pstmt);
+      closeQuietly(stmtII);
+      closeQuietly(stmt);
     }
     
+  }
+
+  private static void closeQuietly(ResultSet rs) {
+    if (rs != null) {
+      try { rs.close(); } catch (Exception e) { e.printStackTrace(); }
+    }
+  }
+
+  private static void closeQuietly(Statement st) {
+    if (st != null) {
+      try { st.close(); } catch (Exception e) { e.printStackTrace(); }
+    }
   }
 
   /**
