@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import net.sf.jasperreports.engine.JRException;
@@ -128,8 +129,9 @@ public class POWorkLoadProderm implements POReportDataSource {
 		 * Alle Belastungen aus der Datenbank holen: Ressource -> Tag -> Liste (Status, Belastung)
 		 */
 		HashMap<Long, HashMap<Long, List<StatusMapper>>> loMapping = new HashMap<Long, HashMap<Long, List<StatusMapper>>>();
+		Statement loStmt = null;
 		try {
-			Statement loStmt = ((JPODBInterfaceZ) JPOGetDBInterface.getDBInstance()).createNewStatement();
+			loStmt = ((JPODBInterfaceZ) JPOGetDBInterface.getDBInstance()).createNewStatement();
 			// One row per resource, date and project status with summed burden. The first union
 			// branch books burden on the resource assigned to the task; each further branch joins
 			// one more parent_fk level, up to five levels up, and multiplies by every lower
@@ -140,10 +142,10 @@ public class POWorkLoadProderm implements POReportDataSource {
 			ResultSet loRes = loStmt.executeQuery(mstrStatement);
 			while (loRes.next()) {
 				Long llResID = loRes.getLong("RES_ID");
-				// Days are keyed by getTime() in milliseconds; extractBurden looks them up as day
-				// index × 86400000, so a row is found only if its date falls exactly on such a
-				// multiple.
+				// Days are keyed by the local date taken as UTC midnight in milliseconds;
+				// extractBurden looks them up as day index × 86400000.
 				Date llBurdonDate = loRes.getDate("BURDON_DATE");
+				long llDayKey = llBurdonDate.getTime() + TimeZone.getDefault().getOffset(llBurdonDate.getTime());
 				Long llProjectStatus = loRes.getLong("PROJECT_STATUS");
 				// ResultSet.getLong returns 0 for SQL NULL, so a NULL burden or status is stored
 				// as 0.
@@ -156,10 +158,10 @@ public class POWorkLoadProderm implements POReportDataSource {
 				HashMap<Long, List<StatusMapper>> loMappingResToDate = loMapping.get(llResID);
 
 				// schauen ob das Datum schon vorhanden ist.
-				if (!loMappingResToDate.containsKey(llBurdonDate.getTime())) {
-					loMappingResToDate.put(llBurdonDate.getTime(), new Vector<StatusMapper>());
+				if (!loMappingResToDate.containsKey(llDayKey)) {
+					loMappingResToDate.put(llDayKey, new Vector<StatusMapper>());
 				}
-				List<StatusMapper> loStatList = loMappingResToDate.get(llBurdonDate.getTime());
+				List<StatusMapper> loStatList = loMappingResToDate.get(llDayKey);
 
 				// Every row becomes its own entry, so one day can hold several statuses;
 				// extractBurden later sums or filters them.
@@ -171,6 +173,14 @@ public class POWorkLoadProderm implements POReportDataSource {
 			loRes.close();
 		} catch (Exception e) {
 			LOG.error("e", e);
+		} finally {
+			if (loStmt != null) {
+				try {
+					loStmt.close();
+				} catch (Exception e) {
+					LOG.error("e", e);
+				}
+			}
 		}
 
 		/*
@@ -218,11 +228,11 @@ public class POWorkLoadProderm implements POReportDataSource {
 
 				// Nur Ressourcen ohne Kinder werden direkt berechnet
 				if (llChildCount == 0) {
-					// Integer division turns milliseconds since the epoch into a day index, e.g.
-					// 864000000 + 3600000 ms gives day 10; the same index goes to getCapacity and
-					// the burden lookup.
-					long llStart = moStart.getTime() / (1000 * 60 * 60 * 24);
-					long llEnd = moEnd.getTime() / (1000 * 60 * 60 * 24);
+					// After adding the local time zone offset, integer division turns milliseconds
+					// since the epoch into a day index, e.g. 864000000 + 3600000 ms gives day 10;
+					// the same index goes to getCapacity and the burden lookup.
+					long llStart = (moStart.getTime() + TimeZone.getDefault().getOffset(moStart.getTime())) / (1000 * 60 * 60 * 24);
+					long llEnd = (moEnd.getTime() + TimeZone.getDefault().getOffset(moEnd.getTime())) / (1000 * 60 * 60 * 24);
 
 					// Variablen mit denen dann gearbeitet wird.
 					long llCapacity = 0;
