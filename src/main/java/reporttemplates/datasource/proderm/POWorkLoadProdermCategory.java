@@ -221,7 +221,7 @@ public class POWorkLoadProdermCategory implements POReportDataSource
                     " join "+
                     "       t_res         rrrrr  on rrrrr.res_id      = rrrr.parent_fk"+
                     " join "+
-                    "       t_res         rrrrrr  on rrrrrr.res_id      = rrrr.parent_fk"+
+                    "       t_res         rrrrrr  on rrrrrr.res_id      = rrrrr.parent_fk"+
                     " join "+
                     "       t_task        v  on v.task_id     = tr.task_fk"+
                     " join "+
@@ -294,7 +294,7 @@ public class POWorkLoadProdermCategory implements POReportDataSource
         }
         
         // read all burdon in a structure for fast access
-        Statement loStmt;
+        Statement loStmt = null;
         try
         {
             loStmt = ((JPODBInterfaceZ)JPOGetDBInterface.getDBInstance()).createNewStatement();
@@ -337,6 +337,17 @@ public class POWorkLoadProdermCategory implements POReportDataSource
         }
         catch (Exception e){
             LOG.error("unexpected error",e);
+        }
+        finally
+        {
+            if(loStmt!=null)
+            {
+                try{
+                    loStmt.close();
+                }catch (Exception e){
+                    LOG.error("unexpected error",e);
+                }
+            }
         }
         try{
             
@@ -485,6 +496,18 @@ public class POWorkLoadProdermCategory implements POReportDataSource
             // were not requested; removeAll keeps the remaining holders in their original order.
             moDataHoderList.removeAll(loToRemove);
             
+            // Totals add up the requested leaf rows only, since parent rows already contain their
+            // leaves.
+            for (DataHolder loHold : moDataHoderList)
+            {
+                if(JPOInterface.getInstance().getResourceTree().getChildsReverseOrder(loHold.moRes).size()==0)
+                {
+                    llAllCap+=loHold.mlRealCap;
+                    llAllBud+=loHold.mlBurden;
+                    llAllCapCal+=loHold.llTimeOfWorkCalendar;
+                }
+            }
+            
             
             
            }catch(Exception ex)
@@ -568,7 +591,7 @@ public class POWorkLoadProdermCategory implements POReportDataSource
     private long extractBurden( long plRes, long plDay, long plStatus, String pstrType, HashMap<Long,HashMap<Long,List<StatusMapper>>> poMapping, String pstrCategories)
     {
     	// The category text is parsed again on every call and stored in loVecSelectedCategories
-    	// for getFieldValue; the categories do not affect the sum returned here.
+    	// for getFieldValue; only entries of the selected categories count towards the sum.
     	String[] loSelectedCategories=	concatCategoryString(pstrCategories);
     	loVecSelectedCategories =Arrays.asList(loSelectedCategories);
     	JPOInterface.getInstance().getResource(plRes);
@@ -582,6 +605,8 @@ public class POWorkLoadProdermCategory implements POReportDataSource
             List<StatusMapper> loList = loMap.get(plDay*86400000L);
             for (StatusMapper loMapper : loList)
             {
+                if(!loVecSelectedCategories.contains(loMapper.mlCategory))
+                    continue;
                 // all counts every entry, allWithout those whose status differs from plStatus,
                 // onlyWith only matching ones; e.g. entries (status 3, 120) and (status 5, 60)
                 // with plStatus 3 give 180, 60 and 120.
@@ -610,9 +635,21 @@ public class POWorkLoadProdermCategory implements POReportDataSource
     private String[] concatCategoryString(String pstrCategories) {
     	// Drops the first and last character (the outer quotes) and splits on the
     	// quote-comma-quote separator, e.g. 'a','b','c' gives a, b and c, and 'a' alone gives a.
+    	if(pstrCategories.length()<2)
+    		return new String[0];
     	String[] catList=pstrCategories.substring(1,pstrCategories.length()-1).split("','");
 	return catList;
 	}
+    
+    // true when any entry of the resource has one of the selected categories
+    private boolean hasSelectedCategory(HashMap<Long, List<StatusMapper>> poMap)
+    {
+        for (List<StatusMapper> loList : poMap.values())
+            for (StatusMapper loMapper : loList)
+                if(loVecSelectedCategories.contains(loMapper.mlCategory))
+                    return true;
+        return false;
+    }
     
 	private long countRootResources(JPOInterfaceResource poRes)
     {
@@ -658,14 +695,22 @@ public class POWorkLoadProdermCategory implements POReportDataSource
         else if(poField.getName().equals("Status"))
             return mstrStatusText;else if(poField.getName().equals("Categories"))
                 return mstrSelCategoryText.replace("'","");
-        // Per-resource fields are only answered when loMapping has at least one row for the
-        // current resource; otherwise the method falls through to the empty string.
+        if(poField.getName().equals("Shortname"))
+        {
+            String lstr = "";
+            for(int i=0;i<moCurrentRes.moRes.getAllParentResources().size();i++)
+                lstr +="   ";
+            return lstr+moCurrentRes.moRes.getShortName();
+        }
+        else if(poField.getName().equals("Longname"))
+            return null!=moCurrentRes.moRes.getLongName()?moCurrentRes.moRes.getLongName():"";
+        // Numeric per-resource fields are only answered when loMapping has at least one row for
+        // the current resource; otherwise the method falls through to the empty string.
         HashMap<Long, List<StatusMapper>> loListm = loMapping.get(moCurrentRes.moRes.getID());
         if(loListm!=null){
         	Collection<List<StatusMapper>> loColStatusMappers= loListm.values();
 
-        	// Every branch below returns, so each field is decided by the first StatusMapper this
-        	// iteration reaches.
+        	// Every branch below returns, so the loop body runs at most once.
         	for(Iterator e=loColStatusMappers.iterator();e.hasNext();){
         		List<StatusMapper> loListStatusMapper = (List<StatusMapper>) e.next();
         		for(Iterator o =loListStatusMapper.iterator();o.hasNext();){
@@ -683,9 +728,9 @@ public class POWorkLoadProdermCategory implements POReportDataSource
                                     else if(poField.getName().equals("Longname"))
                                         return null!=moCurrentRes.moRes.getLongName()?moCurrentRes.moRes.getLongName():"";
             else{
-                // Numeric fields show "-" when that entry's category is not in the list
-                // extractBurden built from the Categories parameter.
-                if(!loVecSelectedCategories.contains(loActStat.mlCategory))
+                // Numeric fields show "-" when none of the resource's entries has a category in
+                // the list extractBurden built from the Categories parameter.
+                if(!hasSelectedCategory(loListm))
                     return "-";
                 else if(poField.getName().equals("ByResCal"))
                     return String.valueOf(roundToH(moCurrentRes.mlRealCap));
