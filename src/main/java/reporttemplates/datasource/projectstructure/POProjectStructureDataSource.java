@@ -131,7 +131,11 @@ public class POProjectStructureDataSource implements POReportDataSource {
             try {
                 // A project whose overview fails to load is logged and skipped, and the remaining
                 // projects still load.
-                moRoot.add(createLimb(JPOInterface.getInstance().getProjectOverview(loID)));
+                POTreeNode loLimb = createLimb(JPOInterface.getInstance().getProjectOverview(loID));
+                // a placeholder without a task is not a report row
+                if (null != loLimb.moTask) {
+                    moRoot.add(loLimb);
+                }
             } catch (Exception e) {
                 LOG.error(JPOMessages.getString("POProjectStructureDataSource.fehler_lesen_projektuebersicht")
                         + JPOMessages.getString("POProjectStructureDataSource.projektstrukturreport"));
