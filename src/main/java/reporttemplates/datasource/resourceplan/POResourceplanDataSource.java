@@ -230,7 +230,10 @@ public class POResourceplanDataSource implements POReportDataSource {
 		Calendar loCalendar		= new GregorianCalendar();
 		loCalendar.setTime(poWeek.get(0));
 		
-		String lstrWeek			= moCalWeekFormat.format(loCalendar.get(Calendar.WEEK_OF_YEAR));
+		String lstrWeek;
+		synchronized (moCalWeekFormat) {
+			lstrWeek			= moCalWeekFormat.format(loCalendar.get(Calendar.WEEK_OF_YEAR));
+		}
 		
 		for (JPOGanttProject loProject : moProjects) {
 			
