@@ -23,6 +23,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
@@ -184,15 +185,15 @@ public class POWeekLoadDataSource implements POReportDataSource {
           List<Long> loDaysList = new ArrayList<>();
 
           //Erstelle DaysList...
-          long llTempDay = moStartDate.getTime()/86400000;
-          // Days are whole multiples of 86,400,000 ms since the epoch. The do-while always adds at
+          long llTempDay = (moStartDate.getTime() + TimeZone.getDefault().getOffset(moStartDate.getTime()))/86400000;
+          // Days are whole multiples of 86,400,000 ms since the epoch, counted on the local date. The do-while always adds at
           // least one day. Adding 1 to the end, which is the last millisecond of a day, gives the
           // following midnight, so the end day itself is still counted before the bound excludes
           // it.
           do{
               loDaysList.add(llTempDay);
               llTempDay++; //Diese Tagesliste beginnt immer zum Starttag (0 Uhr) und geht bis Endtag (0 Uhr) + 1
-          }while(llTempDay < ((moEndDate.getTime()+1)/86400000));
+          }while(llTempDay < ((moEndDate.getTime()+1 + TimeZone.getDefault().getOffset(moEndDate.getTime()+1))/86400000));
 
           LOG.debug(JPOMessages.getString("POWeekLoadDataSource.Tagesliste_erstellt_inhalt") + loDaysList.size() + JPOMessages.getString("POWeekLoadDataSource.Tage"));
 
@@ -226,7 +227,7 @@ public class POWeekLoadDataSource implements POReportDataSource {
                   long llCap = 0;
 
                   //So, Burdon und Capacity sorgen für Bugs, wenn zuviele null-Werte gespeichert sind! Deshalb muss davor abgefragt werden...
-                  Date loDate = new Date(llDay*86400000);
+                  Date loDate = new Date(llDay*86400000 - TimeZone.getDefault().getOffset(llDay*86400000));
 
                   // A NullPointerException skips the day entirely, so nothing is inserted for it,
                   // while any other exception inserts zeros, which still creates the week's key. A
