@@ -165,6 +165,7 @@ public class POWeekPlanDataSource implements POReportDataSource {
 	@Override
 	public void setProperties(Map<String, Object> poProper) {
 		moPropers = poProper;
+		miPagesCount = -1;
 		// Taken before createPages, so the time logged at the end of next() includes building all
 		// the images.
 		miStarttime = System.currentTimeMillis();
@@ -190,8 +191,12 @@ public class POWeekPlanDataSource implements POReportDataSource {
 			// The week and year parameters are expected as Integer. A value of another type throws
 			// ClassCastException, which is logged; in that case the values already assigned stay
 			// in use.
-			liWeek = (Integer) moPropers.get("week");
-			liYear = (Integer) moPropers.get("year");
+			Integer liParam = (Integer) moPropers.get("week");
+			if (null != liParam)
+				liWeek = liParam;
+			liParam = (Integer) moPropers.get("year");
+			if (null != liParam)
+				liYear = liParam;
 			LOG.debug(JPOMessages.getString("POWeekPlanDataSource.user_param_aus_map"));
 		} catch (Exception e) {
 			LOG.error(JPOMessages.getString("POWeekPlanDataSource.fehler_lesen_param") + e);
@@ -377,7 +382,7 @@ public class POWeekPlanDataSource implements POReportDataSource {
 				}
 				// Tasks that belong to template projects, or whose getUseCapacity is false, are
 				// not added to the plan.
-				if (!loShortInfo.mbTemplate && loProcess.getUseCapacity()) {
+				if (null != loShortInfo && !loShortInfo.mbTemplate && loProcess.getUseCapacity()) {
 					poList.add(loProcess);
 				}
 			}
