@@ -108,7 +108,7 @@ public class POWorkLoadDataSource implements POReportDataSource {
             // already set are kept, e.g. the start date survives a bad endDate.
             moStartDate = setBackToMidnight((Date) moPropers.get("startDate"));
             moEndDate = setBackToMidnight((Date) moPropers.get("endDate"));
-            mbUseLongNames = (Boolean) moPropers.get("useLongnames");
+            mbUseLongNames = Boolean.TRUE.equals((Boolean) moPropers.get("useLongnames"));
         }
         catch (Exception e) {
             LOG.error(JPOMessages.getString("POWorkLoadDataSource.fehler_uebernahme_param") + e);
@@ -366,7 +366,7 @@ public class POWorkLoadDataSource implements POReportDataSource {
      */
     public boolean next() throws JRException {
         // wenn noch jobs bzw. was da ist...
-        if ((miResListIndex + 1) < (moRessources.size())) {
+        if (!moDaylist.isEmpty() && (miResListIndex + 1) < (moRessources.size())) {
             miResListIndex += 1;
             return true;
         }
