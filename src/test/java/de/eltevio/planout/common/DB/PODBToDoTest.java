@@ -10,6 +10,8 @@ import de.eltevio.planout.common.dataObject.POToDo;
 import de.eltevio.planout.po2.dataObject.PO2Task;
 import de.eltevio.server.POEntityTestDatabase;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Hashtable;
 
@@ -80,5 +82,12 @@ class PODBToDoTest {
         PO2Task loEmpty = task(5);
         loToDoDB.fillTaskToDos(loEmpty, null);
         assertNull(loEmpty.getToDo(loToDo.getToDoID()));
+    }
+
+    @Test
+    void scriptStatementEndsAtSemicolonBeforeLineComment() throws Exception {
+        JPODBInterfaceZ loDB = (JPODBInterfaceZ) JPOGetDBInterface.getDBInstance();
+        loDB.executeSQLScript(new ByteArrayInputStream(
+                "CREATE TABLE T_SCRIPT (A INT); -- Tabelle\nDROP TABLE T_SCRIPT;\n".getBytes(StandardCharsets.UTF_8)));
     }
 }
