@@ -1,6 +1,7 @@
 package de.eltevio.planout.common.Visualisierung.Dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.eltevio.common.JOCErrorHandler;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
@@ -26,6 +27,7 @@ import java.awt.event.KeyListener;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -176,6 +178,13 @@ class POOptionAndSearchTest {
             return ids();
         }
 
+        Object clearBeginDate() throws ParseException {
+            jTextFieldBeginDate.setValue(new Date());
+            jTextFieldBeginDate.setText("");
+            jTextFieldBeginDate.commitEdit();
+            return jTextFieldBeginDate.getValue();
+        }
+
         List<Long> ids() {
             List<Long> loIDs = new ArrayList<>();
             for (Object loObj : moParentDialog.getData()) {
@@ -201,6 +210,11 @@ class POOptionAndSearchTest {
         loPanel.getStatusTo().setStatus(300);
         assertEquals(List.of(100L, 200L, 300L), loPanel.search("", "", "", "", null));
         assertEquals(List.of(300L), loPanel.extendedSearch());
+    }
+
+    @Test
+    void clearedCreationDateIsTakenAsNoDate() throws Exception {
+        assertNull(new POTestSearchPanel().clearBeginDate());
     }
 
     private static void release(Component poComp, int piKey, int piModifiers) {
