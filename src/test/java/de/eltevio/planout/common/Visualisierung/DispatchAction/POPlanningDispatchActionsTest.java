@@ -26,6 +26,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -159,6 +160,22 @@ class POPlanningDispatchActionsTest {
         moDispatcher.redo();
         drain();
         assertEquals(5, startDaysOf(loProject, "A").size());
+    }
+
+    @Test
+    void copyTaskDailyFromLocalMidnightEastOfUtc() throws Exception {
+        PO2Project loProject = project();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // Mo 08.01. bis Do 11.01., je 00:00 Ortszeit
+            moDispatcher.addTodoAction(new JPODispCopyTaskPeriodically((PO2Task) loProject.getvProcesses().get(0),
+                    new Date(ms(1, 7, 23)), new Date(ms(1, 10, 23)), PO2DialogCopyTaskPeriodically.CopyType.DAY));
+            drain();
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        }
+        // Kopie am Dienstag, nicht am Vortag; Mi 10.01. ist arbeitsfrei
+        assertEquals(List.of(LocalDate.of(2024, 1, 8), LocalDate.of(2024, 1, 9)), startDaysOf(loProject, "A"));
     }
 
     /** Wartet auf den Dialog zum Anlegen einer Verbindung und bestätigt ihn mit OK. */
