@@ -426,6 +426,23 @@ class POPlanningMenusTest {
         });
     }
 
+    /** Vorgänger, dann Nachfolger gewählt: "Verbindung löschen" löscht die zuletzt gewählte. */
+    @Test
+    void deleteLinkTakesTheLastSelectedList() throws Exception {
+        inWindow(loWin -> {
+            Thread loDialog = onDialog(PODialogShowPredSucc.class, poDialog -> {
+                POSwingTestSupport.findAll(poDialog, JList.class).get(0).setSelectedIndex(0);
+                POSwingTestSupport.findAll(poDialog, JList.class).get(1).setSelectedIndex(0);
+                press(poDialog, "Verbindung löschen");
+                press(poDialog, "Schließen");
+            });
+            click(popup(loWin, "Genehmigung"), JPOMessages.getString("POActionShowPredSuccRelations.Vorgangsverb_anzeigen"));
+            loDialog.join(20000);
+            assertEquals(List.of("Entwurf", "Rohbau"), ((JPOGanttProcess) row(loWin, "Genehmigung").getDataObject()).getProjectRef()
+                    .getRelations().stream().map(poRel -> ((JPOGanttProcess) poRel.getPredObject()).getName()).toList());
+        });
+    }
+
     /** Löscht im Dialog der Vorgangsverbindungen des Vorgangs die erste Verbindung der Liste (0 Vorgänger, 1 Nachfolger). */
     private static void deleteFirstLink(JPODjtFrame poWin, String pstrTask, int piList) throws Exception {
         Thread loDialog = onDialog(PODialogShowPredSucc.class, poDialog -> {
