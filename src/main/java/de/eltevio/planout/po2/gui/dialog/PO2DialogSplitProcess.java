@@ -62,6 +62,7 @@ public class PO2DialogSplitProcess extends POBaseDialogOkCancel {
     public PO2DialogSplitProcess(PO2Task poTask, JPODjtSheet poSheet) {
         super(poSheet == null ? null : (java.awt.Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, poSheet),
                 "Vorgang splitten: " + poTask.getName(), true);
+        moFormat.setLenient(false);
         moDate.setText(moFormat.format(new Date((poTask.getStartDate() + poTask.getEndDate()) / 2)));
         ButtonGroup loGroup = new ButtonGroup();
         loGroup.add(moAtDate);
