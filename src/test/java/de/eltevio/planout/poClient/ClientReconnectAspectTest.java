@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.eltevio.planout.common.dataObject.PODBUser;
+import de.eltevio.planout.common.exception.POExpectedException;
 import de.eltevio.server.POEntityTestDatabase;
 import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
 
@@ -138,6 +140,28 @@ class ClientReconnectAspectTest {
         assertTrue(loSecond.get() instanceof Date, "Ergebnis: " + loSecond.get());
         assertEquals(List.of(7L), moServerMain.moLogouts);
         assertEquals(2, moServerMain.moRegistrations.size());
+    }
+
+    /**
+     * Scheitert der wiederholte Aufruf fachlich, erhält der Aufrufer die Ausnahme (kein neuer Dialog).
+     */
+    @Test
+    void retriedCallPassesItsExceptionOn() throws Exception {
+        moServer.stop();
+        AtomicReference<Object> loResult = new AtomicReference<>();
+        Thread loCall = new Thread(() -> {
+            try {
+                loResult.set(moClient.getBeanAccess().getMainManager().readIniValue(new PODBUser()));
+            } catch (Throwable ex) {
+                loResult.set(ex);
+            }
+        });
+        loCall.start();
+        JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+        moServer.start();
+        POSwingTestSupport.press(loDialog, "Verbinden");
+        loCall.join(20000);
+        assertTrue(loResult.get() instanceof POExpectedException, "Ergebnis: " + loResult.get());
     }
 
     @Test
