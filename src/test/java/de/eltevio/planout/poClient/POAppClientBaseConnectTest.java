@@ -1,6 +1,7 @@
 package de.eltevio.planout.poClient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.eltevio.common.util.OCSWVersion;
@@ -14,6 +15,7 @@ import javax.swing.JDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Anmeldung eines Clients beim Server über HTTP-Invoker (serverConnect): eine gültige Anmeldung
@@ -67,6 +69,17 @@ class POAppClientBaseConnectTest {
         assertEquals(2, moServerMain.moRegistrations.size());
         assertEquals(List.of(7L), moServerMain.moLogouts);
         assertEquals(List.of(7L), moServerMain.moHeartBeats);
+    }
+
+    /**
+     * Ein Neuaufbau schließt den Client-Kontext der vorigen Anmeldung.
+     */
+    @Test
+    void reconnectClosesThePreviousContext() throws Exception {
+        moClient.serverConnect();
+        ClassPathXmlApplicationContext loOld = moClient.getContext();
+        ClientReconnectAspect.reconnect(moClient, moClient.getClientData());
+        assertFalse(loOld.isActive());
     }
 
     @Test
