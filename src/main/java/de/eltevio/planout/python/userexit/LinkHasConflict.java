@@ -23,6 +23,7 @@ public class LinkHasConflict extends POUserExitPermanent {
 				moInterpreter.exec("hasConflict()");
 			} catch (Exception ex) {
 				LOG.debug("ex", ex);
+				throw new POScriptException(ex.getMessage());
 			}
 			int loBuffer = ((PyInteger) moInterpreter.get("userConflict"))
 					.getValue();
