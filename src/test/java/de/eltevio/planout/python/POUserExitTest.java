@@ -1,6 +1,7 @@
 package de.eltevio.planout.python;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,6 +57,19 @@ class POUserExitTest {
 
             loProject.setID(8);
             new ServerBeforeProjectDelete(loProject).execute();
+        }
+    }
+
+    @Test
+    void failingScriptFreesItsInterpreter() throws Exception {
+        PO2Project2 loProject = new PO2Project2();
+        loProject.setID(9);
+        try (POUserExitTestApplication loApp = new POUserExitTestApplication(true, "ServerBeforeProjectDelete1.py")) {
+            ServerBeforeProjectDelete loExit = new ServerBeforeProjectDelete(loProject);
+            loExit.checkInterpreter();
+            POPythonInterpreter loInterpreter = loExit.moInterpreter;
+            assertThrows(POScriptException.class, loExit::execute);
+            assertFalse(loInterpreter.isRunning());
         }
     }
 
