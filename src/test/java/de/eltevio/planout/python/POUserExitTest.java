@@ -12,6 +12,7 @@ import de.eltevio.planout.python.exception.POScriptException;
 import de.eltevio.planout.python.userexit.AppInit;
 import de.eltevio.planout.python.userexit.ServerBeforeProjectDelete;
 import de.eltevio.planout.python.userexit.ServerCreateCustomLicenseProperties;
+import de.eltevio.planout.python.userexit.ServerDefaultScript;
 import de.eltevio.planout.python.userexit.ServerDefaultScript2;
 
 import java.io.Serializable;
@@ -70,6 +71,13 @@ class POUserExitTest {
             POPythonInterpreter loInterpreter = loExit.moInterpreter;
             assertThrows(POScriptException.class, loExit::execute);
             assertFalse(loInterpreter.isRunning());
+        }
+    }
+
+    @Test
+    void defaultScriptStartsUp() throws Exception {
+        try (POUserExitTestApplication loApp = new POUserExitTestApplication(false)) {
+            new ServerDefaultScript().execute();
         }
     }
 
