@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.eltevio.common.JOCErrorHandler;
@@ -357,6 +358,11 @@ class PO2RMApplicationTest {
 
         assertEquals(List.of(), run(new PORMDeleteResourceDispatchAction(loSaved)));
         assertEquals(null, read("Kran 2"));
+
+        // ein abgelehntes Löschen meldet keinen Erfolg
+        PORMDeleteResourceDispatchAction loRefused = new PORMDeleteResourceDispatchAction(loSaved);
+        loRefused.addSuccessListener(e -> fail("Erfolg gemeldet"));
+        assertEquals(1, run(loRefused).size());
 
         // noch einmal: der Server lehnt ab, das Fenster zeigt seine Meldung
         moFrame.dispatch(new PORMDeleteResourceDispatchAction(loSaved), true);
