@@ -99,7 +99,10 @@ public class POOutlookSynchronisationService extends POBaseService {
 								Set<Long> projects = JPOInterface.getInstance().getAllProjectIds();
 								for (Long poID : projects) {
 									// Each project gets its own connection built from the
-									// configuration just loaded.
+									// configuration just loaded; the one before it is closed.
+									if (service != null) {
+										service.close();
+									}
 									service = new ExchangeService(ExchangeVersion.valueOf(loConfig.getExchangeResponseVersion()));
 									service.setUrl(new URI(loConfig.getExchangeResponseURL()));
 									ExchangeCredentials credentials = new WebCredentials(loConfig.getExchangeResponseUser(), loConfig.getExchangeResponsePassword());
