@@ -4,8 +4,10 @@ import static de.eltevio.server.projectmanager.POProjectTestContext.project;
 import static de.eltevio.server.projectmanager.POProjectTestContext.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.eltevio.planout.common.DB.JPODBInterfaceZ;
 import de.eltevio.planout.common.DB.JPOGetDBInterface;
 import de.eltevio.planout.common.DB.PODBInterfaceNativeCommon;
 import de.eltevio.planout.common.Visualisierung.JPOInterfaceProject;
@@ -123,5 +125,16 @@ class POHistoryManagerTest {
         assertEquals(llLinks, links());
         assertTrue(moHistory.getAllDeletedProjects().stream().noneMatch(h -> h.getTaskID() == llID));
         assertEquals("Bleibt", moProjects.getProject(llOther).getShortName());
+    }
+
+    @Test
+    void failedRestoreTurnsAutocommitBackOn() throws Exception {
+        long llID = newProject("Belegt");
+        deleteLikeTheClient(llID);
+        // die Projekt-ID ist inzwischen wieder vergeben: das Wiederherstellen scheitert am Schlüssel
+        moCtx.getDb().inTransaction(loEm -> loEm.createNativeQuery("INSERT INTO T_TASK (TASK_ID) VALUES (?)").setParameter(1, llID).executeUpdate());
+        licenceHistory(true);
+        assertThrows(Exception.class, () -> moHistory.restoreProject(llID));
+        assertTrue(((JPODBInterfaceZ) JPOGetDBInterface.getDBInstance()).getConnection().getAutoCommit());
     }
 }
