@@ -182,6 +182,18 @@ class POMailmanagerTest {
     }
 
     @Test
+    void runFailingWithoutSmtpHostKeepsTheTimer() throws Exception {
+        moMail.getSMTPConfiguration().setSMTPHost(null);
+        moMail.publishMessage("Ohne Host", "Text", "dora@example.org");
+        sendNow();
+        waitUntilProcessed();
+        moMail.getSMTPConfiguration().setSMTPHost("localhost");
+        moMail.publishMessage("Mit Host", "Text", "dora@example.org");
+        sendNow();
+        assertEquals("Mit Host", waitForMails(1)[0].getSubject());
+    }
+
+    @Test
     void serverConfigPageSendsTestMail() throws Exception {
         POServerSettingStore loStore = POServerSettingStore.fromJndiOrNull();
         for (String lstrKey : new String[] { "smtp_active", "smtp_host", "smtp_minutes", "smtp_from_mail", "smtp_admin_mail", "need_auth",
