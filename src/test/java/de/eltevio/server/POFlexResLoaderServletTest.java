@@ -68,4 +68,9 @@ class POFlexResLoaderServletTest {
             assertEquals(0, loResp.getContentAsByteArray().length, lstrPath);
         }
     }
+
+    @Test
+    void missingFileIsNotFound() throws Exception {
+        assertEquals(404, get("/res/fehlt.txt").getStatus());
+    }
 }
