@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import net.sf.jasperreports.engine.JRException;
@@ -306,9 +307,10 @@ public class POWorkLoadProdermCategory implements POReportDataSource
                     // Columns are read by their SQL aliases; RES_ID is the resource a union branch
                     // credits, which is either the booked resource or one of its ancestors.
                     Long llResID = loRes.getLong("RES_ID");                    
-                    // The getTime() of this date becomes the inner map key, and extractBurden only
-                    // finds it when it equals a day number times 86400000.
+                    // The local date taken as UTC midnight in milliseconds becomes the inner map
+                    // key, which extractBurden looks up as a day number times 86400000.
                     Date llBurdonDate = loRes.getDate("BURDON_DATE");
+                    long llDayKey = llBurdonDate.getTime() + TimeZone.getDefault().getOffset(llBurdonDate.getTime());
                     Long llProjectStatus = loRes.getLong("PROJECT_STATUS");
                     // The report later treats burden values as minutes, through roundToH.
                     Long llBurdon= loRes.getLong("BURDON");
@@ -320,11 +322,11 @@ public class POWorkLoadProdermCategory implements POReportDataSource
                         loMapping.put(llResID,new HashMap<Long, List<StatusMapper>>());
                     }
                     HashMap<Long, List<StatusMapper>> loMappingResToDate = loMapping.get(llResID);
-                    if(!loMappingResToDate.containsKey(llBurdonDate.getTime()))
+                    if(!loMappingResToDate.containsKey(llDayKey))
                     {
-                        loMappingResToDate.put(llBurdonDate.getTime(),new Vector<StatusMapper>());
+                        loMappingResToDate.put(llDayKey,new Vector<StatusMapper>());
                     }
-                    List<StatusMapper> loStatList = loMappingResToDate.get(llBurdonDate.getTime());
+                    List<StatusMapper> loStatList = loMappingResToDate.get(llDayKey);
                     // Each row becomes its own StatusMapper; rows are never merged, so one day can
                     // hold several entries with the same status.
                     StatusMapper loStatMap = new StatusMapper();
@@ -394,11 +396,12 @@ public class POWorkLoadProdermCategory implements POReportDataSource
                     {
                         // da nur ressourcen ohne kinder aufaddiert werden dürfen
                     // find all valid days
-                   long llStart = moStart.getTime()/86400000L;
-                    // Integer division turns both dates into whole days since the epoch, e.g.
+                   long llStart = (moStart.getTime()+TimeZone.getDefault().getOffset(moStart.getTime()))/86400000L;
+                    // After adding the local time zone offset, integer division turns both dates
+                    // into whole days since the epoch, e.g.
                     // getTime() 200000000 gives day 2; the loop covers start through end inclusive
                     // and passes the same day number to getCapacity and extractBurden.
-                    long llEnd   = moEnd.getTime()/86400000L;
+                    long llEnd   = (moEnd.getTime()+TimeZone.getDefault().getOffset(moEnd.getTime()))/86400000L;
                                         
                     // All three totals are treated as minutes when getFieldValue formats them with
                     // roundToH.
@@ -496,8 +499,13 @@ public class POWorkLoadProdermCategory implements POReportDataSource
             // were not requested; removeAll keeps the remaining holders in their original order.
             moDataHoderList.removeAll(loToRemove);
             
-            // Totals add up the requested leaf rows only, since parent rows already contain their
-            // leaves.
+            
+            
+           }catch(Exception ex)
+                {
+                    LOG.error("Unexpected error",ex);
+                }                                
+            // Totals add up the leaf rows shown, since parent rows already contain their leaves.
             for (DataHolder loHold : moDataHoderList)
             {
                 if(JPOInterface.getInstance().getResourceTree().getChildsReverseOrder(loHold.moRes).size()==0)
@@ -507,13 +515,6 @@ public class POWorkLoadProdermCategory implements POReportDataSource
                     llAllCapCal+=loHold.llTimeOfWorkCalendar;
                 }
             }
-            
-            
-            
-           }catch(Exception ex)
-                {
-                    LOG.error("Unexpected error",ex);
-                }                                
         }
     
     
@@ -698,6 +699,8 @@ public class POWorkLoadProdermCategory implements POReportDataSource
         if(poField.getName().equals("Shortname"))
         {
             String lstr = "";
+            // Indents the short name by three spaces per parent, e.g. a resource with two parents
+            // gets six leading spaces.
             for(int i=0;i<moCurrentRes.moRes.getAllParentResources().size();i++)
                 lstr +="   ";
             return lstr+moCurrentRes.moRes.getShortName();
@@ -716,18 +719,7 @@ public class POWorkLoadProdermCategory implements POReportDataSource
         		for(Iterator o =loListStatusMapper.iterator();o.hasNext();){
         			StatusMapper loActStat =(StatusMapper) o.next();
 
-                                    if(poField.getName().equals("Shortname"))
-                                    {
-                                    	String lstr = "";
-                                    // Indents the short name by three spaces per parent, e.g. a
-                                    // resource with two parents gets six leading spaces.
-                                    for(int i=0;i<moCurrentRes.moRes.getAllParentResources().size();i++)
-                                        lstr +="   ";
-                                    return lstr+moCurrentRes.moRes.getShortName();
-                                    }
-                                    else if(poField.getName().equals("Longname"))
-                                        return null!=moCurrentRes.moRes.getLongName()?moCurrentRes.moRes.getLongName():"";
-            else{
+            {
                 // Numeric fields show "-" when none of the resource's entries has a category in
                 // the list extractBurden built from the Categories parameter.
                 if(!hasSelectedCategory(loListm))
