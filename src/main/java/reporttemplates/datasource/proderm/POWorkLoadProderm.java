@@ -100,7 +100,8 @@ public class POWorkLoadProderm implements POReportDataSource {
 	String mstrStatusText = "";
 
 	/**
-	 * Read only by the Sum* fields, which treat them as minutes; SumPercentBurden and
+	 * Summed at the end of setProperties and read by the Sum* fields, which treat them as
+	 * minutes; SumPercentBurden and
 	 * SumCoreBurden print "-" while their denominator is not positive.
 	 */
 	long llAllCap = 0;
@@ -327,6 +328,16 @@ public class POWorkLoadProderm implements POReportDataSource {
 
 		} catch (Exception ex) {
 			LOG.error("Unexpected error", ex);
+		}
+
+		// Totals add up the leaf rows shown, since parent rows already contain their leaves; an
+		// empty resourceIDs ends the filter above by an exception and shows every row.
+		for (DataHolder loHold : moDataHoderList) {
+			if (JPOInterface.getInstance().getResourceTree().getChildsReverseOrder(loHold.moRes).size() == 0) {
+				llAllCap += loHold.mlRealCap;
+				llAllBud += loHold.mlBurden;
+				llAllCapCal += loHold.llTimeOfWorkCalendar;
+			}
 		}
 	}
 
