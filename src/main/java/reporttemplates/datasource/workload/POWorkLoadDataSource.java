@@ -24,6 +24,7 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import net.sf.jasperreports.engine.JRException;
@@ -325,7 +326,7 @@ public class POWorkLoadDataSource implements POReportDataSource {
             Date loDay = moDaylist.get(miDayListIndex);
             Double ldWorkLoad = null;
             // Tag austricksen...
-            POTimeUnit loTimeUnit = new POUnitDay(loDay.getTime() / (1000 * 60 * 60 * 24));
+            POTimeUnit loTimeUnit = new POUnitDay((loDay.getTime() + TimeZone.getDefault().getOffset(loDay.getTime())) / (1000 * 60 * 60 * 24));
             try {
                 Long llCap = loRes.getCapacity(loTimeUnit);
                 Long llBur = loRes.getBurdon(loTimeUnit);
