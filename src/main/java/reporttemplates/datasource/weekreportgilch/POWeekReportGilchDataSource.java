@@ -240,7 +240,10 @@ public class POWeekReportGilchDataSource implements POReportDataSource
 		// The week label is read back from the resolved Monday, so it shows the week the calendar
 		// actually settled on.
 		loCalendar.setTime(poWeek.get(0));
-		String lstrWeek = moCalWeekFormat.format(loCalendar.get(Calendar.WEEK_OF_YEAR));
+		String lstrWeek;
+		synchronized (moCalWeekFormat) {
+			lstrWeek = moCalWeekFormat.format(loCalendar.get(Calendar.WEEK_OF_YEAR));
+		}
 		LOG.debug("Wochennummer: "+lstrWeek);
 		
 		// Startpunkt je Projekt
