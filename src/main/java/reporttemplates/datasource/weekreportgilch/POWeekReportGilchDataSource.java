@@ -40,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import net.sf.jasperreports.engine.JRException;
@@ -450,9 +451,10 @@ public class POWeekReportGilchDataSource implements POReportDataSource
 					for(long loDay : loDaysMap.keySet())
 					{
 						OCIterationObject loField = new OCIterationObject();
-						// The day index passed to the system work calendar is the midnight's epoch
-						// millis divided by the milliseconds per day (86400000).
-						loField.mbDayIsBKT = loCalDel.getWorkCalendar(loCalDel.getSystemCalendar().getID()).isDateBKT(loDay/86400000L);
+						// The day index passed to the system work calendar is the local midnight's
+						// epoch millis plus the zone offset, divided by the milliseconds per day
+						// (86400000).
+						loField.mbDayIsBKT = loCalDel.getWorkCalendar(loCalDel.getSystemCalendar().getID()).isDateBKT((loDay + TimeZone.getDefault().getOffset(loDay))/86400000L);
 						loField.moDay = new Date(loDay);
 						loField.mstrPosition = pstrPositionName;
 						loField.mstrProjectIDNo = pstrProjectIDNo;
@@ -576,7 +578,7 @@ public class POWeekReportGilchDataSource implements POReportDataSource
 							try
 							{
 								// Erzeuge ein UnitDay
-								POTimeUnit loDayUnit = new POUnitDay(llDay/86400000L);
+								POTimeUnit loDayUnit = new POUnitDay((llDay + TimeZone.getDefault().getOffset(llDay))/86400000L);
 								
 								// Und prüfe, ob Ressource Kapazität an geeignetem Endpunkt hat
 								long llResCap = loRes.getCapacity(loDayUnit);
