@@ -36,6 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import net.sf.jasperreports.engine.JRException;
@@ -440,7 +441,7 @@ public class POResourceplanDataSource implements POReportDataSource {
 					for (Long llDay : loDayKeysOfTask) {
 						
 						//hier wird die ressource nur dann eingesetzt, wenn deren capacity groesser 0 ist.
-						if ( loRes.getCapacity(new POUnitDay(llDay / 86400000L)) > 0 && !poDaysMap.get(llDay).contains(loRes.getID())) {
+						if ( loRes.getCapacity(new POUnitDay((llDay + TimeZone.getDefault().getOffset(llDay)) / 86400000L)) > 0 && !poDaysMap.get(llDay).contains(loRes.getID())) {
 							poDaysMap.get(llDay).add(loRes.getID());
 						}
 					}
