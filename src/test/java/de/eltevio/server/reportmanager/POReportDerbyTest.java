@@ -298,6 +298,16 @@ class POReportDerbyTest {
     }
 
     @Test
+    void workLoadWithoutLongNameFlag() throws Exception {
+        Map<String, Object> loParams = new HashMap<>();
+        loParams.put("startDate", new SimpleDateFormat("dd.MM.yyyy").parse("04.05.2026"));
+        loParams.put("endDate", new SimpleDateFormat("dd.MM.yyyy").parse("05.05.2026"));
+        List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Auslastung.jasper", loParams));
+        // ohne den Parameter useLongnames die Kurznamen
+        assertEquals(2, loTexts.stream().filter("Meier"::equals).count(), loTexts.toString());
+    }
+
+    @Test
     void projectStructureWithCategoryAndStatus() throws Exception {
         assumeTrue(null != moManager.getReportParameterInfo("ProjektstrukturKategorieStatus.jasper"),
             "template not compiled (its data source classes are left out of the build)");
