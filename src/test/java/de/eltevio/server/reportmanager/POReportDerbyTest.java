@@ -35,6 +35,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.swing.SwingUtilities;
 
@@ -262,6 +263,23 @@ class POReportDerbyTest {
         loTexts = POReportTestSupport.texts(moManager.createReport("Wochenauslastung.jasper", loParams));
         assertEquals(14, loTexts.stream().filter("Meier"::equals).count(), loTexts.toString());
         assertFalse(loTexts.contains("Team") || loTexts.contains("Schulz"), loTexts.toString());
+    }
+
+    @Test
+    void weekLoadInCentralEuropeanTime() throws Exception {
+        Map<String, Object> loParams = moManager.getReportParameterInfo("Wochenauslastung.jasper").getDefaultValues();
+        loParams.put("startQuarter", 2);
+        loParams.put("endQuarter", 2);
+        TimeZone loZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            List<String> loTexts = POReportTestSupport.texts(moManager.createReport("Wochenauslastung.jasper", loParams));
+            // Tage um Mitternacht Ortszeit: keine Woche mehr vor dem 30.03., die Belastung in der Woche ab 04.05.
+            assertEquals(14, loTexts.stream().filter("Meier"::equals).count(), loTexts.toString());
+            assertEquals(List.of("16,0", "14,0"), weekRow(loTexts, "Meier", "04.05.2026"), loTexts.toString());
+        } finally {
+            TimeZone.setDefault(loZone);
+        }
     }
 
     /** Kapazität und Belastung der Zeile der Ressource in der Woche ab pstrMonday, Dezimalkomma */
