@@ -83,6 +83,14 @@ class POProjectManagerTest {
     }
 
     @Test
+    void projectSpanningTheRangeIsInRange() throws Exception {
+        PO2Project2 loSpan = project("Überspannt", 2000, 2100);
+        task(loSpan, "lang", 1990, 2050);
+        long llID = save(loSpan).getID();
+        assertTrue(moManager.getProjectsInRange(2000, 2010).contains(llID));
+    }
+
+    @Test
     void templatesAreKeptApart() throws Exception {
         PO2Project2 loTemplate = project("Vorlage", 1, 2);
         loTemplate.setTemplate(true);
