@@ -216,6 +216,18 @@ class POResourceManagerTest {
     }
 
     @Test
+    void roleFactorChangesForAnAssignedResource() throws Exception {
+        PO2Resource loRes = save(newResource("Gerd", 0, 0));
+        PO2ResourceRole loRole = new PO2ResourceRole();
+        loRole.setShortName("Leiter");
+        long llRole = resources().writeResource(loRole, "tester").getID();
+        resources().addResourceToRole(loRes.getID(), llRole, 1);
+        resources().addResourceToRole(loRes.getID(), llRole, 0);
+        restart();
+        assertEquals(0, ((PO2ResourceRole) resources().getResource(llRole)).getResourceRoleRelation(loRes.getID()).getFactor());
+    }
+
+    @Test
     void companiesAndRefusedDeleteWhileReferenced() throws Exception {
         POResourceCompany loUsed = new POResourceCompany();
         loUsed.setShortName("Eltevio");
