@@ -278,6 +278,15 @@ class POResourceManagerTest {
     }
 
     @Test
+    void refusedCapacityChangeListLeavesNoChangeCached() throws Exception {
+        PO2WorkCalendar2 loCal = newCalendar();
+        PO2Resource loTeam = save(newResource("Gruppe", 0, loCal.getID()));
+        PO2Resource loLeaf = save(newResource("Hans", loTeam.getID(), loCal.getID()));
+        assertThrows(Exception.class, () -> capacities().proceedCapacityChange(Arrays.asList(change(loLeaf, loCal, 9), change(loTeam, loCal, 9))));
+        assertTrue(capacities().getChangeMap(loLeaf.getID()).isEmpty());
+    }
+
+    @Test
     void calendarMoveCarriesCapacityChanges() throws Exception {
         PO2WorkCalendar2 loOld = newCalendar();
         PO2WorkCalendar2 loNew = newCalendar();
