@@ -22,7 +22,7 @@ public interface IPOProjectManagerDAO {
 
     Set<PO2Project2> saveAllProjects2(Set<PO2Project2> poProjects) throws Exception;
 
-    /** IDs der Projekte mit einem Vorgang, der im Bereich beginnt oder endet (Tage seit 1970). */
+    /** IDs der Projekte mit einem Vorgang, der den Bereich berührt (Tage seit 1970). */
     Set<Long> getProjectsInRange(long plFrom, long plUntil) throws Exception;
 
     /** Die Projekte (und Vorlagen) zu den IDs. */
