@@ -33,8 +33,8 @@ public interface IPOProjectManager {
     Set<PO2Project2> loadAllProjects() throws Exception;
 
     /**
-     * IDs der Projekte mit einem Vorgang, der im Bereich beginnt oder endet; plFrom und plUntil in
-     * Tagen seit dem 1.1.1970.
+     * IDs der Projekte mit einem Vorgang, der im Bereich beginnt, endet oder ihn überspannt; plFrom
+     * und plUntil in Tagen seit dem 1.1.1970.
      */
     Set<Long> getProjectsInRange(long plFrom, long plUntil) throws Exception;
 
