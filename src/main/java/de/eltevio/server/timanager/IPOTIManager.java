@@ -18,8 +18,7 @@ public interface IPOTIManager {
 
     /**
      * Übernimmt Ist-Daten und Fortschritt (Status, Fertigstellungsgrad, Ist-Termine,
-     * abrechenbarer Aufwand) der Vorgänge in die gespeicherten Projekte und speichert sie; null,
-     * wenn das Speichern scheitert.
+     * abrechenbarer Aufwand) der Vorgänge in die gespeicherten Projekte und speichert sie.
      */
     Set<PO2Project2> saveProjects(Set<PO2Project2> poProjects);
 
