@@ -59,7 +59,7 @@ public class POActionChangeResources extends POProjectAction implements
 	public POActionChangeResources(JPODjtFrame poFrame) {
 		super(new POIdentifier("Projektplanung.Aktionen", "Ressourcentauscher"), poFrame, mIcon,
 				mstrName);
-		putValue(Action.MNEMONIC_KEY, 116); // Mnemonikum
+		putValue(Action.MNEMONIC_KEY, KeyEvent.VK_T); // Mnemonikum
 		// F12 with no modifiers, triggered on key press.
 		putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0, false)); // Accelerator
 		setToolTipText(JPOMessages.getString("str_com_ACR_openrestausch"));
