@@ -41,8 +41,8 @@ public class POCBManager {
 	public static POCBManager getInstance() {
 		if (moInstance==null) {
 			POCBManager loInstance = new POCBManager();
-			// If the first read fails, the error is shown, the instance is reset and null is
-			// returned, so callers must check for null. The next call tries again.
+			// If the first read fails, the error is shown and null is returned,
+			// so callers must check for null. The next call tries again.
 			try {
 				loInstance.readAllData();
 				moInstance = loInstance;
@@ -50,7 +50,6 @@ public class POCBManager {
 				LOG.error("Unexpected error",e);
 				JOCErrorHandler.showMessageDialog(null, e.getLocalizedMessage(),
 				       JPOMessages.getString("l_Fehler"), JOptionPane.OK_OPTION);
-				moInstance = null;
 			}
 		}
 		return moInstance;
