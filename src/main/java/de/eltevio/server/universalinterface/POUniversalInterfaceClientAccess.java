@@ -100,15 +100,10 @@ public class POUniversalInterfaceClientAccess extends POBaseService implements I
 			Transformer loSeri;
 
 			//Serialize data
-			try {
-				loSeri = loTransFac.newTransformer();
-				loSeri.setOutputProperty(OutputKeys.INDENT, "yes");
-				loSeri.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-				loSeri.transform(new DOMSource(loDoc),new StreamResult(loByteOut));
-			}
-			catch(final Exception e) {
-				throw e;
-			}
+			loSeri = loTransFac.newTransformer();
+			loSeri.setOutputProperty(OutputKeys.INDENT, "yes");
+			loSeri.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+			loSeri.transform(new DOMSource(loDoc),new StreamResult(loByteOut));
 									
 			return new String(loByteOut.toByteArray(), StandardCharsets.UTF_8);
 		}
