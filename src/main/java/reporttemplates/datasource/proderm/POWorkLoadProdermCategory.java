@@ -717,7 +717,7 @@ public class POWorkLoadProdermCategory implements POReportDataSource
         	for(Iterator e=loColStatusMappers.iterator();e.hasNext();){
         		List<StatusMapper> loListStatusMapper = (List<StatusMapper>) e.next();
         		for(Iterator o =loListStatusMapper.iterator();o.hasNext();){
-        			StatusMapper loActStat =(StatusMapper) o.next();
+        			o.next();
 
             {
                 // Numeric fields show "-" when none of the resource's entries has a category in
