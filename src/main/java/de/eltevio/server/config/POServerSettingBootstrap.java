@@ -341,7 +341,6 @@ public final class POServerSettingBootstrap {
 							// The map holds the decrypted secret; the stored row is kept as it is.
 							continue;
 						}
-						value = ini != null ? ini.getSetting(section, key, "") : value;
 					}
 					store.upsert(section, key, value == null ? "" : value);
 				}
