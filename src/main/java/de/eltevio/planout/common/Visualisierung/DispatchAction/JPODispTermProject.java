@@ -132,7 +132,7 @@ public class JPODispTermProject extends JPODispatchAction implements IPODispSche
 					loProcStart.move(diag.getNewEndDate(), moSchedParams);
 					String pstrHints = moSchedParams.getHints();
 					if (pstrHints.length() > 0) {
-						JOCErrorHandler.showMessageDialog(JPOInterface.getInstance().getActiveFrame(), "ACHTUNG\n" + pstrHints, 1);
+						JOCErrorHandler.showMessageDialog(JPOInterface.getInstance().getActiveFrame(), "ACHTUNG\n" + pstrHints, JOCErrorHandler.INFORMATION_MESSAGE);
 					}
 					return true;
 				} catch (POException ex) {
@@ -184,7 +184,7 @@ public class JPODispTermProject extends JPODispatchAction implements IPODispSche
 				}
 				String pstrHints = moSchedParams.getHints();
 				if (pstrHints.length() > 0) {
-					JOCErrorHandler.showMessageDialog(JPOInterface.getInstance().getActiveFrame(), "ACHTUNG\n" + pstrHints, 1);
+					JOCErrorHandler.showMessageDialog(JPOInterface.getInstance().getActiveFrame(), "ACHTUNG\n" + pstrHints, JOCErrorHandler.INFORMATION_MESSAGE);
 				}
 				return true;
 			} catch (Exception ex) {
@@ -204,7 +204,7 @@ public class JPODispTermProject extends JPODispatchAction implements IPODispSche
 		if (m_pProject.isReadOnly()) {
 			String strTemp = JPOMessages.getString("mb_projekt_terminierung_verboten") + "\n" + JPOMessages.getString("mb_projekt_read_only");
 			LOG.error(strTemp);
-			JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(), strTemp, 1);
+			JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(), strTemp, JOCErrorHandler.INFORMATION_MESSAGE);
 			return;
 		}
 
