@@ -78,7 +78,7 @@ public class PODispDispatchProject extends JPODispatchAction implements OCDispUn
           String strTemp = JPOMessages.getString("e_Ein_Auslasten_nicht_m") + "\n" + 
                            JPOMessages.getString("mb_projekt_read_only"); 
           LOG.error(strTemp);
-          JOCErrorHandler.showMessageDialog(moSheet, strTemp, 1);
+          JOCErrorHandler.showMessageDialog(moSheet, strTemp, JOCErrorHandler.INFORMATION_MESSAGE);
           return;
         }
 
@@ -104,7 +104,7 @@ public class PODispDispatchProject extends JPODispatchAction implements OCDispUn
         // is still fired.
         if (poParams.errorOccurred()) {
           JOCErrorHandler.showMessageDialog(moSheet, JPOMessages.getString("e_Folgende_Elemente")
-                  + "\n" + POException.getErrorMessageList(poParams.getErrorList()), 0);
+                  + "\n" + POException.getErrorMessageList(poParams.getErrorList()), JOCErrorHandler.ERROR_MESSAGE);
         }
 
         // Setze das Einlastflag des projektes
@@ -120,7 +120,7 @@ public class PODispDispatchProject extends JPODispatchAction implements OCDispUn
         // A POException from any step is shown and logged and no success is fired; processes
         // changed before it keep their new state.
         JOCErrorHandler.showMessageDialog(moSheet,
-                JPOMessages.getString("p_com_DDP_errorEinlastzustand") + "\n" + ex.getMessage(), 0);
+                JPOMessages.getString("p_com_DDP_errorEinlastzustand") + "\n" + ex.getMessage(), JOCErrorHandler.ERROR_MESSAGE);
         LOG.error(ex.getMessage(), ex);
       }
     }
