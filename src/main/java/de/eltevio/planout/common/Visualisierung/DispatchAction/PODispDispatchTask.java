@@ -166,7 +166,7 @@ public class PODispDispatchTask extends JPODispatchAction implements OCDispUndoa
         JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(),
                 JPOMessages.getString("p_com_DDT_errorVorg")
                         + "\n"
-                        + POException.getErrorMessageList(loParams.getErrorList()), 0);
+                        + POException.getErrorMessageList(loParams.getErrorList()), JOCErrorHandler.ERROR_MESSAGE);
       }
       // Refreshes the tasks recorded in the parameter's mvTouchedTasks, copied into a new Vector,
       // and only when the sheet is a JPODjtGanttSheet.
@@ -180,7 +180,7 @@ public class PODispDispatchTask extends JPODispatchAction implements OCDispUndoa
       String lstrTemp = JPOMessages.getString("p_com_DDT_errorVorg1") + "\n" +
               JPOMessages.getString("p_com_DDT_errorVorg2");
       LOG.error(lstrTemp, ex);
-      JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(), lstrTemp, 0);
+      JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(), lstrTemp, JOCErrorHandler.ERROR_MESSAGE);
     }
   }
 
