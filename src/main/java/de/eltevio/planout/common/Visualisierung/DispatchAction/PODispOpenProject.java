@@ -146,7 +146,7 @@ public class PODispOpenProject extends JPODispLoadMP
 					PODispShowMatrix loDispMatrix = new PODispShowMatrix(loSheet, (POProjectAdapter) loProject, true);
 					loDispMatrix.executeAction();
 				} else {
-					JOCErrorHandler.showMessageDialog(m_pFrame, "Die Berechtigung zum Öffnen der Projektansicht ist nicht vorhanden.", 2);
+					JOCErrorHandler.showMessageDialog(m_pFrame, "Die Berechtigung zum Öffnen der Projektansicht ist nicht vorhanden.", JOCErrorHandler.WARNING_MESSAGE);
 				}
 				
 				return;
