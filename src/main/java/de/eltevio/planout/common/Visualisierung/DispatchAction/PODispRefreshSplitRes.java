@@ -61,7 +61,7 @@ public class PODispRefreshSplitRes  extends JPODispatchAction
 			// the sheet as the dialog parent.
 			String strTemp = JPOMessages.getString( "e_Fehler_beim_akt_auslastungsansicht" );
 			LOG.error( strTemp, ex );
-                	JOCErrorHandler.showMessageDialog(sheet, strTemp, 0);
+                	JOCErrorHandler.showMessageDialog(sheet, strTemp, JOCErrorHandler.ERROR_MESSAGE);
                 }
         }
 
