@@ -46,7 +46,7 @@ public class PODispTermSubProject extends JPODispTermProject {
         if (loProject.isReadOnly()) {
             String lstrTemp = JPOMessages.getString("mb_projekt_terminierung_verboten") + "\n" + JPOMessages.getString("mb_projekt_read_only");
             LOG.error(lstrTemp);
-            JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(), lstrTemp, 1);
+            JOCErrorHandler.showMessageDialog(JOptionPane.getRootFrame(), lstrTemp, JOCErrorHandler.INFORMATION_MESSAGE);
             return;
         }
         moSchedParams = new POScheduleParameter(true, true, false, true);
