@@ -79,9 +79,9 @@ public class JOCErrorHandler {
      * @see <code>javax.swing.JOptionPane.showMessageDialog()</code>
      */
     public static void showMessageDialog(Component parentComp, String message) {
-        // The title comes from JPOMessages, and type -1 is PLAIN_MESSAGE, so the dialog shows no
+        // The title comes from JPOMessages, and the type is PLAIN_MESSAGE, so the dialog shows no
         // icon.
-        showMessageDialog(parentComp, message, JPOMessages.getString("str_POMeldungen"), -1);
+        showMessageDialog(parentComp, message, JPOMessages.getString("str_POMeldungen"), PLAIN_MESSAGE);
     }
 
     /**
