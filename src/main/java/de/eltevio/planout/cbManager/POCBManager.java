@@ -49,7 +49,7 @@ public class POCBManager {
 			} catch (Exception e) {
 				LOG.error("Unexpected error",e);
 				JOCErrorHandler.showMessageDialog(null, e.getLocalizedMessage(),
-				       JPOMessages.getString("l_Fehler"), JOptionPane.OK_OPTION);
+				       JPOMessages.getString("l_Fehler"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		return moInstance;
