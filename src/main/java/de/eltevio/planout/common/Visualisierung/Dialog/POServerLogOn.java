@@ -647,7 +647,7 @@ public class POServerLogOn extends OCEscapeDialog
 		// Only the user name is checked; an empty password is accepted.
 		if (mjtfUser.getText().length() == 0)
 			JOptionPane.showMessageDialog(this, JPOMessages.getString("e_Eingaben_noch_nicht_vollstaendig"),
-				JPOMessages.getString("l_Warnung"), JOptionPane.CANCEL_OPTION);
+				JPOMessages.getString("l_Warnung"), JOptionPane.WARNING_MESSAGE);
 		else
 		{
 			// Die Verbindung muss zu Rechner und Port gehören, die jetzt im Dialog stehen (nach einem
