@@ -713,7 +713,7 @@ public class POWorkLoadProdermCategory implements POReportDataSource
         if(loListm!=null){
         	Collection<List<StatusMapper>> loColStatusMappers= loListm.values();
 
-        	// Every branch below returns, so the loop body runs at most once.
+        	// Every known field returns below, so for it the loop body runs at most once.
         	for(Iterator e=loColStatusMappers.iterator();e.hasNext();){
         		List<StatusMapper> loListStatusMapper = (List<StatusMapper>) e.next();
         		for(Iterator o =loListStatusMapper.iterator();o.hasNext();){
