@@ -25,11 +25,11 @@ public class LinkHasConflict extends POUserExitPermanent {
 				LOG.debug("ex", ex);
 				throw new POScriptException(ex.getMessage());
 			}
-			int loBuffer = ((PyInteger) moInterpreter.get("userConflict"))
+			int liConflict = ((PyInteger) moInterpreter.get("userConflict"))
 					.getValue();
-			LOG.error("" + loBuffer);
+			LOG.error("" + liConflict);
 
-			if (loBuffer == 0)
+			if (liConflict == 0)
 				return false;
 			else
 				return true;
