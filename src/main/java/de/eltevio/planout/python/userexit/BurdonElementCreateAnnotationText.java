@@ -16,7 +16,7 @@ public class BurdonElementCreateAnnotationText extends POUserExitPermanent {
 				moInterpreter.set("userProcess", poProcess);
 				moInterpreter.set("userAnnotation", "");
 				moInterpreter.exec("getAnnotation()");
-				String lstrRet = (String) moInterpreter.get(
+				String lstrRet = moInterpreter.get(
 						"userAnnotation", String.class);
 				moInterpreter.set("userProcess", null);
 				moInterpreter.set("userAnnotation", null);
