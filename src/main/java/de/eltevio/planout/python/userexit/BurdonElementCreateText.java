@@ -16,7 +16,7 @@ public class BurdonElementCreateText extends POUserExitPermanent {
 				moInterpreter.set("userProcess", poProcess);
 				moInterpreter.set("userText", "");
 				moInterpreter.exec("getText()");
-				String lstrRet = (String) moInterpreter.get("userText",
+				String lstrRet = moInterpreter.get("userText",
 						String.class);
 				moInterpreter.set("userProcess", null);
 				moInterpreter.set("userText", null);
