@@ -16,7 +16,7 @@ public class LinkCreateAnnotationText extends POUserExitPermanent {
 				moInterpreter.set("userRelation", poRelation);
 				moInterpreter.set("userAnnotation", "");
 				moInterpreter.exec("getAnnotation()");
-				return (String) moInterpreter.get("userAnnotation",
+				return moInterpreter.get("userAnnotation",
 						String.class);
 			} catch (Exception ex) {
 				LOG.error("Unexpected error", ex);
