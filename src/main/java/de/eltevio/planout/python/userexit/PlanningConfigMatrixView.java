@@ -18,7 +18,7 @@ public class PlanningConfigMatrixView extends POUserExitPermanent {
 			moInterpreter.set("userProcess", poTask);
 			moInterpreter.set("userLabelH1", "");
 			moInterpreter.exec("getLabelH1()");
-			return (String) moInterpreter.get("userLabelH1", String.class);
+			return moInterpreter.get("userLabelH1", String.class);
 		} catch (Exception ex) {
 			LOG.error("Unexpected error", ex);
 			return "";
@@ -31,7 +31,7 @@ public class PlanningConfigMatrixView extends POUserExitPermanent {
 			moInterpreter.set("userProcess", poTask);
 			moInterpreter.set("userLabelH2", "");
 			moInterpreter.exec("getLabelH2()");
-			return (String) moInterpreter.get("userLabelH2", String.class);
+			return moInterpreter.get("userLabelH2", String.class);
 		} catch (Exception ex) {
 			LOG.error("Unexpected error", ex);
 			return "";
@@ -45,7 +45,7 @@ public class PlanningConfigMatrixView extends POUserExitPermanent {
 			moInterpreter.set("userProcess", poTask);
 			moInterpreter.set("userCriteria", "");
 			moInterpreter.exec("getStructureCriteria()");
-			return (String) moInterpreter.get("userCriteria", String.class);
+			return moInterpreter.get("userCriteria", String.class);
 		} catch (Exception ex) {
 			LOG.error("Unexpected error", ex);
 			return "";
@@ -58,7 +58,7 @@ public class PlanningConfigMatrixView extends POUserExitPermanent {
 		moInterpreter.set("userProcess", poTask);
 		moInterpreter.set("userBaseElement", Boolean.FALSE);
 		moInterpreter.exec("isBaseElement()");
-		return (Boolean) moInterpreter.get("userBaseElement",
+		return moInterpreter.get("userBaseElement",
 				Boolean.class);
 	}
 
@@ -66,7 +66,7 @@ public class PlanningConfigMatrixView extends POUserExitPermanent {
 		checkScript();
 		moInterpreter.set("userDateColumnWidth", Integer.valueOf(10));
 		moInterpreter.exec("getDateColumnWidth()");
-		return (Integer) moInterpreter.get("userDateColumnWidth",
+		return moInterpreter.get("userDateColumnWidth",
 				Integer.class);
 	}
 
