@@ -16,7 +16,7 @@ public class PlanningCurstomComboBoxSort extends POUserExitPermanent {
 		if (checkLicence() && moInterpreter != null) {
 			moInterpreter.set("userData", data);
 			moInterpreter.exec("active()");
-			Boolean userActive = (Boolean) moInterpreter.get("userActive", Boolean.class);
+			Boolean userActive = moInterpreter.get("userActive", Boolean.class);
 			return userActive != null && userActive;
 		} else {
 			return false;
