@@ -16,7 +16,7 @@ public class ProjectCreateLabelText extends POUserExitPermanent {
 				moInterpreter.set("userProject", poTask.getPyWrapper());
 				moInterpreter.set("userLabel", "");
 				moInterpreter.exec("execute()");
-				return (String) moInterpreter.get("userLabel", String.class);
+				return moInterpreter.get("userLabel", String.class);
 			} catch (Exception ex) {
 				LOG.error("Unexpected error", ex);
 				return "";
