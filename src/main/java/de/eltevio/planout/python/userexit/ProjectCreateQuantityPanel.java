@@ -14,7 +14,7 @@ public class ProjectCreateQuantityPanel extends POUserExitPermanent {
 			try {
 				moInterpreter.set("userPanel", "");
 				moInterpreter.exec("getPanelClass()");
-				return (Class) moInterpreter.get("userPanel", Class.class);
+				return moInterpreter.get("userPanel", Class.class);
 			} catch (Exception ex) {
 				LOG.error("Unexpected error", ex);
 				return null;
