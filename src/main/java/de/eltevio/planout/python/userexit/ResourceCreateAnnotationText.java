@@ -15,7 +15,7 @@ public class ResourceCreateAnnotationText extends POUserExitPermanent {
 				moInterpreter.set("userResource", poResource);
 				moInterpreter.set("userAnnotation", (Object) null);
 				moInterpreter.exec("getAnnotation()");
-				String lstrRet = (String) moInterpreter.get("userAnnotation", String.class);
+				String lstrRet = moInterpreter.get("userAnnotation", String.class);
 				return lstrRet;
 			} catch (Exception ex) {
 				LOG.error("Unexpected error", ex);
