@@ -22,7 +22,7 @@ public class ServerConfigNotifierService extends POUserExitPermanent {
 
 		// check variable
 		try {
-			Boolean val = (Boolean) moInterpreter.get(
+			Boolean val = moInterpreter.get(
 					"defaultNotifierEnabled", Boolean.class);
 			return val != null ? val : true;
 		} catch (Exception e) {
