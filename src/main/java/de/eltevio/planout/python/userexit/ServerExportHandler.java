@@ -14,7 +14,7 @@ public class ServerExportHandler extends POUserExitPermanent {
 			try {
 				moInterpreter.set("object_type", pstrType);
 				moInterpreter.exec("exportNeeded()");
-				return (Boolean) moInterpreter.get("process_export", Boolean.class);
+				return moInterpreter.get("process_export", Boolean.class);
 			} catch (Exception ex) {
 				LOG.error("Unexpected error", ex);
 				return false;
