@@ -48,7 +48,7 @@ public class TaskCreateAnnotationText extends POUserExitPermanent {
 			}
 
 			moInterpreter.exec("getAnnotation()");
-			String result = (String) moInterpreter.get("userAnnotation", String.class);
+			String result = moInterpreter.get("userAnnotation", String.class);
 			// A blank answer such as "  " is treated like no answer and replaced by the fallback
 			// text.
 			if (result == null || result.trim().isEmpty()) {
