@@ -30,7 +30,7 @@ public class TaskCreateLabelText extends POUserExitPermanent {
 			// Runs the code held in the inherited execute field. userLabel is preset to "", so a
 			// script that never assigns it produces an empty label.
 			moInterpreter.exec(execute);
-			return Optional.ofNullable((String) moInterpreter.get("userLabel", String.class)).orElse("");
+			return Optional.ofNullable(moInterpreter.get("userLabel", String.class)).orElse("");
 		} catch (Exception ex) {
 			LOG.error("Unexpected error", ex);
 			return "";
