@@ -26,7 +26,7 @@ public class TaskCreateQuantityPanel extends POUserExitPermanent {
 				// again.
 				moInterpreter.set("userPanel", "");
 				moInterpreter.exec("getPanelClass()");
-				return (Class) moInterpreter.get("userPanel", Class.class);
+				return moInterpreter.get("userPanel", Class.class);
 
 			} catch (Exception ex) {
 				LOG.error("Unexpected error", ex);
