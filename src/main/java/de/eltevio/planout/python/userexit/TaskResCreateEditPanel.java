@@ -39,7 +39,7 @@ public class TaskResCreateEditPanel extends POUserExitPermanent {
 				moInterpreter.set("userPanel", "");
 				moInterpreter.exec("getPanelClass()");
 
-				return (Class) moInterpreter.get("userPanel", Class.class);
+				return moInterpreter.get("userPanel", Class.class);
 
 			} catch (Exception ex) {
 				LOG.error("Unexpected error", ex);
@@ -86,7 +86,7 @@ public class TaskResCreateEditPanel extends POUserExitPermanent {
 				moInterpreter.exec("getQuantityFromDataObject()");
 			}
 			// The result is unboxed to a primitive double, so the method never returns null.
-			return (Double) moInterpreter.get("userQuantity", Double.class);
+			return moInterpreter.get("userQuantity", Double.class);
 		} else {
 			return 0;
 		}
