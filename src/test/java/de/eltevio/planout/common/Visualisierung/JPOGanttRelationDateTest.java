@@ -67,4 +67,13 @@ class JPOGanttRelationDateTest {
         ((PO2Task) loRel.getSuccObject()).setStartDate(ms(1, 11, 0));
         assertTrue(loRel.calculateConflict());
     }
+
+    @Test
+    void conflictForEndToEndLink() {
+        JPOGanttRelation loRel = link(2);
+        // Nachfolger Mo bis Mi 00:00 (2 Arbeitstage) beginnt vor dem frühesten Beginn Di
+        ((PO2Task) loRel.getSuccObject()).setStartDate(ms(1, 8, 0));
+        ((PO2Task) loRel.getSuccObject()).setEndDate(ms(1, 10, 0));
+        assertTrue(loRel.calculateConflict());
+    }
 }
