@@ -108,6 +108,19 @@ class POTableEditorsTest {
     }
 
     @Test
+    void demandWithDecimalPointUnderPointLocale() {
+        PCCProcessResource loRes = new PCCProcessResource(moTask1, 7, 90);
+        moTask1.setTaskResourceMain(loRes);
+        Locale.setDefault(Locale.US);
+        try {
+            new POTableInputDemand().writeDataToDataObject(moDiag1, "2.5");
+        } finally {
+            Locale.setDefault(Locale.GERMANY);
+        }
+        assertEquals(150, loRes.getDemand());
+    }
+
+    @Test
     void progressInPercentOnlyForManualTasks() {
         POTableInputProgress loEditor = new POTableInputProgress();
         moTask1.setDegreeOfCompletion(0.455, false);
