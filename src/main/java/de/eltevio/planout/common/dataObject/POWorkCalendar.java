@@ -732,6 +732,9 @@ public class POWorkCalendar {
                     // Keep stepping back until a working day is found, skipping non-working days
                     // in between.
                     loDay = getDayObject(new Date(loDay.getDate().getTime() - 86400000L));
+                    if (loDay == null) {
+                        throw new POExcWorkCalendarExceeded(4020L, new Date(plMillis));
+                    }
                 } while (!loDay.getWorkingDay());
 
                 return loDay.getIntervalTo().getTime();
@@ -746,6 +749,9 @@ public class POWorkCalendar {
                 // Vorwärts das Intervall des nächsten Arbeitstages finden
                 do {
                     loDay = getDayObject(new Date(loDay.getDate().getTime() + 86400000L));
+                    if (loDay == null) {
+                        throw new POExcWorkCalendarExceeded(4020L, new Date(plMillis));
+                    }
                 } while (!loDay.getWorkingDay());
 
                 return loDay.getIntervalFrom().getTime();
