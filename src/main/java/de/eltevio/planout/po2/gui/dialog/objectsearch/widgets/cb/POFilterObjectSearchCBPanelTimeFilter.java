@@ -34,7 +34,7 @@ public class POFilterObjectSearchCBPanelTimeFilter extends OCAbstractGuiFilter{
 	public boolean accept(Object poValue) {
 		
 		//prescan: Ist der Wert 0:00:00 => kein Filter gesetzt
-		if(new SimpleDateFormat("HH:mm:ss").format(this.picker.getTime()).equals("00:00:00"))
+		if(!isFilterInUse())
 			return true;
 		
 		if(poValue instanceof POProjectSearchShortInfo){
@@ -85,6 +85,6 @@ public class POFilterObjectSearchCBPanelTimeFilter extends OCAbstractGuiFilter{
 
 	@Override
 	public boolean isFilterInUse() {
-		return !new SimpleDateFormat("HH:mm:ss").format(this.picker.getTime()).equals("00:00:00");
+		return !getValue().equals("00:00:00");
 	}
 }
