@@ -88,13 +88,14 @@ public class POServerInitServlet extends HttpServlet {
 
             // The classpath root comes first, followed by every entry in WEB-INF/lib, each
             // followed by ";" on Windows and ":" on macOS or Linux.
-            loPythonPath.append(new File(this.getClass().getClassLoader().getResource("").toURI()).getAbsolutePath() + (!POOSSupport.isOSX() && !POOSSupport.isLinux() ? ";" : ":"));
+            String lstrSeparator = !POOSSupport.isOSX() && !POOSSupport.isLinux() ? ";" : ":";
+            loPythonPath.append(new File(this.getClass().getClassLoader().getResource("").toURI()).getAbsolutePath() + lstrSeparator);
 
             File loLibDir = new File(this.getServletContext().getRealPath("/WEB-INF/lib"));
             if (loLibDir.exists()) {
                 File[] loFiles = loLibDir.listFiles();
                 for (File loOneFile : loFiles) {
-                    loPythonPath.append((loOneFile.getAbsolutePath() + (!POOSSupport.isOSX() && !POOSSupport.isLinux() ? ";" : ":")));
+                    loPythonPath.append((loOneFile.getAbsolutePath() + lstrSeparator));
                 }
             }
 
