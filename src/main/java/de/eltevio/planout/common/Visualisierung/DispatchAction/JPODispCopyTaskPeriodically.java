@@ -95,11 +95,12 @@ public class JPODispCopyTaskPeriodically extends JPODispatchAction implements OC
                         loStart = loStart.plusDays(7);
                         break;
                     case MONTH_SAME_DATE:
-                        loStart = loStart.plusMonths(1).withDayOfMonth(Math.min(taskStart.getDayOfMonth(), loStart.plusMonths(1).toLocalDate().lengthOfMonth()));
+                        loStart = loStart.plusMonths(1);
+                        loStart = loStart.withDayOfMonth(Math.min(taskStart.getDayOfMonth(), loStart.toLocalDate().lengthOfMonth()));
                         break;
                     case MONTH_SAME_DAY:
-                        int llWeekOfMonth = (taskStart.getDayOfMonth() - 1) / 7 + 1;
-                        loStart = loStart.plusMonths(1).with(TemporalAdjusters.dayOfWeekInMonth(llWeekOfMonth > 4 ? -1 : llWeekOfMonth, DayOfWeek.from(taskStart)));
+                        int liWeekOfMonth = (taskStart.getDayOfMonth() - 1) / 7 + 1;
+                        loStart = loStart.plusMonths(1).with(TemporalAdjusters.dayOfWeekInMonth(liWeekOfMonth > 4 ? -1 : liWeekOfMonth, DayOfWeek.from(taskStart)));
                         break;
                     case DAY:
                         loStart = loStart.plusDays(1);
