@@ -281,8 +281,9 @@ public class POOutlookSynchronisationService2 implements IPOOutlookSynchronisati
 					// 0.5; a missing task value counts as 0.0.
 					double loComp = loTaskItem.getPercentComplete();
 					double loTaskComp = loTask.getDegreeOfCompletion() == null ? 0.0 : Double.valueOf(loTask.getDegreeOfCompletion());
-					if ((float) loComp / 100 != loTaskComp) {
-						loTask.setDegreeOfCompletion((float) loComp / 100);
+					float lfComp = (float) loComp / 100;
+					if (lfComp != loTaskComp) {
+						loTask.setDegreeOfCompletion(lfComp);
 						loProjToSave.add(loTask.getProjectFK());
 					}
 				} else if (loItem instanceof Appointment) {
