@@ -253,7 +253,9 @@ public class POSelectDurationPanel extends POPanel implements Serializable, IPOS
     // days whatever the unit; otherwise unit 0 is minutes, 1 hours and 2 work days. For example,
     // type 1 with 2880 minutes shows 2, and type 0, unit 1 with 90 shows 1.5. The process and the
     // type are set before the unit is selected because selecting fires the combo listener, which
-    // may convert work days and compares the type.
+    // may convert work days and compares the type. The unit is recorded as the last one before it
+    // is selected, so the listener keeps the loaded minutes instead of recomputing them from the
+    // process dates as a change to or from calendar days does.
     moProces = poProc;
     float dauer = 0;
     ml_lastDurationType = pi_durationType;
@@ -289,6 +291,7 @@ public class POSelectDurationPanel extends POPanel implements Serializable, IPOS
     }
 
     tGesamtdauer.setText(mo_numberFormat.format(dauer));
+    lastType = ls_typ;
     jCBDTyp.setSelectedItem(ls_typ);
   }
 
@@ -628,14 +631,15 @@ public class POSelectDurationPanel extends POPanel implements Serializable, IPOS
 
 
   /**
-   * Enter converts the text directly without the verifier, so neither the negative-value check nor
-   * the OK action runs.
+   * Enter runs the verifier as leaving the field does, without showing its message: valid text is
+   * converted to minutes and a change runs the OK action, so leaving the field afterwards finds
+   * nothing left to report.
    */
   void tGesamtdauer_keyPressed(KeyEvent e) {
 
     if (e.getKeyChar() == KeyEvent.VK_ENTER) {
       // Verarbeiten
-      this.calculateDuration();
+      ((OCInputVerifier) tGesamtdauer.getInputVerifier()).shouldYieldFocus(tGesamtdauer, false);
     } // endif
 
   }

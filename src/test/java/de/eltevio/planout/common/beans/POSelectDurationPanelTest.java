@@ -71,6 +71,22 @@ class POSelectDurationPanelTest {
     }
 
     @Test
+    void loadedCalendarDaysStayAndEnterRunsTheOkActionOnce() {
+        POSelectDurationPanel loPanel = new POSelectDurationPanel(false);
+        loPanel.init(1, 2, 2880, null);
+        assertEquals(2880.0, loPanel.getDuration());
+        assertEquals("2", loPanel.getText());
+
+        int[] liRuns = { 0 };
+        loPanel.getDataInputVerifier().setActionVerifyOK(() -> liRuns[0]++);
+        loPanel.setText("3");
+        pressEnter(loPanel.tGesamtdauer);
+        assertTrue(loPanel.getDataInputVerifier().shouldYieldFocus(loPanel.tGesamtdauer, false));
+        assertEquals(4320.0, loPanel.getDuration());
+        assertEquals(1, liRuns[0]);
+    }
+
+    @Test
     void verifierRefusesNegativeAndText() {
         POSelectDurationPanel loPanel = new POSelectDurationPanel(false);
         loPanel.setText("-2");
