@@ -15,6 +15,7 @@ import de.eltevio.planout.common.Visualisierung.JPOInterface;
 import de.eltevio.planout.license.POClientData;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -37,6 +38,9 @@ public class ClientReconnectAspect {
      */
     private static final ThreadLocal<Boolean> moOwnCall = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
+    /** Gehalten, solange ein Thread außer dem der Oberfläche den Dialog zeigt und neu verbindet. */
+    private static final Object moDialogLock = new Object();
+
     /**
      * The pointcut matches any method of any type in de.eltevio.server or its subpackages, so
      * every call on those beans passes through here. Calls made before the client is registered
@@ -58,9 +62,12 @@ public class ClientReconnectAspect {
         } catch (Exception ex) {
             LOG.error("ex", ex);
             if (ex instanceof RemoteConnectFailureException) {
-                // Locks on the class, so when several threads lose the connection at once only one
-                // of them shows the dialog and reconnects; the others then only retry their call.
-                synchronized (ClientReconnectAspect.class) {
+                // Locks, so when several threads lose the connection at once only one of them shows
+                // the dialog and reconnects; the others then only retry their call. The event
+                // dispatch thread never waits for that lock (a dialog shown by another thread needs
+                // it to be answered): it shows its own dialog, and reconnect (locked on the class)
+                // does nothing if another thread has reconnected meanwhile.
+                synchronized (SwingUtilities.isEventDispatchThread() ? new Object() : moDialogLock) {
                     // Loops until a reconnect and retry succeed, which returns, or the user
                     // chooses to quit.
                     while (true) {

@@ -9,12 +9,16 @@ import de.eltevio.planout.common.exception.POExpectedException;
 import de.eltevio.server.POEntityTestDatabase;
 import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
 
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -162,6 +166,46 @@ class ClientReconnectAspectTest {
         POSwingTestSupport.press(loDialog, "Verbinden");
         loCall.join(20000);
         assertTrue(loResult.get() instanceof POExpectedException, "Ergebnis: " + loResult.get());
+    }
+
+    /**
+     * Scheitert ein Aufruf im Thread der Oberfläche, während ein anderer Thread den Dialog zeigt,
+     * wartet er nicht auf diesen (den nur er beantworten kann), sondern zeigt seinen eigenen.
+     */
+    @Test
+    void eventThreadDoesNotWaitForAnotherThreadsDialog() throws Exception {
+        moServer.stop();
+        AtomicReference<Object> loOther = new AtomicReference<>();
+        Thread loCall = echo(loOther);
+        JDialog loDialog = POSwingTestSupport.waitForOptionPane();
+        AtomicReference<Object> loResult = new AtomicReference<>();
+        CountDownLatch loDone = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                loResult.set(moClient.getBeanAccess().getMainManager().echo());
+            } catch (Throwable ex) {
+                loResult.set(ex);
+            }
+            loDone.countDown();
+        });
+        JDialog loEdtDialog = null;
+        for (int i = 0; i < 100 && null == loEdtDialog; i++) {
+            Thread.sleep(100);
+            for (Window loWindow : Window.getWindows()) {
+                if (loWindow != loDialog && loWindow instanceof JDialog && loWindow.isShowing()) {
+                    loEdtDialog = (JDialog) loWindow;
+                }
+            }
+        }
+        assertNotNull(loEdtDialog, "kein Dialog im Thread der Oberfläche");
+        moServer.start();
+        POSwingTestSupport.press(loEdtDialog, "Verbinden");
+        assertTrue(loDone.await(20, TimeUnit.SECONDS), "Aufruf im Thread der Oberfläche hängt");
+        assertTrue(loResult.get() instanceof Date, "Ergebnis: " + loResult.get());
+        POSwingTestSupport.press(loDialog, "Verbinden");
+        loCall.join(20000);
+        assertTrue(loOther.get() instanceof Date, "Ergebnis: " + loOther.get());
+        assertEquals(2, moServerMain.moRegistrations.size());
     }
 
     @Test
