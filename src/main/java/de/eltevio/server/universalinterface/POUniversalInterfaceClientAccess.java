@@ -69,6 +69,7 @@ public class POUniversalInterfaceClientAccess extends POBaseService implements I
 			loDoc.appendChild(loDoc.createElement("PLANOUT"));			
 			
 			//Export the data from the interface
+			final Document loUserDoc	= moInterface.exportUsers(apoUsers);
 			final Document loCBDoc		= moInterface.exportCBDefs(apoCBDefs);
 			final Document loResDoc 	= moInterface.exportResources(apoResource);
 			final Document loProjDoc 	= moInterface.exportProjects(apoProjects);
@@ -77,6 +78,17 @@ public class POUniversalInterfaceClientAccess extends POBaseService implements I
 			
 			//Get planout node
 			final Element loPlanoutNode = (Element)loPath.evaluate("/PLANOUT", loDoc,XPathConstants.NODE);
+			
+			//Get user node
+			final Element loUserNode = (Element)loPath.evaluate("/PLANOUT/USERS", loUserDoc,XPathConstants.NODE);
+			loPlanoutNode.appendChild(loDoc.importNode(loUserNode, true));
+			
+			//Get the calendar node of each calendar, all in one calendars node
+			final Element loCalendarsNode = (Element)loPlanoutNode.appendChild(loDoc.createElement("CALENDARS"));
+			for (final Long loCalendarID : apoCalendars) {
+				final Node loCalendarNode = (Node)loPath.evaluate("/PLANOUT/CALENDARS/*", moInterface.exportWorkcalendar(loCalendarID), XPathConstants.NODE);
+				loCalendarsNode.appendChild(loDoc.importNode(loCalendarNode, true));
+			}
 			
 			//Get cbdeft node
 			final Element loCBDefNode = (Element)loPath.evaluate("/PLANOUT/CB_DEFS", loCBDoc,XPathConstants.NODE);

@@ -18,6 +18,7 @@ import de.eltevio.planout.po2.dataObject.PO2Resource;
 import de.eltevio.planout.po2.dataObject.PO2ResourceRole;
 import de.eltevio.planout.po2.dataObject.PO2Task2;
 import de.eltevio.planout.po2.dataObject.PO2TaskResource;
+import de.eltevio.planout.po2.dataObject.PO2WorkCalendar2;
 import de.eltevio.planout.python.POUserExitPermanent;
 import de.eltevio.planout.python.POUserExitTestApplication;
 import de.eltevio.planout.poClient.POSwingTestSupport;
@@ -25,6 +26,9 @@ import de.eltevio.planout.python.userexit.ServerExportHandler;
 import de.eltevio.server.POEntityTestDatabase;
 import de.eltevio.server.POTestRemoting;
 import de.eltevio.server.POTestServer;
+import de.eltevio.server.calendarmanager.IPOCalendarManager;
+import de.eltevio.server.calendarmanager.POCalendarChangeWorktimeEvent;
+import de.eltevio.server.common.POBaseService;
 import de.eltevio.server.projectmanager.IPOProjectManager;
 import de.eltevio.server.projectmanager.POProjectTestContext;
 import de.eltevio.server.resourcemanager.IPOResourceManagerLegacy;
@@ -143,7 +147,12 @@ public class POUniversalInterfaceTest {
                 return null;
             });
 
-            lstrXML = bean(IPOUniversalInterfaceClientAccess.class).exportAllData(NONE, NONE, Arrays.asList(llTeam, llAnna, llBen, llRole),
+            IPOCalendarManager loCalendars = bean(IPOCalendarManager.class);
+            long llCalendar = loCalendars.saveWorkcalendar(POBaseService.DUMMY_CLIENT_ID, new PO2WorkCalendar2()).getID();
+            loCalendars.createWorkingTime(POBaseService.DUMMY_CLIENT_ID, llCalendar,
+                    new POCalendarChangeWorktimeEvent(new Date(100 * POProjectTestContext.DAY), new Date(120 * POProjectTestContext.DAY), Set.of(2, 3, 4, 5, 6), 8 * 3600000L, 16 * 3600000L));
+
+            lstrXML = bean(IPOUniversalInterfaceClientAccess.class).exportAllData(NONE, List.of(llCalendar), Arrays.asList(llTeam, llAnna, llBen, llRole),
                     Arrays.asList(loSavedAlpha.getID(), llBeta), NONE);
         } finally {
             stop();
@@ -154,6 +163,8 @@ public class POUniversalInterfaceTest {
         try {
             bean(IPOUniversalInterfaceClientAccess.class).runImport(lstrXML);
 
+            // der Kalender kommt mit seinen 21 Tagen an
+            assertTrue(bean(IPOCalendarManager.class).getAllWorkCalendars().stream().anyMatch(c -> c.getWorkCalendarDays().size() == 21), lstrXML);
             Map<String, JPOInterfaceResource> loRes = bean(IPOResourceManagerLegacy.class).getAllInterfaceResources().stream()
                     .collect(Collectors.toMap(JPOInterfaceResource::getShortName, Function.identity()));
             assertEquals(Set.of("Team", "Anna", "Ben", "Prüfer"), loRes.keySet());
