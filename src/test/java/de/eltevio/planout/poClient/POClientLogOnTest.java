@@ -11,6 +11,7 @@ import de.eltevio.planout.common.language.JPOMessages;
 import de.eltevio.server.main.IPOServerMainInterfaceLegacy;
 
 import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
@@ -155,5 +156,30 @@ class POClientLogOnTest {
         logIn(loAgain, "admin", "geheim");
         loLogOn.join(20000);
         assertEquals(lstrPort, moClient.readIniMap("RMIPORT"));
+    }
+
+    /**
+     * Demo-Installation (client.properties im Arbeitsverzeichnis) ohne Suchversuche, der Server
+     * unter dem Port der Ini-Datei nicht erreichbar: der Suchdialog schließt sich gleich wieder, der
+     * Anmeldedialog erscheint, und mit dem richtigen Port gelingt die Anmeldung.
+     */
+    @Test
+    void demoSearchWithoutAttemptsGoesOnToTheLogOnDialog() throws Exception {
+        Files.writeString(moHome.resolve("client.properties"), "DEMOINSTALATION=true\nDEMOINSTALATION_SEARCHATTEMPTS=0\n");
+        String lstrDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", moHome.toString());
+        moClient.writeIniMap("RMIPORT", "1");
+        try {
+            Thread loLogOn = new Thread(moClient::logOnNow);
+            loLogOn.start();
+            POServerLogOn loDialog = waitForLogOn();
+            OCTextfield loPort = field(loDialog, "1");
+            SwingUtilities.invokeAndWait(() -> loPort.setText(String.valueOf(moServer.getPort())));
+            logIn(loDialog, "admin", "geheim");
+            loLogOn.join(20000);
+            assertEquals("admin", moClient.getActUserName());
+        } finally {
+            System.setProperty("user.dir", lstrDir);
+        }
     }
 }

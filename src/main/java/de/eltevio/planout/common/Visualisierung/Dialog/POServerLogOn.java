@@ -981,9 +981,16 @@ public class POServerLogOn extends OCEscapeDialog
 			loButt.setPreferredSize(new Dimension(100, 20));
 			getContentPane().add(loButt, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 				GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-			// The thread starts from the constructor, before the dialog is shown, so retries begin
-			// while the dialog is still being set up.
-			startTimer();
+			// The thread starts once the dialog is open, so its dispose always ends the modal
+			// setVisible call, however soon the retries end.
+			addWindowListener(new WindowAdapter()
+			{
+				@Override
+				public void windowOpened(final WindowEvent e)
+				{
+					startTimer();
+				}
+			});
 		}
 
 		private void startTimer()
