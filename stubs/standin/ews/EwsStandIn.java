@@ -6,10 +6,11 @@
  * of known recipients), UpdateItem (SetItemField/DeleteItemField), FindItem (paged or in a
  * CalendarView; restrictions IsEqualTo, Exists, And), GetItem and DeleteItem. Items (tasks,
  * calendar items, messages) are kept in memory with their properties as the client sent them,
- * extended properties included; any credentials are accepted. Mailboxes not added get
- * ErrorNonExistentMailbox. Point the Exchange setting exchange_response_url at getUrl(). For tries
- * by hand GET /items lists the items and GET /set?id=..&amp;Body=.. changes one (see browse). Run
- * alone: java standin.ews.EwsStandIn [port] [mailbox ...].
+ * extended properties included, and a LastModifiedTime set on each create and update; any
+ * credentials are accepted. Mailboxes not added get ErrorNonExistentMailbox. Point the Exchange
+ * setting exchange_response_url at getUrl(). For tries by hand GET /items lists the items and
+ * GET /set?id=..&amp;Body=.. changes one (see browse). Run alone: java standin.ews.EwsStandIn
+ * [port] [mailbox ...].
  */
 package standin.ews;
 
@@ -22,6 +23,7 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -186,6 +188,7 @@ public class EwsStandIn {
                 loProp.setTextContent(loEntry.getValue());
             }
             loChanged.miChangeKey++;
+            setDefault(loChanged, "LastModifiedTime", Instant.ofEpochMilli(System.currentTimeMillis()).toString());
         }
         StringBuilder loText = new StringBuilder();
         for (Item loItem : moItems.values()) {
@@ -273,6 +276,7 @@ public class EwsStandIn {
                         }
                     }
                     loItem.miChangeKey++;
+                    setDefault(loItem, "LastModifiedTime", Instant.ofEpochMilli(System.currentTimeMillis()).toString());
                     loOut.append(success(lstrOp, "<m:Items>" + itemXml(loItem, false) + "</m:Items><m:ConflictResults><t:Count>0</t:Count></m:ConflictResults>"));
                 }
                 break;
@@ -391,6 +395,8 @@ public class EwsStandIn {
         for (Element loProp : children(poNew)) {
             setProp(loItem, loProp);
         }
+        // wie Exchange: Zeit der letzten Änderung, hier auf Millisekunden (feiner liest ews-java-api nicht)
+        setDefault(loItem, "LastModifiedTime", Instant.ofEpochMilli(System.currentTimeMillis()).toString());
         moItems.put(loItem.id, loItem);
         return loItem;
     }

@@ -213,8 +213,8 @@ public class POOutlookSynchronisationService2 implements IPOOutlookSynchronisati
 		POExchangeAPI api = new POExchangeAPI(this.getExchangeService(loConfig), loConfig.getDefaultTaskFolder(), loConfig.getDefaultAppointmentFolder());
 
 		Map<Long, Item> loTaskIDToTaskMap = new HashMap<>();
-		// Keyed by task ID only, so items for the same task from different resources, e.g.
-		// "POID#42.7" and "POID#42.9", collide and only the last one in the list is applied.
+		// Keyed by task ID only; of the items for the same task from different resources, e.g.
+		// "POID#42.7" and "POID#42.9", the one modified last is kept and applied.
 		for (Item t : poItems) {
 			String propVal = (String) api.getExtendedPropertyValue(t, "PLANOUT_IDENTIFIER");
 			// Einträge des Exchange-Managers (Art "Table") tragen dieselbe Eigenschaft mit der
@@ -223,7 +223,9 @@ public class POOutlookSynchronisationService2 implements IPOOutlookSynchronisati
 				continue;
 			}
 			long llTaskID = this.parseTaskIDFromIdentifier(propVal);
-			loTaskIDToTaskMap.put(llTaskID, t);
+			if (!loTaskIDToTaskMap.containsKey(llTaskID) || t.getLastModifiedTime().after(loTaskIDToTaskMap.get(llTaskID).getLastModifiedTime())) {
+				loTaskIDToTaskMap.put(llTaskID, t);
+			}
 		}
 
 		// Loads only the projects that contain the referenced tasks; the ID-to-project map is

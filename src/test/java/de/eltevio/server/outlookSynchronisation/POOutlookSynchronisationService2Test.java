@@ -221,4 +221,34 @@ class POOutlookSynchronisationService2Test {
         assertEquals(JPOInterface.getAppExt().getStatusMapping().getExternalStatus(300L), loTask.getControlStatus());
         assertEquals(1.0f, loTask.getDegreeOfCompletion());
     }
+
+    @Test
+    void itemChangedByOneOfTwoResourcesComesBackIntoTheTask() throws Exception {
+        PO2Project2 loNew = new PO2Project2();
+        loNew.setShortName("Halle");
+        task(loNew, "Aufbau", "task", 2, 12, 13, moAnna, moBert);
+        task(loNew, "Abbau", "task", 2, 14, 15, moAnna, moBert);
+        PO2Project2 loProject = save(loNew);
+        moSync.afterProjectSave(loProject);
+
+        // in Outlook ändert Anna ihren "Aufbau" und Bert seinen "Abbau"; welches Postfach zuerst
+        // gelesen wird, ist offen, so liegt je Vorgang einmal der geänderte Eintrag vorn
+        ExchangeService loOutlook = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
+        loOutlook.setCredentials(new WebCredentials("anna", "x"));
+        loOutlook.setUrl(new URI(moCtx.getExchange().getUrl()));
+        POExchangeAPI loApi = new POExchangeAPI(loOutlook, "", "");
+        Task loItem = loApi.getTaskFromFolderByPlanoutExtendedProperty(loApi.getTaskFolder(ANNA),
+                "POID#" + named(loProject, "Aufbau").getID() + "." + moAnna.getID());
+        loItem.setBody(new MessageBody(BodyType.Text, "Anna: Aufbau erst ab Mittag"));
+        loItem.update(ConflictResolutionMode.AlwaysOverwrite);
+        loItem = loApi.getTaskFromFolderByPlanoutExtendedProperty(loApi.getTaskFolder(BERT), "POID#" + named(loProject, "Abbau").getID() + "." + moBert.getID());
+        loItem.setBody(new MessageBody(BodyType.Text, "Bert: Abbau mit Hubwagen"));
+        loItem.update(ConflictResolutionMode.AlwaysOverwrite);
+
+        moSync.new Importer().run();
+
+        PO2Project2 loSaved = moProjects.getProject(loProject.getID());
+        assertEquals("Anna: Aufbau erst ab Mittag", named(loSaved, "Aufbau").getUserComment());
+        assertEquals("Bert: Abbau mit Hubwagen", named(loSaved, "Abbau").getUserComment());
+    }
 }
