@@ -74,16 +74,21 @@ class ClientReconnectAspectTest {
     }
 
     /**
+     * Ruft echo auf und legt das Ergebnis oder die Ausnahme in poResult ab.
+     */
+    private void echoInto(AtomicReference<Object> poResult) {
+        try {
+            poResult.set(moClient.getBeanAccess().getMainManager().echo());
+        } catch (Throwable ex) {
+            poResult.set(ex);
+        }
+    }
+
+    /**
      * Ruft echo im eigenen Thread auf (der Dialog des Aspekts blockiert ihn).
      */
     private Thread echo(AtomicReference<Object> poResult) {
-        Thread loCall = new Thread(() -> {
-            try {
-                poResult.set(moClient.getBeanAccess().getMainManager().echo());
-            } catch (Throwable ex) {
-                poResult.set(ex);
-            }
-        });
+        Thread loCall = new Thread(() -> echoInto(poResult));
         loCall.start();
         return loCall;
     }
@@ -181,11 +186,7 @@ class ClientReconnectAspectTest {
         AtomicReference<Object> loResult = new AtomicReference<>();
         CountDownLatch loDone = new CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
-            try {
-                loResult.set(moClient.getBeanAccess().getMainManager().echo());
-            } catch (Throwable ex) {
-                loResult.set(ex);
-            }
+            echoInto(loResult);
             loDone.countDown();
         });
         JDialog loEdtDialog = null;
