@@ -188,7 +188,7 @@ public class EwsStandIn {
                 loProp.setTextContent(loEntry.getValue());
             }
             loChanged.miChangeKey++;
-            setDefault(loChanged, "LastModifiedTime", Instant.ofEpochMilli(System.currentTimeMillis()).toString());
+            touch(loChanged);
         }
         StringBuilder loText = new StringBuilder();
         for (Item loItem : moItems.values()) {
@@ -276,7 +276,7 @@ public class EwsStandIn {
                         }
                     }
                     loItem.miChangeKey++;
-                    setDefault(loItem, "LastModifiedTime", Instant.ofEpochMilli(System.currentTimeMillis()).toString());
+                    touch(loItem);
                     loOut.append(success(lstrOp, "<m:Items>" + itemXml(loItem, false) + "</m:Items><m:ConflictResults><t:Count>0</t:Count></m:ConflictResults>"));
                 }
                 break;
@@ -395,10 +395,14 @@ public class EwsStandIn {
         for (Element loProp : children(poNew)) {
             setProp(loItem, loProp);
         }
-        // wie Exchange: Zeit der letzten Änderung, hier auf Millisekunden (feiner liest ews-java-api nicht)
-        setDefault(loItem, "LastModifiedTime", Instant.ofEpochMilli(System.currentTimeMillis()).toString());
+        touch(loItem);
         moItems.put(loItem.id, loItem);
         return loItem;
+    }
+
+    /** Sets the time of the last change, as Exchange does, to the millisecond (ews-java-api reads no finer). */
+    private void touch(Item poItem) {
+        setDefault(poItem, "LastModifiedTime", Instant.ofEpochMilli(System.currentTimeMillis()).toString());
     }
 
     private void setDefault(Item poItem, String pstrName, String pstrValue) {
