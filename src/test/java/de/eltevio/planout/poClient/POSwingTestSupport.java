@@ -52,12 +52,17 @@ public final class POSwingTestSupport {
     }
 
     /**
-     * Wartet bis zu 20 Sekunden auf einen sichtbaren Dialog mit einer JOptionPane.
+     * Wartet bis zu 20 Sekunden auf einen sichtbaren Dialog mit einer JOptionPane. Die Pane setzt
+     * ihren Wert zurück, wenn das Ereignis "angezeigt" ihres Dialogs verarbeitet wird, das kurz nach
+     * dem Sichtbarwerden eingereiht wird; erst danach wird der Dialog geliefert, sonst ginge eine
+     * gleich gedrückte Schaltfläche verloren.
      */
-    public static JDialog waitForOptionPane() throws InterruptedException {
+    public static JDialog waitForOptionPane() throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Window loWindow : Window.getWindows()) {
                 if (loWindow instanceof JDialog && loWindow.isShowing() && null != find((JDialog) loWindow, JOptionPane.class)) {
+                    Thread.sleep(200);
+                    SwingUtilities.invokeAndWait(() -> { });
                     return (JDialog) loWindow;
                 }
             }
